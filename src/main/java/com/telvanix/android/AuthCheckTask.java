@@ -1,0 +1,57 @@
+package com.telvanix.android;
+
+import android.os.AsyncTask;
+
+import com.telvanix.android.utils.DriveServiceHelper;
+
+import java.io.IOException;
+
+/**
+ * Probes account access by emptying the trash through DriveServiceHelper. Success starts the app.
+ */
+class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
+   final UserActivity activity;
+   private com.google.a.a.b.a.a.b.a.e authException;
+
+   AuthCheckTask(UserActivity activity) {
+      super();
+      this.activity = activity;
+   }
+
+   protected Boolean checkAuthorization(Void... params) {
+      try {
+         DriveServiceHelper.emptyTrash();
+         return true;
+      } catch (com.google.a.a.b.a.a.b.a.e authEx) {
+         // Only this exception is kept for the retry prompt. An IOException is just logged, so no
+         // prompt follows.
+         this.authException = authEx;
+      } catch (IOException e1) {
+         e1.printStackTrace();
+      }
+
+      return false;
+   }
+
+   protected void onAuthorizationResult(Boolean result) {
+      if (!result) {
+         if (this.authException != null && this.authException instanceof com.google.a.a.b.a.a.b.a.e) {
+            // Starts the Intent from the stored exception's d(). The result returns under request
+            // code 6.
+            this.activity.startActivityForResult(this.authException.d(), 6);
+         }
+      } else {
+         this.activity.initApp();
+      }
+   }
+
+   @Override
+   protected Boolean doInBackground(Void... params) {
+      return checkAuthorization(params);
+   }
+
+   @Override
+   protected void onPostExecute(Boolean result) {
+      onAuthorizationResult(result);
+   }
+}

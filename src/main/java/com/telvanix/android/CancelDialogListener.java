@@ -1,0 +1,18 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+	final ShareContext host;
+
+	CancelDialogListener(ShareContext host) {
+		this.host = host;
+	}
+
+	/**
+	 * Only dismisses the dialog; nothing else runs on this button.
+	 */
+	public void onClick(DialogInterface dialogInterface, int i) {
+		dialogInterface.dismiss();
+	}
+}

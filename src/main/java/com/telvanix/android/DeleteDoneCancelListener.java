@@ -1,0 +1,17 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+class DeleteDoneCancelListener implements DialogInterface.OnCancelListener {
+	final DeleteShareTask2 task;
+
+	DeleteDoneCancelListener(DeleteShareTask2 task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Leaves the deleted share's screen once the success message is cancelled.
+		task.fragment.getActivity().onBackPressed();
+	}
+}

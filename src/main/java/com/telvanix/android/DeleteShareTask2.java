@@ -1,0 +1,75 @@
+package com.telvanix.android;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.auth.UserSession;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+
+class DeleteShareTask2 extends AsyncTask {
+	final TrackInfoFragment fragment;
+
+	DeleteShareTask2(TrackInfoFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] shareGuid) {
+		return deleteShare((String[]) shareGuid);
+	}
+
+	@Override
+	protected void onPostExecute(Object jsonString) {
+		onShareDeleted((String) jsonString);
+	}
+
+	/**
+	 * URL, IO and JSON exceptions are printed and become null, which onShareDeleted reports as a
+	 * network error.
+	 */
+	protected String deleteShare(String... guid) {
+		String jsonString = null;
+		try {
+			jsonString = TelvanixApi.deleteShare(guid[0]);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonString;
+	}
+
+	protected void onShareDeleted(String jsonString) {
+		super.onPostExecute(jsonString);
+
+        // Logged whatever the result. The extension is the text after the last dot:
+        // "report.v2.pdf" gives "pdf", and a name with no dot gives null. documentName must not be
+        // null.
+        UserSession.storage.a(new com.google.android.gms.b.e().a("Track").b("Delete Share").c(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).a());
+
+		if (fragment.progressDialog.isShowing()) {
+			fragment.progressDialog.cancel();
+		}
+
+		if (jsonString == null) {
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+		} else if (jsonString.equals("OK")) {
+			// Cancelling the success message leaves the screen through DeleteDoneCancelListener.
+			DialogHelper.showMessage(fragment.getActivity(),
+					TelvanixUtils.getResources().getString(R.string.message_delete_success),
+					new DeleteDoneCancelListener(this));
+		} else {
+			DialogHelper.showMessage(fragment.getActivity(), jsonString);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener3 implements DialogInterface.OnClickListener {
+    final CopyLinkActivity activity;
+
+    DismissDialogListener3(CopyLinkActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only dismisses the dialog; the activity reference is never touched.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

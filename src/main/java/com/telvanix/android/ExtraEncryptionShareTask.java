@@ -1,0 +1,98 @@
+package com.telvanix.android;
+
+import android.os.AsyncTask;
+import android.text.Html;
+import android.view.View;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.auth.UserSession;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+
+/**
+ * Uploads the file held by the activity in the background and switches the activity to its
+ * finished view when a result arrives.
+ */
+public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
+
+    final ExtraEncryptionShareActivity activity;
+
+    public ExtraEncryptionShareTask(ExtraEncryptionShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected String doInBackground(Void... v) {
+        return encryptAndShare(v);
+    }
+
+    @Override
+    protected void onPostExecute(String r) {
+        handleResult(r);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... v) {
+        updateProgress(v);
+    }
+
+    protected String encryptAndShare(Void... v) {
+        // The task itself is passed along so progress can be reported through reportProgress while
+        // the upload runs.
+        return ApiClient.uploadProtectedFileWithProgress(activity.fileName, activity.fileData,
+                activity.destructTime, activity.source, activity.recipients, activity.message, activity.isWebView, activity.shareOptions, this);
+    }
+
+    protected void handleResult(String r) {
+        // When activity.encryptTask has been cancelled, the result is dropped and nothing below
+        // runs.
+        if (!activity.encryptTask.isCancelled()) {
+            // The extension is the text after the last dot, so "a.b.pdf" gives "pdf" and a name
+            // without a dot gives null.
+            UserSession.analyticsTracker.a(
+                    new com.google.android.gms.b.e().a("Share").b(activity.source)
+                            .c(activity.fileName.contains(".") ? activity.fileName.substring(activity.fileName.lastIndexOf(".")+1) : null)
+                            .a(activity.recipients == null ? 0 : activity.recipients.size())
+                            .a()
+            );
+            DebugLog.d(r);
+            // A null result and one starting with "Error" both leave the progress view up. Either
+            // dialog's cancel presses the cancel button. Any other string becomes the file label.
+            if (r == null) {
+                DialogHelper.showMessageWithCancel(activity, Messages.defaultError, new ShareTaskCancelListener(this));
+            } else if (r.startsWith("Error")) {
+                DialogHelper.showMessageWithCancel(activity, r, new ShareErrorCancelListener(this));
+            } else {
+                activity.fileLabel = r;
+                activity.headlineView.setText(
+                        activity.getString(R.string.text_additional_encryption));
+                activity.subtitleView.setText(Html.fromHtml(activity.getString(R.string.text_encrypt_share_finish, activity.password)));
+                activity.inProgressLayout.setVisibility(View.GONE);
+                activity.finishLayout.setVisibility(View.VISIBLE);
+                activity.cancelButton.setVisibility(View.GONE);
+                activity.nextButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * publishProgress hands the value to onProgressUpdate on the UI thread.
+     */
+    public void reportProgress(int progress) {
+        publishProgress(progress);
+    }
+
+    protected void updateProgress(Integer... v) {
+        DebugLog.d("Got " + v[0] + "%");
+        // Integer division: a report of 40 shows 85 when fileUrl is set and 70 otherwise, and 100
+        // reaches 100 in both cases.
+        if (activity.fileUrl != null) {
+            // Upload progress is shown in the 75-100% range
+            activity.setProgressPercent((v[0] / 4 + 75));
+        } else {
+            // Upload progress is shown in the 50-100% range
+            activity.setProgressPercent((v[0] / 2) + 50);
+        }
+    }
+}

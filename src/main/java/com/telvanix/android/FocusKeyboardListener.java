@@ -1,0 +1,24 @@
+package com.telvanix.android;
+
+import android.view.View;
+
+class FocusKeyboardListener implements View.OnFocusChangeListener {
+	final EnterEmailsFragment fragment;
+	
+	FocusKeyboardListener(EnterEmailsFragment activity) {
+		this.fragment = activity;
+	}
+
+	/**
+	 * Shows the keyboard when the address field gains focus and hides it, by the view's window
+	 * token, when focus leaves.
+	 */
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if(hasFocus)
+			fragment.inputManager.showSoftInput(v, 0);
+		else
+			fragment.inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.telvanix.android;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.DialogHelper;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+
+/**
+ * Logs in to the server with a Google token, trying at most three tokens when the server rejects
+ * one.
+ */
+class GoogleLoginTask extends AsyncTask<Void, Void, String> {
+    final HomePage homePage;
+    private Dialog progressDialog;
+
+    public GoogleLoginTask(HomePage activity) {
+        this.homePage = activity;
+        // The message uses the same h.c(googleApiClient) value that loginWithGoogle passes to
+        // auth.e.a.
+        progressDialog = DialogHelper.createLoadingDialog(activity,
+                String.format(AppUtils.getResources().getString(R.string.message_login_loading),
+                        com.google.android.gms.plus.d.h.c(HomePage.googleApiClient)));
+        progressDialog.show();
+    }
+
+    @Override
+    protected String doInBackground(Void... v) {
+        return loginWithGoogle(v);
+    }
+
+    @Override
+    protected void onPostExecute(String r){
+        handleGoogleResult(r);
+    }
+
+    protected String loginWithGoogle(Void... v) {
+        int attempts = 0;
+        try {
+            // attempts becomes 1, 2 and then 3 after each rejected token, so login is tried at
+            // most three times before the generic error.
+            do {
+                String atoken = com.google.android.gms.auth.e.a(homePage, com.google.android.gms.plus.d.h.c(HomePage.googleApiClient),
+                        "oauth2:https://www.googleapis.com/auth/plus.me " +
+                                "https://www.googleapis.com/auth/userinfo.email "+
+                                "https://www.googleapis.com/auth/plus.profile.emails.read");
+
+                String result = ApiClient.login("GOOGLE", atoken);
+                if(!result.equals("Error: The token is not valid")) {
+                    // Same invite-status rule as the other login tasks. A failed name update
+                    // replaces the result.
+                    if(!ApiClient.getUser().getString("StatusInvite").equals("Active") && ApiClient.getUser().getString("Status").equals("Active")) {
+                        String uResult = ApiClient.updateName(com.google.android.gms.plus.d.g.a(HomePage.googleApiClient).g().g(),
+                                com.google.android.gms.plus.d.g.a(HomePage.googleApiClient).g().f());
+                        if(uResult.startsWith("Error")) {
+                            return uResult;
+                        } else {
+                            ApiClient.getUser().put("StatusInvite", "Active");
+                        }
+                    }
+                    // Unlike the Facebook and LinkedIn tasks, an invalid-token result is never
+                    // returned here. Only other results leave the loop early.
+                    return result;
+                } else {
+                    // e.b receives the rejected token before the loop asks again.
+                    com.google.android.gms.auth.e.b(homePage, atoken);
+                }
+            } while(++attempts != 3);
+            return "Error: Problem getting token from Google";
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (com.google.android.gms.auth.g e) {
+            e.printStackTrace();
+            // Both token exceptions return messages starting with "Error", so they show as toasts
+            // rather than the default error dialog.
+            return "Error getting token 1";
+        } catch (com.google.android.gms.auth.d e) {
+            e.printStackTrace();
+            return "Error getting token 2";
+        }
+
+        // Reached only after an I/O, URL or JSON exception. The null result shows the default
+        // error.
+        return null;
+    }
+
+    protected void handleGoogleResult(String r) {
+        progressDialog.cancel();
+        if(r == null) {
+            DialogHelper.showMessage(homePage, Messages.defaultError);
+        } else if(r.startsWith("Error")) {
+            AppUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+        } else {
+            // Move to App
+
+            if (homePage.getParseData() != null) {
+                // The routing matches the other login tasks.
+                homePage.openParseData(homePage.getParseData());
+            } else if (homePage.getCustomUrlGuid() != null) {
+                homePage.openCustomUrl(homePage.getCustomUrlGuid());
+            } else {
+                Intent intent = new Intent(homePage, UserActivity.class);
+                homePage.startActivity(intent);
+                homePage.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+            }
+        }
+    }
+}

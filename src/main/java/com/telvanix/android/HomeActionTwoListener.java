@@ -1,0 +1,17 @@
+package com.telvanix.android;
+
+import android.view.View;
+
+class HomeActionTwoListener implements View.OnClickListener {
+    final HomePage homePage;
+
+    HomeActionTwoListener(HomePage homePage) {
+        this.homePage = homePage;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same action as HomeActionOneListener: both buttons call resolveIntentData.
+        homePage.resolveIntentData();
+    }
+}

@@ -1,0 +1,236 @@
+package com.telvanix.android;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.view.animation.Interpolator;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Scroller;
+
+import java.lang.reflect.Field;
+
+/**
+ * Five-page intro. Skip, Start, and Next on the last page all just finish the activity.
+ */
+public class IntroActivity extends FragmentActivity implements OnPageChangeListener {
+	
+	private final int LARGE_SCREEN_INDICATOR_SIZE = 20;
+	private final int SMALL_SCREEN_INDICATOR_SIZE = 30;
+	private final int INDICATOR_MARGIN = 50;
+	private final int INDICATOR_SPACE = 15;
+	private int numScreen = 5;
+	
+	private ViewPager pager;
+	private Button skipBtn;
+	private Button nextBtn;
+	private Button startBtn;
+	private View[] indicators;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    this.setContentView(R.layout.activity_intro);
+	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, 
+	    		WindowManager.LayoutParams.FLAG_SECURE);
+	    
+	    skipBtn = (Button) this.findViewById(R.id.intro_skip_btn);
+	    nextBtn = (Button) this.findViewById(R.id.intro_next_btn);
+	    startBtn = (Button) this.findViewById(R.id.intro_start_btn);
+
+	    LinearLayout indicator_layout = (LinearLayout) this.findViewById(R.id.intro_indicator);
+        indicator_layout.removeAllViews();
+        
+        // The array length must equal numScreen, because onPageSelected indexes it by page
+        // position.
+        indicators = new View[numScreen];
+		for (int i=0; i<numScreen; i++) {
+	        // Sizes are in pixels. Large or bigger screens get 20 px dots, and others get 30 px
+	        // dots.
+	        int size = isTablet() ? LARGE_SCREEN_INDICATOR_SIZE : SMALL_SCREEN_INDICATOR_SIZE;
+			View v = new View(this);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+			params.setMargins(INDICATOR_SPACE, INDICATOR_MARGIN, INDICATOR_SPACE, INDICATOR_MARGIN);
+			v.setBackgroundResource(R.drawable.indicator_dot_white);
+			v.setLayoutParams(params);
+			indicator_layout.addView(v);
+			indicators[i] = v;
+		}
+        
+        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+    	    
+    	    @Override
+    	    public int getCount() {
+    	        return numScreen;
+    	    }
+    	    @Override
+    	    public Fragment getItem(int position) {
+    	    	IntroPageFragment f = new IntroPageFragment();
+    	    	Bundle b = new Bundle();
+    	    	b.putInt("POSITION", position);
+    	    	f.setArguments(b);
+    	        return f;
+    	    }
+    	};
+    	
+	    pager = (ViewPager) this.findViewById(R.id.intro_pager);
+	    pager.setOnPageChangeListener(this);
+	    pager.setAdapter(adapter);
+	    // Keeps two pages on each side of the current one alive.
+	    pager.setOffscreenPageLimit(2);
+	    // Moving to page 1 and back fires onPageSelected(0), which sets the button visibility and
+	    // the dot highlight for the first page. Selecting the already-current page 0 alone would
+	    // not fire it.
+	    pager.setCurrentItem(1);
+	    pager.setCurrentItem(0);
+	    
+	    // Replace the pager's scroller to control the page transition speed
+	    try {
+	        // Reflection on a private ViewPager field. If the field is missing or inaccessible,
+	        // the exceptions are ignored and the default scroller stays.
+	        Field mScroller = ViewPager.class.getDeclaredField("mScroller");
+	        mScroller.setAccessible(true);
+	        FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext());
+	        mScroller.set(pager, scroller);
+	    } catch (NoSuchFieldException e) {
+	    } catch (IllegalArgumentException e) {
+	    } catch (IllegalAccessException e) {
+	    }
+	    
+	    nextBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pager.getCurrentItem()+1 < numScreen) {
+					pager.setCurrentItem(pager.getCurrentItem()+1, true);
+				} else {
+					finish();
+				}
+			}
+		});
+		
+		skipBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		startBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+	}
+	
+	private boolean isTablet() {
+		return (getResources().getConfiguration().screenLayout
+			            & Configuration.SCREENLAYOUT_SIZE_MASK)
+			            >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+	@Override
+	public void onPageScrollStateChanged(int state) {}
+	@Override
+	public void onPageSelected(int position) {
+		// The last page shows only Start. Every other page shows Skip and Next.
+		if (position == numScreen-1) {
+			startBtn.setVisibility(View.VISIBLE);
+			skipBtn.setVisibility(View.GONE);
+			nextBtn.setVisibility(View.GONE);
+		}
+		else {
+			startBtn.setVisibility(View.GONE);
+			skipBtn.setVisibility(View.VISIBLE);
+			nextBtn.setVisibility(View.VISIBLE);
+		}
+		
+		for (int i=0; i<numScreen; i++) {
+			// Inactive dots are drawn at 40% opacity and the current one at full opacity.
+			indicators[i].setAlpha((float) 0.4);
+			if (i == position)
+				indicators[i].setAlpha((float) 1);
+		}
+	}	
+	
+	/**
+	 * Scroller that ignores the requested duration and uses its own, based on the distance to
+	 * scroll.
+	 */
+	private class FixedSpeedScroller extends Scroller {
+	    private int mDuration;
+
+	    public FixedSpeedScroller(Context context) {
+	        super(context);
+	    }
+
+	    public FixedSpeedScroller(Context context, Interpolator interpolator) {
+	        super(context, interpolator);
+	    }
+
+	    public FixedSpeedScroller(Context context, Interpolator interpolator, boolean flywheel) {
+	        super(context, interpolator, flywheel);
+	    }
+	    
+	    private int getClientWidth() {
+	        return pager.getMeasuredWidth() - pager.getPaddingLeft() - pager.getPaddingRight();
+	    }
+	    
+	    private float distanceInfluenceForSnapDuration(float f) {
+	        // Maps a ratio of 0..1 onto a sine over about ±0.236 rad.
+	        f -= 0.5f; // center the values about 0.
+	        f *= 0.3f * Math.PI / 2.0f;
+	        return (float)Math.sin(f);
+	    }
+	    
+	    private void calculateDuration(int dx) {
+	        int width = getClientWidth();
+	        int halfWidth = width / 2;
+	        final float distanceRatio = Math.min(1f, 1.0f * Math.abs(dx) / width);
+	        final float distance = halfWidth + halfWidth * distanceInfluenceForSnapDuration(distanceRatio);
+
+	        // velocity is fixed at 3500, so the page-delta branch below never runs.
+	        int velocity = 3500;
+	        
+	        int duration;
+	        velocity = Math.abs(velocity);
+	        if (velocity > 0) {
+	            // Example: width 1000 and dx 1000 give f ≈ 0.236, sin ≈ 0.233, distance ≈ 617, and
+	            // 4 × 176 = 704 ms, which is capped to 600. A dx of 0 gives about 4 × 110 = 440
+	            // ms.
+	            duration = 4 * Math.round(1000 * Math.abs(distance / velocity));
+	        } else {
+	            final float pageWidth = width * pager.getAdapter().getPageWidth(pager.getCurrentItem());
+	            final float pageDelta = (float) Math.abs(dx) / (pageWidth + pager.getPageMargin());
+	            duration = (int) ((pageDelta + 1) * 100);
+	        }
+	        // The duration never exceeds 600 ms.
+	        duration = Math.min(duration, 600);
+	        mDuration = duration;
+	    }
+
+	    @Override
+	    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+	    	// The caller's duration is discarded in favour of the calculated one.
+	    	calculateDuration(dx);
+	        super.startScroll(startX, startY, dx, dy, mDuration);
+	    }
+	    
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy) {
+			calculateDuration(dx);
+	        super.startScroll(startX, startY, dx, dy, mDuration);
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package com.telvanix.android;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the LinkedIn profile with the dialog's code, then logs in to the server with the same
+ * value.
+ */
+class LinkedInLoginTask extends AsyncTask<String, Void, String> {
+    final HomePage homePage;
+    Dialog progressDialog;
+
+    LinkedInLoginTask(HomePage homePage) {
+        this.homePage = homePage;
+    }
+
+    @Override
+    protected String doInBackground(String... token) {
+        return loginWithLinkedIn(token);
+    }
+
+    @Override
+    protected void onPostExecute(String r) {
+        handleLinkedInResult(r);
+    }
+
+    protected String loginWithLinkedIn(String... token) {
+        String index0 = token[0];
+
+        //Use OAuth token to request user data
+        try {
+            // The code is sent as the oauth2_access_token query parameter. The JSON answer uses
+            // the keys firstName, lastName and emailAddress.
+            URL profileUrl = new URL("https://api.linkedin.com/v1/people/~:" +
+                    "(email-address,first-name,last-name)?format=json&" +
+                    "oauth2_access_token="+index0);
+            HttpURLConnection connection = (HttpURLConnection) profileUrl.openConnection();
+            connection.setDoInput(true);
+
+            JSONObject profile;
+            String first_name = null;
+            String last_name = null;
+
+            // Any status other than 200 leaves both names null, which leads to "Error: Cannot
+            // retrieve user's profile". A missing key throws JSONException and gives null instead.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                profile = new JSONObject(AppUtils.readText(connection.getInputStream()));
+
+                DebugLog.d(profile.toString());
+
+                first_name = profile.getString("firstName");
+                last_name = profile.getString("lastName");
+                homePage.pendingData = profile.getString("emailAddress");
+            } else {
+                DebugLog.d(connection.getResponseCode() + "");
+            }
+
+            // Log in with the LinkedIn token
+            if(first_name != null && last_name != null) {
+                // Posted to the UI thread before the login call, so it runs ahead of
+                // onPostExecute. pendingData is already set for its message.
+                homePage.runOnUiThread(new LinkedInProgressRunnable(this));
+
+                String result = ApiClient.login("LINKEDINWEBVIEW", index0);
+                // The invalid-token message skips the name update but is still returned and shown
+                // as a toast.
+                if(!result.equals("Error: The token is not valid")) {
+                    // Same rule as the other login tasks: names are sent only when StatusInvite is
+                    // not "Active" and Status is "Active".
+                    if(!ApiClient.getUser().getString("StatusInvite").equals("Active") && ApiClient.getUser().getString("Status").equals("Active")) {
+                        String uResult = ApiClient.updateName(first_name, last_name);
+                        // A failed name update replaces the login result.
+                        if(uResult.startsWith("Error")) {
+                            return uResult;
+                        } else {
+                            ApiClient.getUser().put("StatusInvite", "Active");
+                        }
+                    }
+                }
+                return result;
+            } else {
+                return "Error: Cannot retrieve user's profile";
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Reached only after a caught exception. The null result is shown as the default error.
+        return null;
+    }
+
+    protected void handleLinkedInResult(String r) {
+        // The dialog is only created once the profile has been fetched
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
+        if(r == null) {
+            DialogHelper.showMessage(homePage, Messages.defaultError);
+        } else if(r.startsWith("Error")) {
+            AppUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+        } else {
+            // Move to App
+
+            if (homePage.getParseData() != null) {
+                // Same routing as the other login tasks: parse data first, then the custom URL
+                // guid, then UserActivity.
+                homePage.openParseData(homePage.getParseData());
+            } else if (homePage.getCustomUrlGuid() != null) {
+                homePage.openCustomUrl(homePage.getCustomUrlGuid());
+            } else {
+                Intent intent = new Intent(homePage, UserActivity.class);
+                homePage.startActivity(intent);
+                homePage.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+            }
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.telvanix.android;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.config.TrackingConfig;
+import com.telvanix.android.utils.TelvanixCache;
+import com.telvanix.android.utils.TelvanixDialog;
+import com.telvanix.android.utils.TelvanixWebService;
+import com.telvanix.android.utils.Logger;
+import com.telvanix.android.utils.Utility;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for screens behind the app passcode. On every resume it decides whether to show the lock
+ * screen, routes the user by login state, and checks the minimum app version.
+ */
+public class LockedFragmentActivity extends FragmentActivity {
+	public final int PASSCODE_LOCK = 0;
+	private boolean openingPasscode = false;
+	private boolean validVersion = false; // if our app need update, set this to false		
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(!(this instanceof HomePage)){
+			this.setTheme(R.style.CustomAppTheme);
+		}		
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();		
+	}
+	
+	protected boolean isOpeningPasscode(){
+		return openingPasscode;
+	}
+	
+	protected boolean isValidVersion(){
+		return this.validVersion;
+	}
+	
+	private void setupApp(){
+		// reload important stuff
+		TelvanixCache.getPreferences(this);		
+		
+		// These are process-wide properties, so they also affect connections opened by other
+		// screens.
+		System.setProperty("http.keepAlive", "false");
+		System.setProperty("sun.net.http.retryPost", "false");
+		try {	
+			// Each AppConfig value is filled only while it still holds its empty or null default,
+			// so later resumes reuse it.
+			if(AppConfig.APP_VER.equals("")){
+				AppConfig.APP_VER = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			}
+			if(AppConfig.noNetworkMsg.equals("")){
+				AppConfig.noNetworkMsg = getString(R.string.message_no_network);
+			}
+			if(AppConfig.DESTRUCT_TIME_LIST_TEXT == null){
+				AppConfig.DESTRUCT_TIME_LIST_TEXT = getResources().getStringArray(R.array.destruction_time_array);
+			}
+			if(AppConfig.DESTRUCT_TIME_TEXT_ERROR.equals("")){
+				AppConfig.DESTRUCT_TIME_TEXT_ERROR = getString(R.string.text_never_expired);
+			}
+			// PASSCODE_ENABLE is only ever set to true here, never back to false.
+			if(TelvanixCache.getPasscode() != null){
+				AppConfig.PASSCODE = TelvanixCache.getPasscode();
+				AppConfig.PASSCODE_ENABLE = true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}		
+		
+		// for MixPanel
+		if(TrackingConfig.mMixpanelAPI == null){
+			TrackingConfig.mMixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
+		}		
+	}
+	
+	@Override
+	public void onResume() {		
+		super.onResume();
+		// Close current activity because some activity is reopen with the extra intent EXITING (HomePage)
+		if(this instanceof HomePage && getIntent().hasExtra("EXITING")){ 
+			finish();
+			return;
+		}
+		
+		setupApp();
+		
+		// check need passcode or not
+		long timePassed = System.currentTimeMillis() - AppConfig.leavingTime;
+		Logger.logDebug(timePassed + " " + AppConfig.PASSCODE_ENABLE + " " + AppConfig.IS_ON_FOREGROUND);
+		// The lock screen appears only when coming back from the background with a passcode set
+		// after at least 60 000 ms away. Returning at 59 s skips it. The early return skips
+		// routing and the version check until a later resume.
+		if(!AppConfig.IS_ON_FOREGROUND && AppConfig.PASSCODE_ENABLE && timePassed >= 60*1000){
+			Logger.logDebug("open passcode");
+			// While this is true, onPause leaves leavingTime alone, so the away time still counts
+			// from the real departure.
+			openingPasscode = true;
+			Intent intents = new Intent(this,PasscodeLockActivity.class);	
+			intents.putExtra("REQUEST", 2);
+			startActivityForResult(intents, PASSCODE_LOCK);
+			return;
+		}else{
+			openingPasscode = false;
+			AppConfig.IS_ON_FOREGROUND = true;			
+		}
+		
+		Intent in = getIntent();
+		Uri intentData = in.getData();	
+		// Returning from viewing, or opening with a data URI, only restores stored auth and never
+		// navigates from here.
+		if(in.hasExtra("DONE_VIEWING") || intentData != null){
+			if(!TelvanixWebService.isLogin()){
+				TelvanixWebService.loadAuth();	
+			}
+		}else if((TelvanixWebService.isLogin() && (this instanceof HomePage || this instanceof LoginActivity))
+				|| (!TelvanixWebService.isLogin() && TelvanixWebService.loadAuth())){
+			if(!(this instanceof LoginActivity)){
+				// open login page
+				Intent intent = new Intent(this,LoginActivity.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
+			}else{
+				// open user page
+				Intent intent = new Intent(this,UserActivity.class);
+				startActivity(intent);	
+				overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
+			}				
+		}
+		
+		// check update version, if need update => force user to update
+		CheckMinVersionTask checkMinVersionTask = new CheckMinVersionTask();
+		checkMinVersionTask.execute(); // start calling webservice to check
+		try {
+			// get() waits on the calling thread until the background request finishes.
+			String result = checkMinVersionTask.get();		
+			if(result != null){			
+				if(result.startsWith("Error")){			
+					Utility.showToast(this, result, Toast.LENGTH_LONG);
+				}else{
+					try {
+						JSONObject json = new JSONObject(result);
+						JSONObject appVerObj = json.getJSONObject("AppVersion");
+						String minVer = appVerObj.getString("MinVersion");						
+						if(Utility.needUpdate(minVer)){
+							TelvanixDialog.showUpdateDialog(this);
+						}else{
+							// validVersion becomes true only here. It stays false on error text,
+							// no response, bad JSON, or an update being needed.
+							validVersion = true;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}		
+				}	
+			}else{
+				Utility.showToast(this, AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Utility.showToast(this, AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+		}
+	}
+	
+	private void showStagingDialog(){
+		Utility.showToast(this, 
+				String.format(getString(R.string.message_staging_warning), 
+								"Production", 
+								AppConfig.APP_VER,
+								"Off"),
+				Toast.LENGTH_SHORT,Gravity.CENTER);	
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == LockedFragmentActivity.this.PASSCODE_LOCK){
+			// Any other result leaves IS_ON_FOREGROUND false, so the next resume asks for the
+			// passcode again.
+			if(resultCode == RESULT_OK){
+				AppConfig.IS_ON_FOREGROUND = true;
+			}
+		}
+	}
+	
+	@Override
+	public void onPause() {		
+		super.onPause();		
+		// This is cleared even when moving between this app's own screens. The next screen resumes
+		// within seconds, well under the 60 s limit, so no passcode is shown.
+		AppConfig.IS_ON_FOREGROUND = false;
+		// save leavingTime
+		if(!isOpeningPasscode()){			
+			AppConfig.leavingTime = System.currentTimeMillis();
+		}		
+	}
+	
+	private class CheckMinVersionTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... arg0) {
+			return TelvanixWebService.getMinimumVersion();
+		}
+	}
+
+	
+}

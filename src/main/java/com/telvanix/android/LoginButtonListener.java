@@ -1,0 +1,57 @@
+package com.telvanix.android;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.AppUtils;
+
+class LoginButtonListener implements View.OnClickListener {
+	
+	final LoginActivity activity;
+	final InputMethodManager inputMethodManager;
+
+	LoginButtonListener(LoginActivity activity, InputMethodManager inputMethodManager) {
+		this.activity = activity;
+		this.inputMethodManager = inputMethodManager;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Keyboard hidden first so it does not cover the dialogs below.
+		inputMethodManager.hideSoftInputFromWindow(
+				activity.emailField.getWindowToken(), 0);
+		// The email is lowercased before validation and login. The password is used exactly as
+		// typed.
+		String email = activity.emailField.getText().toString()
+				.toLowerCase();
+		// The email is checked before the password, so only one error is shown at a time.
+		if (!AppUtils.isValidEmail(email))
+			DialogHelper.showTitledMessage(
+					activity,
+					AppUtils.getResources().getString(R.string.text_error),
+					AppUtils.getResources().getString(
+							R.string.message_login_email_error), null);
+		else {
+			String pass = activity.passwordField.getText()
+					.toString();
+			
+			// Only an empty password is rejected here; other rules are left to the server.
+			if (pass.length() == 0) {
+				activity.passwordField.clearFocus();
+				DialogHelper
+						.showTitledMessage(
+								activity,
+								AppUtils.getResources()
+										.getString(R.string.text_error),
+								AppUtils.getResources()
+										.getString(
+												R.string.message_login_password_error),
+								null);
+			} else
+				activity.loginWithCredentials(email, pass);
+		}
+
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.telvanix.android;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+/**
+ * Switches the screen to the medium level, restyling buttons, descriptions, timer, switches and
+ * submit button.
+ */
+class MediumSecurityClickListener implements View.OnClickListener {
+    final ShareSecurityFragment fragment;
+    final View rootView;
+
+    MediumSecurityClickListener(ShareSecurityFragment shareSecurityFragment, View view) {
+        this.fragment = shareSecurityFragment;
+        this.rootView = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Set before anything else, because the calls below index levelColors with securityLevel.
+        this.fragment.securityLevel = 1;
+        this.fragment.unitPicker.a(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
+        // While unitPicker is at 3, valuePicker keeps its current look.
+        if (this.fragment.unitPicker.getValue() != 3) {
+            this.fragment.valuePicker.a(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
+        }
+        this.fragment.lowButton.setTypeface(Typeface.DEFAULT);
+        this.fragment.lowButton.setTextColor(this.fragment.getResources().getColor(R.color.security_grey));
+        this.fragment.mediumButton.setTypeface(Typeface.DEFAULT_BOLD);
+        this.fragment.mediumButton.setTextColor(this.fragment.getResources().getColor(R.color.security_medium_level));
+        this.fragment.highButton.setTypeface(Typeface.DEFAULT);
+        this.fragment.highButton.setTextColor(this.fragment.getResources().getColor(R.color.security_grey));
+        this.fragment.descView.setText(this.fragment.getString(R.string.text_security_medium_desc));
+        this.fragment.desc1View.setVisibility(0);
+        this.fragment.desc2View.setVisibility(0);
+        // The third description stays invisible but keeps its space.
+        this.fragment.desc3View.setVisibility(4);
+        this.fragment.timerInput.setTextColor(this.fragment.getResources().getColor(R.color.security_medium_level));
+        // Re-clicking the selected timer tab recolours it for the new level.
+        this.fragment.timerLabels[this.fragment.pendingLevel].performClick();
+        // The switches are hidden but keep their checked state, unlike at the low level.
+        this.fragment.limitRecipientSwitch.setVisibility(8);
+        this.fragment.watermarkSwitch.setVisibility(8);
+        this.fragment.submitButton.setBackgroundResource(R.drawable.medium_button);
+        this.rootView.findViewById(R.id.share_security_options).setVisibility(0);
+        for (int i = 0; i < 3; i++) {
+            // access$4000 runs for all three option indices, whether enabled or not.
+            ShareSecurityFragment.access$4000(this.fragment, i);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the result dialog leaves the invite screen through the activity's back handling.
+ */
+class NewMultipleCancelListener implements DialogInterface.OnCancelListener {
+    final SendInvitationTask task;
+
+    NewMultipleCancelListener(SendInvitationTask sendInvitationTask) {
+        this.task = sendInvitationTask;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        this.task.fragment.getActivity().onBackPressed();
+    }
+}

@@ -1,0 +1,61 @@
+package com.telvanix.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class NewUserSetupActivity extends BaseActivity {
+	EditText firstNameField;
+	EditText lastNameField;
+	EditText passwordField;
+	private Button submitButton;
+	private InputFilter passwordFilter = new PasswordInputFilter(this);
+
+	final void openUserActivity() {		
+		Intent userPageIntent = new Intent(this, UserActivity.class);
+		// getExtras() is null when nothing was passed; otherwise every extra this activity
+		// received is forwarded to UserActivity.
+		if (getIntent().getExtras()!=null) userPageIntent.putExtras(getIntent().getExtras());
+		// If UserActivity is already in the back stack, the activities above it are finished
+		// rather than a second copy stacked.
+		userPageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(userPageIntent);
+	}
+	
+	protected void startRegistration(String username, String password,
+			String token) {
+		// token must be non-null. A non-empty token logs in with it and an empty username; an
+		// empty token registers with the given username and password.
+		if(token.length() > 0){
+			TokenLoginTask login = new TokenLoginTask(this);
+			login.execute(new String[]{ "", token });
+		} else {
+			RegisterUserTask reg = new RegisterUserTask(NewUserSetupActivity.this);
+	        reg.execute(new String[]{username, password});
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		prepareToLeave();
+	    Intent intent = new Intent(this, HomePage.class);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_new_user_setup);
+		this.firstNameField = (EditText) findViewById(R.id.user_setup_first_name);
+		this.lastNameField = (EditText) findViewById(R.id.user_setup_last_name);
+		this.passwordField = (EditText) findViewById(R.id.user_setup_password);
+		this.passwordField.setFilters(new InputFilter[]{passwordFilter});
+		getActionBar().setTitle(R.string.text_one_more_step);
+		this.submitButton = (Button) findViewById(R.id.user_setup_submit_button);
+		this.submitButton.setOnClickListener(new SubmitClickListener(this));
+	}	
+
+}

@@ -1,0 +1,19 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel returns home only when the document was opened from a URL.
+ */
+class OnCancelErrorResponseListener implements DialogInterface.OnCancelListener {
+    final DocumentOpenTask task;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if(task.fromUrl) task.activity.goHome();
+    }
+
+    OnCancelErrorResponseListener(DocumentOpenTask task) {
+        this.task = task;
+    }
+}

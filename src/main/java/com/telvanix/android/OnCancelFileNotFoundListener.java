@@ -1,0 +1,19 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel returns home only when the document was opened from a URL.
+ */
+class OnCancelFileNotFoundListener implements DialogInterface.OnCancelListener {
+    final DocumentOpenTask task;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if(task.fromUrl) task.activity.goHome();
+    }
+
+    OnCancelFileNotFoundListener(DocumentOpenTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,33 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * "View now" on the self-destruct prompt. A JSON error while building the intent is only logged,
+ * and no viewer opens.
+ */
+class OnClickViewNowListener implements DialogInterface.OnClickListener {
+    final DocumentOpenTask task;
+    final JSONObject receiveInfo;
+    final JSONObject response;
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+
+        try {
+            task.openViewerForReceive(response, receiveInfo);
+        } catch(JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    OnClickViewNowListener(DocumentOpenTask task, JSONObject response, JSONObject receiveInfo) {
+        this.task = task;
+        this.response = response;
+        this.receiveInfo = receiveInfo;
+    }
+}

@@ -1,0 +1,443 @@
+package com.telvanix.android;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.customcomponents.SwipeDeleteTouchListener;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+
+import b.b.a.b_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment for displaying the received shares list in the Receive tab.
+ *
+ */
+@SuppressLint({"SimpleDateFormat", "InflateParams"})
+public class ReceiveHomeFragment extends Fragment implements TextWatcher,
+		AdapterView.OnItemClickListener {
+	
+	LayoutInflater inflater;
+	ReceiveListAdapter adapter;
+	// shares is what the adapter shows. cachedShares is the full stored list that filtering and
+	// search read from.
+	ArrayList<JSONObject> shares;
+	ArrayList<JSONObject> cachedShares;
+	private ListView shareList;
+	
+	EditText searchBox;
+	
+	// Both are written by TimeCheckTask. clockOffset is local time minus server time.
+	b_2 serverTime;
+	long clockOffset;
+	FetchReceivesTask syncTask;
+	
+	private View loadingView;
+	private View searchLayout;
+	
+	// -1 means no share is selected. It is set in onItemClick and reset by updateTimeLeft.
+	int selectedPosition = -1;
+	private String shareGuid;
+	
+	private int destructSeconds;
+	int timeLeft;
+	
+	public boolean filtering;
+	String nextCursor;
+	String pendingCursor;
+	
+	// Index into Messages.timeServers. TimeCheckTask advances it when a server cannot be reached.
+	int serverIndex;
+	TimeCheckTask timeCheckTask;
+	public boolean timeVerified;
+
+	private View searchClearButton;
+
+	SwipeDeleteTouchListener scrollTouchListener;
+	// Once cacheLoaded is set, onResume stops reloading stored shares and showLoading keeps the
+	// full-screen loading view hidden.
+	boolean cacheLoaded;
+	boolean cacheFilled;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Initialize the layout
+		this.inflater = inflater;
+		View view = this.inflater.inflate(R.layout.fragment_receive_home, null);
+		
+		// Initialize views
+		shareList = (ListView) view.findViewById(R.id.receive_home_list);
+		searchBox = (EditText) view.findViewById(R.id.receive_home_searchbox);
+		searchClearButton = view.findViewById(R.id.receive_home_search_clear);
+		searchLayout = view.findViewById(R.id.receive_home_search_layout);
+		loadingView = view.findViewById(R.id.receive_home_loading_full);
+		
+		// Set searchbox listener and clear button listener
+		searchBox.addTextChangedListener(this);
+		searchClearButton.setOnClickListener(new SearchClearListener(this));
+		
+		// Prepare list view
+		shares = new ArrayList<JSONObject>();
+		cachedShares = new ArrayList<JSONObject>();
+		adapter = new ReceiveListAdapter(this, getActivity(), shares);
+		shareList.setAdapter(adapter);
+		shareList.setOnItemClickListener(this);
+		this.scrollTouchListener = new SwipeDeleteTouchListener(this.shareList, new AlwaysAcceptListener(this), 1);
+		this.shareList.setOnTouchListener(this.scrollTouchListener);
+		this.shareList.setOnScrollListener(this.scrollTouchListener.createScrollListener());
+		
+		// Reset only here, so onResume resumes time checks from the current index rather than the
+		// first server.
+		serverIndex = 0;
+		return view;
+	}
+	
+	@Override
+	public void onResume() {
+		// Earlier tasks are cancelled first so their results are not delivered alongside the new
+		// ones.
+		if (timeCheckTask != null) {
+			timeCheckTask.cancel(true);
+		}
+		if (syncTask != null) {
+			syncTask.cancel(true);
+		}
+		
+		// Runs when online, or when offline mode is off even without a connection.
+		if (Messages.isOnline || !Messages.offlineMode) {
+			// Stored shares are loaded once per fragment instance, only if some exist for the
+			// current email. They are shown before the time check finishes.
+			if (!cacheLoaded && AppPrefs.getReceive(ApiClient.getEmail()) != null) {
+				final String receive = AppPrefs.getReceive(ApiClient.getEmail());
+				showLoading(true);
+				try {
+					// Unparseable stored JSON is logged and the list stays as it was.
+					loadCache(new JSONArray(receive));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				showLoading(false);
+			}
+			// Paging cursors start over on every resume.
+			nextCursor = null;
+			pendingCursor = null;
+			timeCheckTask = new TimeCheckTask(this);
+			timeCheckTask.execute(serverIndex);
+		}
+		super.onResume();
+	}
+	
+	// Entries that are not JSON objects are skipped. Both flags are set even when the array is
+	// empty.
+	private void loadCache(JSONArray cache) {
+		cachedShares.clear();
+		
+		for (int i = 0; i < cache.length(); i++) {
+			try {
+				JSONObject obj = cache.getJSONObject(i);
+				cachedShares.add(obj);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		cacheLoaded = true;
+		cacheFilled = true;
+		
+		DebugLog.d("Cache has " + cachedShares.size());
+		refreshList();
+	}
+	
+	// Rebuilds the visible list from the cache. Messages.showAllShares bypasses the availability
+	// check, and an entry missing a field is dropped.
+	final void refreshList() {
+		shares.clear();
+		for (JSONObject obj : this.cachedShares) {
+			try {
+				if (Messages.showAllShares || this.isShareAvailable(obj)) {
+					shares.add(obj);
+				}
+			} catch (JSONException je) {
+				je.printStackTrace();
+			}
+		}
+		this.adapter.notifyDataSetChanged();
+	}
+	
+	// Counts shares that are not Killed or Deleted, have a time limit, and are unviewed: ViewCount
+	// 0 or ViewFirstTime equal to the fixed timestamp string. An entry missing a field is not
+	// counted.
+	final void updateBadgeCount() {
+		int count = 0;
+		for (JSONObject obj : this.cachedShares) {
+			try {
+				if (!obj.getString("ShareStatus").equals("Killed") && !obj.getString("ShareStatus").equals("Deleted") && obj.getInt("DestructSeconds") != -1 && (obj.getInt("ViewCount") == 0 || obj.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))) {
+					count++;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// The badge is pushed only when online, and the activity must be a UserActivity.
+		if (Messages.isOnline) {
+			((UserActivity) this.getActivity()).updateReceiveBadge(count);
+		}
+	}
+	
+	// Killed shares are never available. A DestructSeconds of -1 or an unviewed share is
+	// available. A viewed share stays available only while its elapsed time is under the limit.
+	private boolean isShareAvailable(JSONObject obj) throws JSONException {
+		boolean shareAvailable = false;
+		if (!obj.getString("ShareStatus").equals("Killed")) {
+			if (obj.getInt("DestructSeconds") == -1) {
+				shareAvailable = true;
+			}
+			else if (obj.getInt("ViewCount") != 0 && !obj.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
+				b_2 view = AppUtils.parseDate(obj.getString("ViewFirstTime"));
+				b_2 current = new b_2();
+				long destructMs = current.a() - view.a();
+				
+				long destructSeconds = AppUtils.toSeconds(destructMs);
+				long remainingSeconds = obj.getLong("DestructSeconds") - destructSeconds;
+				
+				// Both tests must hold. E.g. DestructSeconds 60 and a toSeconds elapsed value of
+				// 45 leave 15 remaining, so the share stays.
+				if (destructMs < (obj.getLong("DestructSeconds") * 1000) && remainingSeconds > 0) {
+					shareAvailable = true;
+				}
+			}
+			else {
+				shareAvailable = true;
+			}
+		}
+		return shareAvailable;
+	}
+
+	@Override
+	public void onDetach() {
+		// Cancelling here keeps task results from reaching a fragment that no longer has an
+		// activity.
+		if (timeCheckTask != null) {
+			timeCheckTask.cancel(true);
+		}
+		if (syncTask != null) {
+			syncTask.cancel(true);
+		}
+		super.onDetach();
+	}
+	
+	@Override
+	public void afterTextChanged(Editable editable) {
+		
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		
+	}
+
+	@Override
+	public void onTextChanged(final CharSequence s, int start, int before, int count) {
+		
+		// Search reads cachedShares, so matches can include shares the availability filter hides.
+		// Empty text restores the normal list.
+		if (s.toString().length() == 0) {
+			filtering = false;
+			refreshList();
+		}
+		else {
+			filtering = true;
+			shares.clear();
+			for (JSONObject obj : this.cachedShares) {
+				try {
+					String docPath = obj.getString("DocumentPath");
+					// The file name is the text after the last "/", e.g. "a/b/Report.pdf" gives
+					// "Report.pdf". A path without "/" is used whole.
+					String fileName = docPath.substring(docPath.lastIndexOf("/") + 1);
+					String person = obj.getString("SenderFirstName") + " " + obj.getString("SenderLastName");
+					// Case-insensitive substring match on the file name or the "First Last" sender
+					// name.
+					if (fileName.toLowerCase().contains(s.toString().toLowerCase()) || person.toLowerCase().contains(s.toString().toLowerCase())) {
+						shares.add(obj);
+					}
+				} catch (JSONException je) {
+					je.printStackTrace();
+				}
+			}
+			DebugLog.d(shares.size() + " items.");
+		}
+		// The adapter notification is posted to the UI thread.
+		this.getActivity().runOnUiThread(new NotifyAdapterRunnable(this));
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			long arg3) {
+
+		// Opening is refused while AppUtils.toSeconds of the clock offset exceeds 30. clockOffset
+		// stays 0 until a time server answers.
+		if (AppUtils.toSeconds(Math.abs(this.clockOffset)) > 30) {
+			DialogHelper.showConfirmDialog(this.getActivity(), null, AppUtils.getAppContext().getString(R.string.message_error_incorrect_time), AppUtils.getAppContext().getString(R.string.text_step_by_step_guide), new OpenTimeGuideListener(this), AppUtils.getAppContext().getString(R.string.text_ok), new DismissDialogListener(this));
+		}
+		else {
+			DebugLog.d(adapter.getReceive(position).toString());
+			
+			// Ignore clicks on disabled items
+			if (!arg1.isEnabled()) {
+				DebugLog.d("Disabled");
+			}
+			else {
+				// Retrieve the relevant data from the JSONObject
+				JSONObject item = adapter.getReceive(position);
+				try {
+		
+					destructSeconds = item.getInt("DestructSeconds");
+					// -1 marks a share with no time limit, so TimeLeft is not read.
+					if (destructSeconds == -1) {
+						timeLeft = -1;
+					}
+					else {
+						timeLeft = item.getInt("TimeLeft");
+					}
+					
+					DebugLog.d(item.getInt("TimeLeft") + "");
+					
+					shareGuid = item.getString("ShareGuid");
+					// Remembered so that updateTimeLeft and updateShare later act on this row.
+					selectedPosition = position;
+					((UserActivity) this.getActivity()).openShare(shareGuid);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	// Updates TimeLeft on the selected row. For a share not yet viewed, it also marks the share
+	// viewed and rewrites the whole stored list, then clears selectedPosition.
+	public void updateTimeLeft(int timeLeft) {
+		this.timeLeft = timeLeft;
+		if (this.selectedPosition > 0 && this.selectedPosition < adapter.getCount()) {
+			JSONObject obj = adapter.getReceive(this.selectedPosition);
+			obj.remove("TimeLeft");
+			try {
+				this.shareGuid = obj.getString("ShareGuid");
+				obj.put("TimeLeft", this.timeLeft);
+				
+				// For a share not yet viewed, mark it as viewed in the cached list and save the cache
+				if (obj.getInt("ViewCount") == 0) {
+					JSONArray receive = new JSONArray();
+					
+					for (JSONObject s : this.cachedShares) {
+						if (s.getString("ShareGuid").equals(shareGuid)) {
+							int expireIn = s.getInt("DestructSeconds");
+							b_2 now = new b_2();
+							// Back-dates ViewFirstTime by (DestructSeconds minus TimeLeft) times
+							// 1000 from now, e.g. 300 and 240 give 60000. Shares with -1 get only
+							// the view count.
+							b_2 created = new b_2(now.a() - ((expireIn - this.timeLeft) * 1000));
+							if (expireIn != -1) {
+								s.remove("ViewFirstTime");
+								s.put("ViewFirstTime", AppUtils.formatDateTime(created));
+							}
+							
+							s.remove("ViewCount");
+							s.put("ViewCount", 1);
+						}
+						// Every cached share is written back in order, not only the matching one.
+						receive.put(receive.length(), s);
+					}
+					AppPrefs.setReceive(ApiClient.getEmail(), receive.toString());
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			this.selectedPosition = -1;
+		}
+	}
+	
+	// The full-screen loading view is used only before any cache is loaded. Otherwise the list
+	// stays visible.
+	void showLoading(boolean show) {
+		if (show && !cacheLoaded) {
+			loadingView.setVisibility(View.VISIBLE);
+			searchLayout.setVisibility(View.GONE);
+			shareList.setVisibility(View.GONE);
+		}
+		else if (show && cacheLoaded) {
+			loadingView.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.VISIBLE);
+			shareList.setVisibility(View.VISIBLE);
+		}
+		else {
+			loadingView.setVisibility(View.GONE);
+			searchLayout.setVisibility(View.VISIBLE);
+			shareList.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	// Replaces the stored list for the current email with receives, in order.
+	void saveCache(ArrayList<JSONObject> receives) {
+		// Replace the old cache
+		JSONArray cache = new JSONArray();
+		
+		int index = 0;
+		for (JSONObject obj : receives) {
+			try {
+				cache.put(index++, obj);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		AppPrefs.setReceive(ApiClient.getEmail(), cache.toString());
+	}
+	
+	// Copies status and view fields from share into the cached entry at selectedPosition. A
+	// Deleted status removes that entry from the cache instead of updating its status.
+	public void updateShare(JSONObject share) throws JSONException {
+		if (this.selectedPosition >= 0 && this.selectedPosition <= adapter.getCount()) {
+			String status = share.getString("ShareStatus");
+			JSONObject receive = cachedShares.get(this.selectedPosition);
+			
+			if (status.equalsIgnoreCase("Deleted")) {
+				cachedShares.remove(this.selectedPosition);
+			}
+			else {
+				receive.put("ShareStatus", status);
+			}
+			receive.put("IsDestructed", share.get("IsDestructed"));
+			receive.put("ViewCount", share.get("ViewCount"));
+			receive.put("ViewFirstTime", share.get("ViewFirstTime"));
+			
+			adapter.notifyDataSetChanged();
+		}
+	}
+}

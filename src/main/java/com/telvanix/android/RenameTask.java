@@ -1,0 +1,68 @@
+package com.telvanix.android;
+
+import android.os.AsyncTask;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+
+/**
+ * Sends the first and last name, parameters 0 and 1, to the server. On success it stores the name
+ * locally.
+ */
+class RenameTask extends AsyncTask {
+
+    RenameTask(final ChangeNameFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected String doInBackground(final Object[] objects) {
+        return renameRemote((String[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(final Object result) {
+        onRenamed((String) result);
+    }
+
+    protected String renameRemote(final String... strings) {
+        String result = null;
+        try {
+            result = TelvanixApi.updateName(strings[0], strings[1]);
+        } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        // Null means an exception was caught, and onRenamed reports that as a network error.
+        return result;
+    }
+
+    protected void onRenamed(final String result) {
+        if (result != null) {
+            // A reply starting with "Error" is shown verbatim. Any other reply counts as success.
+            if (!result.startsWith("Error")) {
+                // The local name is read from the form fields at completion, not from the task
+                // parameters.
+                TelvanixApi.setName(owner.firstNameField.getText().toString(), owner.lastNameField.getText().toString());
+                DialogHelper.showMessage(owner.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_name_success),
+                        new ShareDialogCancelListener(this));
+            } else {
+                DialogHelper.showMessage(owner.getActivity(), result);
+            }
+        } else {
+            DialogHelper.showMessage(owner.getActivity(), Messages.networkErrorMessage);
+        }
+    }
+
+    final ChangeNameFragment owner;
+}

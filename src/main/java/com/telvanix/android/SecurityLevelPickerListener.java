@@ -1,0 +1,29 @@
+package com.telvanix.android;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+/**
+ * Reacts to a value change in a number picker by updating valuePicker.
+ */
+class SecurityLevelPickerListener implements net.simonvt.numberpicker.j {
+    final ShareSecurityFragment fragment;
+    final String[] values;
+
+    SecurityLevelPickerListener(ShareSecurityFragment shareSecurityFragment, String[] strArr) {
+        this.fragment = shareSecurityFragment;
+        this.values = strArr;
+    }
+
+    @Override
+    public void a(NumberPicker picker, int oldVal, int newVal) {
+        // The last entry of values disables valuePicker and greys it with levelColors[3]; any
+        // other entry re-enables it in the current level's colour.
+        if (newVal == this.values.length - 1) {
+            this.fragment.valuePicker.setEnabled(false);
+            this.fragment.valuePicker.a(-1, this.fragment.levelColors[3]);
+            return;
+        }
+        this.fragment.valuePicker.setEnabled(true);
+        this.fragment.valuePicker.a(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
+    }
+}

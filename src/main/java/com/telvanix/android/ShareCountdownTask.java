@@ -1,0 +1,26 @@
+package com.telvanix.android;
+
+import java.util.TimerTask;
+
+/**
+ * Cancels fragment.refreshTimer on the limit-th run; a limit below 1 never matches.
+ */
+class ShareCountdownTask extends TimerTask {
+	int count;
+	final TrackInfoFragment fragment;
+	final int limit;
+
+	ShareCountdownTask(TrackInfoFragment fragment, int limit) {
+		this.fragment = fragment;
+		this.limit = limit;
+	}
+
+	@Override
+	public void run() {
+		fragment.progressWheel.b();
+		// Stop the timer once it has ticked the requested number of times
+		if (++count == limit)
+			fragment.refreshTimer.cancel();
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.telvanix.android;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.auth.UserSession;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.DialogHelper;
+
+import java.util.List;
+
+//AsyncTask for sharing raw bytes
+class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
+   /**
+    * The loading dialog is shown in the constructor. Every branch of onShareResult closes it,
+    * either directly or through the runnable.
+    */
+   Dialog progressDialog;
+   final UserActivity activity;
+   private List<String> recipients;
+   private String fileName, message, subject;
+   private long fileId;
+   private boolean confidential;
+   private byte[] content;
+   private List<String> ccList;
+
+   public ShareFileBytesTask(UserActivity activity, String fileName, byte[] content, long fileId, String subject, List<String> recipients, String message, boolean confidential, List<String> ccList) {
+      super();
+
+      this.activity = activity;
+      this.fileName = fileName;
+      this.content = content;
+      this.fileId = fileId;
+      this.subject = subject;
+      this.recipients = recipients;
+      this.message = message;
+      this.confidential = confidential;
+      this.ccList = ccList;
+      this.progressDialog = DialogHelper.createLoadingDialog(activity, AppUtils.getResources().getString(R.string.message_sharing));
+      this.progressDialog.show();
+   }
+
+   protected String performShare(Void... params) {
+      // No checked exceptions are caught here. Failure is recognised downstream only as null or as
+      // text starting with "Error".
+      return ApiClient.uploadFile(this.fileName, this.content, this.fileId, this.subject, this.recipients, this.message, this.confidential, this.ccList);
+   }
+
+   protected void onShareResult(String result) {
+      // Stored for every outcome. The extension comes after the last dot, so "scan.png" gives
+      // "png". No dot gives null, and null recipients count as 0.
+      com.google.android.gms.b.e shareEvent = new com.google.android.gms.b.e().a("Share").b(this.subject).c(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).a(this.recipients == null ? 0L : this.recipients.size());
+
+      UserSession.storage.a(shareEvent.a());
+
+      // An invalid session closes the dialog silently.
+      if (!Messages.sessionValid) {
+         this.progressDialog.cancel();
+      } else if (result == null) {
+         this.progressDialog.cancel();
+         DialogHelper.showMessage(this.activity, Messages.errorMessage);
+      } else if (result.startsWith("Error")) {
+         this.progressDialog.cancel();
+         DialogHelper.showMessage(this.activity, result);
+      } else {
+         // On success, the dialog stays up for 1000 ms, then the runnable opens the copy link.
+         this.activity.mainHandler.postDelayed(new ShareFileBytesResultRunnable(this, result), 1000L);
+      }
+   }
+
+   @Override
+   protected String doInBackground(Void... params) {
+      return performShare(params);
+   }
+
+   @Override
+   protected void onPostExecute(String result) {
+      onShareResult(result);
+   }
+}

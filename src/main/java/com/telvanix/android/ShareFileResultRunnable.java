@@ -1,0 +1,28 @@
+package com.telvanix.android;
+
+import org.json.JSONException;
+
+/**
+ * Runs one second after a successful file share. It closes the loading dialog, then opens the copy
+ * link from the response.
+ */
+class ShareFileResultRunnable implements Runnable {
+   final ShareFileTask task;
+   final String result;
+
+   ShareFileResultRunnable(ShareFileTask task, String result) {
+      this.task = task;
+      this.result = result;
+   }
+
+   @Override
+   public void run() {
+      this.task.progressDialog.cancel();
+
+      try {
+         this.task.activity.openCopyLink(this.result);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+   }
+}

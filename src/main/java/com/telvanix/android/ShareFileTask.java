@@ -1,0 +1,99 @@
+package com.telvanix.android;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.auth.UserSession;
+import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Shares an uploaded file with recipients in the background. The loading dialog appears in the
+ * constructor, and each result path closes it.
+ */
+class ShareFileTask extends AsyncTask<Void, Void, String> {
+
+   Dialog progressDialog;
+   final UserActivity activity;
+   private List<String> recipients;
+   private String fileName, message, subject;
+   private long fileId;
+   private boolean confidential;
+   private List<String> ccList;
+
+   public ShareFileTask(UserActivity activity, long fileId, List<String> recipients, String fileName, String message, boolean confidential, String subject, List<String> ccList) {
+      super();
+
+      this.activity = activity;
+      this.fileId = fileId;
+      this.recipients = recipients;
+      this.message = message;
+      this.confidential = confidential;
+      this.subject = subject;
+      this.fileName = fileName;
+      this.ccList = ccList;
+      this.progressDialog = DialogHelper.createLoadingDialog(activity, AppUtils.getResources().getString(R.string.message_sharing));
+      this.progressDialog.show();
+   }
+
+   protected String performShare(Void... params) {
+      try {
+         // Network, URL and JSON failures are logged and turn into a null result.
+         return ApiClient.shareNote(this.fileId, this.fileName, this.recipients, this.subject, this.message, this.confidential, this.ccList);
+      } catch (MalformedURLException ex) {
+         ex.printStackTrace();
+      } catch (IOException e1) {
+         e1.printStackTrace();
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      return null;
+   }
+
+   protected void onShareResult(String result) {
+      // Built and stored for every outcome. The extension comes after the last dot, so "a.b.docx"
+      // gives "docx". With no dot it is null, and a null recipient list counts as 0.
+      com.google.android.gms.b.e shareEvent = new com.google.android.gms.b.e().a("Share").b(this.subject).c(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).a(this.recipients == null ? 0L : this.recipients.size());
+
+      UserSession.storage.a(shareEvent.a());
+
+      // An invalid session only closes the dialog, without any message.
+      if (!Messages.sessionValid) {
+         this.progressDialog.cancel();
+      } else if (result == null) {
+         this.progressDialog.cancel();
+         DialogHelper.showMessage(this.activity, Messages.errorMessage);
+      } else {
+         DebugLog.d(result);
+
+         if (result.startsWith("Error")) {
+            this.progressDialog.cancel();
+            DialogHelper.showMessage(this.activity, result);
+         } else {
+            // Success keeps the dialog up for 1000 ms before the runnable closes it and opens the
+            // copy link.
+            this.activity.mainHandler.postDelayed(new ShareFileResultRunnable(this, result), 1000L);
+         }
+      }
+   }
+
+   @Override
+   protected String doInBackground(Void... params) {
+      return performShare(params);
+   }
+
+   @Override
+   protected void onPostExecute(String result) {
+      onShareResult(result);
+   }
+}

@@ -1,0 +1,28 @@
+package com.telvanix.android;
+
+import org.json.JSONException;
+
+/**
+ * Runs one second after a successful note share. It closes the loading dialog first, then opens
+ * the copy link from the response.
+ */
+class ShareNoteResultRunnable implements Runnable {
+   final ShareNoteTask task;
+   final String result;
+
+   ShareNoteResultRunnable(ShareNoteTask task, String result) {
+      this.task = task;
+      this.result = result;
+   }
+
+   @Override
+   public void run() {
+      this.task.progressDialog.cancel();
+
+      try {
+         this.task.activity.openCopyLink(this.result);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+   }
+}

@@ -1,0 +1,420 @@
+package com.telvanix.android;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.Toast;
+
+import com.telvanix.android.adapters.ContactPickerAdapter;
+import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.utils.TelvanixCache;
+import com.telvanix.android.utils.TelvanixDialog;
+import com.telvanix.android.utils.TelvanixWebService;
+import com.telvanix.android.utils.Logger;
+import com.telvanix.android.utils.Utility;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends an invitation message to one or more comma-separated email addresses and reports how the
+ * server classified each recipient.
+ */
+public class TellFriendsFragment extends Fragment
+{
+	private EditText msgText;
+	
+	private MultiAutoCompleteTextView recipientsText;
+	
+	private Button sendButton;
+	
+	private String customMsg;
+	
+	private LayoutInflater inf;
+	
+	private ContactPickerAdapter contactPickerAdapter;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		inf = inflater;
+		// Used later by the focus listener to show the keyboard.
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		
+		View v = inf.inflate(R.layout.fragment_tell_friends, null);
+		
+		msgText = (EditText) v.findViewById(R.id.tell_friends_message);
+		recipientsText = (MultiAutoCompleteTextView) v.findViewById(R.id.tell_friends_address);
+		sendButton = (Button) v.findViewById(R.id.tell_friends_send_button);
+		
+		contactPickerAdapter = new ContactPickerAdapter(getActivity(), android.R.layout.simple_list_item_1, Utility.getContactsWithRecentList(getActivity(), false));
+		recipientsText.setAdapter(contactPickerAdapter);
+		
+		// Separates suggestions with commas, matching the "[,]" split used when reading
+		// recipients.
+		recipientsText.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+		recipientsText.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+				String[] recipients = recipientsText.getText().toString().split("[,]");
+				
+				Utility.selectedContact.clear();
+				
+				for (String recipient: recipients)
+				{
+					// valid input is found
+					if (recipient.trim().length() != 0)
+					{
+						Utility.selectedContact.add(recipient.trim());
+					}
+				}
+				
+				// also refresh the filter
+				contactPickerAdapter.setContactList(Utility.getContactsWithoutRecentList(getActivity(), false));
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+
+			}
+		});
+		
+		recipientsText.setOnFocusChangeListener(new View.OnFocusChangeListener()
+		{
+			@Override
+			public void onFocusChange(View v, boolean hasFocus)
+			{
+				if (hasFocus)
+				{
+					imm.showSoftInput(v, 0);
+				}
+				
+				// Read before the text is changed below, so both checks see the user's text.
+				String curText = ((EditText) v).getText().toString().trim();
+				
+				// If the control is having the focus, clear the placeholder text and change the text color to black
+				if (hasFocus)
+				{
+					((EditText) v).setTextColor(Color.BLACK);
+					
+					// Text equal to the hint, ignoring case, counts as the placeholder and is
+					// cleared.
+					if (curText.equalsIgnoreCase(getResources().getString(R.string.text_tell_friends_emails_hint)))
+					{
+						((EditText) v).setText("");
+					}
+				}
+				
+				// If EditText lost the focus and EditText is empty, add placeholder text
+				if (!hasFocus && curText.length() == 0)
+				{
+					((EditText) v).setTextColor(Color.parseColor("#CCCCCC"));
+					((EditText) v).setText(getResources().getString(R.string.text_tell_friends_emails_hint));
+				}
+			}
+		});
+		
+		sendButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Commits any pending dropdown suggestion so it is included in the text read next.
+				recipientsText.performCompletion();
+				String[] recipients = recipientsText.getText().toString().split("[,]");
+				ArrayList<String> rec = new ArrayList<String>();
+				ArrayList<String> cachedRecipients = TelvanixCache.getCachedRecipient(TelvanixWebService.getCurEmail());
+				
+				// black text means the field holds user input rather than the placeholder
+				if (recipientsText.getTextColors().getDefaultColor() == Color.BLACK)
+				{
+					// create valid recipients
+					for (int i = 0; i < recipients.length; i++)
+					{
+						recipients[i] = recipients[i].trim().toLowerCase();
+						
+						if (recipients[i].length() != 0)
+						{
+							// The first invalid address stops the whole send. Addresses checked
+							// before it stay cached.
+							if (!Utility.isValidEmail(recipients[i]))
+							{
+								TelvanixDialog.showMsgDialog(getActivity(),
+										String.format(getResources().getString(R.string.message_error_tell_friends_invalid_email), recipients[i]));
+								
+								return;
+							}
+							else
+							{
+								if (!rec.contains(recipients[i]))
+								{
+									rec.add(recipients[i]);
+								}
+							}
+							
+							// Every valid address is cached, even if the send is later stopped for
+							// an empty message.
+							if (!cachedRecipients.contains(recipients[i]))
+							{
+								TelvanixCache.addRecipient(TelvanixWebService.getCurEmail(), recipients[i]);
+							}
+						}
+					}
+					
+					// after the validation was complete, if the list is still empty, not proceed.
+					if (rec.size() == 0)
+					{
+						TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
+						return;
+	
+					}
+					
+					// A message counts only if it is user text (black) and not empty. It is
+					// trimmed before newlines become "<br/>", so "Hi\nthere\n" becomes
+					// "Hi<br/>there".
+					if (msgText.getTextColors().getDefaultColor() == Color.BLACK && msgText.getText().length() > 0)
+					{
+						customMsg = msgText.getText().toString().trim().replace("\n", "<br/>");
+						
+						new TellFriendsTask(rec, customMsg).execute();
+					}
+					else
+					{
+						Utility.showToast(getActivity(), getString(R.string.message_error_tell_friends_no_message), Toast.LENGTH_LONG, Gravity.CENTER);
+					}
+				}
+				else
+				{
+					TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
+				}
+			}
+		});
+		
+		return v;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	/**
+	 * The constructor shows the progress dialog on the calling thread, so the task must be created
+	 * on the UI thread.
+	 */
+	private class TellFriendsTask extends AsyncTask<Void, Void, String>
+	{
+		private Dialog dialog;
+		private List<String> recipients;
+		private String msg;
+		
+		public TellFriendsTask(List<String> recipients, String msg)
+		{
+			this.recipients = recipients;
+			this.msg = msg;
+			
+			// show progress dialog
+			dialog = TelvanixDialog.createDialog(getActivity(), getResources().getString(R.string.message_sending));
+			dialog.show();
+		}
+		
+		@Override
+		protected String doInBackground(Void...params)
+		{
+			try
+			{
+				// Any URL, I/O or JSON failure returns null, and onPostExecute reports null as a
+				// network error.
+				return TelvanixWebService.tellFriends(recipients, msg);
+			}
+			catch (MalformedURLException e1)
+			{
+				e1.printStackTrace();
+			}
+			catch (IOException e1)
+			{
+				e1.printStackTrace();
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(String result)
+		{
+			// The progress dialog closes before any result dialog opens.
+			dialog.cancel();
+			
+			if (result == null)
+			{
+				// Network error
+				TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+			}
+			else
+			{
+				Logger.logDebug(result);
+				
+				// Server replies starting with "Error" are shown to the user unchanged.
+				if (result.startsWith("Error"))
+				{
+					TelvanixDialog.showMsgDialog(getActivity(), result);
+				}
+				else
+				{
+					JSONArray regFr;
+					JSONArray invFr;
+					JSONArray newFr;
+					
+					try
+					{
+						// Each list is read with getString and then parsed, so it may be a JSON
+						// array or a string holding one.
+						JSONObject jRes = new JSONObject(result).getJSONObject("Friends");
+						
+						regFr = new JSONArray(jRes.getString("FriendsAlreadyRegistered"));
+						invFr = new JSONArray(jRes.getString("FriendsAlreadyInvited"));
+						newFr = new JSONArray(jRes.getString("FriendsNew"));
+						
+						// With one recipient, the first non-empty category wins, in the order
+						// registered, invited, new. If all are empty, no dialog is shown.
+						if (recipients.size() == 1)
+						{
+							String email = "";
+							if (regFr.length() != 0)
+							{
+								email = regFr.getJSONObject(0).getString("email");
+								
+								TelvanixDialog.showMsgDialog(getActivity(), 
+										String.format(getResources().getString(R.string.message_tell_friends_registered_user), email),
+										new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										// Closing the result dialog leaves this screen.
+										getActivity().onBackPressed();
+									}
+								});
+							}
+							else if (invFr.length() != 0)
+							{
+								email = invFr.getJSONObject(0).getString("email");
+								
+								TelvanixDialog.showMsgDialog(getActivity(), 
+		                                 String.format(getResources().getString(R.string.message_tell_friends_invited_user), email),
+										new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										getActivity().onBackPressed();
+									}
+								});
+							}
+							else if (newFr.length() != 0)
+							{
+								email = newFr.getJSONObject(0).getString("email");
+								
+								// success message and return to last view
+								TelvanixDialog.showMsgDialog(getActivity(),
+								                           String.format(getResources().getString(R.string.message_tell_friends_new_single_user), email),
+								                           new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										getActivity().onBackPressed();
+									}
+								});
+							}
+						}
+						else
+						{
+							// recipients is already de-duplicated. The count passed is the number
+							// of recipients that were not new: with 5 recipients and 2 new, 2 < 4
+							// and the message gets 3.
+							if (newFr.length() < recipients.size() - 1)
+							{
+								TelvanixDialog.showMsgDialog(getActivity(),
+								                           String.format(getString(R.string.message_tell_friends_mixed_users_plurar), recipients.size() - newFr.length()),
+								                           new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										getActivity().onBackPressed();
+									}
+								});
+							}
+							else if (newFr.length() == recipients.size() - 1)
+							{
+								TelvanixDialog.showMsgDialog(getActivity(),
+								                           getString(R.string.message_tell_friends_mixed_users_singular),
+								                           new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										getActivity().onBackPressed();
+									}
+								});
+							}
+							else
+							{
+								TelvanixDialog.showMsgDialog(getActivity(),
+								                           getString(R.string.message_tell_friends_new_multiple_users),
+								                           new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										getActivity().onBackPressed();
+									}
+								});
+							}
+						}
+					}
+					catch (JSONException e)
+					{
+						// If the response is malformed, the progress dialog is already closed and
+						// no message is shown.
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+}

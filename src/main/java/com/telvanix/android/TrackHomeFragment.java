@@ -1,0 +1,270 @@
+package com.telvanix.android;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.customcomponents.ListSwipeTouchListener;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.TelvanixApi;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's shares with a search box; the list is cached per account email in AppPrefs and
+ * fetched again on resume when needed.
+ */
+@SuppressLint({"SimpleDateFormat"})
+public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterView.OnItemClickListener {
+    // Backs the adapter; rebuilt from allDocs on every search change and never replaced, because
+    // the adapter keeps this instance.
+    ArrayList<JSONObject> filteredDocs;
+    // The full, unfiltered list; search reads from it and never changes it.
+    ArrayList<JSONObject> allDocs;
+    SharesAdapter adapter;
+    ListSwipeTouchListener swipeListener;
+    EditText searchBox;
+    private View clearButton;
+    private ListView listView;
+    private View loadingView;
+    private View searchLayout;
+    LayoutInflater inflater;
+    // Set once any list has been loaded; from then on loading no longer hides the list.
+    boolean hasCache;
+    FetchSharesTask loadTask;
+    boolean loaded;
+    boolean filtering;
+    public boolean searching;
+    public String shareGuidFilter;
+    public String searchText;
+
+    // Static entry to saveCache for other classes in this package.
+    static void access$3100(TrackHomeFragment trackHomeFragment, ArrayList<JSONObject> docs) {
+        trackHomeFragment.saveCache(docs);
+    }
+
+    // Static entry to setLoadingState for other classes in this package.
+    static void access$3200(TrackHomeFragment trackHomeFragment, boolean loading) {
+        trackHomeFragment.setLoadingState(loading);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        View rootView = this.inflater.inflate(R.layout.fragment_track_home, null);
+        this.listView = (ListView) rootView.findViewById(R.id.track_home_list);
+        this.searchBox = (EditText) rootView.findViewById(R.id.track_home_searchbox);
+        this.clearButton = rootView.findViewById(R.id.track_home_search_clear);
+        this.searchLayout = rootView.findViewById(R.id.track_home_search_layout);
+        this.loadingView = rootView.findViewById(R.id.track_home_loading_full);
+        this.searchBox.addTextChangedListener(this);
+        this.clearButton.setOnClickListener(new SearchClearClickListener(this));
+        this.filteredDocs = new ArrayList<>();
+        this.allDocs = new ArrayList<>();
+        // The adapter holds this exact list, so refreshList and the filter clear and refill it
+        // rather than assigning a new one.
+        this.adapter = new SharesAdapter(this, getActivity(), this.filteredDocs);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(this);
+        this.swipeListener = new ListSwipeTouchListener(this.listView, new AcceptAllFilter(this), 2);
+        this.listView.setOnTouchListener(this.swipeListener);
+        this.listView.setOnScrollListener(this.swipeListener.createScrollListener());
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        // A fetch still running from an earlier resume is cancelled before a new one may start.
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+        }
+        // Fetches only when a refresh is requested or the cache is marked invalid; otherwise the
+        // list in memory is kept.
+        if (Messages.refreshRequested || !Messages.cacheValid) {
+            // show the cached list while the fresh one is being fetched
+            if (!this.hasCache && AppPrefs.getTrack(TelvanixApi.getEmail()) != null) {
+                String cache = AppPrefs.getTrack(TelvanixApi.getEmail());
+                setLoadingState(true);
+                try {
+                    loadFromJson(new JSONArray(cache));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                setLoadingState(false);
+            }
+            // The share and text filters are reset before each fetch.
+            this.shareGuidFilter = null;
+            this.searchText = null;
+            this.searching = true;
+            this.loadTask = new FetchSharesTask(this);
+            this.loadTask.execute(new Void[0]);
+        }
+        super.onResume();
+    }
+
+    private void loadFromJson(JSONArray array) {
+        // Entries that are not JSON objects are skipped, so allDocs may hold fewer items than the
+        // array.
+        this.allDocs.clear();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                this.allDocs.add(array.getJSONObject(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // Set even for an empty array, so later loading keeps the list and search bar visible.
+        this.hasCache = true;
+        this.loaded = true;
+        refreshList();
+    }
+
+    final void refreshList() {
+        // Shows every share, whatever text is in the search box.
+        this.filteredDocs.clear();
+        for (JSONObject doc : this.allDocs) {
+            this.filteredDocs.add(doc);
+        }
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+        }
+        super.onDetach();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            // The clicked item comes from the adapter, so the position refers to the filtered
+            // list, not allDocs.
+            openShareDetail(((JSONObject) ((ListView) parent).getAdapter().getItem(position)).getString("ShareGuid"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openShareDetail(String shareGuid) {
+        Bundle args = new Bundle();
+        args.putString("ShareGuid", shareGuid);
+        TrackInfoFragment fr = new TrackInfoFragment();
+        fr.setArguments(args);
+        ((UserActivity) getActivity()).replaceFragmentWithBackStack(fr, true);
+    }
+
+    private void setLoadingState(boolean loading) {
+        // The full-screen loading view appears only before anything is loaded; with a cache the
+        // list stays visible while loading.
+        if (loading && !this.hasCache) {
+            this.loadingView.setVisibility(0);
+            this.searchLayout.setVisibility(8);
+            this.listView.setVisibility(8);
+        } else if (loading && this.hasCache) {
+            this.loadingView.setVisibility(8);
+            this.searchLayout.setVisibility(0);
+            this.listView.setVisibility(0);
+        } else {
+            this.loadingView.setVisibility(8);
+            this.searchLayout.setVisibility(0);
+            this.listView.setVisibility(0);
+        }
+    }
+
+    // Stores docs as one JSON array string under the current account's email, replacing the
+    // previous cache.
+    private void saveCache(ArrayList<JSONObject> docs) {
+        JSONArray array = new JSONArray();
+        int i = 0;
+        for (JSONObject doc : docs) {
+            // The index advances even when a put fails, so every doc keeps the position it had in
+            // docs.
+            int i2 = i + 1;
+            try {
+                array.put(i, doc);
+                i = i2;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                i = i2;
+            }
+        }
+        AppPrefs.setTrack(TelvanixApi.getEmail(), array.toString());
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Clearing the text ends filtering and shows all shares again.
+        if (s.toString().length() == 0) {
+            this.filtering = false;
+            refreshList();
+        } else {
+            this.filtering = true;
+            this.filteredDocs.clear();
+            // A share matches, ignoring case, on a recipient email, then on "First Last", then on
+            // the file name; it is added at most once.
+            for (JSONObject share : this.allDocs) {
+                try {
+                    boolean included;
+                    String fileName = share.getString("DocumentPath");
+                    // Keeps the text after the last '/'; a path without '/' is used whole, since
+                    // -1 + 1 = 0.
+                    fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+                    JSONArray recipientEmails = new JSONArray(share.getString("RecipientEmails"));
+                    included = false;
+                    for (int i = 0; i < recipientEmails.length(); i++) {
+                        if (recipientEmails.getJSONObject(i).getString("email").toLowerCase().contains(s.toString().toLowerCase())) {
+                            this.filteredDocs.add(share);
+                            included = true;
+                            break;
+                        }
+                    }
+                    if (!included) {
+                        JSONArray recipients = new JSONArray(share.getString("Recipients"));
+                        for (int i2 = 0; i2 < recipients.length(); i2++) {
+                            JSONObject recipient = recipients.getJSONObject(i2);
+                            if ((recipient.getString("RecipientFirstName") + " " + recipient.getString("RecipientLastName")).toLowerCase().contains(s.toString().toLowerCase())) {
+                                this.filteredDocs.add(share);
+                                included = true;
+                                break;
+                            }
+                        }
+                        if (!included && fileName.toLowerCase().contains(s.toString().toLowerCase())) {
+                            this.filteredDocs.add(share);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        getActivity().runOnUiThread(new AdapterRefresher(this));
+    }
+}

@@ -1,0 +1,1003 @@
+package com.telvanix.android;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.config.TrackingConfig;
+import com.telvanix.android.utils.TelvanixDialog;
+import com.telvanix.android.utils.TelvanixWebService;
+import com.telvanix.android.utils.Logger;
+import com.telvanix.android.utils.ProgressWheel;
+import com.telvanix.android.utils.Utility;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The date formats are built without an explicit locale.
+ */
+@SuppressLint("SimpleDateFormat")
+public class TrackInfoFragment extends Fragment {
+
+	private LayoutInflater inf;
+	private boolean isInit;
+	private String fileName, shareTime, recipientsText, shareGuid,
+			shareStatus;
+	private String[] recipientsEmail;
+
+	private LinearLayout lists, openChart, viewChart;
+	private ArrayList<Pair> openList, viewList;
+	private ProgressWheel pw;
+	private Timer timer;
+
+	private int numRecipientViewed, numRecipientDestructed, viewCount,
+			totalTimeViewed, maxBarLength, destructedSec;
+	private TextView textFileName, textRecipient, textShareTime, textStatus,
+			textNumOpen, textNumView;
+	private Button deleteBtn, disableBtn, enableBtn;
+
+	private Dialog dialog;
+
+	/**
+	 * The params are the share guid followed by the recipient's email.
+	 */
+	private class EnableSingleAccessTask extends
+			AsyncTask<String, Void, String> {
+
+		private ViewHolder v;
+
+		public EnableSingleAccessTask(ViewHolder v) {
+			this.v = v;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				return TelvanixWebService
+						.enableSingleAccess(params[0], params[1]);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String str) {
+			super.onPostExecute(str);
+			// All tasks share the one dialog field. Whichever dialog was created last is the one
+			// cancelled here.
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			if (str == null) {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			} else {
+				// Only the exact reply "OK" counts as success. Any other text is shown to the user
+				// as the server's message. Null means the request threw, and is reported as no
+				// network.
+				if (str.equals("OK")) {
+					v.img.setImageResource(R.drawable.ic_power_green);
+					// Hiding the status text marks the row as active, so the next tap disables it.
+					v.status.setVisibility(View.INVISIBLE);
+				} else {
+					TelvanixDialog.showMsgDialog(getActivity(), str);
+				}
+			}
+		}
+	}
+
+	/* implementation of background task */
+	private class DisableSingleAccessTask extends
+			AsyncTask<String, Void, String> {
+
+		private ViewHolder v;
+
+		public DisableSingleAccessTask(ViewHolder v) {
+			this.v = v;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				return TelvanixWebService.disableSingleAccess(
+						params[0], params[1]);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String str) {
+			super.onPostExecute(str);
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			if (str == null) {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			} else {
+				if (str.equals("OK")) {
+					v.img.setImageResource(R.drawable.ic_power_red);
+					// Showing the status text marks the row as denied, so the next tap re-enables
+					// it.
+					v.status.setVisibility(View.VISIBLE);
+					v.status.setText(getResources().getString(
+							R.string.text_access_denied));
+					v.status.setTextColor(Color.RED);
+				} else {
+					TelvanixDialog.showMsgDialog(getActivity(), str);
+				}
+			}
+		}
+	}
+
+	/* implementation of background task */
+	private class EnableAccessTask extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				return TelvanixWebService.enableShare(params[0]);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String b) {
+			super.onPostExecute(b);
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			if (b == null) {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			} else {
+				if (b.equals("OK")) {
+					// Every row's look depends on shareStatus, so the whole view is fetched and
+					// rebuilt after the change.
+					shareStatus = "Active";
+					loadHeaderView();
+					loadInfoView();
+				} else {
+					TelvanixDialog.showMsgDialog(getActivity(), b);
+				}
+			}
+		}
+
+	}
+
+	/* implementation of background task */
+	private class DisableAccessTask extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				return TelvanixWebService.disableShare(params[0]);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String b) {
+			super.onPostExecute(b);
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			if (b == null) {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			} else {
+				if (b.equals("OK")) {
+					shareStatus = "Killed";
+					loadHeaderView();
+					loadInfoView();
+				} else {
+					TelvanixDialog.showMsgDialog(getActivity(), b);
+				}
+			}
+		}
+
+	}
+
+	/* implementation of background task */
+	private class DeleteTask extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				return TelvanixWebService.deleteShare(params[0]);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String str) {
+			super.onPostExecute(str);
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			if (str == null) {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			} else {
+				if (str.equals("OK")) {
+					TelvanixDialog.showMsgDialog(getActivity(), getResources()
+							.getString(R.string.message_delete_success),
+							new OnCancelListener() {
+
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									// When the success message is dismissed, the screen is left as
+									// if Back were pressed.
+									getActivity().onBackPressed();
+								}
+							});
+
+				} else {
+					TelvanixDialog.showMsgDialog(getActivity(), str);
+				}
+			}
+		}
+	}
+
+	/* implementation of background task */
+	private class LoadDetailsTask extends AsyncTask<Void, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			setLoading(true);
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return TelvanixWebService.getTrackDetails(shareGuid);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			// A JSON or date error stops the update partway. Whatever was already set stays on
+			// screen.
+			if (result != null) {
+				try {
+					JSONObject o = new JSONObject(result);
+					JSONObject details = o.getJSONObject("TrackDetails");
+					updateTrackDetails(details);
+
+					JSONArray recipients = o.getJSONArray("Recipients");
+					addRecipientDetails(recipients);
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+						Toast.LENGTH_LONG);
+			}
+
+			setLoading(false);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		inf = inflater;
+
+		recipientsEmail = getArguments().getStringArray("RecipientsEmail");
+		getArguments().getStringArray("RecipientsName");
+		shareGuid = getArguments().getString("ShareGuid");
+		fileName = getArguments().getString("FileName");
+		shareTime = getArguments().getString("ShareTime");
+		recipientsText = getArguments().getString("RecipientsText");
+
+		destructedSec = getArguments().getInt("DestructedTime");
+
+		// The arguments always hold the status from when the screen was opened. Reading it only
+		// once keeps a status changed by enable or disable when the view is created again.
+		if (!isInit) {
+			shareStatus = getArguments().getString("ShareStatus");
+			isInit = true;
+		}
+
+		View v = inf.inflate(R.layout.fragment_track_info, null);
+		pw = (ProgressWheel) v.findViewById(R.id.progressWheel);
+		pw.stopSpinning();
+
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		// The chart bar width is derived from screen width. For example, 1080 px gives (1080 - 50)
+		// * 3 / 5 = 618, and 618 - 15 - 150 = 453.
+		maxBarLength = (size.x - 50) * 3 / 5;
+		maxBarLength = maxBarLength - 15 - 150;
+
+		lists = (LinearLayout) v.findViewById(R.id.track_info_list);
+
+		textFileName = (TextView) v.findViewById(R.id.track_info_file_name);
+		textRecipient = (TextView) v.findViewById(R.id.track_info_receiver_name);
+		textShareTime = (TextView) v.findViewById(R.id.track_info_shareTime);
+		textStatus = (TextView) v.findViewById(R.id.track_info_status);
+		textNumOpen = (TextView) v.findViewById(R.id.track_info_time_opened);
+		textNumView = (TextView) v.findViewById(R.id.track_info_time_viewed);
+
+		openList = new ArrayList<Pair>();
+		viewList = new ArrayList<Pair>();
+		openChart = (LinearLayout) v.findViewById(R.id.track_info_time_opened_chart);
+		viewChart = (LinearLayout) v.findViewById(R.id.track_info_time_viewed_chart);
+
+		disableBtn = (Button) v.findViewById(R.id.track_info_deny_access);
+		enableBtn = (Button) v.findViewById(R.id.track_info_restore_access);
+		deleteBtn = (Button) v.findViewById(R.id.track_info_delete_share);
+
+		disableBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog = TelvanixDialog.createDialog(getActivity(),
+						getResources().getString(R.string.message_disabling));
+				dialog.show();
+				TrackingConfig.mMixpanelAPI.track("Disable Share", null);
+				DisableAccessTask task = new DisableAccessTask();
+				task.execute(shareGuid);
+			}
+		});
+
+		enableBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog = TelvanixDialog.createDialog(getActivity(),
+						getResources().getString(R.string.message_enabling));
+				dialog.show();
+				TrackingConfig.mMixpanelAPI.track("Enable Share", null);
+				EnableAccessTask task = new EnableAccessTask();
+				task.execute(shareGuid);
+			}
+		});
+
+		deleteBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog = TelvanixDialog.createDialog(getActivity(),
+						getResources().getString(R.string.message_deleting));
+				dialog.show();
+				TrackingConfig.mMixpanelAPI.track("Delete Share", null);
+				DeleteTask task = new DeleteTask();
+				task.execute(shareGuid);
+			}
+		});
+		loadHeaderView();
+		loadInfoView();
+		TrackingConfig.mMixpanelAPI.track("Track File", null);
+
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Stopping the animation here keeps it from touching the wheel after the fragment is
+		// detached.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/* update header view */
+	private void loadHeaderView() {
+		textFileName.setText(fileName);
+		textRecipient.setText(recipientsText);
+		try {
+			// shareTime must match the sdf pattern. If parsing fails, the previous text is left in
+			// place.
+			textShareTime.setText(dateFormatter.format(sdf.parse(shareTime)));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/* display the result of information */
+	private void showButtons() {
+		if (shareStatus.equals("Active")) {
+			textStatus.setText(String.format(
+					getResources().getString(R.string.text_statistics_self_destruct),
+					Utility.getTimeText(destructedSec)));
+			textStatus.setTextColor(Color.BLACK);
+			// The whole-share toggle appears only for two or more recipients when not every one of
+			// them is destructed. Otherwise neither button is shown, and per-recipient toggles
+			// remain the only control.
+			if (recipientsEmail.length >= 2
+					&& numRecipientDestructed != recipientsEmail.length) {
+				disableBtn.setVisibility(View.VISIBLE);
+				enableBtn.setVisibility(View.GONE);
+			} else {
+				disableBtn.setVisibility(View.GONE);
+				enableBtn.setVisibility(View.GONE);
+			}
+		} else if (shareStatus.equals("Killed")) {
+			textStatus.setText(getResources().getString(R.string.text_access_denied));
+			textStatus.setTextColor(Color.RED);
+			if (recipientsEmail.length >= 2
+					&& numRecipientDestructed != recipientsEmail.length) {
+				disableBtn.setVisibility(View.GONE);
+				enableBtn.setVisibility(View.VISIBLE);
+			} else {
+				disableBtn.setVisibility(View.GONE);
+				enableBtn.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/* update the layout on the information view */
+	private void loadInfoView() {
+
+		// Rows and counters are cleared before fetching, so the wheel reads zero viewed until the
+		// new details arrive.
+		lists.removeAllViews();
+
+		numRecipientViewed = 0;
+		numRecipientDestructed = 0;
+		viewCount = 0;
+		totalTimeViewed = 0;
+
+		// A reload first cancels any running wheel animation, so that two timers never advance the
+		// same wheel.
+		if (timer != null) {
+			timer.cancel();
+		}
+
+		pw.setProgress(0);
+
+		String text = getString(R.string.text_num_open);
+		// The format takes the number of recipients who viewed, then the total number of
+		// recipients.
+		text = String.format(text, numRecipientViewed, recipientsEmail.length);
+		pw.setText(text);
+
+		new LoadDetailsTask().execute();
+	}
+
+	private void setLoading(boolean load)
+	{
+	}
+
+	/* add access history details of the recipients */
+	private void addRecipientDetails(JSONArray recipients)
+			throws JSONException, ParseException {
+		Logger.logDebug("update recipient details");
+		int j = 0;
+		View[] views = new View[recipients.length()];
+		// The header's recipient text is rebuilt from the server's list and shown when
+		// loadHeaderView runs at the end.
+		recipientsText = "";
+		for (int i = 0; i < recipients.length(); i++) {
+
+			JSONObject r = recipients.getJSONObject(i);
+
+			// A recipient whose user guid is the text "null" is treated as unregistered. Such a
+			// row shows the email instead of a name and never has view history.
+			if (!r.getString("RecipientUserGuid").equalsIgnoreCase("null")) {
+
+				String recipientName = r.getString("RecipientFirstName") + " "
+						+ r.getString("RecipientLastName");
+				final String recipientEmail = r.getString("RecipientUserEmail");
+
+				recipientsText = recipientsText
+						+ (recipientsText.length() > 0 ? ", " : "")
+						+ recipientName;
+
+				int recipientViewSeconds = r
+						.getInt("RecipientTotalViewSeconds");
+				int recipientViewCount = r.getInt("RecipientTotalViewCount");
+
+				final String status = r.getString("RecipientShareStatus");
+				final boolean active = status.equals("Active");
+
+				View lv = inf.inflate(R.layout.view_recipient, null);
+
+				TextView nameTextView = (TextView) lv
+						.findViewById(R.id.view_recipient_name);
+				nameTextView.setText(recipientName);
+
+				View detail = lv.findViewById(R.id.view_recipient_detail);
+				detail.setVisibility(View.GONE);
+
+				ImageView newImg = (ImageView) lv.findViewById(R.id.view_recipient_image);
+				TextView infoText = (TextView) lv.findViewById(R.id.view_recipient_text);
+				TextView openText = (TextView) lv.findViewById(R.id.view_recipient_openTime);
+				TextView timeViewText = (TextView) lv.findViewById(R.id.view_recipient_total_view_time);
+				final TextView statusText = (TextView) lv.findViewById(R.id.view_recipient_status);
+				ImageView access_btn = (ImageView) lv.findViewById(R.id.view_recipient_arrow);
+				access_btn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Rows of a killed share are set not clickable and show a grey icon. This
+						// check keeps taps on them from starting a request.
+						if (v.isClickable()) {
+							ViewHolder vh = new ViewHolder();
+							vh.img = (ImageView) v;
+							vh.status = statusText;
+
+							// The status text's visibility carries the row's state. VISIBLE means
+							// access is denied, so a tap re-enables. INVISIBLE means access is
+							// active, so a tap disables.
+							if (statusText.getVisibility() == View.VISIBLE) {
+								dialog = TelvanixDialog
+										.createDialog(
+												getActivity(),
+												getResources()
+														.getString(
+																R.string.message_enabling));
+								dialog.show();
+								EnableSingleAccessTask task = new EnableSingleAccessTask(
+										vh);
+								task.execute(shareGuid, recipientEmail);
+							} else if (statusText.getVisibility() == View.INVISIBLE) {
+								dialog = TelvanixDialog
+										.createDialog(
+												getActivity(),
+												getResources()
+														.getString(
+																R.string.message_disabling));
+								dialog.show();
+								DisableSingleAccessTask task = new DisableSingleAccessTask(
+										vh);
+								task.execute(shareGuid, recipientEmail);
+							}
+						}
+					}
+				});
+
+				if (recipientViewCount == 0) {
+					newImg.setVisibility(View.VISIBLE);
+					infoText.setText(getResources().getString(R.string.text_no_view_history));
+					openText.setText(getResources().getString(R.string.text_never_viewed));
+
+					timeViewText.setVisibility(View.INVISIBLE);
+
+					// A killed share overrides each recipient's own status. The row shows denied,
+					// and its toggle is locked.
+					if (!shareStatus.equals("Killed") && active) {
+						statusText.setVisibility(View.INVISIBLE);
+						access_btn.setImageResource(R.drawable.ic_power_green);
+						access_btn.setClickable(true);
+					} else if (!shareStatus.equals("Killed") && !active) {
+						statusText.setText(getResources().getString(R.string.text_access_denied));
+						statusText.setTextColor(Color.RED);
+						access_btn.setImageResource(R.drawable.ic_power_red);
+						access_btn.setClickable(true);
+					} else {
+						statusText.setText(getResources().getString(R.string.text_access_denied));
+						statusText.setTextColor(Color.RED);
+						access_btn.setImageResource(R.drawable.ic_power_grey);
+						access_btn.setClickable(false);
+					}
+
+				} else {
+					if (recipientViewCount > 1) {
+						timeViewText.setText(String
+								.format(getResources().getString(
+										R.string.text_recipienttimeview_plural),
+										recipientViewCount,
+										getStringTime(recipientViewSeconds)));
+					} else {
+						timeViewText
+								.setText(String
+										.format(getResources()
+												.getString(
+														R.string.text_recipienttimeview_singular),
+												getStringTime(recipientViewSeconds),
+												recipientViewCount,
+												getStringTime(recipientViewSeconds)));
+					}
+
+					Date firstView = sdf.parse(r
+							.getString("RecipientViewFirstTime"));
+					// These are the seconds since this recipient first viewed the file. For
+					// example, with destructedSec 3600 and a first view 4000 s ago, timeLeft is
+					// -400.
+					int timePassed = (int) ((Calendar.getInstance().getTime()
+							.getTime() - firstView.getTime()) / 1000);
+					int timeLeft = destructedSec - timePassed;
+
+					openText.setText(String.format(getResources().getString(
+							R.string.text_opentime),
+							dateFormatter.format(firstView)));
+
+					// A destructedSec of -1 means no self-destruct limit. Otherwise the recipient
+					// is destructed once timeLeft reaches zero. That recipient is counted for
+					// showButtons, and the row loses its toggle.
+					if ((destructedSec != -1) && (timeLeft <= 0)) {
+						numRecipientDestructed++;
+						statusText.setText(getResources().getString(R.string.text_destructed));
+						statusText.setTextColor(Color.RED);
+						access_btn.setVisibility(View.INVISIBLE);
+					} else if (!shareStatus.equals("Killed") && active) {
+						statusText.setVisibility(View.INVISIBLE);
+						access_btn.setImageResource(R.drawable.ic_power_green);
+						access_btn.setClickable(true);
+					} else if (!shareStatus.equals("Killed") && !active) {
+						statusText.setText(getResources().getString(R.string.text_access_denied));
+						statusText.setTextColor(Color.RED);
+						access_btn.setImageResource(R.drawable.ic_power_red);
+						access_btn.setClickable(true);
+					} else {
+						statusText.setText(getResources().getString(R.string.text_access_denied));
+						statusText.setTextColor(Color.RED);
+						access_btn.setImageResource(R.drawable.ic_power_grey);
+						access_btn.setClickable(false);
+					}
+				}
+
+				lists.addView(lv);
+			} else {
+				View lv = inf.inflate(R.layout.view_recipient, null);
+
+				final String email = r.getString("RecipientUserEmail");
+
+				TextView nameTextView = (TextView) lv.findViewById(R.id.view_recipient_name);
+				nameTextView.setText(email);
+
+				recipientsText = recipientsText
+						+ (recipientsText.length() > 0 ? ", " : "") + email;
+
+				View detail = lv.findViewById(R.id.view_recipient_detail);
+				detail.setVisibility(View.GONE);
+
+				ImageView newImg = (ImageView) lv.findViewById(R.id.view_recipient_image);
+				TextView infoText = (TextView) lv.findViewById(R.id.view_recipient_text);
+				TextView openText = (TextView) lv.findViewById(R.id.view_recipient_openTime);
+				TextView timeViewText = (TextView) lv.findViewById(R.id.view_recipient_total_view_time);
+				final TextView statusText = (TextView) lv.findViewById(R.id.view_recipient_status);
+
+				final String status = r.getString("RecipientShareStatus");
+				final boolean active = status.equals("Active");
+
+				ImageView access_btn = (ImageView) lv.findViewById(R.id.view_recipient_arrow);
+				access_btn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (v.isClickable()) {
+							ViewHolder vh = new ViewHolder();
+							vh.img = (ImageView) v;
+							vh.status = statusText;
+
+							if (statusText.getVisibility() == View.VISIBLE) {
+								dialog = TelvanixDialog
+										.createDialog(
+												getActivity(),
+												getResources()
+														.getString(
+																R.string.message_enabling));
+								dialog.show();
+
+								EnableSingleAccessTask task = new EnableSingleAccessTask(
+										vh);
+								task.execute(shareGuid, email);
+							} else if (statusText.getVisibility() == View.INVISIBLE) {
+								dialog = TelvanixDialog
+										.createDialog(
+												getActivity(),
+												getResources()
+														.getString(
+																R.string.message_disabling));
+								dialog.show();
+
+								DisableSingleAccessTask task = new DisableSingleAccessTask(
+										vh);
+								task.execute(shareGuid, email);
+							}
+						}
+					}
+				});
+
+				infoText.setText(getResources()
+						.getString(R.string.text_no_view_history));
+				openText.setText(getResources()
+						.getString(R.string.text_never_viewed));
+
+				timeViewText.setVisibility(View.INVISIBLE);
+				newImg.setVisibility(View.VISIBLE);
+
+				if (!shareStatus.equals("Killed") && active) {
+					statusText.setVisibility(View.INVISIBLE);
+					access_btn.setImageResource(R.drawable.ic_power_green);
+					access_btn.setClickable(true);
+				} else if (!shareStatus.equals("Killed") && !active) {
+					statusText.setText(getResources().getString(R.string.text_access_denied));
+					statusText.setTextColor(Color.RED);
+					access_btn.setImageResource(R.drawable.ic_power_red);
+					access_btn.setClickable(true);
+				} else {
+					statusText.setText(getResources().getString(R.string.text_access_denied));
+					statusText.setTextColor(Color.RED);
+					access_btn.setImageResource(R.drawable.ic_power_grey);
+					access_btn.setClickable(false);
+				}
+
+				// Unregistered rows are held back here and appended after the loop. Registered
+				// rows are added as they are met.
+				views[j] = lv;
+				j++;
+			}
+		}
+
+		// unregistered recipients are listed after the registered ones
+		for (int k = 0; k < j; k++) {
+			lists.addView(views[k]);
+		}
+
+		loadHeaderView();
+		// This must run after the recipient loop, because it reads numRecipientDestructed as
+		// counted there.
+		showButtons();
+	}
+
+	/* update layout of tracking information */
+	private void updateTrackDetails(JSONObject details) throws JSONException {
+
+		viewCount = details.getInt("TotalViewCount");
+		if (viewCount > 1) {
+			textNumOpen.setText(String.format(
+					getResources().getString(R.string.text_totaltimeopen_plural),
+					viewCount));
+		} else {
+			textNumOpen.setText(String.format(
+					getResources().getString(R.string.text_totaltimeopen_singular),
+					viewCount));
+		}
+
+		totalTimeViewed = details.getInt("TotalViewSeconds");
+		// The total viewing time is capped at the self-destruct time unless the limit is -1. For
+		// example, 900 s viewed with a 600 s limit shows 600 s.
+		totalTimeViewed = (destructedSec == -1 || totalTimeViewed <= destructedSec) ? totalTimeViewed
+				: destructedSec;
+		textNumView.setText(String.format(
+				getResources().getString(R.string.text_totaltimeview),
+				getStringTimeShort(totalTimeViewed)));
+
+		numRecipientViewed = details.getInt("TotalRecipientsViewed");
+		startAnimatedCircle();
+	}
+
+	/* Layout animation circle */
+	private void startAnimatedCircle() {
+		// ProgressWheel
+		String text = getString(R.string.text_num_open);
+		text = String.format(text, numRecipientViewed, recipientsEmail.length);
+		pw.setText(text);
+
+		if (numRecipientViewed != 0) {
+			// The wheel's arc is the viewed share of recipients in degrees, one step per degree.
+			// For example, 2 of 3 viewed gives 2 * 360 / 3 = 240 steps, which at one step every 4
+			// ms takes about 960 ms. This relies on recipientsEmail being non-empty whenever
+			// numRecipientViewed is non-zero.
+			final int arc = numRecipientViewed * 360 / recipientsEmail.length;
+			TimerTask task = new TimerTask() {
+				int counter = 0;
+
+				@Override
+				public void run() {
+					pw.incrementProgress();
+
+					counter++;
+					// The counter must hit arc exactly, so the timer stops after precisely arc
+					// increments. The task runs on the Timer's own thread, not the UI thread.
+					if (counter == arc) {
+						timer.cancel();
+					}
+				}
+			};
+
+			timer = new Timer();
+			timer.scheduleAtFixedRate(task, 0, 4);
+		}
+	}
+
+	private void addCharts() {
+
+		int maxOpenValue = openList.get(0).getValue();
+		int maxViewValue = viewList.get(0).getValue();
+
+		for (Pair p : openList) {
+			View v = inf.inflate(R.layout.view_chart, null);
+			((TextView) v.findViewById(R.id.view_chart_title)).setText(p
+					.getName());
+			((TextView) v.findViewById(R.id.view_chart_value)).setText(""
+					+ p.getValue());
+			View bar = v.findViewById(R.id.view_chart_bar);
+			LayoutParams params = bar.getLayoutParams();
+			params.width = maxBarLength * p.getValue() / maxOpenValue;
+			bar.setLayoutParams(params);
+
+			openChart.addView(v);
+		}
+
+		for (Pair p : viewList) {
+			View v = inf.inflate(R.layout.view_chart, null);
+			((TextView) v.findViewById(R.id.view_chart_title)).setText(p
+					.getName());
+			((TextView) v.findViewById(R.id.view_chart_value)).setText(""
+					+ p.getValue());
+			View bar = v.findViewById(R.id.view_chart_bar);
+			LayoutParams params = bar.getLayoutParams();
+			params.width = maxBarLength * p.getValue() / maxViewValue;
+			bar.setLayoutParams(params);
+
+			viewChart.addView(v);
+		}
+	}
+
+	/* format seconds as hours and minutes, or minutes and seconds */
+	private String getStringTime(int time) {
+		String timeText = "";
+		String[] singular = getResources().getStringArray(R.array.singular_time);
+		String[] plural = getResources().getStringArray(R.array.plural_time);
+
+		// Array index 1 is used for hours, 2 for minutes and 3 for seconds. Seconds are dropped
+		// once the time reaches an hour. For example, 3725 gives 1 hour 2 minutes and 125 gives 2
+		// minutes 5 seconds. 0 and 1 both take the singular form.
+		if (time >= 3600) {
+			int h = time / 3600;
+			int i = time - h * 3600;
+			int m = i / 60;
+			int s = i - m * 60;
+
+			timeText = h + " " + (h > 1 ? plural[1] : singular[1]);
+			if (m > 0) {
+				timeText = timeText + " " + m + " "
+						+ (m > 1 ? plural[2] : singular[2]);
+			}
+		} else if (time >= 60) {
+			int m = time / 60;
+			int s = time - m * 60;
+
+			timeText = m + " " + (m > 1 ? plural[2] : singular[2]);
+			if (s > 0) {
+				timeText = timeText + " " + s + " "
+						+ (s > 1 ? plural[3] : singular[3]);
+			}
+		} else {
+			timeText = time + " " + (time > 1 ? plural[3] : singular[3]);
+		}
+		return timeText;
+	}
+
+	/* format seconds in the largest whole unit, one month and above as a fixed text */
+	private String getStringTimeShort(long time) {
+		String timeText1 = getResources().getString(R.string.text_1_month);
+		String[] singular = getResources().getStringArray(R.array.singular_time);
+		String[] plural = getResources().getStringArray(R.array.plural_time);
+
+		// 30 days is 2,592,000 s. At or above that, the fixed month text is returned. Below it,
+		// only the largest whole unit is kept, rounded down. For example, 90000 s gives 1 day.
+		if (time < 24 * 60 * 60 * 30) {
+			if (time >= 24 * 60 * 60) {
+				long days = time / (24 * 60 * 60);
+				timeText1 = days + " " + (days > 1 ? plural[0] : singular[0]);
+			} else if (time >= 60 * 60) {
+				long hrs = time / (60 * 60);
+				timeText1 = hrs + " " + (hrs > 1 ? plural[1] : singular[1]);
+			} else if (time >= 60) {
+				long mins = time / 60;
+				timeText1 = mins + " " + (mins > 1 ? plural[2] : singular[2]);
+			} else {
+				long secs = time;
+				timeText1 = secs + " " + (secs > 1 ? plural[3] : singular[3]);
+			}
+		}
+
+		return timeText1;
+	}
+
+	private class Pair implements Comparable<Pair> {
+		private String name;
+		private int value;
+
+		public Pair(String name, int value) {
+			setName(name);
+			setValue(value);
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public int getValue() {
+			return value;
+		}
+
+		public void setValue(int value) {
+			this.value = value;
+		}
+
+		@Override
+		public int compareTo(Pair p) {
+			// Orders by value ascending, and equal values compare as 0.
+			return (p.getValue() > getValue()) ? -1 : ((p.getValue() < getValue()) ? 1
+					: 0);
+		}
+	}
+
+	private class ViewHolder {
+
+		public ImageView img;
+		public TextView status;
+	}
+
+	/**
+	 * Timestamps from the server must match this pattern. Both formats are used only from the UI
+	 * thread.
+	 */
+	private SimpleDateFormat sdf = new SimpleDateFormat(
+			"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
+}

@@ -1,0 +1,22 @@
+package com.telvanix.android;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Ties a row's spinner and image to its position for ThumbnailLoadTask2.
+ */
+class ViewHolder
+
+{
+    final DriveFileListFragment fragment;
+    View loadingView;
+    ImageView thumbnail;
+    int position;
+
+    ViewHolder(DriveFileListFragment dropboxbrowserfragment)
+    {
+        super();
+        fragment = dropboxbrowserfragment;
+    }
+}

@@ -1,0 +1,153 @@
+package com.telvanix.android.adapters;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import com.telvanix.android.R;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.TelvanixUtils;
+import com.telvanix.android.utils.ExifUtils;
+
+import java.net.UnknownHostException;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+/**
+ * Decodes the adapter's image bytes off the main thread, rotates them as EXIF says and scales them
+ * to the texture limit, then binds the result to one page holder.
+ */
+class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
+    final ImagePagerAdapter owner;
+
+    private int pageNumber;
+    private ImagePageHolder holder;
+    private boolean failed;
+    private Exception error;
+
+    /**
+     * Initialize the task
+     * @param owner the image adapter
+     * @param pn the page number
+     * @param holder the holder of the views to which the bitmap should be set
+     */
+    public ImageDecodeTask(ImagePagerAdapter owner, int pn, ImagePageHolder holder) {
+        super();
+        this.owner = owner;
+        this.holder = holder;
+        this.pageNumber = pn;
+        this.failed = false;
+    }
+
+    @Override
+    protected Bitmap doInBackground(final Void... params) {
+        return decodeImage(params);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        showBitmap(result);
+    }
+
+    protected Bitmap decodeImage(final Void... params) {
+        Bitmap retBmp = null;
+        // A cancelled task returns null, which showBitmap treats as a failure.
+        if(isCancelled()) return null;
+
+        // Another task may already have produced the bitmap for the same bytes.
+        if(this.owner.renderedBitmap != null) return this.owner.renderedBitmap;
+
+        // Rotation comes before scaling, so the size limit is checked against the final
+        // orientation; 4000x3000 rotated 90 degrees becomes 3000x4000.
+        int rotationDegrees = ExifUtils.getRotationDegrees(this.owner.data);
+        Bitmap bmp = BitmapFactory.decodeByteArray(this.owner.data, 0, this.owner.data.length);
+
+        //rotate the bitmap
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotationDegrees);
+        retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+
+        // Scale the bitmap down if it exceeds half the maximum texture size.
+        int textureSize = TelvanixUtils.getMaxTextureSize() / 2;
+
+        DebugLog.d("Max size "+textureSize);
+        // Height is checked first. The oversized side is set to the limit and the other side
+        // scaled by the same ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result
+        // of 1536x2048.
+        if( retBmp.getHeight() > textureSize ) {
+            float ratio = (float)textureSize / (float)retBmp.getHeight();
+
+            DebugLog.d("scale "+ratio);
+            retBmp = Bitmap.createScaledBitmap(retBmp,(int)(retBmp.getWidth() * ratio),textureSize,true);
+        }
+        else if( retBmp.getWidth() > textureSize ) {
+            float ratio = (float)textureSize / (float)retBmp.getWidth();
+
+            DebugLog.d("scale "+ratio);
+            retBmp = Bitmap.createScaledBitmap(retBmp,textureSize,(int)(retBmp.getHeight() * ratio),true);
+        }
+
+        return retBmp;
+    }
+
+    protected void showBitmap(Bitmap result) {
+        if(result != null) {
+
+            this.owner.activity.initApp();
+
+            // The first successful result is kept for later pages, and later results never replace
+            // it.
+            if(owner.renderedBitmap == null) {
+                this.owner.renderedBitmap = result;
+            }
+
+            // Only display the image if it is still the active page
+            if (this.holder.pageNumber == this.pageNumber) {
+                this.holder.imageView.setImageBitmap(result);
+                if (result.getWidth() > owner.width || result.getHeight() > owner.height) {
+                    this.holder.imageView.c(1.0f, 10.0f);
+                }
+            }
+            // recordView runs after every successful decode.
+            this.owner.activity.recordView();
+        } else {
+            DebugLog.d("Page " + this.pageNumber + " return null.");
+
+            // Only display the error if it is still the active page
+            if (this.holder.pageNumber == this.pageNumber) {
+                this.holder.imageView.setImageResource(R.drawable.broken_file);
+            }
+
+            // Show the error messages only once.
+            if (!owner.errorShown) {
+                owner.errorShown = true;
+
+                if (this.failed) {
+                    TelvanixUtils.showToastDefault(owner.activity, TelvanixUtils.getResources()
+                            .getString(R.string.message_error_view_not_fully_rendered),
+                            Toast.LENGTH_LONG);
+                }
+
+                if (this.error instanceof UnknownHostException) {
+                    TelvanixUtils.showToastDefault(owner.activity, Messages.NO_CONNECTION_MESSAGE,
+                            Toast.LENGTH_LONG);
+                }
+
+                // If we are not in timed mode, then close this document.
+                if (!owner.activity.isTimerRunning()) {
+                    owner.activity.onBackPressed();
+                }
+            }
+
+            super.onPostExecute(result);
+        }
+        // The view is revealed whatever the outcome, so a failure shows the broken-file image
+        // rather than a spinner.
+        this.holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
+        this.holder.progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,17 @@
+package com.telvanix.android.adapters;
+
+/**
+ * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
+ */
+class UrlTapListener implements it.sephiroth.android.library.imagezoom.c {
+    final UrlPagerAdapter owner;
+
+    UrlTapListener(UrlPagerAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a() {
+        owner.activity.setControlsVisible(!owner.activity.showPasscodeLock());
+    }
+}

@@ -1,0 +1,117 @@
+package com.telvanix.android;
+
+import android.os.AsyncTask;
+
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.TelvanixUtils;
+
+import b.a.a.a.a.a_2;
+import b.b.a.b_2;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Checks the device clock against the listed time servers before DocumentOpenTask may start.
+ */
+class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
+{
+
+  protected TimeCheckTask2( final UserActivity paramUserActivity,
+      final String paramUrl, final int paramCount,
+      final boolean paramAutoTimeCheckEnabled )
+  {
+    this.activity = paramUserActivity;
+    this.url = paramUrl;
+    this.count = paramCount;
+    this.autoTimeCheckEnabled = paramAutoTimeCheckEnabled;
+  }
+
+  protected Boolean checkClockOffset( final Void... params )
+  {
+    // Servers are tried in order, and the first one that answers sets clockOffset and stops the
+    // loop.
+    for ( int i = 0; i < Messages.timeServers.length; ++i )
+    {
+      try
+      {
+        final a_2 echoClient = new a_2();
+        echoClient.a( 2000 );
+        final long serverTime = echoClient
+            .a( InetAddress.getByName( Messages.timeServers[i] ) ).b().k().b();
+
+        this.clockOffset = ( new b_2() ).a() - serverTime;
+        DebugLog.d( this.clockOffset + "" );
+        break;
+      }
+      catch ( final UnknownHostException uhe )
+      {
+        DebugLog.d( "Receive tab: UnknownHostException." );
+        uhe.printStackTrace();
+      }
+      catch ( final IOException ioe )
+      {
+        DebugLog.d( "Receive tab: IOException." );
+        ioe.printStackTrace();
+      }
+
+      // Reached only after a failure, since a success breaks out first; a failure on the last
+      // server ends the check.
+      if ( i == Messages.timeServers.length - 1 )
+      {
+        // none of the time servers answered
+        this.activity.runOnUiThread( new ShowTimeVerifyErrorRunnable( this ) );
+        return false;
+      }
+    }
+
+    // Reached only once a server has answered, or when the server list is empty and the offset is
+    // still 0.
+    if ( TelvanixUtils.divideRounded( Math.abs( this.clockOffset ) ) > 30L )
+    {
+      // clock offset is beyond the allowed limit
+      this.activity.runOnUiThread( new ShowIncorrectTimeRunnable( this ) );
+      return false;
+    }
+
+    return true;
+  }
+
+  protected void onTimeChecked( final Boolean timeOk )
+  {
+    super.onPostExecute( timeOk );
+    // On false, the matching dialog has already been posted to the UI thread, so nothing more
+    // happens here.
+    if ( timeOk )
+    {
+      ( new DocumentOpenTask( this.activity, this.count, this.clockOffset, this.autoTimeCheckEnabled ) )
+          .execute( new String[] { this.url } );
+    }
+  }
+
+  // -- Inherited methods
+  @Override
+  protected Boolean doInBackground( final Void[] params )
+  {
+    return this.checkClockOffset( params );
+  }
+
+  @Override
+  protected void onPostExecute( final Boolean timeOk )
+  {
+    this.onTimeChecked( timeOk );
+  }
+
+  final UserActivity activity;
+
+  private String url;
+
+  private int count;
+
+  private boolean autoTimeCheckEnabled;
+
+  private long clockOffset;
+
+}

@@ -1,0 +1,25 @@
+package com.telvanix.android;
+
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixUtils;
+
+/**
+ * Posted through runOnUiThread because the time check fails on a background thread.
+ */
+class ShowTimeVerifyErrorRunnable implements Runnable
+{
+
+  final TimeCheckTask2 task;
+
+  ShowTimeVerifyErrorRunnable( final TimeCheckTask2 paramTimeCheckTask )
+  {
+    this.task = paramTimeCheckTask;
+  }
+
+  public void run()
+  {
+    DialogHelper.showMessageWithCancel( this.task.activity,
+        TelvanixUtils.getResources().getString(
+            R.string.message_error_verify_time ), new TimeVerifyErrorCancelListener( this ) );
+  }
+}

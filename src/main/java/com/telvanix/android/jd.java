@@ -1,0 +1,28 @@
+package com.telvanix.android;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Cancels the dialog first, then opens the guide page through a VIEW intent.
+ */
+class OpenTimeGuideClickListener implements DialogInterface.OnClickListener
+{
+
+  final ShowIncorrectTimeRunnable runnable;
+
+  OpenTimeGuideClickListener( final ShowIncorrectTimeRunnable runnable )
+  {
+    this.runnable = runnable;
+  }
+
+  public void onClick( final DialogInterface dialog, final int which )
+  {
+    dialog.cancel();
+
+    final Intent i = new Intent( "android.intent.action.VIEW", Uri
+        .parse( "http://www.docvault.example/time-android" ) );
+    this.runnable.task.activity.startActivity( i );
+  }
+}

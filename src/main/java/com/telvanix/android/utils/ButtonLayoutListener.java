@@ -1,0 +1,33 @@
+package com.telvanix.android.utils;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+// button layout listener for confirm dialogs
+final class ButtonLayoutListener implements DialogInterface.OnShowListener {
+	/**
+	 * The buttons can only be reached once the dialog is shown, so their layout is changed here.
+	 */
+	@Override
+	public void onShow(DialogInterface iface) {
+		// getting individual buttons
+		Button btnPositive = DialogHelper.currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		// Reads DialogHelper.currentDialog rather than iface, so it acts on the most recently
+		// created dialog.
+		Button btnNegative = DialogHelper.currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		// getting individual layout params
+		LinearLayout.LayoutParams layoutParamsPos = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
+		// positive button gets an equal weighted share of the row
+		layoutParamsPos.weight = 1;
+		layoutParamsPos.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		// for negative button same layout
+		LinearLayout.LayoutParams layoutParamsNeg = (LinearLayout.LayoutParams) btnNegative.getLayoutParams();
+		layoutParamsNeg.weight = 1;
+		layoutParamsNeg.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		// Setting the params again applies the new weight and width.
+		btnPositive.setLayoutParams(layoutParamsPos);
+		btnNegative.setLayoutParams(layoutParamsNeg);
+	}
+}

@@ -1,0 +1,262 @@
+package com.telvanix.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.telvanix.android.config.AppConfig;
+import com.dropbox.client2.session.AccessTokenPair;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static store for bitmaps and settings. getPreferences must run before any settings method, since
+ * they all dereference settings; every write uses commit, which writes before returning.
+ */
+public class TelvanixCache {
+	
+	/**
+	 * sizeOf is not overridden, so LruCache counts entries: this caps the cache at 4194304
+	 * bitmaps, not bytes.
+	 */
+	private static final int MAX_CACHE_SIZE = 4 * 1024 * 1024;
+	private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(MAX_CACHE_SIZE);
+	
+	private static SharedPreferences settings;
+	
+	public static void getPreferences(Context c) {
+		if (settings == null) {
+			settings = c.getSharedPreferences("Telvanix Dropbox Token", 0);			
+		}
+	}
+	
+	public static void saveBitmap(String key, Bitmap bm) {
+		// Reads and writes lock on the cache object, so they do not interleave across threads.
+		synchronized (bitmapCache) {
+			bitmapCache.put(key, bm);
+		}
+	}
+	
+	public static Bitmap getBitmap(String key) {
+		synchronized (bitmapCache) {
+			return bitmapCache.get(key);
+		}
+	}
+	
+	/**
+	 * Per-user keys are the username plus a suffix, e.g. user "u1" gives "u1_key" and "u1_secret".
+	 */
+	public static void saveDropboxAccessToken(AccessTokenPair tokens, String username) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		
+		prefEditor
+			.putString(username + "_key", tokens.key)
+			.putString(username + "_secret", tokens.secret);
+		prefEditor.commit();
+	}
+	
+	public static AccessTokenPair getDropboxAccessToken(String username) {
+		
+		String key = settings.getString(username + "_key", null);
+		String secret = settings.getString(username + "_secret", null);
+		
+		// Returns null unless both halves are stored.
+		if (key != null && secret != null) {
+			return new AccessTokenPair(key, secret);
+		} else {
+			return null;
+		}
+	}
+	
+	public static void removeDropboxAccessToken(String username) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		
+		prefEditor
+			.remove(username + "_key")
+			.remove(username + "_secret");			
+		prefEditor.commit();
+		
+		// Unlinking a user also drops that user's cached Dropbox listing.
+		removeCachedDropboxList(username);
+	}
+	
+	public static void addRecipient(String owner, String newRecipient) {
+		// Copy the stored set, since the instance returned by getStringSet must not be modified.
+		Set<String> recipients = new HashSet<String>(settings.getStringSet(owner + "_recipients", new HashSet<String>()));
+		// Adding a recipient that is already stored leaves the set unchanged.
+		recipients.add(newRecipient);
+		
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putStringSet(owner + "_recipients", recipients);
+		prefEditor.commit();
+	}
+	
+	public static ArrayList<String> getCachedRecipient(String owner) {
+		// The returned list is a copy, so callers may change it; its order is unspecified.
+		Set<String> recipients = settings.getStringSet(owner + "_recipients", new HashSet<String>());
+		ArrayList<String> result = new ArrayList<String>();
+		result.addAll(recipients);
+		return result;
+	}
+    
+    public static void saveUserSession(String token, String userInfo) {
+    	final SharedPreferences.Editor prefEditor = settings.edit();
+    	prefEditor.putString("Token", token);
+    	prefEditor.putString("User Info", userInfo);
+    	prefEditor.commit();
+    }
+    
+    public static String getUserToken() {
+    	return settings.getString("Token", null);
+    }
+    
+    public static JSONObject getUserInfo() {
+    	try {
+			// Checked first, so a missing entry returns null without parsing; bad stored JSON also
+			// returns null.
+			if (settings.contains("User Info")) {
+				return new JSONObject(settings.getString("User Info", null));				
+			} else {
+				return null;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+    }
+    
+    public static void removeUserSession() {
+    	final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.remove("Token");
+		prefEditor.remove("User Info");
+		prefEditor.commit();
+    }
+    
+    public static void saveLastLogin(String username) {
+    	final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString("Last Login", username);
+		prefEditor.commit();
+    }
+    
+    public static String getLastLogin() {
+    	return settings.getString("Last Login", null);
+    }
+    
+    public static void saveLastSelfDestructTime(String USERNAME, int SELF_DESTRUCT_OPTION_INDEX) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putInt(USERNAME + "_timer", SELF_DESTRUCT_OPTION_INDEX);
+		prefEditor.commit();
+	}
+	
+	/**
+	 * Option index 2 is returned when nothing is saved for the user.
+	 */
+	public static int getLastSelfDestructTime(String USERNAME) {
+		return settings.getInt(USERNAME + "_timer", 2);
+	}
+	
+	public static void saveShowInactive(String USERNAME, boolean IS_SHOWN) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putBoolean(USERNAME + "_show_inactive", IS_SHOWN);
+		prefEditor.commit();
+	}
+	
+	public static boolean getShowInactive(String USERNAME) {
+		// Inactive items are shown unless the user turned them off.
+		return settings.getBoolean(USERNAME + "_show_inactive", true);
+	}
+
+	public static void saveCurInfo(JSONObject info) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString("curInfo", info.toString());
+		prefEditor.commit();
+	}
+
+	/**
+	 * Unlike getUserInfo there is no presence check, so saveCurInfo must have run first; bad
+	 * stored text throws JSONException.
+	 */
+	public static JSONObject getCurInfo() throws JSONException {
+		
+		final JSONObject curInfo = new JSONObject(settings.getString("curInfo", null));
+		return curInfo;
+	}
+	
+	public static void cacheTrackList(String USERNAME, String trackList) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString(USERNAME + "_track", trackList);
+		prefEditor.commit();
+	}
+	
+	public static String getCachedTrackList(String USERNAME) {
+		return settings.getString(USERNAME + "_track", null);
+	}
+	
+	/**
+	 * The receive list is kept under its own "_receive" key.
+	 */
+	public static void cacheReceiveList(String USERNAME, String trackList) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString(USERNAME + "_receive", trackList);
+		prefEditor.commit();
+	}
+	
+	public static String getCachedReceiveList(String USERNAME) {
+		return settings.getString(USERNAME + "_receive", null);
+	}
+
+	
+	public static void cacheDropboxList(String USERNAME, String entries) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString(USERNAME + "_dropbox", entries);
+		prefEditor.commit();
+	}
+	
+	public static String getCachedDropboxList(String USERNAME) {
+		return settings.getString(USERNAME + "_dropbox", null);
+	}
+	
+	/**
+	 * Only called from removeDropboxAccessToken.
+	 */
+	private static void removeCachedDropboxList(String USERNAME) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.remove(USERNAME + "_dropbox");
+		prefEditor.commit();
+	}
+	
+	public static void savePasscode(String passcode) {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString("passcode", passcode);
+		prefEditor.commit();
+	}
+	
+	public static void removePasscode() {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.remove("passcode");
+		prefEditor.commit();
+	}
+	
+	public static String getPasscode() {
+		return settings.getString("passcode", null);
+	}
+	
+	/**
+	 * Null until updateLastUseVersion has run once.
+	 */
+	public static String lastUseVersion() {
+		return settings.getString("last_use_version", null);
+	}
+	
+	public static void updateLastUseVersion() {
+		final SharedPreferences.Editor prefEditor = settings.edit();
+		prefEditor.putString("last_use_version", AppConfig.APP_VER);
+		prefEditor.commit();
+	}
+}

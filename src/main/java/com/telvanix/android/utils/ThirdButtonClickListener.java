@@ -1,0 +1,17 @@
+package com.telvanix.android.utils;
+
+import android.view.View;
+
+class ThirdButtonClickListener implements View.OnClickListener {
+	final ThreeButtonShowListener owner;
+
+	ThirdButtonClickListener(ThreeButtonShowListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Negative button: calls with DialogHelper.currentDialog and which always 0.
+		owner.negativeListener.onClick(DialogHelper.currentDialog, 0);
+	}
+}
