@@ -50,7 +50,7 @@ class AddRecipientTask extends AsyncTask {
 		}
 
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_add_recipient_success), Toast.LENGTH_LONG);
 			fragment.recipientEmailList.add(recipient);

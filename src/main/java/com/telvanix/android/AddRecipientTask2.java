@@ -42,7 +42,7 @@ class AddRecipientTask2 extends AsyncTask<ArrayList, Void, String> {
         // A null result means no response and gives a generic toast. "OK" means success. Any other
         // string is shown as-is in a message dialog.
         if (result == null) {
-            TelvanixUtils.showToastDefault(activity, Messages.genericError, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(activity, Messages.noNetworkMessage, Toast.LENGTH_LONG);
         } else {
             if (result.equals("OK")) {
                 // The success text depends on whether the viewer was opened from a note.

@@ -67,7 +67,7 @@ class ApproveAccessRequestTask extends AsyncTask<Void, Void, String> {
 	protected void handleResult(String response) {
 		progressDialog.cancel();
 		if (response == null){
-			DialogHelper.showMessageWithCancel(activity, Messages.NETWORK_ERROR, new ApproveAccessRequestCancelListener(this));
+			DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new ApproveAccessRequestCancelListener(this));
 		} else {
 			DebugLog.d(response);
 			if (response.startsWith("Error")) {

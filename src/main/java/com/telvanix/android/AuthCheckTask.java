@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
    final UserActivity activity;
-   private com.google.a.a.b.a.a.b.a.e authException;
+   private com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException authException;
 
    AuthCheckTask(UserActivity activity) {
       super();
@@ -22,7 +22,7 @@ class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
       try {
          DriveServiceHelper.emptyTrash();
          return true;
-      } catch (com.google.a.a.b.a.a.b.a.e authEx) {
+      } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException authEx) {
          // Only this exception is kept for the retry prompt. An IOException is just logged, so no
          // prompt follows.
          this.authException = authEx;
@@ -35,10 +35,10 @@ class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
 
    protected void onAuthorizationResult(Boolean result) {
       if (!result) {
-         if (this.authException != null && this.authException instanceof com.google.a.a.b.a.a.b.a.e) {
-            // Starts the Intent from the stored exception's d(). The result returns under request
+         if (this.authException != null && this.authException instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
+            // Starts the Intent from the stored exception's getIntent(). The result returns under request
             // code 6.
-            this.activity.startActivityForResult(this.authException.d(), 6);
+            this.activity.startActivityForResult(this.authException.getIntent(), 6);
          }
       } else {
          this.activity.initApp();

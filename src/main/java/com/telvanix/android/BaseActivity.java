@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.auth.UserSession;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DebugLog;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DriveServiceHelper;
 import com.telvanix.android.utils.DropboxSessionHelper;
 import com.parse.ParsePush;
@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Shared base for the app's screens: loads global state, handles the passcode lock, deep-link and
  * push payloads, and the minimum-version check.
  */
-public class BaseActivity extends p {
+public class BaseActivity extends FragmentActivity {
 	// Flags & other variables to keep track of push notifications, etc
 	private String customUrlGuid, parseData;
 	private boolean passcodeLocked=false, refreshPending = false;
@@ -57,7 +57,7 @@ public class BaseActivity extends p {
 	 */
 	private void initApp() {
 		AppPrefs.init(this);
-		AppUtils.initResources(this);
+		TelvanixUtils.initResources(this);
 
 		// Load preferences
 		try {
@@ -65,10 +65,10 @@ public class BaseActivity extends p {
 				Messages.appVersion = this.getPackageManager()
 						.getPackageInfo(this.getPackageName(), 0).versionName;
 			if (Messages.noNetworkMessage.equals(""))
-				Messages.noNetworkMessage = AppUtils.getResources().getString(
+				Messages.noNetworkMessage = TelvanixUtils.getResources().getString(
 						R.string.message_no_network);
 			if(Messages.destructionTimes == null)
-				Messages.destructionTimes = AppUtils.getResources().getStringArray(R.array.destruction_time_array);
+				Messages.destructionTimes = TelvanixUtils.getResources().getStringArray(R.array.destruction_time_array);
 			
 			// The lock only applies when a passcode has been stored.
 			if (AppPrefs.getPasscode()!=null){
@@ -76,9 +76,9 @@ public class BaseActivity extends p {
 				Messages.passcodeSet=true;
 			}
 			// If we're logged in, let's load the session
-			if (ApiClient.isLoggedIn()) {
-				ApiClient.restoreSession();
-				Messages.emailNotifications = ApiClient.getUser().getBoolean("IsEmailNotificationEnabled");
+			if (TelvanixApi.isLoggedIn()) {
+				TelvanixApi.restoreSession();
+				Messages.emailNotificationsEnabled = TelvanixApi.getUser().getBoolean("IsEmailNotificationEnabled");
 			}
 			DriveServiceHelper.saveAccountName(AppPrefs.getGoogleAccount());
 
@@ -90,8 +90,8 @@ public class BaseActivity extends p {
 		
 		// Created once per process and reused by every later activity.
 		if (UserSession.storage == null){
-			com.google.android.gms.b.c analytics = com.google.android.gms.b.c.a(this);
-			UserSession.storage = analytics.a("UA-00000000-0");
+			com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+			UserSession.storage = analytics.newTracker("UA-00000000-0");
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class BaseActivity extends p {
 		
 		// A last-used version that compareVersions ranks below "1.0.37" has its stored session
 		// dropped before anything below reads it.
-		if (AppPrefs.getLastUseVersion() != null && AppUtils.compareVersions("1.0.37", AppPrefs.getLastUseVersion()) > 0) {
+		if (AppPrefs.getLastUseVersion() != null && TelvanixUtils.compareVersions("1.0.37", AppPrefs.getLastUseVersion()) > 0) {
 			AppPrefs.clearUserSession();
 		}
 		
@@ -125,9 +125,9 @@ public class BaseActivity extends p {
 				// forwarded so a pending link or push payload survives. The return skips the lock
 				// and version check.
 				try {
-					if (!ApiClient.getUser().getString("StatusInvite")
+					if (!TelvanixApi.getUser().getString("StatusInvite")
 							.equals("Active")
-							&& ApiClient.getUser().getString("Status")
+							&& TelvanixApi.getUser().getString("Status")
 									.equals("Active")) {
 						Intent setup = new Intent(this, NewUserSetupActivity.class);
 						if(getIntent().getExtras()!=null)
@@ -161,11 +161,11 @@ public class BaseActivity extends p {
 				// session. Redirecting to UserActivity here would discard the link.
 				if (intent.hasExtra("EXITING")
 						|| (data != null && data.toString().contains("Receive"))) {
-					if (!ApiClient.isLoggedIn()) {
-						ApiClient.restoreSession();
+					if (!TelvanixApi.isLoggedIn()) {
+						TelvanixApi.restoreSession();
 					}
-				} else if ((ApiClient.isLoggedIn() && (this instanceof HomePage || this instanceof LoginActivity)) 
-						|| (!ApiClient.isLoggedIn() && ApiClient.restoreSession())) {
+				} else if ((TelvanixApi.isLoggedIn() && (this instanceof HomePage || this instanceof LoginActivity)) 
+						|| (!TelvanixApi.isLoggedIn() && TelvanixApi.restoreSession())) {
 					mainActivity = new Intent(this, UserActivity.class);
 
 					startActivity(mainActivity);
@@ -214,8 +214,8 @@ public class BaseActivity extends p {
 				customUrlGuid = intent.getStringExtra("CUSTOMURL GUID");
 			} else {
 				// Only for a logged-out HomePage or a logged-in UserActivity
-				if ((this instanceof HomePage && !ApiClient.isLoggedIn())
-						|| (this instanceof UserActivity && ApiClient
+				if ((this instanceof HomePage && !TelvanixApi.isLoggedIn())
+						|| (this instanceof UserActivity && TelvanixApi
 								.isLoggedIn())) {
 					if (intent.getExtras() != null && intent.getExtras().getString("com.parse.Data") != null) {
 						parseData = intent.getExtras().getString("com.parse.Data");
@@ -287,8 +287,8 @@ public class BaseActivity extends p {
 		if (DropboxSessionHelper.isLinked()) 
 			DropboxSessionHelper.unlink();
 		
-		if(ApiClient.isLoggedIn() || AppPrefs.getToken()!=null)
-			ApiClient.logout();
+		if(TelvanixApi.isLoggedIn() || AppPrefs.getToken()!=null)
+			TelvanixApi.logout();
 		
 		if(DriveServiceHelper.isReady())
 			DriveServiceHelper.clear();
@@ -302,7 +302,7 @@ public class BaseActivity extends p {
 	 */
 	protected void subscribePush(boolean showToast){
 		if(Messages.pushChannel.equalsIgnoreCase("")){
-			String ch = "Sharebox_"+ApiClient.getUserGuid();
+			String ch = "Sharebox_"+TelvanixApi.getUserGuid();
 			DebugLog.d("Subscribing to "+ch);
 			ParsePush.subscribeInBackground(ch, new PushSubscribeCallback(this, showToast, ch));
 		}

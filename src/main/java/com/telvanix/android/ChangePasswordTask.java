@@ -60,7 +60,7 @@ class ChangePasswordTask extends AsyncTask<String, Void, String> {
 				DialogHelper.showMessageWithCancel(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_password_success), new FragmentBackCancelListener(this));
 			}
 		} else {
-			DialogHelper.showMessage(fragment.getActivity(), Messages.NETWORK_ERROR);
+			DialogHelper.showMessage(fragment.getActivity(), Messages.noNetworkMessage);
 		}
 	}
 

@@ -13,17 +13,17 @@ class ConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // When googleApiClient.e() is true, the click only logs and does nothing else.
-        if(!(HomePage.googleApiClient.e())) {
-            if (HomePage.googleApiClient.d()) {
+        // When googleApiClient.isConnecting() is true, the click only logs and does nothing else.
+        if(!(HomePage.googleApiClient.isConnecting())) {
+            if (HomePage.googleApiClient.isConnected()) {
                 DebugLog.d("Connected");
-                com.google.android.gms.plus.d.h.b(HomePage.googleApiClient);
-                com.google.android.gms.plus.d.h.a(HomePage.googleApiClient).a(new ConnectResultCallback(this));
+                com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(HomePage.googleApiClient);
+                com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(HomePage.googleApiClient).setResultCallback(new ConnectResultCallback(this));
             } else {
-                // The flag is set before googleApiClient.b(), so it is already true when that call
+                // The flag is set before googleApiClient.connect(), so it is already true when that call
                 // runs.
                 homePage.connectRequested = true;
-                HomePage.googleApiClient.b();
+                HomePage.googleApiClient.connect();
                 DebugLog.d("Connect / Clicked = "+ homePage.connectRequested);
             }
             DebugLog.d("rdy");

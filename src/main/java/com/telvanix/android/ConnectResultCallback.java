@@ -3,7 +3,7 @@ package com.telvanix.android;
 import com.telvanix.android.utils.DebugLog;
 import com.google.android.gms.common.api.Status;
 
-class ConnectResultCallback implements com.google.android.gms.common.api.s<Status> {
+class ConnectResultCallback implements com.google.android.gms.common.api.ResultCallback<Status> {
     final ConnectClickListener clickListener;
 
     ConnectResultCallback(ConnectClickListener clickListener) {
@@ -11,12 +11,12 @@ class ConnectResultCallback implements com.google.android.gms.common.api.s<Statu
     }
 
     @Override
-    public void a(Status s) {
-        // The Status is never inspected. c(), the connectRequested flag and b() run whatever the
+    public void onResult(Status s) {
+        // The Status is never inspected. disconnect(), the connectRequested flag and connect() run whatever the
         // result holds.
-        HomePage.googleApiClient.c();
+        HomePage.googleApiClient.disconnect();
         clickListener.homePage.connectRequested = true;
-        HomePage.googleApiClient.b();
+        HomePage.googleApiClient.connect();
         DebugLog.d("Connect / Clicked = "+ clickListener.homePage.connectRequested);
     }
 }

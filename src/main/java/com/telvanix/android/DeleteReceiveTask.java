@@ -64,7 +64,7 @@ class DeleteReceiveTask extends AsyncTask<String, Void, String> {
         }
 
         if (result == null) {
-            DialogHelper.showMessage(fragment.getActivity(), Messages.CONNECTION_ERROR);
+            DialogHelper.showMessage(fragment.getActivity(), Messages.noNetworkMessage);
         } else {
             // Only the exact string "OK" counts as success. Any other text is shown to the user as
             // given.

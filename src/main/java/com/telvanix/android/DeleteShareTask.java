@@ -58,7 +58,7 @@ class DeleteShareTask extends AsyncTask<String, Void, String> {
         // Null means the request failed. "OK" means deleted, and cancelling the success dialog
         // runs DeleteDismissListener. Any other text is shown as the server's message.
         if (result == null)
-            DialogHelper.showMessage(fragment.getActivity(), Messages.requestFailed);
+            DialogHelper.showMessage(fragment.getActivity(), Messages.noNetworkMessage);
         else if (result.equals("OK"))
             DialogHelper.showMessageWithCancel(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_delete_success), new DeleteDismissListener(this));
         else

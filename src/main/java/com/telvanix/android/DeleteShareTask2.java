@@ -55,14 +55,14 @@ class DeleteShareTask2 extends AsyncTask {
         // Logged whatever the result. The extension is the text after the last dot:
         // "report.v2.pdf" gives "pdf", and a name with no dot gives null. documentName must not be
         // null.
-        UserSession.storage.a(new com.google.android.gms.b.e().a("Track").b("Delete Share").c(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).a());
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Delete Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();
 		}
 
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			// Cancelling the success message leaves the screen through DeleteDoneCancelListener.
 			DialogHelper.showMessage(fragment.getActivity(),

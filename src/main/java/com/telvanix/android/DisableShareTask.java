@@ -55,14 +55,14 @@ class DisableShareTask extends AsyncTask {
 
         // Logged before the result is checked. The extension is the text after the last dot, e.g.
         // "a.txt" gives "txt"; a trailing dot gives "".
-        UserSession.storage.a(new com.google.android.gms.b.e().a("Track").b("Disable Share").c(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).a());
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Disable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();
 		}
 
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			// Local status, switches and buttons change only on "OK"; any other reply just shows a
 			// message.

@@ -14,7 +14,7 @@ import com.telvanix.android.utils.DialogHelper;
 import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.TelvanixUtils;
 
-import b.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -128,7 +128,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 
 		try {
 			if (result == null) {
-				DialogHelper.showMessageWithCancel(activity, Messages.NETWORK_ERROR, new OnCancelNullResultListener(this));
+				DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new OnCancelNullResultListener(this));
 			} else if (result.contains("Recipient is not authorized to view shared document")) {
 				DebugLog.d("Unauthorized, checking ShareInfo");
 				new ShareInfoTask(activity).execute(documentUrl);
@@ -296,10 +296,10 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 			if (response.getInt("ViewCount") == 0 || response.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00")){
 				timeLeft = destructionTime;
 			} else {
-				b_2 firstView = TelvanixUtils.parseDate(response.getString("ViewFirstTime"));
-				b_2 now = new b_2();
+				DateTime firstView = TelvanixUtils.parseDate(response.getString("ViewFirstTime"));
+				DateTime now = new DateTime();
 	 			// With DestructSeconds 600 and a rounded elapsed value of 150, timeLeft is 450.
-	 			timeLeft = destructionTime - TelvanixUtils.divideRounded(now.a() - startTime - firstView.a());
+	 			timeLeft = destructionTime - TelvanixUtils.divideRounded(now.getMillis() - startTime - firstView.getMillis());
 			}
 		}
 

@@ -106,7 +106,7 @@ class DownloadTask extends AsyncTask<Void, Integer, String>{
         if (!activity.encryptTask.isCancelled()) {
             // null means the read loop saw cancellation.
             if (response == null) {
-                DialogHelper.showMessageWithCancel(activity, Messages.genericError, new DownloadCancelListener(this));
+                DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new DownloadCancelListener(this));
             } else {
                 DebugLog.d(response);
                 if (response.startsWith("Error")) {

@@ -116,7 +116,7 @@ class DriveFileAdapter extends ArrayAdapter {
 	            // A date that fails to parse, or throws IndexOutOfBoundsException, leaves the date
 	            // blank instead of failing the row.
 	            try {
-		            dropboxFileInfo = fragment.dateFormat.format(TelvanixUtils.parseIsoDate(file.l().a()));
+		            dropboxFileInfo = fragment.dateFormat.format(TelvanixUtils.parseIsoDate(file.getModifiedDate().toStringRfc3339()));
 	            } catch (IndexOutOfBoundsException e) {
 		            e.printStackTrace();
 	            } catch (ParseException e) {
@@ -138,10 +138,10 @@ class DriveFileAdapter extends ArrayAdapter {
 
                 // Images and known documents show a fetched thumbnail. Each checks the cache first
                 // with the same key it later passes to ThumbnailLoadTask2.
-                if (file.m() != null && TelvanixUtils.isImageType(file.getMimeType())) {
-                    if (AppPrefs.getCachedBitmap(file.m()) != null) {
+                if (file.getThumbnailLink() != null && TelvanixUtils.isImageType(file.getMimeType())) {
+                    if (AppPrefs.getCachedBitmap(file.getThumbnailLink()) != null) {
 
-                        imageView.setImageBitmap(AppPrefs.getCachedBitmap(file.m()));
+                        imageView.setImageBitmap(AppPrefs.getCachedBitmap(file.getThumbnailLink()));
                         loadingView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
@@ -155,12 +155,12 @@ class DriveFileAdapter extends ArrayAdapter {
 
                         // The spinner stays visible until the task paints the bitmap into this
                         // holder's views.
-                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.m());
+                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.getThumbnailLink());
                     }
                 } else if (TelvanixUtils.isKnownDocumentType(file.getMimeType())) {
 
-                    if (AppPrefs.getCachedBitmap(file.h()) != null) {
-                        imageView.setImageBitmap(AppPrefs.getCachedBitmap(file.h()));
+                    if (AppPrefs.getCachedBitmap(file.getIconLink()) != null) {
+                        imageView.setImageBitmap(AppPrefs.getCachedBitmap(file.getIconLink()));
                         loadingView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
@@ -173,7 +173,7 @@ class DriveFileAdapter extends ArrayAdapter {
                         holder.thumbnail = imageView;
                         holder.position = position;
 
-                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.h());
+                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.getIconLink());
                     }
                 } else {
                     // Every other type gets an icon chosen from its mime type.

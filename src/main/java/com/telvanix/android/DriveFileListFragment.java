@@ -178,15 +178,15 @@ public class DriveFileListFragment extends Fragment implements AdapterView.OnIte
             // At the top level a synthetic folder entry takes position 0 instead of the "up" row.
             File shared = new File();
             shared.setMimeType("application/vnd.google-apps.folder");
-            shared.a("Shared");
-            shared.c(TelvanixUtils.getResources().getString(R.string.text_incoming));
+            shared.setId("Shared");
+            shared.setTitle(TelvanixUtils.getResources().getString(R.string.text_incoming));
             files.add(0, shared);
         }
 
         // remove deleted items
         for (int i = 0; i < files.size(); i++){
             File f = files.get(i);
-            if (f.j() != null && f.j().a()) {
+            if (f.getLabels() != null && f.getLabels().getTrashed()) {
                 files.remove(f);
                 // Step back so the element that shifted into slot i is not skipped.
                 i--;

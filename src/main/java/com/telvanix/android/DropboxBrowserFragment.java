@@ -99,9 +99,9 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 
 			// Folders always open. A file needs a supported extension after its last dot. "&&"
 			// binds tighter than "||", so the check applies to files only.
-			if (item.isFolder || fileName.contains(".") && TelvanixUtils.isSupportedExtension(fileName.substring(fileName.lastIndexOf('.')+1))) {
+			if (item.isDir || fileName.contains(".") && TelvanixUtils.isSupportedExtension(fileName.substring(fileName.lastIndexOf('.')+1))) {
 				
-				if (!item.isFolder) {
+				if (!item.isDir) {
 					// Special extensions get a warning first unless this account has turned it
 					// off. Both buttons go on to fetch the link.
 					if (TelvanixUtils.isSpecialName(fileName.substring(fileName.lastIndexOf('.')+1))

@@ -67,10 +67,10 @@ class DropboxListAdapter extends ArrayAdapter {
             arrowView.setVisibility(View.GONE);
         } else {
             DropboxEntry item = items.get(position);
-            textView.setText(item.getName());
-            if (!item.isFolder) {
-                Date modified = com.dropbox.client2.k.a(item.modified);
-                String size = item.sizeText;
+            textView.setText(item.fileName());
+            if (!item.isDir) {
+                Date modified = com.dropbox.client2.RESTUtility.parseDate(item.modified);
+                String size = item.size;
                 // The info line is text_dropbox_file_info filled with the size text and then the
                 // medium-format date.
                 infoLabel.setText(String.format(TelvanixUtils.getResources()
@@ -78,8 +78,8 @@ class DropboxListAdapter extends ArrayAdapter {
                 infoLabel.setVisibility(View.VISIBLE);
                 // A file name without a dot has no extension, so it gets the generic icon from a
                 // null extension.
-                if (item.getName().contains(".")) {
-                    String fileExtension = item.getName().substring(item.getName().lastIndexOf('.') + 1);
+                if (item.fileName().contains(".")) {
+                    String fileExtension = item.fileName().substring(item.fileName().lastIndexOf('.') + 1);
                     if (!TelvanixUtils.isSupportedExtension(fileExtension)) {
                         convertView.setEnabled(false);
                         textView.setTextColor(Color.BLACK);
@@ -94,7 +94,7 @@ class DropboxListAdapter extends ArrayAdapter {
                         arrowView.setVisibility(View.VISIBLE);
                         buttonView.setVisibility(View.GONE);
                         buttonView.setOnClickListener(new ShareMenuClickListener(this));
-                        if (item.hasThumbnail) {
+                        if (item.thumbExists) {
                             // A cached bitmap is used when present. Otherwise a spinner shows
                             // while a load runs on the thread pool.
                             if (AppPrefs.getCachedBitmap(item.path) != null) {

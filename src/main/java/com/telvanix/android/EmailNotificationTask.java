@@ -66,7 +66,7 @@ class EmailNotificationTask extends AsyncTask {
     protected void showResult(final String result) {
         progressDialog.cancel();
         if (result == null) {
-            DialogHelper.showMessage(owner.getActivity(), Messages.networkErrorMessage);
+            DialogHelper.showMessage(owner.getActivity(), Messages.noNetworkMessage);
         } else {
             DebugLog.d(result);
             // A reply starting with "Error" is shown verbatim. Any other reply counts as success.

@@ -54,14 +54,14 @@ class EnableShareTask extends AsyncTask {
 
         // Logged for every outcome. The extension is whatever follows the last dot, e.g.
         // "notes.docx" gives "docx"; names without a dot give null.
-        UserSession.storage.a(new com.google.android.gms.b.e().a("Track").b("Enable Share").c(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).a());
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Enable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();
 		}
 
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			// Status, switches and buttons are set active only when the server replies "OK".
 			fragment.shareStatus = "Active";

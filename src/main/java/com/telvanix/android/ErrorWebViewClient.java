@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 /**
  * Web view client wrapper for the WebView fragment.
@@ -27,6 +27,6 @@ class ErrorWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		AppUtils.showToastDefault(fragment.getActivity(), AppUtils.getAppContext().getString(R.string.text_error) + ": " + description, Toast.LENGTH_SHORT);
+		TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.text_error) + ": " + description, Toast.LENGTH_SHORT);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.auth.UserSession;
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -40,7 +40,7 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
     protected String encryptAndShare(Void... v) {
         // The task itself is passed along so progress can be reported through reportProgress while
         // the upload runs.
-        return ApiClient.uploadProtectedFileWithProgress(activity.fileName, activity.fileData,
+        return TelvanixApi.uploadProtectedFileWithProgress(activity.fileName, activity.fileData,
                 activity.destructTime, activity.source, activity.recipients, activity.message, activity.isWebView, activity.shareOptions, this);
     }
 
@@ -50,17 +50,17 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
         if (!activity.encryptTask.isCancelled()) {
             // The extension is the text after the last dot, so "a.b.pdf" gives "pdf" and a name
             // without a dot gives null.
-            UserSession.analyticsTracker.a(
-                    new com.google.android.gms.b.e().a("Share").b(activity.source)
-                            .c(activity.fileName.contains(".") ? activity.fileName.substring(activity.fileName.lastIndexOf(".")+1) : null)
-                            .a(activity.recipients == null ? 0 : activity.recipients.size())
-                            .a()
+            UserSession.storage.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(activity.source)
+                            .setLabel(activity.fileName.contains(".") ? activity.fileName.substring(activity.fileName.lastIndexOf(".")+1) : null)
+                            .setValue(activity.recipients == null ? 0 : activity.recipients.size())
+                            .build()
             );
             DebugLog.d(r);
             // A null result and one starting with "Error" both leave the progress view up. Either
             // dialog's cancel presses the cancel button. Any other string becomes the file label.
             if (r == null) {
-                DialogHelper.showMessageWithCancel(activity, Messages.defaultError, new ShareTaskCancelListener(this));
+                DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new ShareTaskCancelListener(this));
             } else if (r.startsWith("Error")) {
                 DialogHelper.showMessageWithCancel(activity, r, new ShareErrorCancelListener(this));
             } else {

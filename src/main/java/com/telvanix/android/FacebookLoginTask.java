@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 import com.facebook.Session;
 
@@ -32,7 +32,7 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
     public FacebookLoginTask(HomePage activity) {
         this.homePage = activity;
         progressDialog = DialogHelper.createLoadingDialog(activity,
-                String.format(AppUtils.getResources().getString(R.string.message_login_loading), homePage.pendingData));
+                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), homePage.pendingData));
         progressDialog.show();
     }
 
@@ -51,20 +51,20 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
      */
     protected String loginWithFacebook(String... token) {
         try {
-            String result = ApiClient.login("FACEBOOK", token[0]);
+            String result = TelvanixApi.login("FACEBOOK", token[0]);
             // The exact invalid-token message skips the name update but is still returned, and it
             // shows as a toast because it starts with "Error".
             if(!result.equals("Error: The token is not valid")) {
                 // The name is sent only when StatusInvite is not "Active" and Status is "Active".
-                // After that, StatusInvite is set to "Active" on ApiClient.getUser().
-                if(!ApiClient.getUser().getString("StatusInvite").equals("Active") && ApiClient.getUser().getString("Status").equals("Active")) {
-                    String uResult = ApiClient.updateName(token[1], token[2]);
+                // After that, StatusInvite is set to "Active" on TelvanixApi.getUser().
+                if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                    String uResult = TelvanixApi.updateName(token[1], token[2]);
                     // A failed name update replaces the login result, so the user sees that error
                     // instead.
                     if(uResult.startsWith("Error")) {
                         return uResult;
                     } else {
-                        ApiClient.getUser().put("StatusInvite", "Active");
+                        TelvanixApi.getUser().put("StatusInvite", "Active");
                     }
                 }
             }
@@ -92,9 +92,9 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
         }
 
         if(r == null) {
-            DialogHelper.showMessage(homePage, Messages.defaultError);
+            DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
         } else if(r.startsWith("Error")) {
-            AppUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
         } else {
             // Move to App
             if (homePage.getParseData() != null) {

@@ -2,7 +2,7 @@ package com.telvanix.android;
 
 import android.widget.Toast;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -25,7 +25,7 @@ class FacebookSessionCallback implements Session.StatusCallback {
             // Any declined permission aborts the login: the app's permissions are deleted and the
             // session is closed, so the next attempt starts from a disconnected button.
             if(!session.getDeclinedPermissions().isEmpty()) {
-                AppUtils.showToastDefault(homePage, "Your email address is required to login. Please try again.", Toast.LENGTH_SHORT);
+                TelvanixUtils.showToastDefault(homePage, "Your email address is required to login. Please try again.", Toast.LENGTH_SHORT);
                 // Revoke app permissions
                 new Request(session, "/me/permissions", null, HttpMethod.DELETE, new FacebookRevokeCallback(this)).executeAsync();
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.auth.UserSession;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
         this.feedbackFragment = feedbackFragment;
         this.feedbackText = feedbackText;
         progressDialog = DialogHelper.createLoadingDialog(feedbackFragment.getActivity(),
-                AppUtils.getResources().getString(R.string.message_feedback_sending));
+                TelvanixUtils.getResources().getString(R.string.message_feedback_sending));
         progressDialog.show();
     }
 
@@ -47,7 +47,7 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
      */
     protected String sendFeedback(Void... v) {
         try {
-            return ApiClient.sendFeedback(feedbackText);
+            return TelvanixApi.sendFeedback(feedbackText);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -71,8 +71,8 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
         }
 
         // Analytics
-        UserSession.analyticsTracker.a(new com.google.android.gms.b.e().a("Settings").b("Send Feedback").c("Feedback")
-                .a(feedbackText.length()).a());
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Send Feedback").setLabel("Feedback")
+                .setValue(feedbackText.length()).build());
 
         if (r != null) {
             if (r.startsWith("Error")) {
@@ -82,11 +82,11 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
                 // FeedbackSuccessCancelListener.
                 DialogHelper
                         .showMessageWithCancel(feedbackFragment.getActivity(),
-                                AppUtils.getResources().getString(R.string.message_feedback_success),
+                                TelvanixUtils.getResources().getString(R.string.message_feedback_success),
                                 new FeedbackSuccessCancelListener(this));
             }
         } else {
-            DialogHelper.showMessage(feedbackFragment.getActivity(), Messages.defaultError);
+            DialogHelper.showMessage(feedbackFragment.getActivity(), Messages.noNetworkMessage);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.telvanix.android;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 class FeedbackSubmitListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
         if (text.length() > 0) {
             new FeedbackSendTask(feedbackFragment, text).execute();
         } else {
-            DialogHelper.showMessage(feedbackFragment.getActivity(), AppUtils.getResources().getString(R.string.message_feedback_error_empty));
+            DialogHelper.showMessage(feedbackFragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_feedback_error_empty));
             v.setEnabled(true);
         }
     }

@@ -65,7 +65,7 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
 
         if (result == null) {
             DebugLog.d("null response");
-            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.CONNECTION_ERROR, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
         } else if (result.startsWith("Error: No receive records found")) {
             fragment.cacheFilled=true;
             TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_receive_no_document), Toast.LENGTH_LONG);

@@ -50,7 +50,7 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
         DebugLog.d(as);
         if (as == null) {
             DebugLog.d("null response");
-            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.requestFailed, 1);
+            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, 1);
         } else if (as.startsWith("Error"))
             DialogHelper.showMessage(fragment.getActivity(), as);
         else {

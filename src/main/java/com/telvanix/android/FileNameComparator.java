@@ -19,14 +19,14 @@ class FileNameComparator implements Comparator {
     public int compareItems(final DropboxEntry entryA, final DropboxEntry entryB) {
         if (entryA == entryB) {
             return 0;
-        } else if (entryA.isFolder && !entryB.isFolder) {
+        } else if (entryA.isDir && !entryB.isDir) {
             return -1;
-        } else if (!entryA.isFolder && entryB.isFolder) {
+        } else if (!entryA.isDir && entryB.isDir) {
             return 1;
         } else {
             // Names that differ only in case compare as 0, and Collections.sort is stable, so they
             // keep their listed order.
-            return entryA.getName().compareToIgnoreCase(entryB.getName());
+            return entryA.fileName().compareToIgnoreCase(entryB.fileName());
         }
     }
 

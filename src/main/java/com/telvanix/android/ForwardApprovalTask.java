@@ -67,7 +67,7 @@ class ForwardApprovalTask extends AsyncTask<Void, Void, String> {
 	protected void handleResult(String response) {
 		progressDialog.cancel();
 		if (response == null){
-			DialogHelper.showMessageWithCancel(activity, Messages.NETWORK_ERROR, new ForwardApprovalCancelListener(this));
+			DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new ForwardApprovalCancelListener(this));
 		} else {
 			DebugLog.d(response);
 			if (response.startsWith("Error")) {

@@ -7,7 +7,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.telvanix.android.adapters.ContactAdapter;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -31,7 +31,7 @@ class ForwardClickListener implements View.OnClickListener {
          MultiAutoCompleteTextView email = (MultiAutoCompleteTextView) layout.findViewById(R.id.dialog_forward_standard_email);
          // Suggestions start from a null argument. The text watcher rebuilds them from the typed
          // recipients on each change.
-         final ContactAdapter adapter = new ContactAdapter(activity, android.R.layout.simple_list_item_1, AppUtils.getContactsWithSuggestions(activity, null));
+         final ContactAdapter adapter = new ContactAdapter(activity, android.R.layout.simple_list_item_1, TelvanixUtils.getContactsWithSuggestions(activity, null));
 
          email.setAdapter(adapter);
          // The comma tokenizer lets several addresses be entered. The share handler also splits on
@@ -42,41 +42,41 @@ class ForwardClickListener implements View.OnClickListener {
          // Recipients see a notice naming the owner, plus note or file wording. The sender gets
          // viewer wording and the notice is hidden.
          if (!activity.viewAsSender) {
-            String notifyText = AppUtils.getResources().getString(R.string.text_forward_standard_notify_owner, activity.senderName);
+            String notifyText = TelvanixUtils.getResources().getString(R.string.text_forward_standard_notify_owner, activity.senderName);
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_notify_text)).setText(notifyText);
 
-            String textText = AppUtils.getResources().getString(activity.fromNote ? R.string.text_forward_standard_share_this_note_with : R.string.text_forward_standard_share_this_file_with);
+            String textText = TelvanixUtils.getResources().getString(activity.fromNote ? R.string.text_forward_standard_share_this_note_with : R.string.text_forward_standard_share_this_file_with);
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_text)).setText(textText);
          } else {
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_notify_text)).setVisibility(View.GONE);
 
-            String text = AppUtils.getResources().getString(R.string.text_forward_standard_viewer_dialog_text);
+            String text = TelvanixUtils.getResources().getString(R.string.text_forward_standard_viewer_dialog_text);
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_text)).setText(text);
          }
 
          DebugLog.d("Clicked with " + activity.viewAsSender);
          // The sender gets the viewer title. Otherwise the title depends on whether the item came
          // from a note.
-         String title = AppUtils.getResources().getString(activity.viewAsSender ? R.string.text_forward_standard_viewer_dialog_title : (activity.fromNote ? R.string.text_forward_standard_note_dialog_title : R.string.text_forward_standard_file_dialog_title));
+         String title = TelvanixUtils.getResources().getString(activity.viewAsSender ? R.string.text_forward_standard_viewer_dialog_title : (activity.fromNote ? R.string.text_forward_standard_note_dialog_title : R.string.text_forward_standard_file_dialog_title));
 
          // The share button reads the addresses from the same email field.
-         DialogHelper.showCustomViewDialog(activity, layout, title, null, AppUtils.getResources().getString(R.string.text_cancel), new ForwardCancelClickListener(this), AppUtils.getResources().getString(R.string.text_share), new ForwardShareClickListener(this, email), null);
+         DialogHelper.showCustomViewDialog(activity, layout, title, null, TelvanixUtils.getResources().getString(R.string.text_cancel), new ForwardCancelClickListener(this), TelvanixUtils.getResources().getString(R.string.text_share), new ForwardShareClickListener(this, email), null);
       } else {
          //show forward dialog that asks the owner for approval
          View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_forward_confidential, null);
          MultiAutoCompleteTextView email = (MultiAutoCompleteTextView) layout.findViewById(R.id.dialog_forward_confidential_email);
          EditText message = (EditText) layout.findViewById(R.id.dialog_forward_confidential_message);
-         final ContactAdapter adapter = new ContactAdapter(activity, android.R.layout.simple_list_item_1, AppUtils.getContactsWithSuggestions(activity, null));
+         final ContactAdapter adapter = new ContactAdapter(activity, android.R.layout.simple_list_item_1, TelvanixUtils.getContactsWithSuggestions(activity, null));
          email.setAdapter(adapter);
          email.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
          email.addTextChangedListener(new ViewerRecipientWatcher(this, email, adapter));
 
-         String text = AppUtils.getResources().getString((activity.fromNote ? R.string.text_forward_confidential_note_ask_owner : R.string.text_forward_confidential_file_ask_owner), activity.senderName);
+         String text = TelvanixUtils.getResources().getString((activity.fromNote ? R.string.text_forward_confidential_note_ask_owner : R.string.text_forward_confidential_file_ask_owner), activity.senderName);
          ((TextView) layout.findViewById(R.id.dialog_forward_confidential_text)).setText(text);
 
          // The request button passes both the addresses and the message field to
          // ShareConfirmListener2.
-         DialogHelper.showCustomViewDialog(activity, layout, AppUtils.getResources().getString(R.string.text_forward_confidential_dialog_title), null, AppUtils.getResources().getString(R.string.text_cancel), new CancelDialogListener(this), AppUtils.getResources().getString(R.string.text_request), new ShareConfirmListener2(this, email, message), null);
+         DialogHelper.showCustomViewDialog(activity, layout, TelvanixUtils.getResources().getString(R.string.text_forward_confidential_dialog_title), null, TelvanixUtils.getResources().getString(R.string.text_cancel), new CancelDialogListener(this), TelvanixUtils.getResources().getString(R.string.text_request), new ShareConfirmListener2(this, email, message), null);
       }
    }
 }

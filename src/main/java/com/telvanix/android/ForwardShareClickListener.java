@@ -5,9 +5,9 @@ import android.view.Gravity;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.Toast;
 
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.AppPrefs;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.util.ArrayList;
 
@@ -26,12 +26,12 @@ class ForwardShareClickListener implements DialogInterface.OnClickListener {
       String emailText = emailView.getText().toString();
       String[] recipientsArray = emailText.split("[,]");
       ArrayList<String> recipientList = new ArrayList<String>();
-      ArrayList<String> suggestionList = AppPrefs.getRecipients(ApiClient.getEmail());
+      ArrayList<String> suggestionList = AppPrefs.getRecipients(TelvanixApi.getEmail());
 
       // Checks the raw length only. Text of commas or spaces passes here and is caught by the
       // empty-list check below.
       if (emailText.length() == 0) { //empty email
-         AppUtils.showToast(parent.activity, AppUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
+         TelvanixUtils.showToast(parent.activity, TelvanixUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
 
          return;
       }
@@ -44,24 +44,24 @@ class ForwardShareClickListener implements DialogInterface.OnClickListener {
          }
 
          // One invalid address aborts the whole share with a toast naming it.
-         if (AppUtils.isValidEmail(recipientsArray[i])) {
+         if (TelvanixUtils.isValidEmail(recipientsArray[i])) {
             if (!recipientList.contains(recipientsArray[i])) {
                recipientList.add(recipientsArray[i]);
 
                // New addresses are saved as suggestions for the current user.
                if (!suggestionList.contains(recipientsArray[i])) {
-                  AppPrefs.addRecipient(ApiClient.getEmail(), recipientsArray[i]);
+                  AppPrefs.addRecipient(TelvanixApi.getEmail(), recipientsArray[i]);
                }
             }
          } else {
-            AppUtils.showToast(parent.activity, String.format(AppUtils.getResources().getString(R.string.message_error_share_invalid_email), recipientsArray[i]), Toast.LENGTH_SHORT, Gravity.CENTER);
+            TelvanixUtils.showToast(parent.activity, String.format(TelvanixUtils.getResources().getString(R.string.message_error_share_invalid_email), recipientsArray[i]), Toast.LENGTH_SHORT, Gravity.CENTER);
 
             return;
          }
       }
 
       if (recipientList.size() == 0) { //no valid emails
-         AppUtils.showToast(parent.activity, AppUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
+         TelvanixUtils.showToast(parent.activity, TelvanixUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
       } else if (parent.activity.viewAsSender) {
          new AddRecipientTask2(parent.activity).execute(recipientList);
          dialog.dismiss();

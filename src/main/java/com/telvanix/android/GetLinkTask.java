@@ -48,8 +48,8 @@ class GetLinkTask extends AsyncTask {
         try {
             // The result is the link on success. It is null when the host is unknown and "Error"
             // for any other Dropbox failure.
-            result = DropboxSessionHelper.getSession().a(item.path, true).a;
-        } catch (com.dropbox.client2.a.a_2 ex) {
+            result = DropboxSessionHelper.getSession().media(item.path, true).url;
+        } catch (com.dropbox.client2.exception.DropboxException ex) {
             // An unreachable host is reported as a network error, not as a link failure.
             if (ex.getCause() instanceof UnknownHostException) {
                 DebugLog.d("UnknownHostException");
@@ -67,7 +67,7 @@ class GetLinkTask extends AsyncTask {
         progressDialog.cancel();
         // The three results map to a network toast, a link-error toast, or the share screen.
         if (url == null) {
-            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkErrorMessage, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
         } else if (url.equalsIgnoreCase("Error")) {
             TelvanixUtils.showToastDefault(fragment.getActivity(),
                     TelvanixUtils.getResources().getString(R.string.message_dropbox_getlink_error), Toast.LENGTH_LONG);
@@ -83,14 +83,14 @@ class GetLinkTask extends AsyncTask {
             final Bundle args = new Bundle();
             args.putString("filePath", item.path);
             args.putString("fileURL", url);
-            args.putString("fileName", item.getName());
+            args.putString("fileName", item.fileName());
             args.putString("fileInfo", fileInfo);
             args.putString("source", "Dropbox");
             // fileInfo is the info text the row showed when tapped. fileSize is the entry's byte
             // size.
-            args.putLong("fileSize", item.size);
+            args.putLong("fileSize", item.bytes);
             // iconLink carries the Dropbox path and is set only for entries that have a thumbnail.
-            if (item.hasThumbnail) {
+            if (item.thumbExists) {
                 args.putString("iconLink",  item.path);
             }
             shareSecurityFragment.setArguments(args);

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -25,11 +25,11 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
 
     public GoogleLoginTask(HomePage activity) {
         this.homePage = activity;
-        // The message uses the same h.c(googleApiClient) value that loginWithGoogle passes to
-        // auth.e.a.
+        // The message uses the same getAccountName(googleApiClient) value that loginWithGoogle passes to
+        // GoogleAuthUtil.getToken.
         progressDialog = DialogHelper.createLoadingDialog(activity,
-                String.format(AppUtils.getResources().getString(R.string.message_login_loading),
-                        com.google.android.gms.plus.d.h.c(HomePage.googleApiClient)));
+                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading),
+                        com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient)));
         progressDialog.show();
     }
 
@@ -49,30 +49,30 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
             // attempts becomes 1, 2 and then 3 after each rejected token, so login is tried at
             // most three times before the generic error.
             do {
-                String atoken = com.google.android.gms.auth.e.a(homePage, com.google.android.gms.plus.d.h.c(HomePage.googleApiClient),
+                String atoken = com.google.android.gms.auth.GoogleAuthUtil.getToken(homePage, com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient),
                         "oauth2:https://www.googleapis.com/auth/plus.me " +
                                 "https://www.googleapis.com/auth/userinfo.email "+
                                 "https://www.googleapis.com/auth/plus.profile.emails.read");
 
-                String result = ApiClient.login("GOOGLE", atoken);
+                String result = TelvanixApi.login("GOOGLE", atoken);
                 if(!result.equals("Error: The token is not valid")) {
                     // Same invite-status rule as the other login tasks. A failed name update
                     // replaces the result.
-                    if(!ApiClient.getUser().getString("StatusInvite").equals("Active") && ApiClient.getUser().getString("Status").equals("Active")) {
-                        String uResult = ApiClient.updateName(com.google.android.gms.plus.d.g.a(HomePage.googleApiClient).g().g(),
-                                com.google.android.gms.plus.d.g.a(HomePage.googleApiClient).g().f());
+                    if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                        String uResult = TelvanixApi.updateName(com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getGivenName(),
+                                com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getFamilyName());
                         if(uResult.startsWith("Error")) {
                             return uResult;
                         } else {
-                            ApiClient.getUser().put("StatusInvite", "Active");
+                            TelvanixApi.getUser().put("StatusInvite", "Active");
                         }
                     }
                     // Unlike the Facebook and LinkedIn tasks, an invalid-token result is never
                     // returned here. Only other results leave the loop early.
                     return result;
                 } else {
-                    // e.b receives the rejected token before the loop asks again.
-                    com.google.android.gms.auth.e.b(homePage, atoken);
+                    // clearToken receives the rejected token before the loop asks again.
+                    com.google.android.gms.auth.GoogleAuthUtil.clearToken(homePage, atoken);
                 }
             } while(++attempts != 3);
             return "Error: Problem getting token from Google";
@@ -82,12 +82,12 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.auth.g e) {
+        } catch (com.google.android.gms.auth.UserRecoverableAuthException e) {
             e.printStackTrace();
             // Both token exceptions return messages starting with "Error", so they show as toasts
             // rather than the default error dialog.
             return "Error getting token 1";
-        } catch (com.google.android.gms.auth.d e) {
+        } catch (com.google.android.gms.auth.GoogleAuthException e) {
             e.printStackTrace();
             return "Error getting token 2";
         }
@@ -100,9 +100,9 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
     protected void handleGoogleResult(String r) {
         progressDialog.cancel();
         if(r == null) {
-            DialogHelper.showMessage(homePage, Messages.defaultError);
+            DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
         } else if(r.startsWith("Error")) {
-            AppUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
         } else {
             // Move to App
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.ServerApi;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -27,7 +27,7 @@ class GooglePlusLinkTask extends AsyncTask<Void, Void, String> {
 		this.activity = activity;
 		// The dialog is created and shown in the constructor, so the task must be built on the UI
 		// thread.
-		progressDialog = DialogHelper.createLoadingDialog(activity, String.format(AppUtils.getResources().getString(R.string.message_login_loading), com.google.android.gms.plus.d.h.c(HomePage.googleApiClient)));
+		progressDialog = DialogHelper.createLoadingDialog(activity, String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient)));
 		progressDialog.show();
 	}
 
@@ -35,7 +35,7 @@ class GooglePlusLinkTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(final Void... params) {
 		final String token = activity.token;
 		try {
-			return ServerApi.login("GOOGLE", token);
+			return TelvanixApi.login("GOOGLE", token);
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -56,13 +56,13 @@ class GooglePlusLinkTask extends AsyncTask<Void, Void, String> {
 		// The loading dialog is closed before any branch, so no outcome leaves it on screen.
 		progressDialog.cancel();
 		if (result == null) {
-			DialogHelper.showMessage(activity, Messages.networkErrorMessage);
+			DialogHelper.showMessage(activity, Messages.noNetworkMessage);
 		} else {
 			DebugLog.d(result);
 			// A reply starting with "Error" is shown as a toast; any other reply is treated as a
 			// successful login.
 			if (result.startsWith("Error"))
-				AppUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
 			else {
 				final Intent intent = new Intent(activity, UserActivity.class);
 				// The GUID extra is passed on only when the launching intent carries it.

@@ -20,10 +20,10 @@ class HighSecurityClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Set before anything else, because the calls below index levelColors with securityLevel.
         this.fragment.securityLevel = 2;
-        this.fragment.unitPicker.a(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
+        this.fragment.unitPicker.setLevelColor(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
         // While unitPicker is at 3, valuePicker keeps its current look.
         if (this.fragment.unitPicker.getValue() != 3) {
-            this.fragment.valuePicker.a(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
+            this.fragment.valuePicker.setLevelColor(this.fragment.securityLevel, this.fragment.levelColors[this.fragment.securityLevel]);
         }
         this.fragment.lowButton.setTypeface(Typeface.DEFAULT);
         this.fragment.lowButton.setTextColor(this.fragment.getResources().getColor(R.color.security_grey));

@@ -2,9 +2,9 @@ package com.telvanix.android;
 
 import android.widget.Toast;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
-import b.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Runnable for notifying the user that his time is incorrect.
@@ -12,9 +12,9 @@ import b.b.a.b_2;
 class IncorrectTimeRunnable implements Runnable {
 
 	final TimeCheckTask task;
-	final b_2 serverTime;
+	final DateTime serverTime;
 
-	IncorrectTimeRunnable(TimeCheckTask task, b_2 serverTime) {
+	IncorrectTimeRunnable(TimeCheckTask task, DateTime serverTime) {
 		this.task = task;
 		this.serverTime = serverTime;
 	}
@@ -25,7 +25,7 @@ class IncorrectTimeRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		AppUtils.showToastDefault(task.fragment.getActivity(), AppUtils.getAppContext().getString(R.string.message_error_incorrect_time), Toast.LENGTH_LONG);
+		TelvanixUtils.showToastDefault(task.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_incorrect_time), Toast.LENGTH_LONG);
 	}
 
 }

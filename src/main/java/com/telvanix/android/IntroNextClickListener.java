@@ -13,7 +13,7 @@ class IntroNextClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // On the last page, index pageCount - 1, the click opens home instead of moving on.
         if(activity.pager.getCurrentItem() + 1 < activity.pageCount) {
-            activity.pager.a(activity.pager.getCurrentItem() + 1, true);
+            activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1, true);
         } else {
             activity.openHome();
         }

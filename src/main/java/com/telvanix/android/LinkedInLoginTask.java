@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -61,7 +61,7 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
             // Any status other than 200 leaves both names null, which leads to "Error: Cannot
             // retrieve user's profile". A missing key throws JSONException and gives null instead.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                profile = new JSONObject(AppUtils.readText(connection.getInputStream()));
+                profile = new JSONObject(TelvanixUtils.readText(connection.getInputStream()));
 
                 DebugLog.d(profile.toString());
 
@@ -78,19 +78,19 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
                 // onPostExecute. pendingData is already set for its message.
                 homePage.runOnUiThread(new LinkedInProgressRunnable(this));
 
-                String result = ApiClient.login("LINKEDINWEBVIEW", index0);
+                String result = TelvanixApi.login("LINKEDINWEBVIEW", index0);
                 // The invalid-token message skips the name update but is still returned and shown
                 // as a toast.
                 if(!result.equals("Error: The token is not valid")) {
                     // Same rule as the other login tasks: names are sent only when StatusInvite is
                     // not "Active" and Status is "Active".
-                    if(!ApiClient.getUser().getString("StatusInvite").equals("Active") && ApiClient.getUser().getString("Status").equals("Active")) {
-                        String uResult = ApiClient.updateName(first_name, last_name);
+                    if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                        String uResult = TelvanixApi.updateName(first_name, last_name);
                         // A failed name update replaces the login result.
                         if(uResult.startsWith("Error")) {
                             return uResult;
                         } else {
-                            ApiClient.getUser().put("StatusInvite", "Active");
+                            TelvanixApi.getUser().put("StatusInvite", "Active");
                         }
                     }
                 }
@@ -116,9 +116,9 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
             progressDialog.cancel();
         }
         if(r == null) {
-            DialogHelper.showMessage(homePage, Messages.defaultError);
+            DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
         } else if(r.startsWith("Error")) {
-            AppUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
         } else {
             // Move to App
 

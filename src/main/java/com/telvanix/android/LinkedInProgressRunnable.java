@@ -1,6 +1,6 @@
 package com.telvanix.android;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 class LinkedInProgressRunnable implements Runnable {
@@ -15,7 +15,7 @@ class LinkedInProgressRunnable implements Runnable {
         // Runs on the UI thread and stores the dialog in task.progressDialog, where
         // handleLinkedInResult later cancels it.
         task.progressDialog = DialogHelper.createLoadingDialog(task.homePage,
-                String.format(AppUtils.getResources().getString(R.string.message_login_loading), task.homePage.pendingData));
+                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), task.homePage.pendingData));
         task.progressDialog.show();
     }
 }

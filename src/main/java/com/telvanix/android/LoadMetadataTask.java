@@ -45,23 +45,23 @@ class LoadMetadataTask extends AsyncTask {
     protected DropboxEntry loadMetadata(final Void... params) {
         DropboxEntry result = null;
         try {
-            final com.dropbox.client2.c.m sInfo = DropboxSessionHelper.getSession().a();
+            final com.dropbox.client2.session.Session sInfo = DropboxSessionHelper.getSession().getSession();
             // Query parameters as alternating key and value entries. hash and rev have null
             // values.
-            String[] hash = {"file_limit", String.valueOf(0), "hash", null, "list", String.valueOf(true), "rev", null, "locale", sInfo.g().toString()};
-            String path = "/metadata/" + sInfo.f() + fragment.currentDir;
-            com.dropbox.client2.l method = com.dropbox.client2.l.GET;
-            String root = sInfo.k();
+            String[] hash = {"file_limit", String.valueOf(0), "hash", null, "list", String.valueOf(true), "rev", null, "locale", sInfo.getLocale().toString()};
+            String path = "/metadata/" + sInfo.getAccessType() + fragment.currentDir;
+            com.dropbox.client2.RESTUtility.RequestMethod method = com.dropbox.client2.RESTUtility.RequestMethod.GET;
+            String root = sInfo.getAPIServer();
             int uPath = 1;
             final String[] uhash = hash;
-            final com.dropbox.client2.c.m session = sInfo;
-            HttpResponse response = com.dropbox.client2.k.b(method, root, path, uPath, uhash, session).b;
+            final com.dropbox.client2.session.Session session = sInfo;
+            HttpResponse response = com.dropbox.client2.RESTUtility.streamRequest(method, root, path, uPath, uhash, session).response;
 
             // The whole response body is parsed as the folder's entry.
             String str = EntityUtils.toString(response.getEntity());
             result = new DropboxEntry(str);
 
-        } catch (com.dropbox.client2.a.a_2 ex) {
+        } catch (com.dropbox.client2.exception.DropboxException ex) {
             if (ex.getCause() instanceof UnknownHostException) {
                 DebugLog.d("UnknownHostException");
                 // This runs off the UI thread, so the toast is posted to it. Other failures leave

@@ -80,7 +80,7 @@ class LoadShareDetailsTask extends AsyncTask {
 
 		} else {
 			TelvanixUtils.showToastDefault(fragment.getActivity(),
-					Messages.networkError, Toast.LENGTH_LONG);
+					Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		}
 		// Runs after success, parse failure and network error alike.
 		fragment.showLayout(false);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 class LoginButtonListener implements View.OnClickListener {
 	
@@ -26,11 +26,11 @@ class LoginButtonListener implements View.OnClickListener {
 		String email = activity.emailField.getText().toString()
 				.toLowerCase();
 		// The email is checked before the password, so only one error is shown at a time.
-		if (!AppUtils.isValidEmail(email))
+		if (!TelvanixUtils.isValidEmail(email))
 			DialogHelper.showTitledMessage(
 					activity,
-					AppUtils.getResources().getString(R.string.text_error),
-					AppUtils.getResources().getString(
+					TelvanixUtils.getResources().getString(R.string.text_error),
+					TelvanixUtils.getResources().getString(
 							R.string.message_login_email_error), null);
 		else {
 			String pass = activity.passwordField.getText()
@@ -42,9 +42,9 @@ class LoginButtonListener implements View.OnClickListener {
 				DialogHelper
 						.showTitledMessage(
 								activity,
-								AppUtils.getResources()
+								TelvanixUtils.getResources()
 										.getString(R.string.text_error),
-								AppUtils.getResources()
+								TelvanixUtils.getResources()
 										.getString(
 												R.string.message_login_password_error),
 								null);

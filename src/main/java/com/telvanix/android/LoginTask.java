@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 				.createLoadingDialog(
 						activity,
 						String.format(
-								AppUtils
+								TelvanixUtils
 										.getResources()
 										.getString(
 												R.string.message_login_loading),
@@ -51,7 +51,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 	protected String requestLogin(Void... params) {
 		// Network and JSON failures return null and are reported as no network.
 		try {
-			return ApiClient.login(email, password);
+			return TelvanixApi.login(email, password);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -82,7 +82,7 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 				if (data.equals("Error: The account is not activated"))
 					activity.showResendDialog(email, password);
 				else
-					AppUtils.showToastDefault(activity, data,
+					TelvanixUtils.showToastDefault(activity, data,
 							Toast.LENGTH_LONG);
 				// Every error clears the password and refocuses it for another try.
 				activity.passwordField.setText("");

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 	}
 
 	protected String fetchMinVersion(Void... params) {
-		return ApiClient.fetchAndroidAppInfo();
+		return TelvanixApi.fetchAndroidAppInfo();
 	}
 
 	protected void checkMinVersion(String data) {
@@ -44,7 +44,7 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 			// with "Error" is shown as is.
 			if (data != null) {
 				if (data.startsWith("Error"))
-					AppUtils.showToastDefault(activity, data, Toast.LENGTH_LONG);
+					TelvanixUtils.showToastDefault(activity, data, Toast.LENGTH_LONG);
 				else {
 					try {
 						// Expects {"AppVersion":{"MinVersion":...}}. Malformed JSON is only
@@ -54,7 +54,7 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 										"MinVersion");
 
 						// Compare the minimum version
-						if (AppUtils.isVersionNewer(minAndroidVersion)) {
+						if (TelvanixUtils.isVersionNewer(minAndroidVersion)) {
 							// ViewerActivity is closed instead of showing the upgrade dialog.
 							if (activity instanceof ViewerActivity)
 								((ViewerActivity) activity).onBackPressed();
@@ -67,11 +67,11 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 					}
 				}
 			} else
-				AppUtils.showToastDefault(activity, Messages.noNetworkMessage,
+				TelvanixUtils.showToastDefault(activity, Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.showToastDefault(activity, Messages.noNetworkMessage,
+			TelvanixUtils.showToastDefault(activity, Messages.noNetworkMessage,
 					Toast.LENGTH_LONG);
 		}
 		

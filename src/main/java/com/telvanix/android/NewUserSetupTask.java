@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ class NewUserSetupTask extends AsyncTask<String, Integer, String> {
 	 */
 	protected String submitNewUser(String... params) {
 		try {
-			return ApiClient.updateName(params[0], params[1]);
+			return TelvanixApi.updateName(params[0], params[1]);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -73,17 +73,17 @@ class NewUserSetupTask extends AsyncTask<String, Integer, String> {
 				// On success the locally held user is updated to match. A failed StatusInvite
 				// write is only logged, and the name is still stored.
 				try {
-					ApiClient.getUser().put("StatusInvite", "Active");
+					TelvanixApi.getUser().put("StatusInvite", "Active");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ApiClient.setName(activity.firstNameField.getText().toString().trim(), activity.lastNameField.getText().toString().trim());
+				TelvanixApi.setName(activity.firstNameField.getText().toString().trim(), activity.lastNameField.getText().toString().trim());
 				// Cancelling this dialog runs initApp through SetupCancelListener.
-				DialogHelper.showMessageWithCancel(activity, AppUtils.getAppContext().getString(R.string.message_new_user_setup_success), new SetupCancelListener(this));
+				DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_new_user_setup_success), new SetupCancelListener(this));
 			}
 		}
 		else {
-			DialogHelper.showMessage(activity, Messages.connectionError);
+			DialogHelper.showMessage(activity, Messages.noNetworkMessage);
 		}
 	}
 

@@ -33,7 +33,7 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
             return fileToken;
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (com.google.android.gms.auth.d e) {
+        } catch (com.google.android.gms.auth.GoogleAuthException e) {
             e.printStackTrace();
         }
 
@@ -56,7 +56,7 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
                 args.putString("fileURL", file.getExportLinks().get("application/pdf"));
                 args.putString("fileMime", "application/pdf");
             } else {
-                args.putString("fileURL", file.a());
+                args.putString("fileURL", file.getDownloadUrl());
                 args.putString("fileMime", file.getMimeType());
                 // putLong unboxes the size, so files on this branch must carry one.
                 args.putLong("fileSize", file.getFileSize());
@@ -68,9 +68,9 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
 
             // The icon link is set only for documents and images. Other types pass none.
             if (TelvanixUtils.isKnownDocumentType(file.getMimeType()))
-                args.putString("iconLink", file.h());
+                args.putString("iconLink", file.getIconLink());
             else if (TelvanixUtils.isImageType(file.getMimeType()))
-                args.putString("iconLink", file.m());
+                args.putString("iconLink", file.getThumbnailLink());
 
             frgShareSecurity.setArguments(args);
 

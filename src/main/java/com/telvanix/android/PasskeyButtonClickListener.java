@@ -3,7 +3,7 @@ package com.telvanix.android;
 import android.view.View;
 import android.widget.Toast;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 class PasskeyButtonClickListener implements View.OnClickListener {
     final AddPasswordFragment fragment;
@@ -21,7 +21,7 @@ class PasskeyButtonClickListener implements View.OnClickListener {
         // The passkey is trimmed, so a blank entry is rejected and the field cleared. Surrounding
         // spaces never become part of a passkey.
         if (password.length() == 0) {
-            AppUtils.showToastDefault(fragment.getActivity(),
+            TelvanixUtils.showToastDefault(fragment.getActivity(),
                     fragment.getString(R.string.encrypt_error_empty_passkey), Toast.LENGTH_SHORT);
             fragment.passwordField.setText("");
         } else {

@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 /**
  * Accepts only printable ASCII, space (32) to '~' (126).
@@ -27,7 +27,7 @@ class PrintableCharFilter implements InputFilter {
 				Toast toast = Toast.makeText(
 						activity,
 						String.format(
-								AppUtils
+								TelvanixUtils
 										.getResources()
 										.getString(
 												R.string.message_error_invalid_character),

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.ScrollView;
 
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 
 /**
  * Fragment for writing a private note.
@@ -37,7 +37,7 @@ public class PrivateNoteFragment extends Fragment {
 		View view = this.inflater.inflate(R.layout.fragment_private_note, null);
 		subjectBox = (EditText) view.findViewById(R.id.private_note_subject);
 		// The subject is prefilled with the user's full name and can be edited before submitting.
-		subjectBox.setText("Private Note from " + ApiClient.getFullName());
+		subjectBox.setText("Private Note from " + TelvanixApi.getFullName());
 		messageBox = (EditText) view.findViewById(R.id.private_note_message);
 		submitButton = (Button) view.findViewById(R.id.private_note_submit_btn);
 		submitButton.setOnClickListener(new PrivateNoteSubmitListener(this));

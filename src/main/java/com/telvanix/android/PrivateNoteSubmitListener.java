@@ -3,7 +3,7 @@ package com.telvanix.android;
 import android.os.Bundle;
 import android.view.View;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -30,13 +30,13 @@ class PrivateNoteSubmitListener implements View.OnClickListener {
 		String subjectContent = fragment.subjectBox.getText().toString().trim();
 		
 		if (subjectContent.length() == 0) {
-			DialogHelper.showMessage(fragment.getActivity(), AppUtils.getAppContext().getString(R.string.message_error_share_empty_subject));
+			DialogHelper.showMessage(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_share_empty_subject));
 		}
 		else {
 			String noteContent = fragment.messageBox.getText().toString().trim();
 			
 			if (noteContent.length() == 0) {
-				DialogHelper.showMessage(fragment.getActivity(), AppUtils.getAppContext().getString(R.string.message_private_note_error_empty_message));
+				DialogHelper.showMessage(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_private_note_error_empty_message));
 			}
 			else {
 				ShareSecurityFragment nextFragment = new ShareSecurityFragment();

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.SaveCallback;
@@ -12,7 +12,7 @@ import com.parse.SaveCallback;
 /**
  * Records the subscribed channel only on success.
  */
-class PushSubscribeCallback extends SaveCallback {
+class PushSubscribeCallback implements SaveCallback {
 
 	final BaseActivity activity;
 	final boolean showToast;
@@ -31,7 +31,7 @@ class PushSubscribeCallback extends SaveCallback {
 		if(e!=null)
 			DebugLog.d("failed to subscribe for push");
 		else{
-			if(showToast)AppUtils.showToastDefault(activity, "Push notification is enabled", Toast.LENGTH_SHORT);
+			if(showToast)TelvanixUtils.showToastDefault(activity, "Push notification is enabled", Toast.LENGTH_SHORT);
 			DebugLog.d("successfully subscribed to the individual channel.");
 			Messages.pushEnabled=true;
 			// A non-empty pushChannel stops subscribePush from subscribing again and lets

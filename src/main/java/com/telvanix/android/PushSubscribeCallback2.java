@@ -6,7 +6,7 @@ import com.parse.SaveCallback;
 import com.telvanix.android.utils.DebugLog;
 
 // Subscribe to the broadcast channel
-class PushSubscribeCallback2 extends SaveCallback {
+class PushSubscribeCallback2 implements SaveCallback {
 	final TelvanixApplication application;
 
 	PushSubscribeCallback2(TelvanixApplication application) {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.SaveCallback;
@@ -12,7 +12,7 @@ import com.parse.SaveCallback;
 /**
  * Clears the recorded channel only once unsubscribing succeeds.
  */
-class PushUnsubscribeCallback extends SaveCallback {
+class PushUnsubscribeCallback implements SaveCallback {
 
 	final BaseActivity activity;
 	final boolean showToast;
@@ -32,7 +32,7 @@ class PushUnsubscribeCallback extends SaveCallback {
 			e.printStackTrace();
 		}else{
 			DebugLog.d("Unsub from individual channel");
-			if(showToast)AppUtils.showToastDefault(activity, "Push notification is disabled", Toast.LENGTH_SHORT);
+			if(showToast)TelvanixUtils.showToastDefault(activity, "Push notification is disabled", Toast.LENGTH_SHORT);
 			// An empty channel lets subscribePush subscribe again.
 			Messages.pushChannel="";
 			Messages.pushEnabled=false;

@@ -14,13 +14,13 @@ import android.widget.ListView;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.customcomponents.SwipeDeleteTouchListener;
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.AppPrefs;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
-import b.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	EditText searchBox;
 	
 	// Both are written by TimeCheckTask. clockOffset is local time minus server time.
-	b_2 serverTime;
+	DateTime serverTime;
 	long clockOffset;
 	FetchReceivesTask syncTask;
 	
@@ -124,11 +124,11 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		}
 		
 		// Runs when online, or when offline mode is off even without a connection.
-		if (Messages.isOnline || !Messages.offlineMode) {
+		if (Messages.passcodeVerified || !Messages.passcodeSet) {
 			// Stored shares are loaded once per fragment instance, only if some exist for the
 			// current email. They are shown before the time check finishes.
-			if (!cacheLoaded && AppPrefs.getReceive(ApiClient.getEmail()) != null) {
-				final String receive = AppPrefs.getReceive(ApiClient.getEmail());
+			if (!cacheLoaded && AppPrefs.getReceive(TelvanixApi.getEmail()) != null) {
+				final String receive = AppPrefs.getReceive(TelvanixApi.getEmail());
 				showLoading(true);
 				try {
 					// Unparseable stored JSON is logged and the list stays as it was.
@@ -168,13 +168,13 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		refreshList();
 	}
 	
-	// Rebuilds the visible list from the cache. Messages.showAllShares bypasses the availability
+	// Rebuilds the visible list from the cache. Messages.showInactive bypasses the availability
 	// check, and an entry missing a field is dropped.
 	final void refreshList() {
 		shares.clear();
 		for (JSONObject obj : this.cachedShares) {
 			try {
-				if (Messages.showAllShares || this.isShareAvailable(obj)) {
+				if (Messages.showInactive || this.isShareAvailable(obj)) {
 					shares.add(obj);
 				}
 			} catch (JSONException je) {
@@ -200,7 +200,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		}
 		
 		// The badge is pushed only when online, and the activity must be a UserActivity.
-		if (Messages.isOnline) {
+		if (Messages.passcodeVerified) {
 			((UserActivity) this.getActivity()).updateReceiveBadge(count);
 		}
 	}
@@ -214,11 +214,11 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 				shareAvailable = true;
 			}
 			else if (obj.getInt("ViewCount") != 0 && !obj.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
-				b_2 view = AppUtils.parseDate(obj.getString("ViewFirstTime"));
-				b_2 current = new b_2();
-				long destructMs = current.a() - view.a();
+				DateTime view = TelvanixUtils.parseDate(obj.getString("ViewFirstTime"));
+				DateTime current = new DateTime();
+				long destructMs = current.getMillis() - view.getMillis();
 				
-				long destructSeconds = AppUtils.toSeconds(destructMs);
+				long destructSeconds = TelvanixUtils.divideRounded(destructMs);
 				long remainingSeconds = obj.getLong("DestructSeconds") - destructSeconds;
 				
 				// Both tests must hold. E.g. DestructSeconds 60 and a toSeconds elapsed value of
@@ -301,10 +301,10 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 
-		// Opening is refused while AppUtils.toSeconds of the clock offset exceeds 30. clockOffset
+		// Opening is refused while TelvanixUtils.toSeconds of the clock offset exceeds 30. clockOffset
 		// stays 0 until a time server answers.
-		if (AppUtils.toSeconds(Math.abs(this.clockOffset)) > 30) {
-			DialogHelper.showConfirmDialog(this.getActivity(), null, AppUtils.getAppContext().getString(R.string.message_error_incorrect_time), AppUtils.getAppContext().getString(R.string.text_step_by_step_guide), new OpenTimeGuideListener(this), AppUtils.getAppContext().getString(R.string.text_ok), new DismissDialogListener(this));
+		if (TelvanixUtils.divideRounded(Math.abs(this.clockOffset)) > 30) {
+			DialogHelper.showConfirmDialog(this.getActivity(), null, TelvanixUtils.getResources().getString(R.string.message_error_incorrect_time), TelvanixUtils.getResources().getString(R.string.text_step_by_step_guide), new OpenTimeGuideListener(this), TelvanixUtils.getResources().getString(R.string.text_ok), new DismissDialogListener(this));
 		}
 		else {
 			DebugLog.d(adapter.getReceive(position).toString());
@@ -358,14 +358,14 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 					for (JSONObject s : this.cachedShares) {
 						if (s.getString("ShareGuid").equals(shareGuid)) {
 							int expireIn = s.getInt("DestructSeconds");
-							b_2 now = new b_2();
+							DateTime now = new DateTime();
 							// Back-dates ViewFirstTime by (DestructSeconds minus TimeLeft) times
 							// 1000 from now, e.g. 300 and 240 give 60000. Shares with -1 get only
 							// the view count.
-							b_2 created = new b_2(now.a() - ((expireIn - this.timeLeft) * 1000));
+							DateTime created = new DateTime(now.getMillis() - ((expireIn - this.timeLeft) * 1000));
 							if (expireIn != -1) {
 								s.remove("ViewFirstTime");
-								s.put("ViewFirstTime", AppUtils.formatDateTime(created));
+								s.put("ViewFirstTime", TelvanixUtils.formatDateTime(created));
 							}
 							
 							s.remove("ViewCount");
@@ -374,7 +374,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 						// Every cached share is written back in order, not only the matching one.
 						receive.put(receive.length(), s);
 					}
-					AppPrefs.setReceive(ApiClient.getEmail(), receive.toString());
+					AppPrefs.setReceive(TelvanixApi.getEmail(), receive.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -417,7 +417,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 				e.printStackTrace();
 			}
 		}
-		AppPrefs.setReceive(ApiClient.getEmail(), cache.toString());
+		AppPrefs.setReceive(TelvanixApi.getEmail(), cache.toString());
 	}
 	
 	// Copies status and view fields from share into the cached entry at selectedPosition. A

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.b_2;
-import b.b.a.d.z;
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.TelvanixUtils;
@@ -114,12 +114,12 @@ class ReceiveListAdapter extends ArrayAdapter {
                 senderName.setText(senderDisplayName);
                 fileName.setText(filename);
 
-                b_2 today = new b_2();
-                b_2 dateShared = z.b().b(jsonObjectItem.getString("ShareTime"));
-                if(today.e() == dateShared.e() && today.c() == dateShared.c()) {
-                    shareTime.setText(dateShared.a("hh:mm aa"));
+                DateTime today = new DateTime();
+                DateTime dateShared = ISODateTimeFormat.dateTime().parseDateTime(jsonObjectItem.getString("ShareTime"));
+                if(today.getDayOfYear() == dateShared.getDayOfYear() && today.getYear() == dateShared.getYear()) {
+                    shareTime.setText(dateShared.toString("hh:mm aa"));
                 } else {
-                    shareTime.setText(dateShared.a("dd/MM/yyyy"));
+                    shareTime.setText(dateShared.toString("dd/MM/yyyy"));
                 }
 
 
@@ -184,11 +184,11 @@ class ReceiveListAdapter extends ArrayAdapter {
                     }
                     //Doc has a destruct time set
                     else {
-                        b_2 viewedTimeFirst = TelvanixUtils.parseDate(jsonObjectItem.getString("ViewFirstTime"));
+                        DateTime viewedTimeFirst = TelvanixUtils.parseDate(jsonObjectItem.getString("ViewFirstTime"));
                         // Example: DestructSeconds 600 and elapsedTime 120 give timeLeft 480. The
                         // share keeps time only while timeDiff is under DestructSeconds * 1000 and
                         // timeLeft is above 0; otherwise TimeLeft is 0.
-                        long timeDiff = (today.a() - viewedTimeFirst.a());
+                        long timeDiff = (today.getMillis() - viewedTimeFirst.getMillis());
                         long elapsedTime = TelvanixUtils.divideRounded(timeDiff);
                         long timeLeft = jsonObjectItem.getLong("DestructSeconds") - elapsedTime;
                         if(timeDiff < (jsonObjectItem.getLong("DestructSeconds") * 1000)

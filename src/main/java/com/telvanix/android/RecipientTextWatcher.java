@@ -5,8 +5,8 @@ import android.text.TextWatcher;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.telvanix.android.adapters.ContactAdapter;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.util.ArrayList;
 
@@ -31,14 +31,14 @@ class RecipientTextWatcher implements TextWatcher {
       String[] split = emailText.split("[,]");
 
       // The current user's own address is always included first.
-      recipients.add(ApiClient.getEmail());
+      recipients.add(TelvanixApi.getEmail());
 
       for(String email : split){
          if(email.trim().length() != 0) recipients.add(email.trim());
       }
 
       // Suggestions are rebuilt on every change, so deleting an address updates them too.
-      adapter.setContacts(AppUtils.getContactsWithSuggestions(parent.activity, recipients));
+      adapter.setContacts(TelvanixUtils.getContactsWithSuggestions(parent.activity, recipients));
    }
 
    @Override

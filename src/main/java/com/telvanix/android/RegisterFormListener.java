@@ -2,7 +2,7 @@ package com.telvanix.android;
 
 import android.view.View;
 
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 /**
@@ -24,40 +24,40 @@ class RegisterFormListener implements View.OnClickListener {
 		String message = "";
 
 		// A name equal to its placeholder text, ignoring case, counts as empty.
-		if (firstname.equalsIgnoreCase(AppUtils.getResources().getString(
+		if (firstname.equalsIgnoreCase(TelvanixUtils.getResources().getString(
 				R.string.text_firstname))
 				|| firstname.length()==0) {
 			// Each error goes on its own line with " - "; both names empty gives two lines.
 			if(!message.equals(""))message += "\n";
-			message += " - " + AppUtils.getResources().getString(
+			message += " - " + TelvanixUtils.getResources().getString(
 					R.string.message_register_error_empty_firstname);
 			error = true;
 		}
 
-		if (lastname.equalsIgnoreCase(AppUtils.getResources().getString(
+		if (lastname.equalsIgnoreCase(TelvanixUtils.getResources().getString(
 				R.string.text_lastname))
 				|| lastname.length()==0) {
 			// If there's already an error, add an extra line
 			if (message.length() > 0)
 				message += "\n";
-			message += " - " + AppUtils.getResources().getString(
+			message += " - " + TelvanixUtils.getResources().getString(
 					R.string.message_register_error_empty_lastname);
 			error = true;
 		}
 
 		// An empty password is allowed. Only a non-empty one must pass isStrongPassword.
-		if (password.length()>0 && !AppUtils.isStrongPassword(password)) {
+		if (password.length()>0 && !TelvanixUtils.isStrongPassword(password)) {
 			// If there's already an error, add an extra line
 			if (message.length() > 0)
 				message += "\n";
-			message += " - " + AppUtils.getResources().getString(
+			message += " - " + TelvanixUtils.getResources().getString(
 					R.string.message_register_error_invalid_password);
 			error = true;
 		}
 
 		// Nothing is saved while any field has an error.
 		if (error) {
-			DialogHelper.showTitledMessage(activity, AppUtils
+			DialogHelper.showTitledMessage(activity, TelvanixUtils
 					.getResources().getString(R.string.text_error),
 					message, null);
 		} else

@@ -60,7 +60,7 @@ class RenameTask extends AsyncTask {
                 DialogHelper.showMessage(owner.getActivity(), result);
             }
         } else {
-            DialogHelper.showMessage(owner.getActivity(), Messages.networkErrorMessage);
+            DialogHelper.showMessage(owner.getActivity(), Messages.noNetworkMessage);
         }
     }
 

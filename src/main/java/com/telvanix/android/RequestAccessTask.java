@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -28,7 +28,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
       super();
 
       this.activity = activity;
-      this.progressDialog = DialogHelper.createLoadingDialog(activity, String.format(AppUtils.getResources().getString(R.string.message_access_request_sending)));
+      this.progressDialog = DialogHelper.createLoadingDialog(activity, String.format(TelvanixUtils.getResources().getString(R.string.message_access_request_sending)));
       this.progressDialog.show();
    }
 
@@ -37,7 +37,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
          // Only the first parameter is used. It is kept in url so the approval path can open the
          // same address later.
          this.url = params[0];
-         return ApiClient.requestShareAccess(this.url);
+         return TelvanixApi.requestShareAccess(this.url);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -53,7 +53,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
 
    protected void onRequestResult(String result) {
       if (result == null) {
-         DialogHelper.showMessageWithCancel(activity, Messages.errorMessage, new AccessErrorCancelListener(this));
+         DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new AccessErrorCancelListener(this));
          progressDialog.cancel();
       } else {
          DebugLog.d(result);
@@ -74,7 +74,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
                   // opens the URL and closes it. Any other status counts as "request sent".
                   activity.mainHandler.postDelayed(new AccessApprovedRunnable(this), 2000L);
                } else {
-                  DialogHelper.showTitledMessage(activity, AppUtils.getResources().getString(R.string.text_request_sent), AppUtils.getResources().getString(R.string.message_access_request_success), new AccessSentCancelListener(this));
+                  DialogHelper.showTitledMessage(activity, TelvanixUtils.getResources().getString(R.string.text_request_sent), TelvanixUtils.getResources().getString(R.string.message_access_request_success), new AccessSentCancelListener(this));
                   progressDialog.cancel();
                }
             } catch (JSONException e) {

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ class ResendActivationTask extends AsyncTask<Void, Void, String> {
 		// The dialog is shown in the constructor, so the task must be created on the main thread.
 		progressDialog = DialogHelper.createLoadingDialog(
 				activity,
-				AppUtils.getResources().getString(
+				TelvanixUtils.getResources().getString(
 						R.string.message_login_resending_email));
 		progressDialog.show();
 	}
@@ -44,7 +44,7 @@ class ResendActivationTask extends AsyncTask<Void, Void, String> {
 	protected String requestActivationEmail(Void... params) {
 		// Network and JSON failures return null and are reported as no network.
 		try {
-			return ApiClient.resendActivation(email);
+			return TelvanixApi.resendActivation(email);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -69,12 +69,12 @@ class ResendActivationTask extends AsyncTask<Void, Void, String> {
 			DebugLog.d(result);
 			// A reply starting with "Error" is shown as is; any other reply counts as success.
 			if (result.startsWith("Error"))
-				AppUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
 			else {
 				DialogHelper
 						.showMessage(
 								activity,
-								AppUtils.getResources()
+								TelvanixUtils.getResources()
 										.getString(
 												R.string.message_resend_activation_success));
 			}

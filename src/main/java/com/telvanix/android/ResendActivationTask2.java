@@ -58,7 +58,7 @@ class ResendActivationTask2 extends AsyncTask<Void, Void, String> {
     protected void onResendResult(String result) {
         progressDialog.cancel();
         if (result == null) {
-            DialogHelper.showMessage(activity, Messages.CONNECTION_ERROR);
+            DialogHelper.showMessage(activity, Messages.noNetworkMessage);
         } else {
             DebugLog.d(result);
             // Server failures arrive as text starting with "Error" and are shown as given. Any

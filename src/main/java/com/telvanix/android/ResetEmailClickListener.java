@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 /**
  * Validates the typed email and starts the password reset only when it passes.
@@ -25,7 +25,7 @@ class ResetEmailClickListener implements View.OnClickListener {
         // screen.
         final String email = activity.emailField.getText().toString().toLowerCase();
         if (!activity.isValidEmail(email)) {
-            DialogHelper.showTitledMessage(activity, AppUtils.getResources().getString(R.string.text_error), AppUtils.getResources().getString(R.string.message_register_error_invalid_email), null);
+            DialogHelper.showTitledMessage(activity, TelvanixUtils.getResources().getString(R.string.text_error), TelvanixUtils.getResources().getString(R.string.message_register_error_invalid_email), null);
         } else {
             new ResetPasswordTask(activity).execute(email);
         }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.ServerApi;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -25,7 +25,7 @@ class ResetPasswordTask extends AsyncTask<String, Void, String> {
 
     protected String doInBackground(final String... emails) {
         try {
-            return ServerApi.forgotPassword(emails[0]);
+            return TelvanixApi.forgotPassword(emails[0]);
         } catch (final MalformedURLException e) {
             e.printStackTrace();
         } catch (final IOException e) {
@@ -46,11 +46,11 @@ class ResetPasswordTask extends AsyncTask<String, Void, String> {
         // Re-enabled for every outcome, failures included, so the user can try again.
         activity.submitButton.setEnabled(true);
         if (result == null) {
-            DialogHelper.showMessage(activity, Messages.networkErrorMessage);
+            DialogHelper.showMessage(activity, Messages.noNetworkMessage);
         } else if (result.equals("OK")) {
-            DialogHelper.showMessageWithCancel(activity, AppUtils.getResources().getString(R.string.message_reset_password_success), new ResetSuccessCancelListener(this));
+            DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_reset_password_success), new ResetSuccessCancelListener(this));
         } else {
-            AppUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
+            TelvanixUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
         }
     }
 }

@@ -60,9 +60,9 @@ class SendInvitationTask extends AsyncTask<Void, Void, String> {
         this.progressDialog.cancel();
         // The event is tracked with the recipient count before the result is checked, so failed
         // sends are counted too.
-        UserSession.tracker.a(new com.google.android.gms.b.e().a("Settings").b("Invite Friends").c("Invitation").a(this.recipients.size()).a());
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Invite Friends").setLabel("Invitation").setValue(this.recipients.size()).build());
         if (result == null) {
-            DialogHelper.showMessage(this.fragment.getActivity(), Messages.requestFailedMessage);
+            DialogHelper.showMessage(this.fragment.getActivity(), Messages.noNetworkMessage);
             return;
         }
         DebugLog.d(result);

@@ -26,8 +26,8 @@ public class SetPasswordGooglePlusActivity extends Activity {
         token = intent.getStringExtra("TOKEN");
         // Reads the static HomePage.googleApiClient, so that client has to be set before this
         // activity starts.
-        String username = com.google.android.gms.plus.d.g.a(HomePage.googleApiClient).f();
-        String email = com.google.android.gms.plus.d.h.c(HomePage.googleApiClient);
+        String username = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getDisplayName();
+        String email = com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient);
         // The resource's placeholders are filled in order: username first, then email.
         Spanned s = Html.fromHtml(String.format(TelvanixUtils.getResources().getString(R.string.text_set_password_google_plus), username, email));
         TextView textView = (TextView)findViewById(R.id.set_password_text);

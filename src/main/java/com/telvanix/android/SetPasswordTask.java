@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.ServerApi;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -25,7 +25,7 @@ class SetPasswordTask extends AsyncTask<Void, Void, String> {
 	public SetPasswordTask(final SetPasswordGooglePlusActivity activity) {
 		this.activity = activity;
 
-		progressDialog = DialogHelper.createLoadingDialog(activity, AppUtils.getResources().getString(R.string.message_register_signing_up));
+		progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_register_signing_up));
 		progressDialog.show();
 	}
 
@@ -34,7 +34,7 @@ class SetPasswordTask extends AsyncTask<Void, Void, String> {
 		// Leading and trailing whitespace is dropped from the password before it is sent.
 		final String password = activity.passwordField.getText().toString().trim();
 		try {
-			return ServerApi.registerUserDefault(activity.token, "GOOGLE", password);
+			return TelvanixApi.registerUserDefault(activity.token, "GOOGLE", password);
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -55,7 +55,7 @@ class SetPasswordTask extends AsyncTask<Void, Void, String> {
 		// The loading dialog is closed first, whatever the outcome.
 		progressDialog.cancel();
 		if (result == null) {
-			DialogHelper.showMessageWithCancel(activity, Messages.networkErrorMessage, null);
+			DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, null);
 		} else {
 			DebugLog.d(result);
 
@@ -63,7 +63,7 @@ class SetPasswordTask extends AsyncTask<Void, Void, String> {
 			if (result.equals("OK"))
 				new GooglePlusLinkTask(activity).execute();
 			else
-				AppUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(activity, result, Toast.LENGTH_LONG);
 		}
 	}
 }

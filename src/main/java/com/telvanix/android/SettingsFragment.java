@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.AppPrefs;
-import com.telvanix.android.utils.ServerApi;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DriveServiceHelper;
 
 /**
@@ -38,7 +38,7 @@ public class SettingsFragment extends Fragment {
 		
 		// Dropbox counts as linked when a token is stored for the current email, and Drive when
 		// its helper reports ready.
-		linkedFlags[0] = (AppPrefs.getDropboxToken(ServerApi.getEmail()) != null);
+		linkedFlags[0] = (AppPrefs.getDropboxToken(TelvanixApi.getEmail()) != null);
 		linkedFlags[1] = DriveServiceHelper.isReady();
 		
 		emailView = (TextView) view.findViewById(R.id.setting_email);
@@ -91,9 +91,9 @@ public class SettingsFragment extends Fragment {
 	 * Needs onCreateView to have run, because it writes to the views found there.
 	 */
 	final void updateViews() {
-		emailView.setText(ServerApi.getEmail());
-		nameView.setText(ServerApi.getFullName());
-		versionView.setText(String.format(AppUtils.getResources().getString(R.string.text_version), Messages.versionName));
+		emailView.setText(TelvanixApi.getEmail());
+		nameView.setText(TelvanixApi.getFullName());
+		versionView.setText(String.format(TelvanixUtils.getResources().getString(R.string.text_version), Messages.appVersion));
 		
 		// The title names the action a click will take: unlink when linked, link otherwise.
 		if(linkedFlags[0])
@@ -109,9 +109,9 @@ public class SettingsFragment extends Fragment {
 		// setChecked does not call the switches' click listeners, so redrawing never triggers a
 		// toggle action.
 		showInactiveSwitch.setChecked(Messages.showInactive);
-		passcodeSwitch.setChecked(Messages.passcodeEnabled);
+		passcodeSwitch.setChecked(Messages.passcodeSet);
 		emailNotiSwitch.setChecked(Messages.emailNotificationsEnabled);
-		pushNotiSwitch.setChecked(Messages.pushNotificationsEnabled);
+		pushNotiSwitch.setChecked(Messages.pushEnabled);
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.ServerApi;
+import com.telvanix.android.utils.TelvanixApi;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -30,7 +30,7 @@ class SettingsLoadTask extends AsyncTask<Void, Void, String> {
 
 	protected String loadSettings(final Void... params) {
 		try {
-			return ServerApi.fetchUserInfo();
+			return TelvanixApi.fetchUserInfo();
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -51,7 +51,7 @@ class SettingsLoadTask extends AsyncTask<Void, Void, String> {
 		// A cancelled load, as after sign-out, shows nothing at all.
 		if (!isCancelled()) {
 			if (result == null) {
-				DialogHelper.showMessage(fragment.getActivity(), Messages.networkErrorMessage);
+				DialogHelper.showMessage(fragment.getActivity(), Messages.noNetworkMessage);
 			} else {
 				DebugLog.d(result);
 				// A reply starting with "Error" is shown as is; any other reply only triggers a

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.io.IOException;
@@ -45,12 +45,12 @@ class SetupCheckTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	/**
-	 * Expects at least two parameters, passed in order to ApiClient.changePassword. Any URL, I/O
+	 * Expects at least two parameters, passed in order to TelvanixApi.changePassword. Any URL, I/O
 	 * or JSON failure is logged and returned as null.
 	 */
 	protected String requestSetup(String... params) {
 		try {
-			return ApiClient.changePassword(params[0], params[1]);
+			return TelvanixApi.changePassword(params[0], params[1]);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -79,7 +79,7 @@ class SetupCheckTask extends AsyncTask<String, Integer, String> {
 		}
 		else {
 			// null means requestSetup caught an exception.
-			DialogHelper.showMessage(activity, Messages.connectionError);
+			DialogHelper.showMessage(activity, Messages.noNetworkMessage);
 		}
 	}
 	

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.auth.UserSession;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DialogHelper;
 
 import java.util.List;
@@ -38,29 +38,29 @@ class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
       this.message = message;
       this.confidential = confidential;
       this.ccList = ccList;
-      this.progressDialog = DialogHelper.createLoadingDialog(activity, AppUtils.getResources().getString(R.string.message_sharing));
+      this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
 
    protected String performShare(Void... params) {
       // No checked exceptions are caught here. Failure is recognised downstream only as null or as
       // text starting with "Error".
-      return ApiClient.uploadFile(this.fileName, this.content, this.fileId, this.subject, this.recipients, this.message, this.confidential, this.ccList);
+      return TelvanixApi.uploadFile(this.fileName, this.content, this.fileId, this.subject, this.recipients, this.message, this.confidential, this.ccList);
    }
 
    protected void onShareResult(String result) {
       // Stored for every outcome. The extension comes after the last dot, so "scan.png" gives
       // "png". No dot gives null, and null recipients count as 0.
-      com.google.android.gms.b.e shareEvent = new com.google.android.gms.b.e().a("Share").b(this.subject).c(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).a(this.recipients == null ? 0L : this.recipients.size());
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
-      UserSession.storage.a(shareEvent.a());
+      UserSession.storage.send(shareEvent.build());
 
       // An invalid session closes the dialog silently.
-      if (!Messages.sessionValid) {
+      if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {
          this.progressDialog.cancel();
-         DialogHelper.showMessage(this.activity, Messages.errorMessage);
+         DialogHelper.showMessage(this.activity, Messages.noNetworkMessage);
       } else if (result.startsWith("Error")) {
          this.progressDialog.cancel();
          DialogHelper.showMessage(this.activity, result);

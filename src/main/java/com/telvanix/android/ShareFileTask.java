@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.auth.UserSession;
-import com.telvanix.android.utils.ApiClient;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 
@@ -41,14 +41,14 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
       this.subject = subject;
       this.fileName = fileName;
       this.ccList = ccList;
-      this.progressDialog = DialogHelper.createLoadingDialog(activity, AppUtils.getResources().getString(R.string.message_sharing));
+      this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
 
    protected String performShare(Void... params) {
       try {
          // Network, URL and JSON failures are logged and turn into a null result.
-         return ApiClient.shareNote(this.fileId, this.fileName, this.recipients, this.subject, this.message, this.confidential, this.ccList);
+         return TelvanixApi.shareNote(this.fileId, this.fileName, this.recipients, this.subject, this.message, this.confidential, this.ccList);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -63,16 +63,16 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
    protected void onShareResult(String result) {
       // Built and stored for every outcome. The extension comes after the last dot, so "a.b.docx"
       // gives "docx". With no dot it is null, and a null recipient list counts as 0.
-      com.google.android.gms.b.e shareEvent = new com.google.android.gms.b.e().a("Share").b(this.subject).c(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).a(this.recipients == null ? 0L : this.recipients.size());
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
-      UserSession.storage.a(shareEvent.a());
+      UserSession.storage.send(shareEvent.build());
 
       // An invalid session only closes the dialog, without any message.
-      if (!Messages.sessionValid) {
+      if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {
          this.progressDialog.cancel();
-         DialogHelper.showMessage(this.activity, Messages.errorMessage);
+         DialogHelper.showMessage(this.activity, Messages.noNetworkMessage);
       } else {
          DebugLog.d(result);
 

@@ -70,17 +70,17 @@ class ShareNoteTask2 extends AsyncTask<Void, Void, String> {
 
     protected void showShareResult(String result) {
         // Tracked before the result is checked, so the event fires on failures too.
-        UserSession.AnalyticsTracker.track(new com.google.android.gms.b.e()
-                        .a("Share")
-                        .b("Note")
-                        .c(subject)
-                        .a(1L).a()
+        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("Share")
+                        .setAction("Note")
+                        .setLabel(subject)
+                        .setValue(1L).build()
         );
         // Null and "Error" results leave the reply dialog open for another try. Only success
         // dismisses it.
         if (result == null) {
             progressDialog.cancel();
-            DialogHelper.showMessage(activity, Messages.genericError);
+            DialogHelper.showMessage(activity, Messages.noNetworkMessage);
         } else {
             DebugLog.d(result);
             if (result.startsWith("Error")) {

@@ -165,8 +165,8 @@ public class ShareSecurityFragment extends Fragment {
 		optionEnabled[0] = AppPrefs.getRestrictForward();
 		optionEnabled[1] = AppPrefs.getWatermark();
 		
-		if (Messages.showWatermarkOption) optionButtons[1].setVisibility(View.VISIBLE); else optionButtons[1].setVisibility(View.GONE);
-		if (Messages.showPasswordOption) optionButtons[2].setVisibility(View.VISIBLE); else optionButtons[2].setVisibility(View.GONE);		
+		if (Messages.watermarkEnabled) optionButtons[1].setVisibility(View.VISIBLE); else optionButtons[1].setVisibility(View.GONE);
+		if (Messages.passwordEnabled) optionButtons[2].setVisibility(View.VISIBLE); else optionButtons[2].setVisibility(View.GONE);		
 
 		// Hidden option buttons still get listeners and colours.
 		for (int i = 0; i < 3; i++) {
@@ -181,7 +181,7 @@ public class ShareSecurityFragment extends Fragment {
 		valuePicker.setMaxValue(60);
 		valuePicker.setMinValue(1);
 		valuePicker.setClickable(false);
-		valuePicker.a(securityLevel, levelColors[securityLevel]);
+		valuePicker.setLevelColor(securityLevel, levelColors[securityLevel]);
 		valuePicker.setValue(AppPrefs.getTimerNumber());
 		
 		unitPicker = (NumberPicker) v.findViewById(R.id.unitPicker);
@@ -189,14 +189,14 @@ public class ShareSecurityFragment extends Fragment {
 		unitPicker.setMinValue(0);
 		unitPicker.setDisplayedValues(values1);
 		unitPicker.setClickable(false);
-		unitPicker.a(securityLevel, levelColors[securityLevel]);
+		unitPicker.setLevelColor(securityLevel, levelColors[securityLevel]);
 		unitPicker.setOnValueChangedListener(new SecurityLevelPickerListener(this, values1));
 		unitPicker.setValue(AppPrefs.getTimerUnit());
 		// With the saved unit "off", the value picker is disabled and given the grey entry of
 		// levelColors.
 		if (AppPrefs.getTimerUnit() == values1.length - 1) {
 			valuePicker.setEnabled(false);
-			valuePicker.a(-1, levelColors[3]);
+			valuePicker.setLevelColor(-1, levelColors[3]);
 		}
 		
 		lowButton.setOnClickListener(new LowSecurityClickListener(this, v));

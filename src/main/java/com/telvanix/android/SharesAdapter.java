@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.telvanix.android.utils.TelvanixUtils;
-import lib.time.core.DateValue;
+import org.joda.time.DateTime;
 
 /**
  * Lists shares plus a trailing loader row while more pages remain. Displaying that row triggers
@@ -91,17 +91,17 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                         .substring(path.lastIndexOf("/") + 1);
                 fileName.setText(fileNameStr);
 
-                DateValue sentDateValue = TelvanixUtils.parseDate(share
+                DateTime sentDateValue = TelvanixUtils.parseDate(share
                         .getString("ShareTime"));
-                DateValue now = new DateValue();
+                DateTime now = new DateTime();
                 String sentDateStr;
-                if (now.getDay() == sentDateValue
-                        .getDay()) {
+                if (now.getDayOfYear() == sentDateValue
+                        .getDayOfYear()) {
                     sentDateStr = sentDateValue
-                            .format("hh:mm aa");
+                            .toString("hh:mm aa");
                 } else {
                     sentDateStr = sentDateValue
-                            .format("dd/MM/yyyy");
+                            .toString("dd/MM/yyyy");
                 }
 
                 sentDate.setText(sentDateStr);

@@ -18,6 +18,6 @@ class ShowErrorRunnable implements Runnable {
     }
 
     public void run() {
-        TelvanixUtils.showToastDefault(task.fragment.getActivity(), Messages.networkErrorMessage, Toast.LENGTH_LONG);
+        TelvanixUtils.showToastDefault(task.fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
     }
 }

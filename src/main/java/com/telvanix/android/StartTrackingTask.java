@@ -41,11 +41,11 @@ class StartTrackingTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(result);
         // A null result is only logged. No session key is set and the countdown never starts.
         if (result == null) {
-            DebugLog.d(Messages.genericError);
+            DebugLog.d(Messages.noNetworkMessage);
         } else {
             if (result.startsWith("Error")) {
                 // An "Error" reply shows a generic message, and cancelling it acts as Back.
-                DialogHelper.showMessageWithCancel(activity, Messages.genericError, new StartTrackingCancelListener(this));
+                DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new StartTrackingCancelListener(this));
             } else {
                 DebugLog.d("Started tracking " + result);
                 activity.sessionKey = result;

@@ -40,7 +40,7 @@ class StopTrackingTask extends AsyncTask<String, Void, String> {
     protected void showStopTrackingResult(String result) {
         super.onPostExecute(result);
         if (result == null) {
-            DebugLog.d(Messages.genericError);
+            DebugLog.d(Messages.noNetworkMessage);
         } else {
             // Error replies are only logged; the user sees nothing.
             if (result.startsWith("Error")) {

@@ -37,8 +37,8 @@ class ThumbnailLoadTask extends AsyncTask {
             // up.
             url = params[0];
             result = BitmapFactory.decodeStream(DropboxSessionHelper.getSession()
-                    .a(url, com.dropbox.client2.j.ICON_64x64, com.dropbox.client2.i.JPEG));
-        } catch (com.dropbox.client2.a.a_2 ex) {
+                    .getThumbnailStream(url, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_64x64, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG));
+        } catch (com.dropbox.client2.exception.DropboxException ex) {
             ex.printStackTrace();
         }
         return result;

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.telvanix.android.utils.DebugLog;
 
-import b.a.a.a.a.a_2;
-import b.b.a.b_2;
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.joda.time.DateTime;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -51,19 +51,19 @@ class TimeCheckTask extends AsyncTask<Integer, Integer, Boolean> {
 	 */
 	protected Boolean checkServerTime(Integer... params) {
 		try {
-			a_2 timeClient = new a_2();
-			timeClient.a(2000);
+			NTPUDPClient timeClient = new NTPUDPClient();
+			timeClient.setDefaultTimeout(2000);
 			InetAddress inetAddress = InetAddress.getByName(Messages.timeServers[fragment.serverIndex]);
 			
 			// Time checks
-			long millis = timeClient.a(inetAddress).b().k().b();
-			fragment.serverTime = new b_2(millis);
+			long millis = timeClient.getTime(inetAddress).getMessage().getTransmitTimeStamp().getTime();
+			fragment.serverTime = new DateTime(millis);
 			
-			b_2 localTime = new b_2(System.currentTimeMillis());
-			fragment.clockOffset = localTime.a() - fragment.serverTime.a();
+			DateTime localTime = new DateTime(System.currentTimeMillis());
+			fragment.clockOffset = localTime.getMillis() - fragment.serverTime.getMillis();
 			DebugLog.d(fragment.clockOffset + "");
 			
-			if (AppUtils.toSeconds(Math.abs(fragment.clockOffset)) > 30) {
+			if (TelvanixUtils.divideRounded(Math.abs(fragment.clockOffset)) > 30) {
 				// The toast is posted to the UI thread because this method runs in the background.
 				fragment.getActivity().runOnUiThread(new IncorrectTimeRunnable(this, localTime));
 			}
@@ -89,7 +89,7 @@ class TimeCheckTask extends AsyncTask<Integer, Integer, Boolean> {
 		// ends.
 		if (result == null) {
 			if (fragment.serverIndex == Messages.timeServers.length - 1) {
-				AppUtils.showToastDefault(fragment.getActivity(), AppUtils.getAppContext().getString(R.string.message_error_verify_time), Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_verify_time), Toast.LENGTH_LONG);
 				fragment.showLoading(false);
 			}
 			else {

@@ -97,7 +97,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         }
         // Fetches only when a refresh is requested or the cache is marked invalid; otherwise the
         // list in memory is kept.
-        if (Messages.refreshRequested || !Messages.cacheValid) {
+        if (Messages.passcodeVerified || !Messages.passcodeSet) {
             // show the cached list while the fresh one is being fetched
             if (!this.hasCache && AppPrefs.getTrack(TelvanixApi.getEmail()) != null) {
                 String cache = AppPrefs.getTrack(TelvanixApi.getEmail());

@@ -3,7 +3,7 @@ package com.telvanix.android;
 import android.view.View;
 
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.AppUtils;
+import com.telvanix.android.utils.TelvanixUtils;
 
 class UnlinkDropboxClickListener implements View.OnClickListener {
 	final SettingsFragment fragment;
@@ -17,8 +17,8 @@ class UnlinkDropboxClickListener implements View.OnClickListener {
 		// When linked, asks before unlinking. Otherwise it starts linking and sets the flag as
 		// soon as that call returns.
 		if(fragment.linkedFlags[0])
-			DialogHelper.showConfirmDialog(fragment.getActivity(), null, AppUtils.getResources().getString(R.string.message_unlink_dropbox_confirm),
-					AppUtils.getResources().getString(R.string.text_no), new UnlinkDropboxCancelListener(this), AppUtils.getResources().getString(R.string.text_yes), new UnlinkDropboxConfirmListener(this, v));
+			DialogHelper.showConfirmDialog(fragment.getActivity(), null, TelvanixUtils.getResources().getString(R.string.message_unlink_dropbox_confirm),
+					TelvanixUtils.getResources().getString(R.string.text_no), new UnlinkDropboxCancelListener(this), TelvanixUtils.getResources().getString(R.string.text_yes), new UnlinkDropboxConfirmListener(this, v));
 		else {
 			((UserActivity) fragment.getActivity()).resolveIntentData();
 			fragment.linkedFlags[0] = true;

@@ -58,7 +58,7 @@ class UpdatePermissionTask extends AsyncTask {
 		// Success shows nothing; only null, a network error, or a reply other than "OK" is
 		// reported.
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (!jsonString.equals("OK")) {
 			DialogHelper.showMessage(fragment.getActivity(), jsonString);
 		}

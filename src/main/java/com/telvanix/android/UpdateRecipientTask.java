@@ -63,7 +63,7 @@ class UpdateRecipientTask extends AsyncTask {
 		}
 
 		if (jsonString == null) {
-			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.networkError, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			// Only the label of this row changes; the rest of the screen is not reloaded.
 			holder.label.setVisibility(View.GONE);

@@ -77,8 +77,8 @@ public class UserActivity extends BaseActivity implements TabListener {
 	private View flashView;
 	
 	// Dropbox
-	private com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> dropboxAuth;
-	private com.dropbox.client2.c.k dropboxSession;
+	private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxAuth;
+	private com.dropbox.client2.session.AccessTokenPair dropboxSession;
 
 	private ReceivesTask refreshTask;
 	private int receiveCount;
@@ -127,7 +127,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	@Override
     public void onResume() {
         super.onResume();
-        if (Messages.f) {
+        if (Messages.pushEnabled) {
         	this.subscribePush(false);
         }
         
@@ -298,19 +298,19 @@ public class UserActivity extends BaseActivity implements TabListener {
 		if (!TelvanixApi.isLoggedIn()) {
 			this.goToHome();
 		} else {
-			if (dropboxAuth != null && dropboxAuth.a().a()) {
+			if (dropboxAuth != null && dropboxAuth.getSession().authenticationSuccessful()) {
 				try {
-					dropboxAuth.a().b();
-					dropboxSession = dropboxAuth.a().e();
+					dropboxAuth.getSession().finishAuthentication();
+					dropboxSession = dropboxAuth.getSession().getAccessTokenPair();
 					AppPrefs.saveDropboxToken(dropboxSession, TelvanixApi.getEmail());
 					DropboxSessionHelper.initSession(dropboxSession);
 					
-					UserSession.AnalyticsTracker.a(
-							new com.google.android.gms.b.e()
-							    .a("Account")
-							    .b("Link To")
-							    .c("Dropbox")
-							    .a());
+					UserSession.storage.send(
+							new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+							    .setCategory("Account")
+							    .setAction("Link To")
+							    .setLabel("Dropbox")
+							    .build());
 					// If settings is showing, selecting it again rebuilds the settings fragment
 					// through onTabReselected.
 					if (actionBar.getSelectedNavigationIndex() == 3) {
@@ -336,17 +336,17 @@ public class UserActivity extends BaseActivity implements TabListener {
 		Uri selectedImage;
 		switch(requestCode) {
 		case REQUEST_PASSCODE_SET:
-			Messages.i = true;
+			Messages.passcodeVerified = true;
 			// new passcode set
 			if (resultCode == BaseActivity.RESULT_OK) {
 				this.reselectReceiveTab = true;
 			}
 			break;
 		case REQUEST_RETURN_ONLY:
-			Messages.i = true;
+			Messages.passcodeVerified = true;
 			break;
 		case REQUEST_CAMERA:
-			Messages.i = true;
+			Messages.passcodeVerified = true;
 			if (resultCode == BaseActivity.RESULT_OK) {
 				Bitmap bitmap;
 				try {
@@ -396,7 +396,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 			}
 			break;
 		case REQUEST_GALLERY:
-			Messages.i = true;
+			Messages.passcodeVerified = true;
 			if (intent != null) {
 				if (resultCode == BaseActivity.RESULT_OK) {
 					selectedImage = intent.getData();
@@ -443,7 +443,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 			}
 			break;
 		case REQUEST_TIME_LEFT:
-			Messages.i = true;
+			Messages.passcodeVerified = true;
 			if (intent != null) {
 				if (intent.hasExtra("TIME_LEFT")) {
 					int timeLeft = intent.getIntExtra("TIME_LEFT", 0);
@@ -522,10 +522,10 @@ public class UserActivity extends BaseActivity implements TabListener {
 		if (dropboxSession != null) {
 			DropboxSessionHelper.initSession(dropboxSession);
 		} else {
-			com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-			com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys, DropboxConfig.ACCESS_TYPE);
-			dropboxAuth = new com.dropbox.client2.a_2<>(session);
-			dropboxAuth.a().a(this);
+			com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+			com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, DropboxConfig.accessType);
+			dropboxAuth = new com.dropbox.client2.DropboxAPI<>(session);
+			dropboxAuth.getSession().startAuthentication(this);
 		}
 		
 	}

@@ -2,7 +2,7 @@ package com.telvanix.android;
 
 import android.os.AsyncTask;
 
-import com.telvanix.android.utils.ApiClient;
+import com.telvanix.android.utils.TelvanixApi;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -27,7 +27,7 @@ class UserRefreshTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void refreshUserData(Void... params) {
 		try {
-			ApiClient.loadShareOptions();
+			TelvanixApi.loadShareOptions();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

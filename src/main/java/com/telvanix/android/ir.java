@@ -70,7 +70,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
 
     if ( result == null )
     {
-      DialogHelper.showMessageWithCancel( this.activity, Messages.connectionError,
+      DialogHelper.showMessageWithCancel( this.activity, Messages.noNetworkMessage,
           new ShareInfoCancelListener( this ) );
     }
     else

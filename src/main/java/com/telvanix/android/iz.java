@@ -6,8 +6,8 @@ import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.TelvanixUtils;
 
-import b.a.a.a.a.a_2;
-import b.b.a.b_2;
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.joda.time.DateTime;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -37,12 +37,12 @@ class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
     {
       try
       {
-        final a_2 echoClient = new a_2();
-        echoClient.a( 2000 );
+        final NTPUDPClient echoClient = new NTPUDPClient();
+        echoClient.setDefaultTimeout( 2000 );
         final long serverTime = echoClient
-            .a( InetAddress.getByName( Messages.timeServers[i] ) ).b().k().b();
+            .getTime( InetAddress.getByName( Messages.timeServers[i] ) ).getMessage().getTransmitTimeStamp().getTime();
 
-        this.clockOffset = ( new b_2() ).a() - serverTime;
+        this.clockOffset = ( new DateTime() ).getMillis() - serverTime;
         DebugLog.d( this.clockOffset + "" );
         break;
       }

@@ -62,7 +62,7 @@ class ReceivesTask extends AsyncTask<Void, Integer, String>
     {
       DebugLog.d( "null response" );
       TelvanixUtils.showToastDefault( activity,
-          Messages.connectionError, 1 );
+          Messages.noNetworkMessage, 1 );
     }
     else if ( response.equals( "Error: Unauthorized" ) )
     {

@@ -109,7 +109,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
             if (this.holder.pageNumber == this.pageNumber) {
                 this.holder.imageView.setImageBitmap(result);
                 if (result.getWidth() > owner.width || result.getHeight() > owner.height) {
-                    this.holder.imageView.c(1.0f, 10.0f);
+                    this.holder.imageView.zoomTo(1.0f, 10.0f);
                 }
             }
             // recordView runs after every successful decode.
@@ -133,7 +133,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
                 }
 
                 if (this.error instanceof UnknownHostException) {
-                    TelvanixUtils.showToastDefault(owner.activity, Messages.NO_CONNECTION_MESSAGE,
+                    TelvanixUtils.showToastDefault(owner.activity, Messages.noNetworkMessage,
                             Toast.LENGTH_LONG);
                 }
 

@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 holder.imageView.setImageBitmap(this.renderedBitmap);
 
                 if (this.renderedBitmap.getWidth() > this.width || this.renderedBitmap.getHeight() > this.height) {
-                    holder.imageView.c(1.0f, 1.0f);
+                    holder.imageView.zoomTo(1.0f, 1.0f);
                 }
                 holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ class PageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             if (this.holder.pageNumber == this.pageNumber) {
                 this.holder.imageView.setImageBitmap(result);
                 if (result.getWidth() > this.owner.maxWidth || result.getHeight() > this.owner.maxHeight) {
-                    this.holder.imageView.c(1.0f, 10.0f);
+                    this.holder.imageView.zoomTo(1.0f, 10.0f);
                 }
                 // The task leaves the registry here only if it bound its result. Otherwise it
                 // stays registered until cancelAll.
@@ -147,7 +147,7 @@ class PageDownloadTask extends AsyncTask<String, Void, Bitmap> {
                 }
 
                 if (this.error instanceof UnknownHostException) {
-                    TelvanixUtils.showToastDefault(this.owner.activity, Messages.NO_CONNECTION_MESSAGE,
+                    TelvanixUtils.showToastDefault(this.owner.activity, Messages.noNetworkMessage,
                             Toast.LENGTH_LONG);
                 }
 

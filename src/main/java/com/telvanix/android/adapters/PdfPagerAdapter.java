@@ -50,18 +50,18 @@ public class PdfPagerAdapter extends PagerAdapter {
 
     private void loadDocument(byte[] data) {
         document = new Document();
-        document.a(data, null);
+        document.OpenMem(data, null);
 
         // Two extra positions wrap around to the last and the first page
-        pageCount = document.b() + 2;
+        pageCount = document.GetPageCount() + 2;
         // The activity gets the real page count, without the wrap-around positions; a 5-page PDF
         // gives a pageCount of 7, with real positions 1 to 5.
-        this.activity.setPageCount(document.b());
+        this.activity.setPageCount(document.GetPageCount());
 
         // loaded gates instantiateItem, and release clears it.
         this.loaded = true;
 
-        DebugLog.d("Loaded data with "+document.b()+" pages");
+        DebugLog.d("Loaded data with "+document.GetPageCount()+" pages");
     }
     @Override
     public int getCount() {
@@ -106,14 +106,14 @@ public class PdfPagerAdapter extends PagerAdapter {
                 if (position == getCount() - 2 && this.lastPageBitmap != null) {
                     holder.imageView.setImageBitmap(this.lastPageBitmap);
                     if (this.lastPageBitmap.getWidth() > this.width || this.lastPageBitmap.getHeight() > this.height) {
-                        holder.imageView.c(1.0f, 1.0f);
+                        holder.imageView.zoomTo(1.0f, 1.0f);
                     }
                     holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
                 } else if (position == 1 && this.firstPageBitmap != null) {
                     holder.imageView.setImageBitmap(this.firstPageBitmap);
                     if (this.firstPageBitmap.getWidth() > this.width || this.firstPageBitmap.getHeight() > this.height) {
-                        holder.imageView.c(1.0f, 1.0f);
+                        holder.imageView.zoomTo(1.0f, 1.0f);
                     }
                     holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
@@ -140,12 +140,12 @@ public class PdfPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pending renders are cancelled before document.a() is called. Afterwards instantiateItem
+     * Pending renders are cancelled before document.Close() is called. Afterwards instantiateItem
      * returns null.
      */
     public void release() {
         this.tasks.cancelAll();
-        this.document.a();
+        this.document.Close();
         this.activity = null;
         this.loaded = false;
     }

@@ -60,10 +60,10 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
         Thread.currentThread().setName("Loading page "+this.pageNumber);
         int pageIndex = this.pageNumber - 1; // position 0 is the wrap-around page
 
-        int width = (int) this.owner.document.b(pageIndex);
-        int height = (int) this.owner.document.c(pageIndex);
+        int width = (int) this.owner.document.GetPageWidth(pageIndex);
+        int height = (int) this.owner.document.GetPageHeight(pageIndex);
 
-        Page page = this.owner.document.a(pageIndex);
+        Page page = this.owner.document.GetPage(pageIndex);
         // Doubling each side quadruples the pixels: a 612x792 page gives a 1224x1584 bitmap, about
         // 7.8 MB at 4 bytes per pixel.
         Bitmap newBmp = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
@@ -71,8 +71,8 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
         // Any area the page leaves undrawn comes out white rather than transparent.
         newBmp.eraseColor(Color.WHITE);
 
-        page.a(newBmp, new Matrix(2, -2, 0.0f, height * 2));
-        page.a();
+        page.RenderToBmp(newBmp, new Matrix(2, -2, 0.0f, height * 2));
+        page.Close();
 
         return newBmp;
     }
@@ -99,7 +99,7 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
                 this.holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                 this.holder.imageView.setImageBitmap(result);
                 if (result.getWidth() > this.owner.width || result.getHeight() > this.owner.height)
-                    this.holder.imageView.c(1.0f, 10.0f);
+                    this.holder.imageView.zoomTo(1.0f, 10.0f);
                 // The task leaves the registry here only if it bound its result.
                 this.owner.tasks.removeTask(this);
             }
@@ -136,7 +136,7 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
                 }
 
                 if(this.error instanceof UnknownHostException) {
-                    TelvanixUtils.showToastDefault(this.owner.activity, Messages.NO_CONNECTION_MESSAGE, Toast.LENGTH_LONG);
+                    TelvanixUtils.showToastDefault(this.owner.activity, Messages.noNetworkMessage, Toast.LENGTH_LONG);
                 }
 
                 // If we are not in timed mode, then close this document.

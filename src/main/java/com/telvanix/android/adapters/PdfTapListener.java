@@ -3,7 +3,7 @@ package com.telvanix.android.adapters;
 /**
  * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
  */
-class PdfTapListener implements it.sephiroth.android.library.imagezoom.c {
+class PdfTapListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final PdfPagerAdapter owner;
 
     PdfTapListener(PdfPagerAdapter owner) {
@@ -11,7 +11,7 @@ class PdfTapListener implements it.sephiroth.android.library.imagezoom.c {
     }
 
     @Override
-    public void a() {
+    public void onSingleTapConfirmed() {
         owner.activity.setControlsVisible(!owner.activity.showPasscodeLock());
     }
 }

@@ -99,7 +99,7 @@ public class UrlPagerAdapter extends PagerAdapter {
             if (position == getCount() - 2 && this.lastPageBitmap != null) {
                 holder.imageView.setImageBitmap(this.lastPageBitmap);
                 if (this.lastPageBitmap.getWidth() > this.maxWidth || this.lastPageBitmap.getHeight() > this.maxHeight) {
-                    holder.imageView.c(1.0f, 1.0f);
+                    holder.imageView.zoomTo(1.0f, 1.0f);
                 }
                 holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class UrlPagerAdapter extends PagerAdapter {
             else if (position == 1 && this.firstPageBitmap != null) {
                 holder.imageView.setImageBitmap(this.firstPageBitmap);
                 if (this.firstPageBitmap.getWidth() > this.maxWidth || this.firstPageBitmap.getHeight() > this.maxHeight) {
-                    holder.imageView.c(1.0f, 1.0f);
+                    holder.imageView.zoomTo(1.0f, 1.0f);
                 }
                 holder.imageView.setVisibility(ImageViewTouch.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.telvanix.android.adapters;
 /**
  * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
  */
-class UrlTapListener implements it.sephiroth.android.library.imagezoom.c {
+class UrlTapListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final UrlPagerAdapter owner;
 
     UrlTapListener(UrlPagerAdapter owner) {
@@ -11,7 +11,7 @@ class UrlTapListener implements it.sephiroth.android.library.imagezoom.c {
     }
 
     @Override
-    public void a() {
+    public void onSingleTapConfirmed() {
         owner.activity.setControlsVisible(!owner.activity.showPasscodeLock());
     }
 }

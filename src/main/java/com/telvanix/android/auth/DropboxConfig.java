@@ -1,10 +1,10 @@
 package com.telvanix.android.auth;
 
-import com.dropbox.client2.c.n;
+import com.dropbox.client2.session.Session;
 
 public class DropboxConfig {
     /**
      * A single shared constant, so every Dropbox call site uses the same access type.
      */
-    public final static n accessType = n.DROPBOX;
+    public final static Session.AccessType accessType = Session.AccessType.DROPBOX;
 }

@@ -1,16 +1,16 @@
 package com.telvanix.android.auth;
 
-import com.google.android.gms.b.h;
+import com.google.android.gms.analytics.Tracker;
 
 public class UserSession {
 	/**
 	 * This must be assigned before saveUserId is called.
 	 */
-	public static h storage;
+	public static Tracker storage;
 	public static void saveUserId(String key) {
 		// The key needs at least 32 chars. For example, "aaaaaaaabbbbbbbbccccccccdddddddd" gives
 		// "ddddddddccccccccbbbbbbbb".
 		String userId = key.substring(24, 32) + key.substring(16, 24) + key.substring(8, 16);
-		storage.a("userId", userId);
+		storage.set("userId", userId);
 	}
 }

@@ -54,7 +54,7 @@ public class CustomViewPager extends ViewPager {
 	            // found here.
 	            ImageViewTouch view = (ImageViewTouch) v.findViewWithTag("View " + ((CustomViewPager)v).getCurrentItem());
 	            if( view != null ) {
-	              return view.a( dx );
+	              return view.canScroll( dx );
 	            }
 	        }
 	        // Other views use the default scroll check.

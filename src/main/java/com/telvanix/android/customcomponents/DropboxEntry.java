@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * Fills the inherited fields from one metadata JSON object, and its children if present.
  */
-public class DropboxEntry extends com.dropbox.client2.f {
+public class DropboxEntry extends com.dropbox.client2.DropboxAPI.Entry {
 
     public String json;
 
     public DropboxEntry() {
-        n = false; //thumb exists
+        thumbExists = false; //thumb exists
     }
 
     public DropboxEntry(String json) {
@@ -26,19 +26,19 @@ public class DropboxEntry extends com.dropbox.client2.f {
         try {
             JSONObject dirent = new JSONObject(json);
       
-            f = dirent.getBoolean("is_dir");
-            i = dirent.getString("path");
-            k = dirent.getString("size");
+            isDir = dirent.getBoolean("is_dir");
+            path = dirent.getString("path");
+            size = dirent.getString("size");
             // The root "/" entry has no modified or rev read.
-            if (!i.equals("/")) {
-              g = dirent.getString("modified");
-              m = dirent.getString("rev");
+            if (!path.equals("/")) {
+              modified = dirent.getString("modified");
+              rev = dirent.getString("rev");
             }
-            n = dirent.getBoolean("thumb_exists");
+            thumbExists = dirent.getBoolean("thumb_exists");
       
             // Byte counts are read for files only.
-            if (!f) {
-              c = dirent.getLong("bytes");
+            if (!isDir) {
+              bytes = dirent.getLong("bytes");
             }
       
             JSONArray contents = dirent.optJSONArray("contents");

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.telvanix.android.auth.Messages;
-import com.dropbox.client2.c.k;
+import com.dropbox.client2.session.AccessTokenPair;
 
 /**
  * All state lives in one preferences file. Call init before any other method, since every method
@@ -57,19 +57,19 @@ public class AppPrefs {
 		return prefs.getInt("passcode_attempt", 0);
 	}
 
-	public static void saveDropboxToken(k session, String email) {
+	public static void saveDropboxToken(AccessTokenPair session, String email) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(email + "_key", session.a).putString(email + "_secret", session.b);
+		editor.putString(email + "_key", session.key).putString(email + "_secret", session.secret);
 		editor.commit();
 	}
 
-	public static k getDropboxToken(String email) {
+	public static AccessTokenPair getDropboxToken(String email) {
     	String key = prefs.getString(email + "_key", null);
     	String secret = prefs.getString(email + "_secret", null);
-    	k token = null;
+    	AccessTokenPair token = null;
     	// Returns null unless both values were stored.
     	if (key != null && secret != null) {
-    		token = new k(key, secret);
+    		token = new AccessTokenPair(key, secret);
     	}
     	return token;
 	}
@@ -258,8 +258,8 @@ public class AppPrefs {
         // Resets the attempt counter and the in-memory passcode state so they match the removed
         // passcode.
         AppPrefs.setPasscodeAttempt(0);
-        Messages.passcodeValue = "";
-        Messages.passcodeEnabled = false;
+        Messages.passcode = "";
+        Messages.passcodeSet = false;
 	}
 	
 	public static String getPasscode() {
@@ -272,8 +272,8 @@ public class AppPrefs {
 
 	public static void saveLastUseVersion() {
 		SharedPreferences.Editor editor = prefs.edit();
-		// Stores Messages.currentVersion as it is at the time of the call.
-		editor.putString("last_use_version", Messages.currentVersion);
+		// Stores Messages.appVersion as it is at the time of the call.
+		editor.putString("last_use_version", Messages.appVersion);
 		editor.commit();
 	}
 

@@ -36,7 +36,7 @@ public class DialogHelper {
 	// shows alert message with OK positive
 	public static void showTitledMessage(Context context, String title, CharSequence msg, DialogInterface.OnCancelListener cancelListener) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			// When dialogs are disabled, nothing is shown and no listener ever runs. The caller
 			// gets no sign of this.
 			return;
@@ -64,7 +64,7 @@ public class DialogHelper {
 	// showing upgrade message, cancelling it leaves to the home page
 	public static void showUpgradeRequired(final Context context) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -87,7 +87,7 @@ public class DialogHelper {
 	public static void showConfirmDialog(final Context context, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, final CharSequence confirmBtnTxt,
 			final DialogInterface.OnClickListener confirmListener) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			return;
 		}
 		// create base dialog builder, set cancelable
@@ -117,7 +117,7 @@ public class DialogHelper {
 	public static void showConfirmDialogWithCancel(final Context context, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, final CharSequence confirmBtnTxt,
 			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			return;
 		}
 		// create base dialog builder, set cancelable
@@ -149,7 +149,7 @@ public class DialogHelper {
 	public static void showThreeButtonDialog(final Context context, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, CharSequence neutralBtnText,
 			final DialogInterface.OnClickListener neutralListener, final CharSequence confirmBtnTxt, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			return;
 		}
 		// create base dialog builder, set cancelable
@@ -209,7 +209,7 @@ public class DialogHelper {
 	public static void showCustomViewDialog(final Context context, View layout, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, final CharSequence confirmBtnTxt,
 			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
 		// checking if dialogs enabled to display
-		if (!Messages.dialogsEnabled) {
+		if (!Messages.passcodeVerified) {
 			return;
 		}
 		// create base dialog builder, add custom view

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class DriveServiceHelper {
-    private static volatile com.google.a.a.b.a.a.b.a.a_2 credential;
-    private static volatile com.google.a.b.a.a_2 driveClient;
+    private static volatile com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
+    private static volatile com.google.api.services.drive.Drive driveClient;
     private static volatile String accountName;
     private static volatile String token;
     private static volatile long tokenTime;
@@ -20,7 +20,7 @@ public class DriveServiceHelper {
         ArrayList<String> googleScopes = new ArrayList<String>();
         googleScopes.add("https://www.googleapis.com/auth/drive.readonly");
 
-        credential = com.google.a.a.b.a.a.b.a.a_2.a(context, googleScopes);
+        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(context, googleScopes);
 
         token = null;
         tokenTime = 0;
@@ -30,15 +30,15 @@ public class DriveServiceHelper {
      * Needs initCredential first; rebuilds driveClient for the chosen account.
      */
     public synchronized static void selectAccount(String accName) {
-        credential.a(accName);
+        credential.setSelectedAccountName(accName);
         saveAccountName(accName);
 
-        driveClient = new com.google.a.b.a.b_2(com.google.a.a.a.a.a.a_2.a(), new com.google.a.a.d.a.a_2(), credential)
-                .i("Test App")
-                .a();
+        driveClient = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
+                .setApplicationName("Test App")
+                .build();
     }
 
-    public synchronized static ArrayList<com.google.a.b.a.a.a_2> listFiles(String folderId) {
+    public synchronized static ArrayList<com.google.api.services.drive.model.File> listFiles(String folderId) throws IOException {
         DebugLog.d(folderId);
 
         String q = "";
@@ -50,40 +50,40 @@ public class DriveServiceHelper {
         else
             q = "'" + folderId + "' in parents and trashed = false";
 
-        com.google.a.b.a.d request = driveClient.h()
-                .a().a(Integer.valueOf(1000)).a(q);
+        com.google.api.services.drive.Drive.Files.List request = driveClient.files()
+                .list().setMaxResults(Integer.valueOf(1000)).setQ(q);
 
-        ArrayList<com.google.a.b.a.a.a_2> result = new ArrayList<com.google.a.b.a.a.a_2>();
+        ArrayList<com.google.api.services.drive.model.File> result = new ArrayList<com.google.api.services.drive.model.File>();
 
         // Follow the page tokens until no further page is reported
         do {
             try {
-                com.google.a.b.a.a.h files = request.e();
+                com.google.api.services.drive.model.FileList files = request.execute();
 
-                result.addAll(files.a());
-                request.b(files.e());
+                result.addAll(files.getItems());
+                request.setPageToken(files.getNextPageToken());
             } catch (IOException e) {
                 e.printStackTrace();
-                request.b(null);
+                request.setPageToken(null);
             }
-        } while(request.h() != null && request.h().length() > 0);
+        } while(request.getPageToken() != null && request.getPageToken().length() > 0);
 
         return result;
     }
 
     public synchronized static void emptyTrash() throws IOException {
-        driveClient.h().a().e();
+        driveClient.files().list().execute();
     }
 
     /***
      * Retrieve oauth token for current account selection.
      */
-    public static String getToken() throws com.google.android.gms.auth.d, IOException {
+    public static String getToken() throws com.google.android.gms.auth.GoogleAuthException, IOException {
 
         // Refreshes after 10 minutes (600000 ms) or when none is cached; tokenTime 0 forces it.
         if (System.currentTimeMillis() - tokenTime >= 10 * 60 * 1000 || token == null) {
             DebugLog.d("New token");
-            token = credential.a();
+            token = credential.getToken();
             tokenTime = System.currentTimeMillis();
         }
 

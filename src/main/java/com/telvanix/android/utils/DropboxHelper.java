@@ -2,7 +2,7 @@ package com.telvanix.android.utils;
 
 import android.content.Context;
 
-import com.telvanix.android.config.DropboxConfig;
+import com.telvanix.android.auth.DropboxConfig;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
@@ -21,7 +21,7 @@ public class DropboxHelper {
 	 */
 	public static void initHelper(AccessTokenPair tokens) {
 		final AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-        session = new AndroidAuthSession(appKeys, DropboxConfig.ACCESS_TYPE, tokens);
+        session = new AndroidAuthSession(appKeys, DropboxConfig.accessType, tokens);
         
         mDBApi = new DropboxAPI<AndroidAuthSession>(session);
 	}

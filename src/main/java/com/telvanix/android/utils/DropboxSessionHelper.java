@@ -4,26 +4,26 @@ import com.telvanix.android.auth.DropboxConfig;
 import com.telvanix.android.auth.UserSession;
 
 public class DropboxSessionHelper {
-    private static com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> session;
-    private static com.dropbox.client2.android.a_2 authSession;
+    private static com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> session;
+    private static com.dropbox.client2.android.AndroidAuthSession authSession;
 
     /**
      * Until this runs, getSession returns null and isLinked returns false.
      */
-    public static void initSession(com.dropbox.client2.c.k sessionStore) {
-        com.dropbox.client2.c.l appKeys = new com.dropbox.client2.c.l(
+    public static void initSession(com.dropbox.client2.session.AccessTokenPair sessionStore) {
+        com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair(
                 "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 
-        authSession = new com.dropbox.client2.android.a_2(appKeys, DropboxConfig.ACCESS_TYPE, sessionStore);
-        session = new com.dropbox.client2.a_2<com.dropbox.client2.android.a_2>(authSession);
+        authSession = new com.dropbox.client2.android.AndroidAuthSession(appKeys, DropboxConfig.accessType, sessionStore);
+        session = new com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(authSession);
     }
 
-    public static com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> getSession() {
+    public static com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> getSession() {
         return session;
     }
 
     public static boolean isLinked() {
-        return session == null ? false : session.a().h();
+        return session == null ? false : session.getSession().isLinked();
     }
 
     /**
@@ -33,10 +33,10 @@ public class DropboxSessionHelper {
     public static  void unlink() {
         // The token is cleared even when not linked; session is nulled only when it was.
         AppPrefs.clearDropboxToken(TelvanixApi.getEmail());
-        if (session.a().h()) {
-            session.a().c();
+        if (session.getSession().isLinked()) {
+            session.getSession().unlink();
             session = null;
-            UserSession.storage.a(new com.google.android.gms.b.e().a("Account").b("Unlink From").c("Dropbox").a());
+            UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Account").setAction("Unlink From").setLabel("Dropbox").build());
         }
     }
 }

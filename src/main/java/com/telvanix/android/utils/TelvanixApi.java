@@ -34,10 +34,10 @@ public class TelvanixApi {
 	private static JSONObject userData;
 
 	/**
-	 * loadShareOptions and the respondTo methods spell the same host out in full, so changing the
-	 * host means changing those URLs too.
+	 * The server's address, from the system property telvanix.api when it is set. Every URL is
+	 * built from it.
 	 */
-	private static final String apiAddress = "https://api.telvanix.com";
+	private static final String apiAddress = System.getProperty("telvanix.api", "https://api.telvanix.com");
 
 	/**
 	 * Fetches a plain text list of enabled features from a fixed URL. It needs no session and
@@ -45,7 +45,7 @@ public class TelvanixApi {
 	 */
 	public static void loadShareOptions() throws IOException{
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
-				"https://api.telvanix.com/content/shareoptions.txt")
+				apiAddress + "/content/shareoptions.txt")
 				.openConnection(Proxy.NO_PROXY);
 		//set basic parameters of connection
 		urlConnection.setDoInput(true); //as we will read from connection
@@ -911,10 +911,9 @@ public class TelvanixApi {
 	public static String respondToForward(String shareGuid, boolean accept) throws IOException, JSONException{
 		//open a connection to the service
 		String url;
-		// These URLs are full literals rather than built from apiAddress. shareGuid is appended to
-		// the path without URL encoding.
-		if(accept) url = "https://api.telvanix.com/v3/shares/forward/approve";
-		else url = "https://api.telvanix.com/v3/shares/forward/reject"; 
+		// shareGuid is appended to the path without URL encoding.
+		if(accept) url = apiAddress + "/v3/shares/forward/approve";
+		else url = apiAddress + "/v3/shares/forward/reject"; 
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 				url + "/" + shareGuid)
 				.openConnection(Proxy.NO_PROXY);
@@ -938,10 +937,9 @@ public class TelvanixApi {
 	public static String respondToAccessRequest(String shareGuid, boolean accept) throws IOException, JSONException{
 		//open a connection to the service
 		String url;
-		// Full literal URLs, not built from apiAddress. shareGuid goes into the path without
-		// encoding.
-		if(accept) url = "https://api.telvanix.com/v3/shares/requestaccess/approve";
-		else url = "https://api.telvanix.com/v3/shares/requestaccess/reject"; 
+		// shareGuid goes into the path without encoding.
+		if(accept) url = apiAddress + "/v3/shares/requestaccess/approve";
+		else url = apiAddress + "/v3/shares/requestaccess/reject"; 
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 				url + "/" + shareGuid)
 				.openConnection(Proxy.NO_PROXY);
@@ -1388,7 +1386,7 @@ public class TelvanixApi {
 		jsonParams.put("RecipientUserEmail", getEmail());
 		jsonParams.put("RecipientUserGuid", getUserGuid());
 		// showAllReceives picks "All"; otherwise only "Active" receives are listed.
-		jsonParams.put("ReceiveMode", (Messages.showAllReceives) ? "All":"Active");
+		jsonParams.put("ReceiveMode", (Messages.showInactive) ? "All":"Active");
 		jsonParams.put("ReceivePageSize", 50);
 		// ShareGuid and ShareTime act as a paging cursor and are sent as a pair. lastTimeReceived
 		// is read only when lastReceived is non-null.
@@ -1932,10 +1930,10 @@ public class TelvanixApi {
 			userEmail = AppPrefs.getLastLogin();
 			String passcode = AppPrefs.getPasscode();
 			if(passcode != null){
-				Messages.hasPasscode = true;
+				Messages.passcodeSet = true;
 				Messages.passcode = passcode;
 			}else{
-				Messages.hasPasscode = false;
+				Messages.passcodeSet = false;
 				Messages.passcode = "";
 			}
 		}

@@ -56,8 +56,8 @@ public class TelvanixUtils {
     
   private static Resources resources;
   private static Toast toast;
-  private static b.b.a.d.b_2 isoParser = b.b.a.d.z.b();
-  private static b.b.a.d.b_2 fallbackParser = b.b.a.d.z.c();
+  private static org.joda.time.format.DateTimeFormatter isoParser = org.joda.time.format.ISODateTimeFormat.dateTime();
+  private static org.joda.time.format.DateTimeFormatter fallbackParser = org.joda.time.format.ISODateTimeFormat.dateTimeNoMillis();
 
   // Returns the first path from the configured list that exists on the device
   public static String firstExistingPath() {
@@ -162,25 +162,25 @@ public class TelvanixUtils {
     return resources;
   }
 
-  public static b.b.a.b_2 parseDate(String paramString)
+  public static org.joda.time.DateTime parseDate(String paramString)
   {
     try {
-      b.b.a.b_2 localDateValue = isoParser.b(paramString);
+      org.joda.time.DateTime localDateValue = isoParser.parseDateTime(paramString);
       return localDateValue;
     }
     catch (IllegalArgumentException e) {
-      return fallbackParser.b(paramString);
+      return fallbackParser.parseDateTime(paramString);
     }
   }
 
-  public static String formatDateTime(b.b.a.b_2 paramDateValue)
+  public static String formatDateTime(org.joda.time.DateTime paramDateValue)
   {
-    return paramDateValue.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    return paramDateValue.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
   }
 
-  public static String formatDate(b.b.a.b_2 paramDateValue)
+  public static String formatDate(org.joda.time.DateTime paramDateValue)
   {
-    return paramDateValue.a("dd/MM/yyyy");
+    return paramDateValue.toString("dd/MM/yyyy");
   }
 
   public static ArrayList<ListEntry> getContactsWithSuggestions(Context context, ArrayList<String> excludeContacts)
@@ -825,7 +825,7 @@ public class TelvanixUtils {
 
   public static boolean isUpdateAvailable()
   {
-    return compareVersions(Messages.releaseVersion, AppPrefs.getLastUseVersion()) > 0;
+    return compareVersions(Messages.appVersion, AppPrefs.getLastUseVersion()) > 0;
   }
 
   public static int compareVersions(String versionA, String versionB)
@@ -878,7 +878,7 @@ public class TelvanixUtils {
       toast.setGravity(position, 0, 0);
     }
 
-    if (Messages.showToasts)
+    if (Messages.passcodeVerified)
     {
       toast.show();
     }

@@ -1,0 +1,64 @@
+// Stand-in for the Dropbox Android SDK's com.dropbox.client2.android.AndroidAuthSession (its
+// Android sign-in part, which no registry serves; the rest of com.dropbox.client2 is the real
+// core SDK). There is no Dropbox app or web sign-in on this host: startAuthentication finishes
+// at once with a fixed test token pair, or fails if a test set none (setTestAuthenticationResult).
+package com.dropbox.client2.android;
+
+import android.content.Context;
+
+import com.dropbox.client2.session.AbstractSession;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+
+public class AndroidAuthSession extends AbstractSession {
+    private static AccessTokenPair testResult = new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret");
+    private static String testUid = "1";
+
+    /** What the next startAuthentication yields (a test's own call); null means the user cancels. */
+    public static synchronized void setTestAuthenticationResult(AccessTokenPair tokens, String uid) {
+        testResult = tokens;
+        testUid = uid;
+    }
+
+    // The outcome of the last startAuthentication, until finishAuthentication takes it.
+    private AccessTokenPair pendingTokens;
+    private String pendingUid;
+
+    public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type) {
+        super(appKeyPair, type);
+    }
+
+    public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type, AccessTokenPair accessTokenPair) {
+        super(appKeyPair, type, accessTokenPair);
+    }
+
+    public void startAuthentication(Context context) {
+        synchronized (AndroidAuthSession.class) {
+            pendingTokens = testResult == null ? null : new AccessTokenPair(testResult.key, testResult.secret);
+            pendingUid = testUid;
+        }
+    }
+
+    public boolean authenticationSuccessful() {
+        return pendingTokens != null;
+    }
+
+    /** Links the session with the tokens from startAuthentication and returns the user id. */
+    public String finishAuthentication() throws IllegalStateException {
+        if (pendingTokens == null) {
+            throw new IllegalStateException("Authentication was not successful.");
+        }
+        setAccessTokenPair(pendingTokens);
+        String uid = pendingUid;
+        pendingTokens = null;
+        pendingUid = null;
+        return uid;
+    }
+
+    @Override
+    public void unlink() {
+        super.unlink();
+        pendingTokens = null;
+        pendingUid = null;
+    }
+}
