@@ -25,7 +25,7 @@ class RegisterConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        RegisterTask registerTask = new RegisterTask(activity, email, firstName, lastName, password);
+        RegisterTask registerTask = new RegisterTask(activity, firstName, lastName, email, password);
         registerTask.execute();
     }
 

@@ -14,13 +14,17 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Not a test (surefire's default includes don't match the name): RunApp runs it so that Robolectric, the
- * host here, sets up the app; it starts the launcher activity (or -Dactivity=...) and prints its screen.
+ * host here, sets up the app; it starts the backend replacement and the NTP responder, then the launcher
+ * activity (or -Dactivity=...), and prints its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRun {
 
     @Test
     public void launch() throws Exception {
+        TestServers.start();
+        System.out.println("[run-app] backend replacement at " + System.getProperty("telvanix.api")
+                + ", NTP responder at 127.0.0.1:123");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         String name = System.getProperty("activity", "");

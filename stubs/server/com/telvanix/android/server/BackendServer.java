@@ -62,8 +62,8 @@ public class BackendServer {
     static final String NEVER_VIEWED = "0001-01-01T08:00:00+08:00";
     static final String FOLDER = "application/vnd.google-apps.folder";
     static final Set<String> PROVIDERS = Set.of("FACEBOOK", "GOOGLE", "LINKEDINWEBVIEW");
-    static final DateTimeFormatter TIME =
-            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'").withZone(ZoneOffset.UTC);
+    /** "+0000", not "+00:00": the app's SimpleDateFormat "...SSSZZZZZ" parses only that on the JDK; Joda takes both. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneOffset.UTC);
     static final SecureRandom RANDOM = new SecureRandom();
 
     static class User {
@@ -253,7 +253,7 @@ public class BackendServer {
             if (p.length == 5 && p[0].equals("v3") && p[1].equals("shares") && (p[2].equals("forward") || p[2].equals("requestaccess"))
                     && (p[3].equals("approve") || p[3].equals("reject")))
                 return answer(auth(h), p[2].equals("requestaccess"), p[3].equals("approve"), p[4]);
-            if (p.length == 4 && path.startsWith("/v4/shares/info/")) return ok(obj("ShareInfo", shareInfo(share(p[3]))));
+            if (p.length == 4 && path.startsWith("/v4/shares/info/") && auth(h) != null) return ok(obj("ShareInfo", shareInfo(share(p[3]))));
             if (p.length == 5 && path.startsWith("/v4/receives/") && p[4].equals("all")) return listReceives(auth(h), p[2], p[3]);
             if (p.length == 5 && path.startsWith("/v3/tracks/details/")) return trackDetails(auth(h), p[3], p[4]);
             if ((p.length == 5 || p.length == 6) && path.startsWith("/v6/view/fileinfo/")) return fileInfo(auth(h), p[4], p.length == 6);
@@ -863,7 +863,7 @@ public class BackendServer {
                 "IsWebView", s.webView, "IsForwardingAllowed", s.forwarding, "ShareOptions", s.options);
     }
 
-    private JSONObject shareInfo(Share s) throws Exception {
+    private JSONObject shareInfo(Share s) throws Exception { // for any signed-in user, recipient or not
         return obj("ShareGuid", s.guid, "DocumentPath", s.path, "Source", s.source, "ShareStatus", s.status,
                 "RenderStatus", s.status.equals("Deleted") ? "Deleted" : "Rendered", "IsForwardingAllowed", s.forwarding,
                 "DestructSeconds", s.destruct, "SenderFirstName", s.sender.first, "SenderLastName", s.sender.last);
@@ -1024,7 +1024,7 @@ public class BackendServer {
 
     private static long parseTime(String s) {
         try {
-            return OffsetDateTime.parse(s).toInstant().toEpochMilli();
+            return OffsetDateTime.parse(s, TIME).toInstant().toEpochMilli();
         } catch (Exception e) {
             return Long.MIN_VALUE;
         }
