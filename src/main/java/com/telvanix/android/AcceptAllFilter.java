@@ -1,11 +1,11 @@
 package com.telvanix.android;
 
-import com.telvanix.android.customcomponents.SwipeFilter;
+import com.telvanix.android.customcomponents.SwipeCallback;
 
 /**
  * Swipe filter that never vetoes: every row position may be swiped.
  */
-class AcceptAllFilter implements SwipeFilter {
+class AcceptAllFilter implements SwipeCallback {
     final TrackHomeFragment fragment;
 
     AcceptAllFilter(TrackHomeFragment trackhomefragment) {

@@ -167,6 +167,12 @@ public class BaseActivity extends FragmentActivity {
 				} else if ((TelvanixApi.isLoggedIn() && (this instanceof HomePage || this instanceof LoginActivity)) 
 						|| (!TelvanixApi.isLoggedIn() && TelvanixApi.restoreSession())) {
 					mainActivity = new Intent(this, UserActivity.class);
+					// A pending push payload or link goes along, or it would be lost here (a push
+					// opened on a fresh process arrives at HomePage).
+					if (getParseData() != null)
+						mainActivity.putExtra("PARSE DATA", getParseData());
+					else if (getCustomUrlGuid() != null)
+						mainActivity.putExtra("CUSTOMURL GUID", getCustomUrlGuid());
 
 					startActivity(mainActivity);
 					overridePendingTransition(R.anim.slide_left_in,

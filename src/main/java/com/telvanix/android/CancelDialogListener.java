@@ -3,9 +3,9 @@ package com.telvanix.android;
 import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener {
-	final ShareContext host;
+	final ForwardClickListener host;
 
-	CancelDialogListener(ShareContext host) {
+	CancelDialogListener(ForwardClickListener host) {
 		this.host = host;
 	}
 

@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -44,7 +44,7 @@ public class ChangePWFragment extends Fragment {
 		{ 
 			for (int i = start; i < end; i++) { 
 				if (!(0x20 <= source.charAt(i) && source.charAt(i) <= 0x7E)) {
-					Utility.showToast(getActivity(), String.format(getResources().getString(R.string.message_error_invalid_character), source.charAt(i)), Toast.LENGTH_SHORT, Gravity.CENTER);
+					TelvanixUtils.showToast(getActivity(), String.format(getResources().getString(R.string.message_error_invalid_character), source.charAt(i)), Toast.LENGTH_SHORT, Gravity.CENTER);
 					return ""; 
 				} 
 			} 
@@ -123,7 +123,7 @@ public class ChangePWFragment extends Fragment {
 				
 				// Errors are collected rather than returned early, so both problems appear
 				// together in one dialog.
-				if (!Utility.isValidPassword(newPwText)) {
+				if (!TelvanixUtils.isStrongPassword(newPwText)) {
 					err = true;
 					if (errMsg.length() > 0)
 						errMsg += "\n";
@@ -186,7 +186,7 @@ public class ChangePWFragment extends Fragment {
 					});
 				}
 			} else {
-				TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+				TelvanixDialog.showMsgDialog(getActivity(), Messages.noNetworkMessage);
 			}
 		}
 	}

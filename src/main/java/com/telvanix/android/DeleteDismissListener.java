@@ -20,6 +20,6 @@ class DeleteDismissListener
         task.fragment.filteredDocs.remove(task.fragment.adapter.getShare(task.position));
         task.fragment.adapter.notifyDataSetChanged();
         task.fragment.saveCache(task.fragment.allDocs);
-        task.fragment.listRefresher.reset();
+        task.fragment.swipeListener.reset();
     }
 }

@@ -71,7 +71,7 @@ class DeleteReceiveTask extends AsyncTask<String, Void, String> {
             if (result.equals("OK")) {
                 String message = TelvanixUtils.getResources().getString(R.string.message_delete_success);
                 DeleteCancelListener listener = new DeleteCancelListener(this);
-                DialogHelper.showMessage(fragment.getActivity(), message, listener);
+                DialogHelper.showMessageWithCancel(fragment.getActivity(), message, listener);
             } else {
                 DialogHelper.showMessage(fragment.getActivity(), result);
             }

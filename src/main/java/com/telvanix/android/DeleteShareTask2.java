@@ -65,7 +65,7 @@ class DeleteShareTask2 extends AsyncTask {
 			TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		} else if (jsonString.equals("OK")) {
 			// Cancelling the success message leaves the screen through DeleteDoneCancelListener.
-			DialogHelper.showMessage(fragment.getActivity(),
+			DialogHelper.showMessageWithCancel(fragment.getActivity(),
 					TelvanixUtils.getResources().getString(R.string.message_delete_success),
 					new DeleteDoneCancelListener(this));
 		} else {

@@ -20,6 +20,6 @@ class DenyAccessClickListener implements View.OnClickListener {
         fragment.progressDialog = DialogHelper.createLoadingDialog(fragment.getActivity(),
                 TelvanixUtils.getResources().getString(R.string.message_disabling));
         fragment.progressDialog.show();
-        new DisableShareTask(fragment).execute(fragment.shareGuid);
+        new DisableShareTask(fragment).execute(new String[]{fragment.shareGuid});
     }
 }

@@ -12,6 +12,6 @@ class EmailNotificationSwitchListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Sends the state the switch has after the click, which is already the new position.
-		new EmailNotificationTask(fragment).execute(Boolean.valueOf(fragment.emailNotiSwitch.isChecked()));
+		new EmailNotificationTask(fragment).execute(new Boolean[] {Boolean.valueOf(fragment.emailNotiSwitch.isChecked())});
 	}
 }

@@ -57,7 +57,7 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
             if(!result.equals("Error: The token is not valid")) {
                 // The name is sent only when StatusInvite is not "Active" and Status is "Active".
                 // After that, StatusInvite is set to "Active" on TelvanixApi.getUser().
-                if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
                     String uResult = TelvanixApi.updateName(token[1], token[2]);
                     // A failed name update replaces the login result, so the user sees that error
                     // instead.

@@ -16,7 +16,7 @@ class FocusEmailDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
 
-        activity.emailField.requestFocus();
-        activity.emailField.selectAll();
+        activity.emailText.requestFocus();
+        activity.emailText.selectAll();
     }
 }

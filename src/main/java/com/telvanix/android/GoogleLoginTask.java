@@ -58,7 +58,7 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
                 if(!result.equals("Error: The token is not valid")) {
                     // Same invite-status rule as the other login tasks. A failed name update
                     // replaces the result.
-                    if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                    if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
                         String uResult = TelvanixApi.updateName(com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getGivenName(),
                                 com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getFamilyName());
                         if(uResult.startsWith("Error")) {

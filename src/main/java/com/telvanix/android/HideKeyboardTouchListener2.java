@@ -17,7 +17,7 @@ class HideKeyboardTouchListener2 implements View.OnTouchListener {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(View v, MotionEvent event) {
-        this.fragment.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        this.fragment.imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         this.fragment.timerInput.clearFocus();
         this.fragment.dummyView.requestFocus();
         // Returning false leaves the touch unconsumed, so the touched view still handles it.

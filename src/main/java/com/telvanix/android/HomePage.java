@@ -5,21 +5,23 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.config.TrackingConfig;
-import com.telvanix.android.utils.TelvanixDialog;
-import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.facebook.widget.LoginButton;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -32,14 +34,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Landing screen with sign-in and register buttons. When opened from a custom URL it pulls a GUID
- * out of the URL, looks for that share among the logged-in user's received documents, and opens
- * the viewer if the share can still be viewed.
+ * Landing screen with the sign-in choices: e-mail, Facebook, Google+ and LinkedIn, and register.
+ * A share link that arrives here opens in UserActivity once the user is signed in; the social
+ * login tasks and the e-mail login carry a pending link or push payload on.
  */
 @SuppressLint("SimpleDateFormat")
-public class HomePage extends LockedFragmentActivity {
+public class HomePage extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener {
+	
+	// Request code of the Google account resolution
+	private static final int REQUEST_GOOGLE_SIGN_IN = 9000;
+	
+	static GoogleApiClient googleApiClient;
+	// Set when the user asked for the Google sign-in, so that only then a connection logs in
+	boolean connectRequested;
+	// E-mail of the social account being signed in, shown in the loading message
+	String pendingData;
+	// The SDK's own Facebook button, hidden; the visible button forwards its clicks to it
+	LoginButton facebookButton;
     
-    private String guid;
     private String fileName;
     private int timeFull;
     private int timeRemaining;
@@ -57,37 +70,34 @@ public class HomePage extends LockedFragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, 
 				WindowManager.LayoutParams.FLAG_SECURE);
 
-		this.guid = null;
 		this.loginButton = (Button) this.findViewById(R.id.sign_in_button);
 		this.registerButton = (Button) this.findViewById(R.id.register_button);
 
-		loginButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startLoginActivity();
-			}
-		});
+		loginButton.setOnClickListener(new HomeActionOneListener(this));
+		registerButton.setOnClickListener(new HomeActionThreeListener(this));
 		
-		registerButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startRegisterActivity();
-			}
-		});
+		// The session the button opens is reported to FacebookSessionCallback. The e-mail
+		// permission is asked for because the login needs the address.
+		facebookButton = (LoginButton) this.findViewById(R.id.home_facebook_login);
+		facebookButton.setReadPermissions("email");
+		facebookButton.setSessionStatusCallback(new FacebookSessionCallback(this));
+		this.findViewById(R.id.home_facebook_button).setOnClickListener(new HomeLoginButtonClickListener(this));
+		
+		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this).addApi(Plus.API)
+				.addScope(Plus.SCOPE_PLUS_LOGIN).build();
+		this.findViewById(R.id.home_google_button).setOnClickListener(new ConnectClickListener(this));
+		this.findViewById(R.id.home_linkedin_button).setOnClickListener(new HomeDialogClickListener(this));
 	}
 	
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume with the same launch intent, so the URL check and the
-        // DONE_VIEWING check repeat each time the screen comes back. Both are skipped while a
-        // passcode screen is opening or when isValidVersion returns false.
-        if (!this.isOpeningPasscode()) {
-        	if (this.isValidVersion())
-        	{
+        // This runs on every resume with the same launch intent, so the URL check repeats each
+        // time the screen comes back. It is skipped while the passcode screen is opening and when
+        // the screen is closing to exit the app.
+        if (!this.isPasscodeLocked() && !this.isFinishing()) {
         		this.checkCustomURL();
-        		this.checkDoneViewing();
-        	}
         }    
     }
     
@@ -101,87 +111,62 @@ public class HomePage extends LockedFragmentActivity {
 		super.onStop();
 	}
 	
-	@Override
-	protected void onDestroy() {
-		// Sends any queued Mixpanel events before the activity is destroyed.
-		TrackingConfig.mMixpanelAPI.flush();
-		super.onDestroy();
-	}
-	
 	private void checkCustomURL() {
 		Intent i = this.getIntent();
 		Uri uri = i.getData();
 		
-		// Process custom URL here
-		if (uri != null) {
-			Logger.logDebug("CUSTOM URL");
-			String guidEmail = uri.toString();
-			// The GUID is normally the last path segment, e.g. ".../abc123" gives "abc123". A
-			// segment holding "%40" (an encoded '@') is treated as an e-mail instead.
-			String lastPart = guidEmail.substring(guidEmail.lastIndexOf("/")+1);
-			if (!lastPart.contains("%40"))
+		// Process custom URL here. BaseActivity has taken the GUID out of it and, for a link,
+		// does not forward a signed-in user to UserActivity, so the link is opened from here.
+		if (uri != null && this.getCustomUrlGuid() != null) {
+			DebugLog.d("CUSTOM URL");
+			// If the user is not logged in, the GUID waits here until a sign-in carries it on
+			if (TelvanixApi.isLoggedIn())
 			{
-				this.guid = lastPart;
-				Logger.logDebug(this.guid);
+				this.openCustomUrl(this.getCustomUrlGuid());
 			}
 			else
 			{
-				// Last segment is an e-mail, the GUID is the segment before it
-				guidEmail = guidEmail.substring(0, guidEmail.lastIndexOf("/"));
-				// For example ".../abc123/a%40b.com" gives "abc123".
-				this.guid = guidEmail.substring(guidEmail.lastIndexOf("/")+1);
-				Logger.logDebug(this.guid);
+				TelvanixUtils.showToastDefault(this, this.getResources().getString(R.string.message_customurl_not_login), Toast.LENGTH_LONG);
 			}
-			
-			// If the user is not logged in redirect to login
-			if (TelvanixWebService.isLogin())
-			{
-				// Listing received documents needs a login. Without one, the GUID stays in the
-				// field and is passed to the login screen as the "GUID" extra.
-				CheckDocumentTask task = new CheckDocumentTask();
-	        	task.execute();
-			}
-			else
-			{
-				Utility.showToast(this, this.getResources().getString(R.string.message_customurl_not_login), Toast.LENGTH_LONG);
-				this.startLoginActivity();
-			}
-		} else
-			this.guid = null;
-	}
-	
-	private void checkDoneViewing() {
-		// Check if returning from viewer
-		Intent intent = this.getIntent();
-		// An intent carrying DONE_VIEWING=true backs out of this screen instead of showing it.
-		boolean isReturn = intent.getBooleanExtra("DONE_VIEWING", false);
-		if (isReturn)
-			this.onBackPressed();
+		}
 	}
 	
 	private void startViewer() {
 		OpenViewerTask viewTask = new OpenViewerTask();
 		// Only params[0] is used by the task. onPostExecute reads fileName, timeFull and
 		// timeRemaining from the fields, so CheckDocumentTask must set them before this runs.
-		viewTask.execute(this.guid, this.fileName);
+		viewTask.execute(this.getCustomUrlGuid(), this.fileName);
 	}
 	
-	protected void startRegisterActivity() {
+	/**
+	 * Opens registration. A pending link or push payload goes along, so that the sign-in after it
+	 * can open it.
+	 */
+	void initApp() {
 		Intent registerIntent = new Intent(this, RegisterActivity.class);
-		if (this.guid != null)
-			registerIntent.putExtra("GUID", this.guid);
+		this.putPendingData(registerIntent);
 		// NO_HISTORY drops the register screen from the back stack once the user leaves it.
 		registerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		this.startActivity(registerIntent);
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
-	protected void startLoginActivity() {
+	/**
+	 * Opens the e-mail sign-in, with a pending link or push payload, which LoginActivity opens
+	 * once signed in.
+	 */
+	void resolveIntentData() {
 		Intent loginIntent= new Intent(this, LoginActivity.class);
-		if (this.guid != null)
-			loginIntent.putExtra("GUID", this.guid);
+		this.putPendingData(loginIntent);
 		this.startActivity(loginIntent);
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+	}
+	
+	private void putPendingData(Intent intent) {
+		if (this.getParseData() != null)
+			intent.putExtra("PARSE DATA", this.getParseData());
+		else if (this.getCustomUrlGuid() != null)
+			intent.putExtra("CUSTOMURL GUID", this.getCustomUrlGuid());
 	}
 
 	@Override
@@ -199,7 +184,7 @@ public class HomePage extends LockedFragmentActivity {
     	
         @Override
         protected void onPreExecute() {
-        	openingDialog = TelvanixDialog.createDialog(HomePage.this, null);
+        	openingDialog = DialogHelper.createLoadingDialog(HomePage.this, null);
         	openingDialog.show();
         	
         }
@@ -207,7 +192,7 @@ public class HomePage extends LockedFragmentActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                return TelvanixWebService.getFileInfo(params[0]); 
+                return TelvanixApi.getFileInfo(params[0]); 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -226,11 +211,11 @@ public class HomePage extends LockedFragmentActivity {
         	try {
 	        	if (str == null)
 	            {
-	        		TelvanixDialog.showMsgDialog(HomePage.this, AppConfig.noNetworkMsg);
+	        		DialogHelper.showMessage(HomePage.this, Messages.noNetworkMessage);
 	            }
 	        	else if (str.startsWith("Error"))
 	        	{
-	        		TelvanixDialog.showMsgDialog(HomePage.this, str);
+	        		DialogHelper.showMessage(HomePage.this, str);
 	        	}
 	        	else
 	        	{
@@ -244,13 +229,13 @@ public class HomePage extends LockedFragmentActivity {
 		            	// document with PageCount 0 does nothing.
 		            	if(!object.getString("RenderStatus").equals("Rendered"))
 	                	{
-	                		TelvanixDialog.showMsgDialog(HomePage.this,
+	                		DialogHelper.showMessage(HomePage.this,
 	                				String.format(HomePage.this.getResources().getString(R.string.message_open_error_doc_not_ready), object.getString("RenderStatus")));
 	                	}
 		            	else if (object.getInt("PageCount") > 0)
 		            	{
 		            		Intent intent = new Intent(HomePage.this, ViewerActivity.class);
-							intent.putExtra("GUID", guid);
+							intent.putExtra("GUID", getCustomUrlGuid());
 							intent.putExtra("PAGE COUNT", object.getInt("PageCount"));
 							intent.putExtra("FILE NAME", fileName);
 							// A value of -1 here means the share has no self-destruct timer.
@@ -267,7 +252,7 @@ public class HomePage extends LockedFragmentActivity {
 	        	}
         	} catch (JSONException e) {
         		// The raw response is appended to the general error message.
-        		TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_open_error_general) + str);
+        		DialogHelper.showMessage(HomePage.this, HomePage.this.getResources().getString(R.string.message_open_error_general) + str);
             }
         }
     }
@@ -282,7 +267,7 @@ public class HomePage extends LockedFragmentActivity {
     	
         @Override
         protected void onPreExecute() {
-        	openingDialog = TelvanixDialog.createDialog(HomePage.this, null);
+        	openingDialog = DialogHelper.createLoadingDialog(HomePage.this, null);
         	openingDialog.show();
         	
         }
@@ -290,7 +275,7 @@ public class HomePage extends LockedFragmentActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                return TelvanixWebService.getReceivedDoc(); 
+                return TelvanixApi.listReceives(); 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -308,7 +293,7 @@ public class HomePage extends LockedFragmentActivity {
         	
             if (str == null)
             {
-            	TelvanixDialog.showMsgDialog(HomePage.this, AppConfig.noNetworkMsg, new OnCancelListener() {
+            	DialogHelper.showMessageWithCancel(HomePage.this, Messages.noNetworkMessage, new OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         HomePage.this.onBackPressed();
@@ -317,7 +302,7 @@ public class HomePage extends LockedFragmentActivity {
             }
             else if (str.startsWith("Error: No receive records found"))
             {
-            	TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
+            	DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         HomePage.this.onBackPressed();
@@ -326,7 +311,7 @@ public class HomePage extends LockedFragmentActivity {
             }
             else if (str.startsWith("Error"))
             {
-                 TelvanixDialog.showMsgDialog(HomePage.this, str, new OnCancelListener() {
+                 DialogHelper.showMessageWithCancel(HomePage.this, str, new OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialog) {
                          HomePage.this.onBackPressed();
@@ -341,7 +326,7 @@ public class HomePage extends LockedFragmentActivity {
     	            JSONArray receiveArray = jObject.getJSONArray("Receives");
     	            if (receiveArray.length() == 0)
     	            {
-    	            	TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
+    	            	DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
     	                    @Override
     	                    public void onCancel(DialogInterface dialog) {
     	                        HomePage.this.onBackPressed();
@@ -356,7 +341,7 @@ public class HomePage extends LockedFragmentActivity {
     		                    
     		                    String recvGuid = object.getString("ShareGuid");
     		                    
-    		                    if (recvGuid.equals(guid))
+    		                    if (recvGuid.equals(getCustomUrlGuid()))
     		                    {
     		                    	String shareStatus = object.getString("ShareStatus");
     		                    	// Shares with status Deleted or Killed are reported as
@@ -368,7 +353,7 @@ public class HomePage extends LockedFragmentActivity {
     			                    	// Keeps only the file name after the last '/' in
     			                    	// DocumentPath.
     			                    	fileName = fileName.substring(fileName.lastIndexOf("/")+1);
-    			                    	Logger.logDebug(fileName);
+    			                    	DebugLog.d(fileName);
     	                    	
     			                    	timeFull = object.getInt("DestructSeconds");
     			                    	
@@ -401,7 +386,7 @@ public class HomePage extends LockedFragmentActivity {
     			                    	
     			                    	if ((timeFull != -1) && (timeRemaining <= 0))
     									{
-    										TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_destructed), new OnCancelListener() {
+    										DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_destructed), new OnCancelListener() {
     						                    @Override
     						                    public void onCancel(DialogInterface dialog) {
     						                        HomePage.this.onBackPressed();
@@ -415,7 +400,7 @@ public class HomePage extends LockedFragmentActivity {
     		                    	}
     		                    	else
     		                    	{
-    		                    		TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_disabled), new OnCancelListener() {
+    		                    		DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_disabled), new OnCancelListener() {
     					                    @Override
     					                    public void onCancel(DialogInterface dialog) {
     					                        HomePage.this.onBackPressed();
@@ -438,7 +423,7 @@ public class HomePage extends LockedFragmentActivity {
     	
     		            // Reached when no entry matched, or when the matching entry failed to
     		            // parse.
-    		            TelvanixDialog.showMsgDialog(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
+    		            DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
     	                    @Override
     	                    public void onCancel(DialogInterface dialog) {
     	                        HomePage.this.onBackPressed();
@@ -453,4 +438,53 @@ public class HomePage extends LockedFragmentActivity {
             }
         }
     }
+
+	/**
+	 * Only a sign-in the user asked for (ConnectClickListener) goes on to the server login.
+	 */
+	@Override
+	public void onConnected(Bundle connectionHint) {
+		if (connectRequested) {
+			connectRequested = false;
+			new GoogleLoginTask(this).execute();
+		}
+	}
+
+	@Override
+	public void onConnectionSuspended(int cause) {
+		DebugLog.d("Google connection suspended " + cause);
+	}
+
+	/**
+	 * Lets the user pick or confirm the Google account; the answer comes back to
+	 * onActivityResult, which connects again.
+	 */
+	@Override
+	public void onConnectionFailed(ConnectionResult result) {
+		if (connectRequested && result.hasResolution()) {
+			try {
+				startIntentSenderForResult(result.getResolution().getIntentSender(),
+						REQUEST_GOOGLE_SIGN_IN, null, 0, 0, 0);
+			} catch (IntentSender.SendIntentException e) {
+				googleApiClient.connect();
+			}
+		} else {
+			connectRequested = false;
+			DebugLog.d("Google connection failed " + result.getErrorCode());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
+			if (resultCode == RESULT_OK)
+				googleApiClient.connect();
+			else
+				connectRequested = false;
+		} else {
+			// The Facebook sign-in screen reports back to the session of the button.
+			facebookButton.onActivityResult(requestCode, resultCode, data);
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.telvanix.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,7 +20,7 @@ import android.widget.Scroller;
 import java.lang.reflect.Field;
 
 /**
- * Five-page intro. Skip, Start, and Next on the last page all just finish the activity.
+ * Five-page intro. Skip, Start, and Next on the last page all go on to HomePage.
  */
 public class IntroActivity extends FragmentActivity implements OnPageChangeListener {
 	
@@ -27,9 +28,9 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 	private final int SMALL_SCREEN_INDICATOR_SIZE = 30;
 	private final int INDICATOR_MARGIN = 50;
 	private final int INDICATOR_SPACE = 15;
-	private int numScreen = 5;
+	int numScreen = 5;
 	
-	private ViewPager pager;
+	ViewPager pager;
 	private Button skipBtn;
 	private Button nextBtn;
 	private Button startBtn;
@@ -111,7 +112,7 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 				if (pager.getCurrentItem()+1 < numScreen) {
 					pager.setCurrentItem(pager.getCurrentItem()+1, true);
 				} else {
-					finish();
+					openHome();
 				}
 			}
 		});
@@ -119,17 +120,25 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 		skipBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				openHome();
 			}
 		});
 		
 		startBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				openHome();
 			}
 		});
 		
+	}
+	
+	/**
+	 * Goes on to HomePage and closes the intro, so that HomePage stays the bottom of the task.
+	 */
+	void openHome() {
+		startActivity(new Intent(this, HomePage.class));
+		finish();
 	}
 	
 	private boolean isTablet() {

@@ -11,8 +11,8 @@ class IntroNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // On the last page, index pageCount - 1, the click opens home instead of moving on.
-        if(activity.pager.getCurrentItem() + 1 < activity.pageCount) {
+        // On the last page, index numScreen - 1, the click opens home instead of moving on.
+        if(activity.pager.getCurrentItem() + 1 < activity.numScreen) {
             activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1, true);
         } else {
             activity.openHome();

@@ -14,9 +14,9 @@ class IntroPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 
     @Override
     public int getCount() {
-        // The count comes from activity.pageCount, not pages.length, so pageCount must not exceed
+        // The count comes from activity.numScreen, not pages.length, so numScreen must not exceed
         // pages.length or getItem(position) leaves the array.
-        return activity.pageCount;
+        return activity.numScreen;
     }
 
     @Override

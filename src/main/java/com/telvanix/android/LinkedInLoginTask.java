@@ -47,8 +47,9 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
         //Use OAuth token to request user data
         try {
             // The code is sent as the oauth2_access_token query parameter. The JSON answer uses
-            // the keys firstName, lastName and emailAddress.
-            URL profileUrl = new URL("https://api.linkedin.com/v1/people/~:" +
+            // the keys firstName, lastName and emailAddress. The profile server's address can be
+            // set with the system property telvanix.linkedin.
+            URL profileUrl = new URL(System.getProperty("telvanix.linkedin", "https://api.linkedin.com") + "/v1/people/~:" +
                     "(email-address,first-name,last-name)?format=json&" +
                     "oauth2_access_token="+index0);
             HttpURLConnection connection = (HttpURLConnection) profileUrl.openConnection();
@@ -79,12 +80,12 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
                 homePage.runOnUiThread(new LinkedInProgressRunnable(this));
 
                 String result = TelvanixApi.login("LINKEDINWEBVIEW", index0);
-                // The invalid-token message skips the name update but is still returned and shown
-                // as a toast.
+                // An error, such as the invalid-token message, skips the name update but is still
+                // returned and shown as a toast.
                 if(!result.equals("Error: The token is not valid")) {
                     // Same rule as the other login tasks: names are sent only when StatusInvite is
                     // not "Active" and Status is "Active".
-                    if(!TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
+                    if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
                         String uResult = TelvanixApi.updateName(first_name, last_name);
                         // A failed name update replaces the login result.
                         if(uResult.startsWith("Error")) {

@@ -9,13 +9,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.config.TrackingConfig;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONException;
@@ -23,7 +23,9 @@ import org.json.JSONObject;
 
 /**
  * Base for screens behind the app passcode. On every resume it decides whether to show the lock
- * screen, routes the user by login state, and checks the minimum app version.
+ * screen, routes the user by login state, and checks the minimum app version. No screen extends it
+ * now: HomePage and LoginActivity are BaseActivity screens, so the checks for them, made on Object,
+ * never hold.
  */
 public class LockedFragmentActivity extends FragmentActivity {
 	public final int PASSCODE_LOCK = 0;
@@ -33,7 +35,7 @@ public class LockedFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(!(this instanceof HomePage)){
+		if(!(((Object) this) instanceof HomePage)){
 			this.setTheme(R.style.CustomAppTheme);
 		}		
 	}
@@ -60,24 +62,21 @@ public class LockedFragmentActivity extends FragmentActivity {
 		System.setProperty("http.keepAlive", "false");
 		System.setProperty("sun.net.http.retryPost", "false");
 		try {	
-			// Each AppConfig value is filled only while it still holds its empty or null default,
+			// Each Messages value is filled only while it still holds its empty or null default,
 			// so later resumes reuse it.
-			if(AppConfig.APP_VER.equals("")){
-				AppConfig.APP_VER = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			if(Messages.appVersion.equals("")){
+				Messages.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			}
-			if(AppConfig.noNetworkMsg.equals("")){
-				AppConfig.noNetworkMsg = getString(R.string.message_no_network);
+			if(Messages.noNetworkMessage.equals("")){
+				Messages.noNetworkMessage = getString(R.string.message_no_network);
 			}
-			if(AppConfig.DESTRUCT_TIME_LIST_TEXT == null){
-				AppConfig.DESTRUCT_TIME_LIST_TEXT = getResources().getStringArray(R.array.destruction_time_array);
+			if(Messages.destructionTimes == null){
+				Messages.destructionTimes = getResources().getStringArray(R.array.destruction_time_array);
 			}
-			if(AppConfig.DESTRUCT_TIME_TEXT_ERROR.equals("")){
-				AppConfig.DESTRUCT_TIME_TEXT_ERROR = getString(R.string.text_never_expired);
-			}
-			// PASSCODE_ENABLE is only ever set to true here, never back to false.
+			// passcodeSet is only ever set to true here, never back to false.
 			if(TelvanixCache.getPasscode() != null){
-				AppConfig.PASSCODE = TelvanixCache.getPasscode();
-				AppConfig.PASSCODE_ENABLE = true;
+				Messages.passcode = TelvanixCache.getPasscode();
+				Messages.passcodeSet = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -93,7 +92,7 @@ public class LockedFragmentActivity extends FragmentActivity {
 	public void onResume() {		
 		super.onResume();
 		// Close current activity because some activity is reopen with the extra intent EXITING (HomePage)
-		if(this instanceof HomePage && getIntent().hasExtra("EXITING")){ 
+		if(((Object) this) instanceof HomePage && getIntent().hasExtra("EXITING")){ 
 			finish();
 			return;
 		}
@@ -101,14 +100,14 @@ public class LockedFragmentActivity extends FragmentActivity {
 		setupApp();
 		
 		// check need passcode or not
-		long timePassed = System.currentTimeMillis() - AppConfig.leavingTime;
-		Logger.logDebug(timePassed + " " + AppConfig.PASSCODE_ENABLE + " " + AppConfig.IS_ON_FOREGROUND);
+		long timePassed = System.currentTimeMillis() - Messages.lastPauseTime;
+		Logger.logDebug(timePassed + " " + Messages.passcodeSet + " " + Messages.passcodeVerified);
 		// The lock screen appears only when coming back from the background with a passcode set
 		// after at least 60 000 ms away. Returning at 59 s skips it. The early return skips
 		// routing and the version check until a later resume.
-		if(!AppConfig.IS_ON_FOREGROUND && AppConfig.PASSCODE_ENABLE && timePassed >= 60*1000){
+		if(!Messages.passcodeVerified && Messages.passcodeSet && timePassed >= 60*1000){
 			Logger.logDebug("open passcode");
-			// While this is true, onPause leaves leavingTime alone, so the away time still counts
+			// While this is true, onPause leaves lastPauseTime alone, so the away time still counts
 			// from the real departure.
 			openingPasscode = true;
 			Intent intents = new Intent(this,PasscodeLockActivity.class);	
@@ -117,7 +116,7 @@ public class LockedFragmentActivity extends FragmentActivity {
 			return;
 		}else{
 			openingPasscode = false;
-			AppConfig.IS_ON_FOREGROUND = true;			
+			Messages.passcodeVerified = true;			
 		}
 		
 		Intent in = getIntent();
@@ -128,9 +127,9 @@ public class LockedFragmentActivity extends FragmentActivity {
 			if(!TelvanixWebService.isLogin()){
 				TelvanixWebService.loadAuth();	
 			}
-		}else if((TelvanixWebService.isLogin() && (this instanceof HomePage || this instanceof LoginActivity))
+		}else if((TelvanixWebService.isLogin() && (((Object) this) instanceof HomePage || ((Object) this) instanceof LoginActivity))
 				|| (!TelvanixWebService.isLogin() && TelvanixWebService.loadAuth())){
-			if(!(this instanceof LoginActivity)){
+			if(!(((Object) this) instanceof LoginActivity)){
 				// open login page
 				Intent intent = new Intent(this,LoginActivity.class);
 				startActivity(intent);
@@ -151,13 +150,13 @@ public class LockedFragmentActivity extends FragmentActivity {
 			String result = checkMinVersionTask.get();		
 			if(result != null){			
 				if(result.startsWith("Error")){			
-					Utility.showToast(this, result, Toast.LENGTH_LONG);
+					TelvanixUtils.showToastDefault(this, result, Toast.LENGTH_LONG);
 				}else{
 					try {
 						JSONObject json = new JSONObject(result);
 						JSONObject appVerObj = json.getJSONObject("AppVersion");
 						String minVer = appVerObj.getString("MinVersion");						
-						if(Utility.needUpdate(minVer)){
+						if(TelvanixUtils.isVersionNewer(minVer)){
 							TelvanixDialog.showUpdateDialog(this);
 						}else{
 							// validVersion becomes true only here. It stays false on error text,
@@ -169,19 +168,19 @@ public class LockedFragmentActivity extends FragmentActivity {
 					}		
 				}	
 			}else{
-				Utility.showToast(this, AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.showToast(this, AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+			TelvanixUtils.showToastDefault(this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
 		}
 	}
 	
 	private void showStagingDialog(){
-		Utility.showToast(this, 
+		TelvanixUtils.showToast(this, 
 				String.format(getString(R.string.message_staging_warning), 
 								"Production", 
-								AppConfig.APP_VER,
+								Messages.appVersion,
 								"Off"),
 				Toast.LENGTH_SHORT,Gravity.CENTER);	
 	}
@@ -190,10 +189,10 @@ public class LockedFragmentActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == LockedFragmentActivity.this.PASSCODE_LOCK){
-			// Any other result leaves IS_ON_FOREGROUND false, so the next resume asks for the
+			// Any other result leaves passcodeVerified false, so the next resume asks for the
 			// passcode again.
 			if(resultCode == RESULT_OK){
-				AppConfig.IS_ON_FOREGROUND = true;
+				Messages.passcodeVerified = true;
 			}
 		}
 	}
@@ -203,10 +202,10 @@ public class LockedFragmentActivity extends FragmentActivity {
 		super.onPause();		
 		// This is cleared even when moving between this app's own screens. The next screen resumes
 		// within seconds, well under the 60 s limit, so no passcode is shown.
-		AppConfig.IS_ON_FOREGROUND = false;
-		// save leavingTime
+		Messages.passcodeVerified = false;
+		// save lastPauseTime
 		if(!isOpeningPasscode()){			
-			AppConfig.leavingTime = System.currentTimeMillis();
+			Messages.lastPauseTime = System.currentTimeMillis();
 		}		
 	}
 	

@@ -15,15 +15,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.config.TrackingConfig;
-import com.telvanix.android.utils.TelvanixCache;
-import com.telvanix.android.utils.TelvanixDialog;
-import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -36,20 +34,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login page
+ * Login page. After sign-in, a pending share link or push payload (extras "CUSTOMURL GUID" and
+ * "PARSE DATA", read by BaseActivity) opens in UserActivity.
  */
 @SuppressLint("SimpleDateFormat")
-public class LoginActivity extends LockedFragmentActivity {
+public class LoginActivity extends BaseActivity {
 
 	// ****** GUI Constants ******
 	private TextView createAccount;				// Create Account label.
 	private TextView forgotPassword;			// Forgot Password label.	
 	private Button submitButton;				// Submit button.	
-	private EditText emailText;					// Email text box.
-	private EditText passwordText;				// Password text box.
+	EditText emailText;					// Email text box.
+	EditText passwordText;				// Password text box.
 
 	// *** Constant for Destruction ***
-	private String guid; // DOCUMENT ID FOR CUSTOM URL
 	/**
 	 * This is the part of DocumentPath after the last '/'.
 	 */
@@ -72,16 +70,6 @@ public class LoginActivity extends LockedFragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 				WindowManager.LayoutParams.FLAG_SECURE);
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		TelvanixCache.getPreferences(this);
-
-		// Handle Custom URL Launchers
-		guid = getIntent().getStringExtra("GUID");
-		// A non-null guid means this screen was opened from a custom URL. That changes what
-		// login() and the back button do.
-		if (guid != null) {
-			Logger.logDebug("Login - CUSTOM URL - "
-					+ guid);
-		}
 
 		// Get components
 		emailText = (EditText) findViewById(R.id.login_email);
@@ -90,12 +78,16 @@ public class LoginActivity extends LockedFragmentActivity {
 		forgotPassword = (TextView) findViewById(R.id.login_forgot_password);
 		createAccount = (TextView) findViewById(R.id.login_create_account);
 		
-		// An explicit EMAIL extra takes priority over the cached last login.
-		if(getIntent().getStringExtra("EMAIL") != null){
+		// An e-mail handed over by the reset screen, then an explicit EMAIL extra, take priority
+		// over the cached last login.
+		if(getIntent().getStringExtra("EMAIL_RESET") != null){
+			emailText.setText(getIntent().getStringExtra("EMAIL_RESET"));
+			emailText.setTextColor(Color.BLACK);
+		}else if(getIntent().getStringExtra("EMAIL") != null){
 			emailText.setText(getIntent().getStringExtra("EMAIL"));
 			emailText.setTextColor(Color.BLACK);
-		}else if(TelvanixCache.getLastLogin() != null){
-			emailText.setText(TelvanixCache.getLastLogin());
+		}else if(AppPrefs.getLastLogin() != null){
+			emailText.setText(AppPrefs.getLastLogin());
 			emailText.setTextColor(Color.BLACK);
 		}
 
@@ -183,9 +175,9 @@ public class LoginActivity extends LockedFragmentActivity {
 				// The email is lower-cased before validation and before it is sent.
 				String email = emailText.getText().toString().toLowerCase();
 				// Validate email
-				if (!Utility.isValidEmail(email)) {
-					TelvanixDialog
-							.showMsgDialog(
+				if (!TelvanixUtils.isValidEmail(email)) {
+					DialogHelper
+							.showTitledMessage(
 									LoginActivity.this,
 									getResources().getString(
 											R.string.text_error),
@@ -200,8 +192,8 @@ public class LoginActivity extends LockedFragmentActivity {
 					if (passwordText.getTextColors().getDefaultColor() != Color.BLACK || pw.length() == 0) {
 						passwordText.clearFocus();
 						
-						TelvanixDialog
-								.showMsgDialog(
+						DialogHelper
+								.showTitledMessage(
 										LoginActivity.this,
 										getResources().getString(
 												R.string.text_error),
@@ -211,7 +203,7 @@ public class LoginActivity extends LockedFragmentActivity {
 										null);
 
 					} else {
-						submit(email, pw);
+						loginWithCredentials(email, pw);
 					}
 				}
 			}
@@ -240,6 +232,14 @@ public class LoginActivity extends LockedFragmentActivity {
 		});
 	}
 
+	void onButtonClick() {
+		startRegisterActivity();
+	}
+
+	void showHelp() {
+		startResetPasswordActivity();
+	}
+
 	private void startRegisterActivity() {
 		Intent intent = new Intent(this, RegisterActivity.class);
 		startActivity(intent);
@@ -255,9 +255,6 @@ public class LoginActivity extends LockedFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		
-		// Track in Mixpanel - Land Login Page
-		TrackingConfig.mMixpanelAPI.track("Land Login Page", null);
 	}
 
 	@Override
@@ -267,42 +264,53 @@ public class LoginActivity extends LockedFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// From a link, back goes to HomePage with CLEAR_TOP and DONE_VIEWING instead of finishing.
-		// That extra makes the base onResume only restore auth.
-		if (guid != null) { // if custom URL, go back to My File page
+		// From a link, back goes to a fresh HomePage with CLEAR_TOP instead of finishing, which
+		// drops the link.
+		if (getCustomUrlGuid() != null) { // if custom URL, go back to My File page
 			Intent intent = new Intent(this, HomePage.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("DONE_VIEWING", true);
 			startActivity(intent);
 		} else
 			super.onBackPressed();
 	}
 
 	/******************************* Login user in ******************************/
-	private void login() {
-		// After sign-in, a link launch checks access to that one document; otherwise the user page
-		// opens.
-		if (guid != null) { // custom URL
-			CheckDocumentTask task = new CheckDocumentTask();
-			task.execute();
+	void onLoginSuccess() {
+		// After sign-in, a pending push payload or link opens in UserActivity, which checks
+		// access to the document; otherwise the user page opens.
+		if (getParseData() != null) {
+			openParseData(getParseData());
+		} else if (getCustomUrlGuid() != null) { // custom URL
+			openCustomUrl(getCustomUrlGuid());
 		} else {
 			Intent intent = new Intent(this, UserActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-			
-			TrackingConfig.mMixpanelAPI.track("Log In", null);
 		}
 	}
 
 	/****************** SUBMIT TO WEB SERVICE *************************************/
-	private void submit(String email, String pw) {
-		SignInTask task = new SignInTask(email, pw);
+	void loginWithCredentials(String email, String pw) {
+		LoginTask task = new LoginTask(this, email, pw);
 		task.execute();
+	}
+
+	/**
+	 * For an account that is not activated yet: send the activation e-mail again, or sign in
+	 * again once the account has been activated.
+	 */
+	void showResendDialog(String email, String pw) {
+		DialogHelper.showConfirmDialog(this, null,
+				getResources().getString(R.string.message_register_error_inactivated_email),
+				getResources().getString(R.string.text_resend_email),
+				new ResendActivationListener(this, email),
+				getResources().getString(R.string.text_sign_in),
+				new RetryLoginListener(this, email, pw));
 	}
 
 	private void startViewer() {
 		OpenViewerTask task = new OpenViewerTask();
-		task.execute(guid, fileName);
+		task.execute(getCustomUrlGuid(), fileName);
 	}
 
 	/********************************
@@ -316,7 +324,7 @@ public class LoginActivity extends LockedFragmentActivity {
 
 		@Override
 		protected void onPreExecute() {
-			openingDialog = TelvanixDialog.createDialog(LoginActivity.this, null);
+			openingDialog = DialogHelper.createLoadingDialog(LoginActivity.this, null);
 			openingDialog.show();
 		}
 
@@ -325,7 +333,7 @@ public class LoginActivity extends LockedFragmentActivity {
 			try {
 				// Failures come back either as thrown exceptions, which give null, or as text
 				// starting with "Error".
-				return TelvanixWebService.getReceivedDoc();
+				return TelvanixApi.listReceives();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -342,8 +350,8 @@ public class LoginActivity extends LockedFragmentActivity {
 			openingDialog.cancel();
 			// Every failure dialog here returns the user via onBackPressed when dismissed.
 			if (result == null) {
-				TelvanixDialog.showMsgDialog(LoginActivity.this,
-						AppConfig.noNetworkMsg, new DialogInterface.OnCancelListener() {
+				DialogHelper.showMessageWithCancel(LoginActivity.this,
+						Messages.noNetworkMessage, new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface arg0) {
@@ -355,8 +363,8 @@ public class LoginActivity extends LockedFragmentActivity {
 			} else if (result.startsWith("Error: No receive records found")) {
 				// This specific error must be tested before the generic "Error" prefix below, or
 				// it would never match.
-				TelvanixDialog
-						.showMsgDialog(
+				DialogHelper
+						.showMessageWithCancel(
 								LoginActivity.this,
 								getResources()
 										.getString(
@@ -371,7 +379,7 @@ public class LoginActivity extends LockedFragmentActivity {
 
 								});
 			} else if (result.startsWith("Error")) {
-				TelvanixDialog.showMsgDialog(LoginActivity.this, result,
+				DialogHelper.showMessageWithCancel(LoginActivity.this, result,
 						new DialogInterface.OnCancelListener() {
 
 							@Override
@@ -393,13 +401,13 @@ public class LoginActivity extends LockedFragmentActivity {
 								JSONObject receiver = receives.getJSONObject(i);
 								// Only the first entry whose ShareGuid equals the link's guid is
 								// used.
-								if (receiver.getString("ShareGuid").equals(guid)) {
+								if (receiver.getString("ShareGuid").equals(getCustomUrlGuid())) {
 									String shareStatus = receiver.getString("ShareStatus");
 
 									if (shareStatus.equals("Deleted")
 											|| shareStatus.equals("Killed")) {
-										TelvanixDialog
-												.showMsgDialog(
+										DialogHelper
+												.showMessageWithCancel(
 														LoginActivity.this,
 														getResources()
 																.getString(
@@ -420,7 +428,7 @@ public class LoginActivity extends LockedFragmentActivity {
 										// For example, "a/b/report.pdf" becomes "report.pdf". With
 										// no '/', lastIndexOf gives -1, so the whole path is kept.
 										fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
-										Logger.logDebug(fileName);
+										DebugLog.d(fileName);
 										// A ViewFirstTime equal to the literal below is treated as
 										// "not viewed yet", the same as a ViewCount of 0.
 										timeFull = receiver.getInt("DestructSeconds");
@@ -447,7 +455,7 @@ public class LoginActivity extends LockedFragmentActivity {
 										// With no timer, the viewer always opens. Zero or fewer
 										// seconds left means the document counts as destroyed.
 										if (timeFull != -1 && timeRemaining <= 0) {
-											TelvanixDialog.showMsgDialog(LoginActivity.this,
+											DialogHelper.showMessageWithCancel(LoginActivity.this,
 															getResources().getString(R.string.message_customurl_destructed),
 																	new DialogInterface.OnCancelListener() {
 																		@Override
@@ -473,8 +481,8 @@ public class LoginActivity extends LockedFragmentActivity {
 							}
 						}
 
-						TelvanixDialog
-								.showMsgDialog(
+						DialogHelper
+								.showMessageWithCancel(
 										LoginActivity.this,
 										getResources()
 												.getString(
@@ -489,8 +497,8 @@ public class LoginActivity extends LockedFragmentActivity {
 
 										});
 					} else {
-						TelvanixDialog
-								.showMsgDialog(
+						DialogHelper
+								.showMessageWithCancel(
 										LoginActivity.this,
 										getResources()
 												.getString(
@@ -520,7 +528,7 @@ public class LoginActivity extends LockedFragmentActivity {
 
 		@Override
 		protected void onPreExecute() {
-			openingDialog = TelvanixDialog.createDialog(LoginActivity.this, null);
+			openingDialog = DialogHelper.createLoadingDialog(LoginActivity.this, null);
 			openingDialog.show();
 		}
 
@@ -529,7 +537,7 @@ public class LoginActivity extends LockedFragmentActivity {
 			try {
 				// Only params[0], the guid, is sent. The file name is read from the field when the
 				// viewer starts.
-				return TelvanixWebService.getFileInfo(params[0]);
+				return TelvanixApi.getFileInfo(params[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -546,10 +554,10 @@ public class LoginActivity extends LockedFragmentActivity {
 			openingDialog.cancel();
 			try {
 				if (result == null) {
-					TelvanixDialog.showMsgDialog(LoginActivity.this,
-							AppConfig.noNetworkMsg);
+					DialogHelper.showMessage(LoginActivity.this,
+							Messages.noNetworkMessage);
 				} else if (result.startsWith("Error")) {
-					TelvanixDialog.showMsgDialog(LoginActivity.this, result);
+					DialogHelper.showMessage(LoginActivity.this, result);
 
 				} else {
 					JSONObject json = new JSONObject(result);
@@ -561,8 +569,8 @@ public class LoginActivity extends LockedFragmentActivity {
 						// opens nothing and shows nothing.
 						if (!fileInfo.getString("RenderStatus").equals(
 								"Rendered"))
-							TelvanixDialog
-									.showMsgDialog(
+							DialogHelper
+									.showMessage(
 											LoginActivity.this,
 											String.format(
 													getResources()
@@ -575,7 +583,7 @@ public class LoginActivity extends LockedFragmentActivity {
 							Intent intent = new Intent(LoginActivity.this,
 									ViewerActivity.class);
 							
-							intent.putExtra("GUID", guid);
+							intent.putExtra("GUID", getCustomUrlGuid());
 							intent.putExtra("PAGE COUNT", fileInfo.getInt("PageCount"));
 							intent.putExtra("FILE NAME", fileName);
 							// TIME LEFT and TIME FULL both carry -1 when the document has no
@@ -591,69 +599,8 @@ public class LoginActivity extends LockedFragmentActivity {
 					}
 				}
 			} catch (JSONException e) {
-				TelvanixDialog.showMsgDialog(LoginActivity.this,
+				DialogHelper.showMessage(LoginActivity.this,
 						getResources().getString(R.string.message_open_error_general) +result);
-			}
-		}
-	}
-
-	/**************************** Sign in a user with provided email and password **********/
-	private class SignInTask extends AsyncTask<Void, Void, String> {
-
-		private String email;
-		private String pw;
-		private Dialog dialog;
-
-		public SignInTask(String email, String password) {
-			this.email = email;
-			this.pw = password;
-			// Dialog
-			dialog = TelvanixDialog
-					.createDialog(
-							LoginActivity.this,
-							String.format(
-									getResources().getString(R.string.message_login_logging), 
-									email));
-			// The dialog is shown when the task is constructed, before execute() is called.
-			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-			try {
-				return TelvanixWebService.login(email, pw);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			dialog.cancel();
-			// Null means the background call threw.
-			if (result == null) {
-				TelvanixDialog
-						.showMsgDialog(LoginActivity.this, AppConfig.noNetworkMsg);
-
-			} else {
-				Logger.logDebug(result);
-				if (result.startsWith("Error")) {
-					Utility.showToast(LoginActivity.this, result, Toast.LENGTH_LONG);
-					// After an error the password is cleared and focused, so the hint text does
-					// not come back.
-					passwordText.setText("");
-					passwordText.requestFocus();
-				} 
-				
-				else {
-					// Sign In successful: continue with the flow
-					login();
-				}
 			}
 		}
 	}

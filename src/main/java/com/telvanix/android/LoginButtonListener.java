@@ -20,10 +20,10 @@ class LoginButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Keyboard hidden first so it does not cover the dialogs below.
 		inputMethodManager.hideSoftInputFromWindow(
-				activity.emailField.getWindowToken(), 0);
+				activity.emailText.getWindowToken(), 0);
 		// The email is lowercased before validation and login. The password is used exactly as
 		// typed.
-		String email = activity.emailField.getText().toString()
+		String email = activity.emailText.getText().toString()
 				.toLowerCase();
 		// The email is checked before the password, so only one error is shown at a time.
 		if (!TelvanixUtils.isValidEmail(email))
@@ -33,12 +33,12 @@ class LoginButtonListener implements View.OnClickListener {
 					TelvanixUtils.getResources().getString(
 							R.string.message_login_email_error), null);
 		else {
-			String pass = activity.passwordField.getText()
+			String pass = activity.passwordText.getText()
 					.toString();
 			
 			// Only an empty password is rejected here; other rules are left to the server.
 			if (pass.length() == 0) {
-				activity.passwordField.clearFocus();
+				activity.passwordText.clearFocus();
 				DialogHelper
 						.showTitledMessage(
 								activity,

@@ -85,8 +85,8 @@ class LoginTask extends AsyncTask<Void, Void, String> {
 					TelvanixUtils.showToastDefault(activity, data,
 							Toast.LENGTH_LONG);
 				// Every error clears the password and refocuses it for another try.
-				activity.passwordField.setText("");
-				activity.passwordField.requestFocus();
+				activity.passwordText.setText("");
+				activity.passwordText.requestFocus();
 			} else {
 				activity.onLoginSuccess();
 			}

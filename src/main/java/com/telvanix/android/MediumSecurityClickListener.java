@@ -45,8 +45,8 @@ class MediumSecurityClickListener implements View.OnClickListener {
         this.fragment.submitButton.setBackgroundResource(R.drawable.medium_button);
         this.rootView.findViewById(R.id.share_security_options).setVisibility(0);
         for (int i = 0; i < 3; i++) {
-            // access$4000 runs for all three option indices, whether enabled or not.
-            ShareSecurityFragment.access$4000(this.fragment, i);
+            // updateOption runs for all three option indices, whether enabled or not.
+            this.fragment.updateOption(i);
         }
     }
 }

@@ -11,9 +11,12 @@ public class NewUserSetupActivity extends BaseActivity {
 	EditText lastNameField;
 	EditText passwordField;
 	private Button submitButton;
-	private InputFilter passwordFilter = new PasswordInputFilter(this);
+	private InputFilter passwordFilter = new PrintableCharFilter(this);
 
-	final void openUserActivity() {		
+	/**
+	 * Continues to UserActivity once the account is set up (SetupCancelListener).
+	 */
+	final void initApp() {		
 		Intent userPageIntent = new Intent(this, UserActivity.class);
 		// getExtras() is null when nothing was passed; otherwise every extra this activity
 		// received is forwarded to UserActivity.
@@ -24,22 +27,24 @@ public class NewUserSetupActivity extends BaseActivity {
 		startActivity(userPageIntent);
 	}
 	
-	protected void startRegistration(String username, String password,
-			String token) {
-		// token must be non-null. A non-empty token logs in with it and an empty username; an
-		// empty token registers with the given username and password.
-		if(token.length() > 0){
-			TokenLoginTask login = new TokenLoginTask(this);
-			login.execute(new String[]{ "", token });
+	protected void saveUserSetup(String firstName, String lastName,
+			String password) {
+		// password must be non-null. A non-empty one is set first (the invited account has no
+		// current password, so "" is sent for it) and SetupCheckTask then saves the names; with
+		// none, only the names are saved.
+		if(password.length() > 0){
+			SetupCheckTask login = new SetupCheckTask(this);
+			login.execute(new String[]{ "", password });
 		} else {
-			RegisterUserTask reg = new RegisterUserTask(NewUserSetupActivity.this);
-	        reg.execute(new String[]{username, password});
+			NewUserSetupTask reg = new NewUserSetupTask(NewUserSetupActivity.this);
+	        reg.execute(new String[]{firstName, lastName});
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		prepareToLeave();
+		// Leaving the setup signs out, or HomePage would forward to UserActivity and back here.
+		resetSession();
 	    Intent intent = new Intent(this, HomePage.class);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    startActivity(intent);
@@ -55,7 +60,7 @@ public class NewUserSetupActivity extends BaseActivity {
 		this.passwordField.setFilters(new InputFilter[]{passwordFilter});
 		getActionBar().setTitle(R.string.text_one_more_step);
 		this.submitButton = (Button) findViewById(R.id.user_setup_submit_button);
-		this.submitButton.setOnClickListener(new SubmitClickListener(this));
+		this.submitButton.setOnClickListener(new RegisterFormListener(this));
 	}	
 
 }

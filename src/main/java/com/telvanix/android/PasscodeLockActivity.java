@@ -2,6 +2,7 @@ package com.telvanix.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -12,21 +13,22 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.utils.TelvanixCache;
-import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.DebugLog;
 
 /**
  * Four-digit passcode screen. The "REQUEST" extra picks the mode: 1 sets a new code with a
- * confirmation step, 2 checks the stored code, and 3 checks it and then removes it.
+ * confirmation step, 2 checks the stored code, and 3 checks it and then removes it. Each mode
+ * returns RESULT_OK once done; mode 2 hands a pending "CUSTOMURL GUID" or "PARSE DATA" extra back
+ * in the result. It stays a plain Activity, so that it shows no lock screen of its own.
  */
 public class PasscodeLockActivity extends Activity implements OnClickListener {
 
 	private TextView text;
-	private TextView[] digit;
+	TextView[] digit;
 	private int requestCode;
-	private int curEditText;
+	int curEditText;
 	private String setupCode;
 	private InputMethodManager imm;
 	private String dot = "\u2022";
@@ -49,7 +51,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger.logDebug("Passcode");
+		DebugLog.d("Passcode");
 		super.onCreate(savedInstanceState);
 		
 		this.setContentView(R.layout.activity_passcode_lock);
@@ -164,7 +166,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 			for(int i=0; i<this.enteredCode.length; i++) {
 				if(this.enteredCode[i] == ' ') {
 					// a digit is still missing
-					Utility.showToast(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_empty_char), Toast.LENGTH_SHORT);
+					Toast.makeText(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_empty_char), Toast.LENGTH_SHORT).show();
 					this.resetFields();
 					return;
 				} 
@@ -191,10 +193,11 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 				} else {
 					if(code.equals(this.setupCode)) {
 						// set Passcode
-						TelvanixCache.savePasscode(code);
-						AppConfig.PASSCODE = code;
-						AppConfig.PASSCODE_ENABLE = true;
-						Utility.showToast(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_setup_success), Toast.LENGTH_SHORT);
+						AppPrefs.setPasscode(code);
+						Messages.passcode = code;
+						Messages.passcodeSet = true;
+						Toast.makeText(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_setup_success), Toast.LENGTH_SHORT).show();
+						this.setResult(Activity.RESULT_OK);
 						this.finish();
 					} else {
 						// reset
@@ -209,8 +212,12 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 				break;
 			case 2:
 				// check code
-				if(code.equals(AppConfig.PASSCODE)) {
-					this.setResult(Activity.RESULT_OK);
+				if(code.equals(Messages.passcode)) {
+					// The pending link or push payload goes back to the screen that was locked.
+					Intent data = new Intent();
+					if (this.getIntent().getExtras() != null)
+						data.putExtras(this.getIntent().getExtras());
+					this.setResult(Activity.RESULT_OK, data);
 					this.finish();
 				} else {
 					this.resetFields();
@@ -221,13 +228,12 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 				break;
 			case 3:
 				// check code and clear code
-				if(code.equals(AppConfig.PASSCODE)) {
+				if(code.equals(Messages.passcode)) {
 					// clear code
-					TelvanixCache.removePasscode();
-					// Both the cached copy and the in-memory values are cleared.
-					AppConfig.PASSCODE = "";
-					AppConfig.PASSCODE_ENABLE = false;
-					Utility.showToast(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_clear_success), Toast.LENGTH_SHORT);
+					// Both the stored copy and the in-memory values are cleared.
+					AppPrefs.clearPasscode();
+					Toast.makeText(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_clear_success), Toast.LENGTH_SHORT).show();
+					this.setResult(Activity.RESULT_OK);
 					this.finish();
 				} else {
 					this.resetFields();

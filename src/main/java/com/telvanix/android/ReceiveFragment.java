@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -119,7 +119,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	public void onResume() {
 		// While the passcode screen is pending in the background, the cache and time check are
 		// skipped. super.onResume is still required on this path.
-		if(!AppConfig.IS_ON_FOREGROUND && AppConfig.PASSCODE_ENABLE) {
+		if(!Messages.passcodeVerified && Messages.passcodeSet) {
 			super.onResume();
 			return;
 		}
@@ -178,7 +178,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		for(JSONObject o : fullList){
 			try {
 				//Decides whether to show inactive items
-				if(AppConfig.SHOW_INACTIVE_FILE || isActive(o)){
+				if(Messages.showInactive || isActive(o)){
 					showList.add(o);
 				}
 			} catch (JSONException e) {
@@ -216,7 +216,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// a device reading of 100000 ms becomes 95000 ms before the first-view time is
 			// subtracted.
 			long longTimePassed = now.getTime() - timeDifference - firstView.getTime();
-			long timePassed = Utility.getTimeInSec(longTimePassed);
+			long timePassed = TelvanixUtils.divideRounded(longTimePassed);
 			long timeLeft = o.getLong("DestructSeconds") - timePassed;
 			
 			// The item stays active only while both checks hold. For example, with DestructSeconds
@@ -324,7 +324,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		}
 	}
 	
-	// Measures the device clock against NTP, trying AppConfig.TIME_SERVERS in order. A null result
+	// Measures the device clock against NTP, trying Messages.timeServers in order. A null result
 	// means the server was unreachable and the next one is tried. False means the clock is off, so
 	// no list load happens. True starts LoadListTask.
 	private class CheckTime extends AsyncTask<Integer, Void, Boolean>{
@@ -342,7 +342,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				// seconds of waiting.
 				timeClient.setDefaultTimeout(2000);
 				
-				final InetAddress inetAddress = InetAddress.getByName(AppConfig.TIME_SERVERS[serverID]);
+				final InetAddress inetAddress = InetAddress.getByName(Messages.timeServers[serverID]);
 				final TimeInfo timeInfo = timeClient.getTime(inetAddress);
 				NtpV3Packet message = timeInfo.getMessage();
 				long serverTime = message.getTransmitTimeStamp().getTime();
@@ -355,13 +355,13 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	 			
 	 			Logger.logDebug(""+timeDifference);
 	 			
-	 			if(Utility.getTimeInSec(timeDifference)>10){
+	 			if(TelvanixUtils.divideRounded(timeDifference)>10){
 	 				// doInBackground runs on a worker thread, so the toast has to be posted to the
 	 				// UI thread.
 	 				getActivity().runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							Utility.showToast(getActivity(),getResources().getString(R.string.message_error_incorrect_time),1);				
+							TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_incorrect_time),1);				
 						}
 					});
 	 				
@@ -387,8 +387,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			if(result==null){
 				// The last server also failed, so the check gives up and the loading bars are
 				// hidden.
-				if(serverID == AppConfig.TIME_SERVERS.length-1){
-					Utility.showToast(getActivity(),getResources().getString(R.string.message_error_verify_time),1);
+				if(serverID == Messages.timeServers.length-1){
+					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_verify_time),1);
 					setLoading(false);
 				}else{
 					cancel(true);
@@ -438,7 +438,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			
 			if(response==null){
 				Logger.logDebug("null response");
-				Utility.showToast(getActivity(),AppConfig.noNetworkMsg,1);
+				TelvanixUtils.showToastDefault(getActivity(),Messages.noNetworkMessage,1);
 				
 				return;
 			}
@@ -446,7 +446,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// This specific message must be tested before the generic "Error" prefix, or it would
 			// show as an error dialog.
 			if(response.startsWith("Error: No receive records found")){
-				Utility.showToast(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
+				TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
 				
 				return;
 			}
@@ -461,12 +461,12 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				JSONArray arr = new JSONObject(response).getJSONArray("Receives");
 				
 				if(arr.length()==0){
-					Utility.showToast(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
+					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
 				}else{
 					UpdateListTask updateTask = new UpdateListTask();
 					updateTask.execute(arr);
 					
-					((UserActivity)getActivity()).updateBadge(response);
+					((UserActivity)getActivity()).updateReceiveCount(response);
 				}
 				
 			}catch(JSONException e){
@@ -570,7 +570,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			
 			try{
 				if(response==null){
-					TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+					TelvanixDialog.showMsgDialog(getActivity(), Messages.noNetworkMessage);
 					
 					return;
 				}
@@ -605,7 +605,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 							intent.putExtra("FROM URL", false);
 							intent.putExtra("TIME FULL", destructTime);						
 							
-							((UserActivity)getActivity()).startViewer(intent);
+							getActivity().startActivityForResult(intent, 5);
 						}
 						
 						return;
@@ -830,7 +830,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 					Date now1 = new Date();
 					
 					long longTimePassed = now1.getTime() - timeDifference - firstView.getTime();
-					long timePassed = Utility.getTimeInSec(longTimePassed);
+					long timePassed = TelvanixUtils.divideRounded(longTimePassed);
 					long timeLeft = o.getLong("DestructSeconds") - timePassed;
 					
 					if((longTimePassed>=o.getLong("DestructSeconds")*1000)||timeLeft<=0){
@@ -864,8 +864,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 					
 					o.put("TimeLeft", time);
 					
-					String str = Utility.getTimeText(time);
-					if(str.equals(AppConfig.DESTRUCT_TIME_TEXT_ERROR)){
+					String str = TelvanixUtils.formatDuration(time);
+					if(str.equals(getString(R.string.text_never_expired))){
 						str = getTimeText(time);
 					}
 					remainingTimeText.setText(str);

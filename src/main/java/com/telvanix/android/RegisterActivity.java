@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
@@ -26,35 +25,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.config.TrackingConfig;
-import com.telvanix.android.utils.TelvanixCache;
-import com.telvanix.android.utils.TelvanixDialog;
-import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
-
-import java.io.IOException;
-import java.net.MalformedURLException;
-
-import org.json.JSONException;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixUtils;
 
 /**
- * Sign-up screen. While empty, each field shows its own label in gray. Submit sends the form to
- * the server in the background and, on "OK", switches to a confirmation layout.
+ * Sign-up screen. While empty, each field shows its own label in gray. Submit asks the user to
+ * confirm the e-mail address, RegisterTask then sends the form and, on "OK", startLogin switches
+ * to a confirmation layout that leads on to the sign-in.
  */
-public class RegisterActivity extends LockedFragmentActivity {
+public class RegisterActivity extends BaseActivity {
 
 	private TextView signinText;
 	private TextView agreementText;
 	private Button submitButton;
 	private Button videoButton;
 
-	private EditText firstNameText;
-	private EditText lastNameText;
-	private EditText emailText;
-	private EditText passwordText;
-	private String guid;
+	EditText firstNameText;
+	EditText lastNameText;
+	EditText emailText;
+	EditText passwordText;
 	
 	// Only printable ASCII characters (' ' to '~') are accepted
 	private InputFilter filter = new InputFilter() { 
@@ -79,13 +68,7 @@ public class RegisterActivity extends LockedFragmentActivity {
         // FLAG_SECURE keeps this window out of screenshots and screen recordings.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         
-        TelvanixCache.getPreferences(RegisterActivity.this);
 
-        Intent intent = this.getIntent();
-        // A non-null GUID changes where the Done button on the confirmation layout leads.
-        guid = intent.getStringExtra("GUID");
-        if(guid != null)
-            Logger.logDebug("Register - CUSTOM URL - " + guid);
 		final InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 
@@ -106,7 +89,7 @@ public class RegisterActivity extends LockedFragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				RegisterActivity.this.showAgreementTextDialog();
+				RegisterActivity.this.initApp();
 			}
 		});
 		
@@ -230,13 +213,13 @@ public class RegisterActivity extends LockedFragmentActivity {
 						errMsg += "\n";
 					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_empty_lastname);
 				}
-				if(!Utility.isValidEmail(email)) {
+				if(!TelvanixUtils.isValidEmail(email)) {
 					err = true;
 					if(errMsg.length() > 0)
 						errMsg += "\n";
 					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_invalid_email);
 				}
-				if(!Utility.isValidPassword(password)) {
+				if(!TelvanixUtils.isStrongPassword(password)) {
 					err = true;
 					if(errMsg.length() > 0)
 						errMsg += "\n";
@@ -244,9 +227,9 @@ public class RegisterActivity extends LockedFragmentActivity {
 				}
 				
 				if(err) {
-					TelvanixDialog.showMsgDialog(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.text_error), errMsg, null);
+					DialogHelper.showTitledMessage(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.text_error), errMsg, null);
 				} else {
-					RegisterActivity.this.submit(fName, lName, email, password);
+					RegisterActivity.this.showEmailConfirmDialog(fName, lName, email, password);
 				}
 				
 			}
@@ -258,9 +241,6 @@ public class RegisterActivity extends LockedFragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// onStart runs every time the screen becomes visible again, so this event can be sent more
-		// than once per visit.
-		TrackingConfig.mMixpanelAPI.track("Register New User", null);
 	}
 	
 	@Override
@@ -269,73 +249,23 @@ public class RegisterActivity extends LockedFragmentActivity {
 	}
 	
 	/**
-	 * Sends the sign-up request off the UI thread.
+	 * Asks the user to confirm the e-mail address before the account is created. "No" goes back
+	 * to the e-mail field.
 	 */
-	private class SignUpTask extends AsyncTask<Void, Void, String> {
-
-		private String fName;
-		private String lName;
-		private String email;
-		private String pw;
-
-		public SignUpTask(String fName, String lName, String email, String pw) {
-			this.fName = fName;
-			this.lName = lName;
-			this.email = email;
-			this.pw = pw;
-		}
-
-		@Override
-		protected String doInBackground(Void... params) {
-
-			try {
-				return TelvanixWebService.createUser(fName, lName, email, pw);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-			// Null stands for any URL, network or JSON failure.
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String response) {
-
-			// Null shows the no-network dialog, "OK" means the account was created, and any other
-			// string is shown to the user as given. The button is re-enabled only on the failure
-			// paths; after success the form is replaced.
-			if(response == null) {
-				RegisterActivity.this.enableButton();
-				TelvanixDialog.showMsgDialog(RegisterActivity.this, AppConfig.noNetworkMsg, null);
-			} else if (response.equals("OK")) {
-				RegisterActivity.this.changeConfirmationLayout(email);
-			} else {
-				RegisterActivity.this.enableButton();
-				Utility.showToast(RegisterActivity.this, response, Toast.LENGTH_LONG);
-			}
-		}
-
-
+	void showEmailConfirmDialog(String firstName, String lastName, String email, String password) {
+		DialogHelper.showConfirmDialog(this, null,
+				String.format(this.getString(R.string.message_register_confirm_email), email),
+				this.getString(R.string.text_no), new FocusEmailDialogListener(this),
+				this.getString(R.string.text_yes),
+				new RegisterConfirmListener(this, firstName, lastName, email, password));
 	}
 
-	private void disableButton() {
-		this.submitButton.setEnabled(false);
-	}
-	
-	private void enableButton() {
-		this.submitButton.setEnabled(true);
-	}
-
-	private void submit(String fName, String lName, String email, String password) {
-		// The button stays disabled until the request returns, so a second tap cannot send another
-		// request.
-		this.disableButton();
-		SignUpTask task = new SignUpTask(fName, lName, email, password);
-		task.execute();
+	/**
+	 * Called by RegisterTask once the account exists. The password is not needed, since the
+	 * account must be activated from the e-mail before the sign-in.
+	 */
+	static void startLogin(RegisterActivity activity, String email, String password) {
+		activity.changeConfirmationLayout(email);
 	}
 
 	@SuppressLint("Override")
@@ -347,7 +277,7 @@ public class RegisterActivity extends LockedFragmentActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void showAgreementTextDialog() {
+	void initApp() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(R.layout.layout_webview, null);
 		final View progBar = v.findViewById(R.id.progBar);
@@ -366,7 +296,7 @@ public class RegisterActivity extends LockedFragmentActivity {
 		wv.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		    	Utility.showToast(RegisterActivity.this, "Error: " +  description, Toast.LENGTH_SHORT);  
+		    	TelvanixUtils.showToastDefault(RegisterActivity.this, "Error: " +  description, Toast.LENGTH_SHORT);  
 		    }
 		});
 		
@@ -390,19 +320,15 @@ public class RegisterActivity extends LockedFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Without a GUID, the user goes to sign-in with the email passed as "EMAIL". With
-				// one, HomePage is opened with CLEAR_TOP, which closes any activities above an
-				// existing HomePage in the task.
-				if(RegisterActivity.this.guid == null) {
+				// The user goes to sign-in with the email passed as "EMAIL". A pending link or push
+				// payload goes along, so that the sign-in opens it.
 					Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+					if (RegisterActivity.this.getParseData() != null)
+						intent.putExtra("PARSE DATA", RegisterActivity.this.getParseData());
+					else if (RegisterActivity.this.getCustomUrlGuid() != null)
+						intent.putExtra("CUSTOMURL GUID", RegisterActivity.this.getCustomUrlGuid());
 					intent.putExtra("EMAIL", email);
 					RegisterActivity.this.startActivity(intent);
-				} else {
-                    Intent intent = new Intent(RegisterActivity.this, HomePage.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("DONE_VIEWING", true);
-                    RegisterActivity.this.startActivity(intent);
-				}
 			}
 			
 		});

@@ -20,14 +20,14 @@ class RegisterFormListener2 implements View.OnClickListener {
     public void onClick(View view) {
         boolean hasError = false;
 
-        String firstName = activity.firstNameField.getText().toString().trim();
-        String lastName = activity.lastNameField.getText().toString().trim();
+        String firstName = activity.firstNameText.getText().toString().trim();
+        String lastName = activity.lastNameText.getText().toString().trim();
         // The e-mail is lower-cased before it is trimmed and validated, so it is both checked and
         // passed on in lower case.
-        String emailAddress = activity.emailField.getText().toString().toLowerCase().trim();
+        String emailAddress = activity.emailText.getText().toString().toLowerCase().trim();
         // Passwords are trimmed as well, so leading or trailing spaces never become part of the
         // password.
-        String password = activity.passwordField.getText().toString().trim();
+        String password = activity.passwordText.getText().toString().trim();
 
         String errorMessage = "";
         // A field that still holds its hint text counts as empty; the comparison ignores case.

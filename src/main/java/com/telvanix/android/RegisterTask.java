@@ -67,7 +67,7 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
     protected void onRegisterResult(String result) {
         progressDialog.cancel();
         if (result == null) {
-            DialogHelper.showMessage(activity, Messages.noNetworkMessage, null);
+            DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, null);
         } else {
             // Only the exact "OK" goes on to login. Any other reply is read as a numeric error
             // code.

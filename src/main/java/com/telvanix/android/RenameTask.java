@@ -54,7 +54,7 @@ class RenameTask extends AsyncTask {
                 // The local name is read from the form fields at completion, not from the task
                 // parameters.
                 TelvanixApi.setName(owner.firstNameField.getText().toString(), owner.lastNameField.getText().toString());
-                DialogHelper.showMessage(owner.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_name_success),
+                DialogHelper.showMessageWithCancel(owner.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_name_success),
                         new ShareDialogCancelListener(this));
             } else {
                 DialogHelper.showMessage(owner.getActivity(), result);

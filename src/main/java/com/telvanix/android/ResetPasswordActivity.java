@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity {
         submitButton.setOnClickListener(new ResetEmailClickListener(this, imm));
     }
 
-    private boolean isValidEmail(String target) {
+    boolean isValidEmail(String target) {
         return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(target).matches();
     }
 }

@@ -32,8 +32,8 @@ class SecurityOptionToggleListener implements View.OnClickListener {
                 obj = 1;
             }
             enabled[i] = obj != null;
-            ShareSecurityFragment.access$4000(shareSecurityFragment, i);
-            this.fragment.updateSecurityOptions();
+            shareSecurityFragment.updateOption(i);
+            this.fragment.updateSubmitText();
             return;
         }
         TelvanixUtils.showToastDefault(this.fragment.getActivity(), this.fragment.getString(R.string.message_error_extra_encryption_not_supported), 0);

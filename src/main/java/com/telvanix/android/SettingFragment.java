@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
@@ -56,7 +56,7 @@ private boolean linked;
         showInactive = (Switch) v.findViewById(R.id.setting_show_inactive_switch);
         passcodeSwitch = (Switch) v.findViewById(R.id.setting_passcode_switch);
 
-        ((TextView) v.findViewById(R.id.settings_version)).setText(String.format(getResources().getString(R.string.text_version), AppConfig.APP_VER));
+        ((TextView) v.findViewById(R.id.settings_version)).setText(String.format(getResources().getString(R.string.text_version), Messages.appVersion));
         changeNameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ private boolean linked;
                             }, getResources().getString(R.string.text_yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((UserActivity) getActivity()).logout();
+                                    ((UserActivity) getActivity()).goToHome();
                                 }
                             });
 
@@ -126,7 +126,7 @@ private boolean linked;
                                 }
                             });
                 } else {
-                    ((UserActivity) getActivity()).linkDropbox();
+                    ((UserActivity) getActivity()).resolveIntentData();
                     // linked is set as soon as the link flow is started. The row title is not
                     // changed here.
                     linked = true;
@@ -138,7 +138,7 @@ private boolean linked;
             public void onClick(View v) {
                 // The three policy rows differ only in the page address passed under the "URL"
                 // argument key.
-                PolicyFragment f = new PolicyFragment();
+                WebViewFragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("URL", "https://app.product.example/Home/AcceptableUse");
                 f.setArguments(b);
@@ -148,7 +148,7 @@ private boolean linked;
         useTermBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyFragment f = new PolicyFragment();
+                WebViewFragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("URL", "https://app.product.example/Home/TermsOfUsage");
                 f.setArguments(b);
@@ -159,7 +159,7 @@ private boolean linked;
         privacyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyFragment f = new PolicyFragment();
+                WebViewFragment f = new WebViewFragment();
                 Bundle b = new Bundle();
                 b.putString("URL", "https://app.product.example/Home/PrivacyPolicy");
                 f.setArguments(b);
@@ -184,14 +184,14 @@ private boolean linked;
         });
 
         // The saved value is applied before the listener is attached, so the initial setChecked
-        // does not write back to AppConfig.
-        showInactive.setChecked(AppConfig.SHOW_INACTIVE_FILE);
+        // does not write back to Messages.
+        showInactive.setChecked(Messages.showInactive);
         showInactive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This writes a static AppConfig field, so the change takes effect app-wide for
+                // This writes a static Messages field, so the change takes effect app-wide for
                 // the rest of the process.
-                AppConfig.SHOW_INACTIVE_FILE = isChecked;
+                Messages.showInactive = isChecked;
             }
         });
         return v;
@@ -205,21 +205,21 @@ private boolean linked;
     @Override
     public void onResume() {
         super.onResume();
-        // Detach the listener before restoring the switch from AppConfig, otherwise setChecked
-        // would fire it and call setupPasscode or removePasscode without any user action. It is
+        // Detach the listener before restoring the switch from Messages, otherwise setChecked
+        // would fire it and call openPasscodeSet or openPasscodeVerify without any user action. It is
         // attached again only after the state is set.
         passcodeSwitch.setOnCheckedChangeListener(null);
-        // This is re-read on every resume, so the switch shows the current PASSCODE_ENABLE value
+        // This is re-read on every resume, so the switch shows the current passcodeSet value
         // each time the user returns to this screen.
-        passcodeSwitch.setChecked(AppConfig.PASSCODE_ENABLE);
+        passcodeSwitch.setChecked(Messages.passcodeSet);
         passcodeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // setup passcode
-                    ((UserActivity) getActivity()).setupPasscode();
+                    ((UserActivity) getActivity()).openPasscodeSet();
                 } else {
-                    ((UserActivity) getActivity()).removePasscode();
+                    ((UserActivity) getActivity()).openPasscodeVerify();
                 }
             }
         });

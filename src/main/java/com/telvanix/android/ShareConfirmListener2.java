@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * the user can correct it.
  */
 class ShareConfirmListener2 implements DialogInterface.OnClickListener {
-    final ShareContext host;
+    final ForwardClickListener host;
     final MultiAutoCompleteTextView recipientView;
     final EditText messageField;
 
-    ShareConfirmListener2(ShareContext host, MultiAutoCompleteTextView recipientView, EditText messageField) {
+    ShareConfirmListener2(ForwardClickListener host, MultiAutoCompleteTextView recipientView, EditText messageField) {
         this.host = host;
         this.recipientView = recipientView;
         this.messageField = messageField;

@@ -17,7 +17,7 @@ class ShareCountdownTask extends TimerTask {
 
 	@Override
 	public void run() {
-		fragment.progressWheel.b();
+		fragment.progressWheel.incrementProgress();
 		// Stop the timer once it has ticked the requested number of times
 		if (++count == limit)
 			fragment.refreshTimer.cancel();

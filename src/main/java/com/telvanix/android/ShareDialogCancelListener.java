@@ -12,6 +12,6 @@ class ShareDialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling leaves the current screen through the activity's normal back handling.
-        this.task.fragment.getActivity().onBackPressed();
+        this.task.owner.getActivity().onBackPressed();
     }
 }

@@ -18,10 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.config.TrackingConfig;
-import com.telvanix.android.popupwindow.ActionItem;
-import com.telvanix.android.popupwindow.QuickAction;
+import com.telvanix.android.popup.ActionItem;
+import com.telvanix.android.popup.ActionPopup;
+import com.telvanix.android.popup.OnActionListener;
 import com.telvanix.android.utils.CustomDropboxEntry;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
@@ -29,7 +30,7 @@ import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.DropboxHelper;
 import com.telvanix.android.utils.Logger;
 import com.telvanix.android.utils.NetworkMonitor;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.RESTUtility;
 import com.dropbox.client2.exception.DropboxException;
@@ -154,7 +155,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			CustomDropboxEntry newFile = (CustomDropboxEntry) ((ListView)parent).getAdapter().getItem(position);
 			// Files are accepted by the text after the last dot, so a name with no dot is treated
 			// as unsupported.
-			if(newFile.isDir || (name.contains(".") && Utility.isSupported(name.substring(name.lastIndexOf('.') + 1)))) {
+			if(newFile.isDir || (name.contains(".") && TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1)))) {
 			
 				if(!newFile.isDir) {
 					GetDropboxLinkTask task = new GetDropboxLinkTask(name, info);
@@ -260,14 +261,14 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				if(object.fileName().contains(".")) {
 					
 					String fileExt = object.fileName().substring(object.fileName().lastIndexOf('.') + 1); 
-					if(!Utility.isSupported(fileExt)) {
+					if(!TelvanixUtils.isSupportedExtension(fileExt)) {
 						
 						header.setEnabled(false);
 						itemName.setTextColor(Color.BLACK);
 						arrow.setVisibility(View.GONE);
 						btn.setVisibility(View.GONE);
 						
-						img.setImageDrawable(Utility.getFileIcon(getActivity(), fileExt));
+						img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), fileExt));
 						img.setVisibility(View.VISIBLE);
 						loading.setVisibility(View.GONE);
 					}
@@ -282,15 +283,15 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 							@Override
 							public void onClick(View v) {
 								
-								QuickAction qa = new QuickAction(getActivity(), 0);
+								ActionPopup qa = new ActionPopup(getActivity(), 0);
 								ActionItem action1 = new ActionItem(ACTION_EMAIL, "Email", getActivity().getResources().getDrawable(R.drawable.mail_icon));
 								ActionItem action2 = new ActionItem(ACTION_COPY, "Copy Link", getActivity().getResources().getDrawable(R.drawable.link_icon));
-								qa.addActionItem(action1);
-								qa.addActionItem(action2);
+								qa.addAction(action1);
+								qa.addAction(action2);
 
-								qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+								qa.setActionListener(new OnActionListener() {
 									
-									public void onItemClick(QuickAction source, int pos, int actionId) {
+									public void onActionSelected(ActionPopup source, int pos, int actionId) {
 									}
 								});
 								qa.show(v);
@@ -324,7 +325,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 						}
 						else {
 							
-							img.setImageDrawable(Utility.getFileIcon(getActivity(), fileExt));
+							img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), fileExt));
 							loading.setVisibility(View.GONE);
 							img.setVisibility(View.VISIBLE);	
 							
@@ -338,7 +339,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 					arrow.setVisibility(View.GONE);
 					btn.setVisibility(View.GONE);
 					
-					img.setImageDrawable(Utility.getFileIcon(getActivity(), null));
+					img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), null));
 					loading.setVisibility(View.GONE);
 					img.setVisibility(View.VISIBLE);	
 				}
@@ -445,10 +446,10 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			// The dialog is closed before every outcome, including failures.
 			openingDialog.cancel();	
 			if (url == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 			}
 			else if(url.equalsIgnoreCase("Error")) {
-				Utility.showToast(getActivity(), getResources().getString(R.string.message_dropbox_getlink_error), Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(getActivity(), getResources().getString(R.string.message_dropbox_getlink_error), Toast.LENGTH_LONG);
 			}
 			else {
 					
@@ -456,7 +457,8 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 					
 					JSONObject prop = new JSONObject();
 					prop.put("Source", "Dropbox");
-					TrackingConfig.mMixpanelAPI.track("Create Link", prop);
+					if (TrackingConfig.mMixpanelAPI != null)
+						TrackingConfig.mMixpanelAPI.track("Create Link", prop);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -577,7 +579,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Utility.showToast(getActivity(), AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+							TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 						}
 					});
 				} else {
@@ -758,7 +760,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 					TelvanixDialog.showMsgDialog(getActivity(),
 							"Something went wrong while uploading. Please try again.");
 				else
-					TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+					TelvanixDialog.showMsgDialog(getActivity(), Messages.noNetworkMessage);
 			}
 			else
 				TelvanixDialog.showMsgDialog(getActivity(), "Uploading File to Dropbox", 

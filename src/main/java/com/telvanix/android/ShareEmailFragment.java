@@ -30,14 +30,14 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.telvanix.android.adapters.ContactPickerAdapter;
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.adapters.ContactAdapter;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.config.TrackingConfig;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -67,7 +67,11 @@ public class ShareEmailFragment extends Fragment {
 	private int time;
 	private Switch convenientLink;
 
-	private ContactPickerAdapter contactPickerAdapter;
+	private ContactAdapter contactPickerAdapter;
+	/** The addresses typed so far, left out of the suggestions. */
+	private ArrayList<String> selectedContact = new ArrayList<String>();
+	/** Seconds for each item of destruction_time_array, in the same order; -1 is never. */
+	private static final int[] DESTRUCT_TIME_LIST_VALUE = {600, 3600, 86400, 604800, 2592000, -1};
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -92,16 +96,16 @@ public class ShareEmailFragment extends Fragment {
 			ext = name.substring(name.lastIndexOf('.') + 1);
 		}
 		((ImageView) v.findViewById(R.id.share_email_fileIcon))
-				.setImageDrawable(Utility.getFileIcon(getActivity(), ext));
+				.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), ext));
 
 		convenientLink = (Switch) v.findViewById(R.id.share_email_switch);
 
 		recipientsText = ((MultiAutoCompleteTextView) v
 				.findViewById(R.id.share_email_address));
 
-		contactPickerAdapter = new ContactPickerAdapter(getActivity(),
+		contactPickerAdapter = new ContactAdapter(getActivity(),
 				android.R.layout.simple_list_item_1,
-				Utility.getContactsWithRecentList(getActivity(), false));
+				TelvanixUtils.getContactsWithSuggestions(getActivity(), selectedContact));
 		recipientsText.setAdapter(contactPickerAdapter);
 		recipientsText
 				.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
@@ -110,10 +114,10 @@ public class ShareEmailFragment extends Fragment {
 					int count) {
 				String[] recipients = recipientsText.getText().toString()
 						.split("[,]");
-				Utility.selectedContact.clear();
+				selectedContact.clear();
 				for (String recipient : recipients) {
 					if (recipient.trim().length() != 0) {
-						Utility.selectedContact.add(recipient.trim());
+						selectedContact.add(recipient.trim());
 					}
 				}
 				updateRecipientsList();
@@ -169,7 +173,7 @@ public class ShareEmailFragment extends Fragment {
 					long id) {
 				// DESTRUCT_TIME_LIST_VALUE is read by the same index as destruction_time_array, so
 				// both must keep the same order and length.
-				time = AppConfig.DESTRUCT_TIME_LIST_VALUE[pos];
+				time = DESTRUCT_TIME_LIST_VALUE[pos];
 			}
 
 			public void onNothingSelected(
@@ -323,8 +327,8 @@ public class ShareEmailFragment extends Fragment {
 	}
 
 	private void updateRecipientsList() {
-		contactPickerAdapter.setContactList(Utility.getContactsWithRecentList(
-				getActivity(), false));
+		contactPickerAdapter.setContacts(TelvanixUtils.getContactsWithSuggestions(
+				getActivity(), selectedContact));
 	}
 
 	private boolean isValidEmail(String email) {
@@ -395,7 +399,7 @@ public class ShareEmailFragment extends Fragment {
 			dialog.cancel();
 			if (result == null) {
 				TelvanixDialog.showMsgDialog(getActivity(),
-						AppConfig.noNetworkMsg);
+						Messages.noNetworkMessage);
 			} else {
 				Logger.logDebug(result);
 				// A server reply starting with "Error" is shown to the user as is.
@@ -412,7 +416,8 @@ public class ShareEmailFragment extends Fragment {
 						// gives "".
 						props.put("FileType",
 								name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "");
-						TrackingConfig.mMixpanelAPI.track("Share", props);
+						if (TrackingConfig.mMixpanelAPI != null)
+							TrackingConfig.mMixpanelAPI.track("Share", props);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -477,7 +482,7 @@ public class ShareEmailFragment extends Fragment {
 			dialog.cancel();
 			if (result == null) {
 				TelvanixDialog.showMsgDialog(getActivity(),
-						AppConfig.noNetworkMsg);
+						Messages.noNetworkMessage);
 			} else if (result.startsWith("Error")) {
 				TelvanixDialog.showMsgDialog(getActivity(), result);
 			} else {
@@ -488,7 +493,8 @@ public class ShareEmailFragment extends Fragment {
 					props.put("DestructSeconds", destructTime);
 					props.put("Recipients", rec.size());
 					props.put("FileType", name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "");
-					TrackingConfig.mMixpanelAPI.track("Share", props);
+					if (TrackingConfig.mMixpanelAPI != null)
+						TrackingConfig.mMixpanelAPI.track("Share", props);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

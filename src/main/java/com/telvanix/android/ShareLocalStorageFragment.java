@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 				{
 					long size = object.length();
 					
-					itemInfo.setText(Utility.getSizeText(size));
+					itemInfo.setText(TelvanixUtils.formatFileSize(size));
 					itemInfo.setVisibility(View.VISIBLE);
 					
 					if (object.getName().contains("."))
@@ -138,7 +138,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 						// "pdf".
 						String fileExt = object.getName().substring(object.getName().lastIndexOf('.') + 1);
 						
-						if (!Utility.isSupported(fileExt))
+						if (!TelvanixUtils.isSupportedExtension(fileExt))
 						{
 							// the file is not supported so its text should be black and "Add" button should be hidden
 							row.setEnabled(false);
@@ -149,7 +149,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 							arrow.setVisibility(View.GONE);
 							btn.setVisibility(View.GONE);
 							
-							img.setImageDrawable(Utility.getFileIcon(getActivity(), fileExt));
+							img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), fileExt));
 							img.setVisibility(View.VISIBLE);
 						}
 						else
@@ -170,7 +170,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 								}
 							});
 							
-							img.setImageDrawable(Utility.getFileIcon(getActivity(), fileExt));
+							img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), fileExt));
 							img.setVisibility(View.VISIBLE);
 						}
 					}
@@ -185,7 +185,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 						arrow.setVisibility(View.GONE);
 						btn.setVisibility(View.GONE);
 						
-						img.setImageDrawable(Utility.getFileIcon(getActivity(), null));
+						img.setImageDrawable(TelvanixUtils.getFileIcon(getActivity(), null));
 						img.setVisibility(View.VISIBLE);
 					}
 				}
@@ -350,7 +350,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 			File newFile = (File) parent.getItemAtPosition(position);
 			
 			// files without a supported extension cannot be shared
-			if (newFile.isFile() && (!name.contains(".") || !Utility.isSupported(name.substring(name.lastIndexOf('.') + 1))))
+			if (newFile.isFile() && (!name.contains(".") || !TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1))))
 			{
 				TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_file_not_supported)); 
 			}
@@ -358,7 +358,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 			{
 				String fullPath = newFile.getAbsolutePath();
 				// The whole file is read into memory and passed in the bundle.
-				byte[] data = Utility.convertFile(new File(fullPath));
+				byte[] data = TelvanixUtils.readFileBytes(new File(fullPath));
 				ShareEmailFragment shareOptionsFragment = new ShareEmailFragment();
 				
 				Bundle bundle = new Bundle();

@@ -237,7 +237,7 @@ public class ShareSecurityFragment extends Fragment {
 	/**
 	 * Expects a ViewGroup whose child 0 is the icon and child 1 the label.
 	 */
-	private void updateOption(int i) {
+	void updateOption(int i) {
 		ViewGroup vg = (ViewGroup) optionButtons[i];
 		((ImageView) vg.getChildAt(0)).setImageResource(optionEnabled[i] ? levelIcons[securityLevel][i] : levelIcons[3][i]);
 		((TextView) vg.getChildAt(1)).setTextColor(optionEnabled[i] ? levelColors[securityLevel] : levelColors[3]);

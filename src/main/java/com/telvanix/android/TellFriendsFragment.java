@@ -19,13 +19,13 @@ import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.Toast;
 
-import com.telvanix.android.adapters.ContactPickerAdapter;
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.utils.TelvanixCache;
-import com.telvanix.android.utils.TelvanixDialog;
-import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.adapters.ContactAdapter;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.DebugLog;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -42,17 +42,17 @@ import org.json.JSONObject;
  */
 public class TellFriendsFragment extends Fragment
 {
-	private EditText msgText;
+	EditText messageInput;
 	
-	private MultiAutoCompleteTextView recipientsText;
+	MultiAutoCompleteTextView addressInput;
 	
 	private Button sendButton;
 	
-	private String customMsg;
+	String messageText;
 	
 	private LayoutInflater inf;
 	
-	private ContactPickerAdapter contactPickerAdapter;
+	ContactAdapter contactAdapter;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -63,17 +63,17 @@ public class TellFriendsFragment extends Fragment
 		
 		View v = inf.inflate(R.layout.fragment_tell_friends, null);
 		
-		msgText = (EditText) v.findViewById(R.id.tell_friends_message);
-		recipientsText = (MultiAutoCompleteTextView) v.findViewById(R.id.tell_friends_address);
+		messageInput = (EditText) v.findViewById(R.id.tell_friends_message);
+		addressInput = (MultiAutoCompleteTextView) v.findViewById(R.id.tell_friends_address);
 		sendButton = (Button) v.findViewById(R.id.tell_friends_send_button);
 		
-		contactPickerAdapter = new ContactPickerAdapter(getActivity(), android.R.layout.simple_list_item_1, Utility.getContactsWithRecentList(getActivity(), false));
-		recipientsText.setAdapter(contactPickerAdapter);
+		contactAdapter = new ContactAdapter(getActivity(), android.R.layout.simple_list_item_1, TelvanixUtils.getContactsWithSuggestions(getActivity(), null));
+		addressInput.setAdapter(contactAdapter);
 		
 		// Separates suggestions with commas, matching the "[,]" split used when reading
 		// recipients.
-		recipientsText.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-		recipientsText.addTextChangedListener(new TextWatcher()
+		addressInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+		addressInput.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -84,21 +84,21 @@ public class TellFriendsFragment extends Fragment
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				String[] recipients = recipientsText.getText().toString().split("[,]");
+				String[] recipients = addressInput.getText().toString().split("[,]");
 				
-				Utility.selectedContact.clear();
+				ArrayList<String> selectedContact = new ArrayList<String>();
 				
 				for (String recipient: recipients)
 				{
 					// valid input is found
 					if (recipient.trim().length() != 0)
 					{
-						Utility.selectedContact.add(recipient.trim());
+						selectedContact.add(recipient.trim());
 					}
 				}
 				
-				// also refresh the filter
-				contactPickerAdapter.setContactList(Utility.getContactsWithoutRecentList(getActivity(), false));
+				// also refresh the filter, leaving out the addresses already typed
+				contactAdapter.setContacts(TelvanixUtils.getEmailContacts(getActivity(), selectedContact));
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class TellFriendsFragment extends Fragment
 			}
 		});
 		
-		recipientsText.setOnFocusChangeListener(new View.OnFocusChangeListener()
+		addressInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
 			@Override
 			public void onFocusChange(View v, boolean hasFocus)
@@ -149,13 +149,13 @@ public class TellFriendsFragment extends Fragment
 			public void onClick(View v)
 			{
 				// Commits any pending dropdown suggestion so it is included in the text read next.
-				recipientsText.performCompletion();
-				String[] recipients = recipientsText.getText().toString().split("[,]");
+				addressInput.performCompletion();
+				String[] recipients = addressInput.getText().toString().split("[,]");
 				ArrayList<String> rec = new ArrayList<String>();
-				ArrayList<String> cachedRecipients = TelvanixCache.getCachedRecipient(TelvanixWebService.getCurEmail());
+				ArrayList<String> cachedRecipients = AppPrefs.getRecipients(TelvanixApi.getEmail());
 				
 				// black text means the field holds user input rather than the placeholder
-				if (recipientsText.getTextColors().getDefaultColor() == Color.BLACK)
+				if (addressInput.getTextColors().getDefaultColor() == Color.BLACK)
 				{
 					// create valid recipients
 					for (int i = 0; i < recipients.length; i++)
@@ -166,9 +166,9 @@ public class TellFriendsFragment extends Fragment
 						{
 							// The first invalid address stops the whole send. Addresses checked
 							// before it stay cached.
-							if (!Utility.isValidEmail(recipients[i]))
+							if (!TelvanixUtils.isValidEmail(recipients[i]))
 							{
-								TelvanixDialog.showMsgDialog(getActivity(),
+								DialogHelper.showMessage(getActivity(),
 										String.format(getResources().getString(R.string.message_error_tell_friends_invalid_email), recipients[i]));
 								
 								return;
@@ -185,7 +185,7 @@ public class TellFriendsFragment extends Fragment
 							// an empty message.
 							if (!cachedRecipients.contains(recipients[i]))
 							{
-								TelvanixCache.addRecipient(TelvanixWebService.getCurEmail(), recipients[i]);
+								AppPrefs.addRecipient(TelvanixApi.getEmail(), recipients[i]);
 							}
 						}
 					}
@@ -193,7 +193,7 @@ public class TellFriendsFragment extends Fragment
 					// after the validation was complete, if the list is still empty, not proceed.
 					if (rec.size() == 0)
 					{
-						TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
+						DialogHelper.showMessage(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
 						return;
 	
 					}
@@ -201,20 +201,20 @@ public class TellFriendsFragment extends Fragment
 					// A message counts only if it is user text (black) and not empty. It is
 					// trimmed before newlines become "<br/>", so "Hi\nthere\n" becomes
 					// "Hi<br/>there".
-					if (msgText.getTextColors().getDefaultColor() == Color.BLACK && msgText.getText().length() > 0)
+					if (messageInput.getTextColors().getDefaultColor() == Color.BLACK && messageInput.getText().length() > 0)
 					{
-						customMsg = msgText.getText().toString().trim().replace("\n", "<br/>");
+						messageText = messageInput.getText().toString().trim().replace("\n", "<br/>");
 						
-						new TellFriendsTask(rec, customMsg).execute();
+						new TellFriendsTask(rec, messageText).execute();
 					}
 					else
 					{
-						Utility.showToast(getActivity(), getString(R.string.message_error_tell_friends_no_message), Toast.LENGTH_LONG, Gravity.CENTER);
+						TelvanixUtils.showToast(getActivity(), getString(R.string.message_error_tell_friends_no_message), Toast.LENGTH_LONG, Gravity.CENTER);
 					}
 				}
 				else
 				{
-					TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
+					DialogHelper.showMessage(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class TellFriendsFragment extends Fragment
 			this.msg = msg;
 			
 			// show progress dialog
-			dialog = TelvanixDialog.createDialog(getActivity(), getResources().getString(R.string.message_sending));
+			dialog = DialogHelper.createLoadingDialog(getActivity(), getResources().getString(R.string.message_sending));
 			dialog.show();
 		}
 		
@@ -255,7 +255,7 @@ public class TellFriendsFragment extends Fragment
 			{
 				// Any URL, I/O or JSON failure returns null, and onPostExecute reports null as a
 				// network error.
-				return TelvanixWebService.tellFriends(recipients, msg);
+				return TelvanixApi.inviteFriends(recipients, msg);
 			}
 			catch (MalformedURLException e1)
 			{
@@ -281,16 +281,16 @@ public class TellFriendsFragment extends Fragment
 			if (result == null)
 			{
 				// Network error
-				TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+				DialogHelper.showMessage(getActivity(), Messages.noNetworkMessage);
 			}
 			else
 			{
-				Logger.logDebug(result);
+				DebugLog.d(result);
 				
 				// Server replies starting with "Error" are shown to the user unchanged.
 				if (result.startsWith("Error"))
 				{
-					TelvanixDialog.showMsgDialog(getActivity(), result);
+					DialogHelper.showMessage(getActivity(), result);
 				}
 				else
 				{
@@ -317,7 +317,7 @@ public class TellFriendsFragment extends Fragment
 							{
 								email = regFr.getJSONObject(0).getString("email");
 								
-								TelvanixDialog.showMsgDialog(getActivity(), 
+								DialogHelper.showMessageWithCancel(getActivity(), 
 										String.format(getResources().getString(R.string.message_tell_friends_registered_user), email),
 										new DialogInterface.OnCancelListener()
 								{
@@ -333,7 +333,7 @@ public class TellFriendsFragment extends Fragment
 							{
 								email = invFr.getJSONObject(0).getString("email");
 								
-								TelvanixDialog.showMsgDialog(getActivity(), 
+								DialogHelper.showMessageWithCancel(getActivity(), 
 		                                 String.format(getResources().getString(R.string.message_tell_friends_invited_user), email),
 										new DialogInterface.OnCancelListener()
 								{
@@ -349,7 +349,7 @@ public class TellFriendsFragment extends Fragment
 								email = newFr.getJSONObject(0).getString("email");
 								
 								// success message and return to last view
-								TelvanixDialog.showMsgDialog(getActivity(),
+								DialogHelper.showMessageWithCancel(getActivity(),
 								                           String.format(getResources().getString(R.string.message_tell_friends_new_single_user), email),
 								                           new DialogInterface.OnCancelListener()
 								{
@@ -368,7 +368,7 @@ public class TellFriendsFragment extends Fragment
 							// and the message gets 3.
 							if (newFr.length() < recipients.size() - 1)
 							{
-								TelvanixDialog.showMsgDialog(getActivity(),
+								DialogHelper.showMessageWithCancel(getActivity(),
 								                           String.format(getString(R.string.message_tell_friends_mixed_users_plurar), recipients.size() - newFr.length()),
 								                           new DialogInterface.OnCancelListener()
 								{
@@ -381,7 +381,7 @@ public class TellFriendsFragment extends Fragment
 							}
 							else if (newFr.length() == recipients.size() - 1)
 							{
-								TelvanixDialog.showMsgDialog(getActivity(),
+								DialogHelper.showMessageWithCancel(getActivity(),
 								                           getString(R.string.message_tell_friends_mixed_users_singular),
 								                           new DialogInterface.OnCancelListener()
 								{
@@ -394,7 +394,7 @@ public class TellFriendsFragment extends Fragment
 							}
 							else
 							{
-								TelvanixDialog.showMsgDialog(getActivity(),
+								DialogHelper.showMessageWithCancel(getActivity(),
 								                           getString(R.string.message_tell_friends_new_multiple_users),
 								                           new DialogInterface.OnCancelListener()
 								{

@@ -24,13 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.customcomponents.SwipeCallback;
+import com.telvanix.android.customcomponents.SwipeDeleteTouchListener;
 import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.Logger;
-import com.telvanix.android.utils.SwipeDismissListViewTouchListener;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -58,7 +59,7 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 	private View fullLoadingBar;
 	private View cachedLoadingBar;
 	private TrackAdapter adapter;
-	private SwipeDismissListViewTouchListener touchListener;
+	private SwipeDeleteTouchListener touchListener;
 	/**
 	 * Share times are parsed with this millisecond pattern first, and sdf2 is the fallback for
 	 * times without fractional seconds. Z takes an RFC 822 offset such as +0800.
@@ -96,31 +97,23 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 
-		touchListener = new SwipeDismissListViewTouchListener(list, 
-				new SwipeDismissListViewTouchListener.DismissCallbacks() {
+		touchListener = new SwipeDeleteTouchListener(list, 
+				new SwipeCallback() {
 			@Override
-			public boolean canDismiss(int position) {
+			public boolean canSwipe(int position) {
 				return true;
 			}
-
-			@Override
-			public void onDismiss(ListView listView, int[] reverseSortedPositions) {
-				for (int position : reverseSortedPositions) {
-					adapter.remove(adapter.getItem(position));
-				}
-				adapter.notifyDataSetChanged();
-			}
-		});
+		}, 2);
 
 		list.setOnTouchListener(touchListener);
-		list.setOnScrollListener(touchListener.makeScrollListener());
+		list.setOnScrollListener(touchListener.createScrollListener());
 
 		return v;
 	}
 	@Override
 	public void onResume() {
 		// Nothing is loaded while a passcode is enabled and the app is not in the foreground.
-		if (AppConfig.IS_ON_FOREGROUND || !AppConfig.PASSCODE_ENABLE) {
+		if (Messages.passcodeVerified || !Messages.passcodeSet) {
 			// The cache is applied only once per fragment instance. The network refresh below runs
 			// on every resume.
 			if (!cacheLoaded && TelvanixCache.getCachedTrackList(TelvanixWebService.getCurEmail()) != null) {
@@ -503,7 +496,7 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 			if (dialog.isShowing()) dialog.cancel();
 			// doInBackground returns null whenever the request throws, and that case is reported
 			// as a network failure.
-			if (result == null) TelvanixDialog.showMsgDialog(getActivity(), AppConfig.noNetworkMsg);
+			if (result == null) TelvanixDialog.showMsgDialog(getActivity(), Messages.noNetworkMessage);
 			else if (result.equals("OK")) {
 				TelvanixDialog.showMsgDialog(getActivity(),
 						getResources().getString(R.string.message_delete_success), 
@@ -515,7 +508,7 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 						fullList.remove(adapter.getItem(position));
 						showList.remove(adapter.getItem(position));
 						adapter.notifyDataSetChanged();
-						touchListener.deleteCallBack();
+						touchListener.reset();
 					}
 				});
 			}
@@ -552,16 +545,16 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 			// when the fetch succeeds with data.
 			setLoading(false);
 			if (result == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
 			}
 			else if (result.startsWith("Error")) {
-				Utility.showToast(getActivity(), result, Toast.LENGTH_LONG);
+				TelvanixUtils.showToastDefault(getActivity(), result, Toast.LENGTH_LONG);
 			} else {
 				try {
 					JSONArray arr = new JSONObject(result).getJSONArray("Shares");
 					// An empty Shares array leaves the current list and cache untouched.
 					if (arr.length() == 0) {
-						Utility.showToast(getActivity(), getResources().getString(R.string.message_statistics_no_document), Toast.LENGTH_LONG);
+						TelvanixUtils.showToastDefault(getActivity(), getResources().getString(R.string.message_statistics_no_document), Toast.LENGTH_LONG);
 					} else {
 						UpdateListTask updateListTask = new UpdateListTask();
 						updateListTask.execute(arr);

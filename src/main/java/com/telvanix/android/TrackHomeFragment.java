@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.customcomponents.ListSwipeTouchListener;
+import com.telvanix.android.customcomponents.SwipeDeleteTouchListener;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.TelvanixApi;
 
@@ -35,7 +35,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     // The full, unfiltered list; search reads from it and never changes it.
     ArrayList<JSONObject> allDocs;
     SharesAdapter adapter;
-    ListSwipeTouchListener swipeListener;
+    SwipeDeleteTouchListener swipeListener;
     EditText searchBox;
     private View clearButton;
     private ListView listView;
@@ -83,7 +83,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         this.adapter = new SharesAdapter(this, getActivity(), this.filteredDocs);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
-        this.swipeListener = new ListSwipeTouchListener(this.listView, new AcceptAllFilter(this), 2);
+        this.swipeListener = new SwipeDeleteTouchListener(this.listView, new AcceptAllFilter(this), 2);
         this.listView.setOnTouchListener(this.swipeListener);
         this.listView.setOnScrollListener(this.swipeListener.createScrollListener());
         return rootView;
@@ -137,10 +137,12 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     }
 
     final void refreshList() {
-        // Shows every share, whatever text is in the search box.
+        // Shows every share, whatever text is in the search box; a disabled (Killed) share only
+        // while Messages.showInactive is set, as on the Receive tab.
         this.filteredDocs.clear();
         for (JSONObject doc : this.allDocs) {
-            this.filteredDocs.add(doc);
+            if (Messages.showInactive || !doc.optString("ShareStatus").equals("Killed"))
+                this.filteredDocs.add(doc);
         }
         this.adapter.notifyDataSetChanged();
     }
@@ -177,7 +179,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         ((UserActivity) getActivity()).replaceFragmentWithBackStack(fr, true);
     }
 
-    private void setLoadingState(boolean loading) {
+    void setLoadingState(boolean loading) {
         // The full-screen loading view appears only before anything is loaded; with a cache the
         // list stays visible while loading.
         if (loading && !this.hasCache) {
@@ -197,7 +199,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
 
     // Stores docs as one JSON array string under the current account's email, replacing the
     // previous cache.
-    private void saveCache(ArrayList<JSONObject> docs) {
+    void saveCache(ArrayList<JSONObject> docs) {
         JSONArray array = new JSONArray();
         int i = 0;
         for (JSONObject doc : docs) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,18 +17,20 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvanix.android.config.AppConfig;
-import com.telvanix.android.config.TrackingConfig;
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.auth.UserSession;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.Logger;
 import com.telvanix.android.utils.ProgressWheel;
-import com.telvanix.android.utils.Utility;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -36,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -51,7 +55,7 @@ public class TrackInfoFragment extends Fragment {
 
 	private LayoutInflater inf;
 	private boolean isInit;
-	private String fileName, shareTime, recipientsText, shareGuid,
+	String fileName, shareTime, recipientsText, shareGuid,
 			shareStatus;
 	private String[] recipientsEmail;
 
@@ -67,6 +71,19 @@ public class TrackInfoFragment extends Fragment {
 	private Button deleteBtn, disableBtn, enableBtn;
 
 	private Dialog dialog;
+
+	// Read and written by the tasks and listeners of this screen.
+	Dialog progressDialog;
+	String documentName;
+	boolean isNote;
+	String linkMessage;
+	String securityLevel, forwardingAllowed, watermarkEnabled, passwordEnabled;
+	List<String> recipientEmailList = new ArrayList<String>();
+	EditText emailAddressInput;
+	View submitRecipientButton;
+	ProgressWheel progressWheel;
+	Timer refreshTimer;
+	private ArrayList<Switch> recipientSwitches = new ArrayList<Switch>();
 
 	/**
 	 * The params are the share guid followed by the recipient's email.
@@ -104,7 +121,7 @@ public class TrackInfoFragment extends Fragment {
 				dialog.cancel();
 			}
 			if (str == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				// Only the exact reply "OK" counts as success. Any other text is shown to the user
@@ -153,7 +170,7 @@ public class TrackInfoFragment extends Fragment {
 				dialog.cancel();
 			}
 			if (str == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				if (str.equals("OK")) {
@@ -195,7 +212,7 @@ public class TrackInfoFragment extends Fragment {
 				dialog.cancel();
 			}
 			if (b == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				if (b.equals("OK")) {
@@ -236,7 +253,7 @@ public class TrackInfoFragment extends Fragment {
 				dialog.cancel();
 			}
 			if (b == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				if (b.equals("OK")) {
@@ -275,7 +292,7 @@ public class TrackInfoFragment extends Fragment {
 				dialog.cancel();
 			}
 			if (str == null) {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				if (str.equals("OK")) {
@@ -331,7 +348,7 @@ public class TrackInfoFragment extends Fragment {
 					e.printStackTrace();
 				}
 			} else {
-				Utility.showToast(getActivity(), AppConfig.noNetworkMsg,
+				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			}
 
@@ -363,6 +380,7 @@ public class TrackInfoFragment extends Fragment {
 		View v = inf.inflate(R.layout.fragment_track_info, null);
 		pw = (ProgressWheel) v.findViewById(R.id.progressWheel);
 		pw.stopSpinning();
+		progressWheel = pw;
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -390,44 +408,22 @@ public class TrackInfoFragment extends Fragment {
 		enableBtn = (Button) v.findViewById(R.id.track_info_restore_access);
 		deleteBtn = (Button) v.findViewById(R.id.track_info_delete_share);
 
-		disableBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog = TelvanixDialog.createDialog(getActivity(),
-						getResources().getString(R.string.message_disabling));
-				dialog.show();
-				TrackingConfig.mMixpanelAPI.track("Disable Share", null);
-				DisableAccessTask task = new DisableAccessTask();
-				task.execute(shareGuid);
-			}
-		});
+		disableBtn.setOnClickListener(new DenyAccessClickListener(this));
+		enableBtn.setOnClickListener(new EnableShareClickListener(this));
+		deleteBtn.setOnClickListener(new DeleteShareClickListener(this));
 
-		enableBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog = TelvanixDialog.createDialog(getActivity(),
-						getResources().getString(R.string.message_enabling));
-				dialog.show();
-				TrackingConfig.mMixpanelAPI.track("Enable Share", null);
-				EnableAccessTask task = new EnableAccessTask();
-				task.execute(shareGuid);
-			}
-		});
+		emailAddressInput = (EditText) v.findViewById(R.id.track_info_add_recipient_email);
+		submitRecipientButton = v.findViewById(R.id.track_info_add_recipient);
+		emailAddressInput.addTextChangedListener(new EmailInputWatcher(this));
+		emailAddressInput.setOnFocusChangeListener(new SoftInputFocusListener(this));
+		submitRecipientButton.setOnClickListener(new AddRecipientClickListener(this));
+		v.findViewById(R.id.track_info_open_share).setOnClickListener(new OpenShareClickListener(this));
+		v.findViewById(R.id.track_info_share_url).setOnClickListener(new ShareUrlClickListener(this));
+		v.findViewById(R.id.track_info_security_settings).setOnClickListener(new SecuritySettingsClickListener(this));
 
-		deleteBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog = TelvanixDialog.createDialog(getActivity(),
-						getResources().getString(R.string.message_deleting));
-				dialog.show();
-				TrackingConfig.mMixpanelAPI.track("Delete Share", null);
-				DeleteTask task = new DeleteTask();
-				task.execute(shareGuid);
-			}
-		});
-		loadHeaderView();
-		loadInfoView();
-		TrackingConfig.mMixpanelAPI.track("Track File", null);
+		// Header, rows, wheel and buttons are filled in once the details arrive.
+		new LoadShareDetailsTask(this).execute(new Void[0]);
+		UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Track File").build());
 
 		return v;
 	}
@@ -465,7 +461,7 @@ public class TrackInfoFragment extends Fragment {
 		if (shareStatus.equals("Active")) {
 			textStatus.setText(String.format(
 					getResources().getString(R.string.text_statistics_self_destruct),
-					Utility.getTimeText(destructedSec)));
+					TelvanixUtils.formatDuration(destructedSec)));
 			textStatus.setTextColor(Color.BLACK);
 			// The whole-share toggle appears only for two or more recipients when not every one of
 			// them is destructed. Otherwise neither button is shown, and per-recipient toggles
@@ -494,10 +490,15 @@ public class TrackInfoFragment extends Fragment {
 
 	/* update the layout on the information view */
 	private void loadInfoView() {
+		resetView();
+		new LoadDetailsTask().execute();
+	}
 
+	void resetView() {
 		// Rows and counters are cleared before fetching, so the wheel reads zero viewed until the
 		// new details arrive.
 		lists.removeAllViews();
+		recipientSwitches.clear();
 
 		numRecipientViewed = 0;
 		numRecipientDestructed = 0;
@@ -517,12 +518,79 @@ public class TrackInfoFragment extends Fragment {
 		// recipients.
 		text = String.format(text, numRecipientViewed, recipientsEmail.length);
 		pw.setText(text);
-
-		new LoadDetailsTask().execute();
 	}
 
 	private void setLoading(boolean load)
 	{
+	}
+
+	void showLayout(boolean load) {
+		setLoading(load);
+	}
+
+	void refreshDetails() {
+		loadHeaderView();
+	}
+
+	void updateButtons() {
+		showButtons();
+	}
+
+	void bindTrackDetails(JSONObject details) throws JSONException {
+		updateTrackDetails(details);
+	}
+
+	void updateRecipients(JSONArray recipients) throws JSONException, ParseException {
+		addRecipientDetails(recipients);
+	}
+
+	/**
+	 * Reads the share itself from the details reply. The security level is the one the share was
+	 * made with: Low shares go to the public recipient, Medium ones open in the web view, High
+	 * ones neither.
+	 */
+	void updateShare(JSONObject share) throws JSONException {
+		String path = share.getString("DocumentPath");
+		fileName = path.substring(path.lastIndexOf("/") + 1);
+		documentName = fileName;
+		shareTime = share.getString("ShareTime");
+		shareStatus = share.getString("ShareStatus");
+		destructedSec = share.getInt("DestructSeconds");
+		isNote = share.getString("Source").equals("Note");
+		linkMessage = share.getString("LinkMessage");
+
+		// RecipientEmails is JSON text, or null ("null") for a share without recipients.
+		recipientEmailList.clear();
+		if (!share.getString("RecipientEmails").equals("null")) {
+			JSONArray emails = new JSONArray(share.getString("RecipientEmails"));
+			for (int i = 0; i < emails.length(); i++) {
+				recipientEmailList.add(emails.getJSONObject(i).getString("email").toLowerCase());
+			}
+		}
+		recipientsEmail = recipientEmailList.toArray(new String[recipientEmailList.size()]);
+		recipientsText = TextUtils.join(", ", recipientsEmail);
+
+		String options = share.getJSONArray("ShareOptions").toString();
+		if (recipientEmailList.contains("public@share-service.example")) {
+			securityLevel = "Low";
+		} else if (share.getBoolean("IsWebView")) {
+			securityLevel = "Medium";
+		} else {
+			securityLevel = "High";
+		}
+		forwardingAllowed = share.getString("IsForwardingAllowed");
+		watermarkEnabled = getString(options.contains("watermark") ? R.string.text_yes : R.string.text_no);
+		passwordEnabled = getString(options.contains("password") ? R.string.text_yes : R.string.text_no);
+	}
+
+	/**
+	 * After the whole share is enabled or disabled, the recipient switches follow it.
+	 */
+	void initSwitches(boolean enabled) {
+		for (Switch recipientSwitch : recipientSwitches) {
+			recipientSwitch.setEnabled(enabled);
+			recipientSwitch.setClickable(enabled);
+		}
 	}
 
 	/* add access history details of the recipients */
@@ -571,46 +639,11 @@ public class TrackInfoFragment extends Fragment {
 				TextView openText = (TextView) lv.findViewById(R.id.view_recipient_openTime);
 				TextView timeViewText = (TextView) lv.findViewById(R.id.view_recipient_total_view_time);
 				final TextView statusText = (TextView) lv.findViewById(R.id.view_recipient_status);
-				ImageView access_btn = (ImageView) lv.findViewById(R.id.view_recipient_arrow);
-				access_btn.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// Rows of a killed share are set not clickable and show a grey icon. This
-						// check keeps taps on them from starting a request.
-						if (v.isClickable()) {
-							ViewHolder vh = new ViewHolder();
-							vh.img = (ImageView) v;
-							vh.status = statusText;
-
-							// The status text's visibility carries the row's state. VISIBLE means
-							// access is denied, so a tap re-enables. INVISIBLE means access is
-							// active, so a tap disables.
-							if (statusText.getVisibility() == View.VISIBLE) {
-								dialog = TelvanixDialog
-										.createDialog(
-												getActivity(),
-												getResources()
-														.getString(
-																R.string.message_enabling));
-								dialog.show();
-								EnableSingleAccessTask task = new EnableSingleAccessTask(
-										vh);
-								task.execute(shareGuid, recipientEmail);
-							} else if (statusText.getVisibility() == View.INVISIBLE) {
-								dialog = TelvanixDialog
-										.createDialog(
-												getActivity(),
-												getResources()
-														.getString(
-																R.string.message_disabling));
-								dialog.show();
-								DisableSingleAccessTask task = new DisableSingleAccessTask(
-										vh);
-								task.execute(shareGuid, recipientEmail);
-							}
-						}
-					}
-				});
+				// Rows of a killed share get a disabled switch; a tap on an enabled one turns this
+				// recipient's access on (checked) or off.
+				Switch access_btn = (Switch) lv.findViewById(R.id.view_recipient_switch);
+				access_btn.setOnClickListener(new RecipientSwitchClickListener(this, access_btn, statusText, recipientEmail));
+				recipientSwitches.add(access_btn);
 
 				if (recipientViewCount == 0) {
 					newImg.setVisibility(View.VISIBLE);
@@ -623,18 +656,19 @@ public class TrackInfoFragment extends Fragment {
 					// and its toggle is locked.
 					if (!shareStatus.equals("Killed") && active) {
 						statusText.setVisibility(View.INVISIBLE);
-						access_btn.setImageResource(R.drawable.ic_power_green);
+						access_btn.setChecked(true);
 						access_btn.setClickable(true);
 					} else if (!shareStatus.equals("Killed") && !active) {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setImageResource(R.drawable.ic_power_red);
+						access_btn.setChecked(false);
 						access_btn.setClickable(true);
 					} else {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setImageResource(R.drawable.ic_power_grey);
+						access_btn.setChecked(active);
 						access_btn.setClickable(false);
+						access_btn.setEnabled(false);
 					}
 
 				} else {
@@ -678,18 +712,19 @@ public class TrackInfoFragment extends Fragment {
 						access_btn.setVisibility(View.INVISIBLE);
 					} else if (!shareStatus.equals("Killed") && active) {
 						statusText.setVisibility(View.INVISIBLE);
-						access_btn.setImageResource(R.drawable.ic_power_green);
+						access_btn.setChecked(true);
 						access_btn.setClickable(true);
 					} else if (!shareStatus.equals("Killed") && !active) {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setImageResource(R.drawable.ic_power_red);
+						access_btn.setChecked(false);
 						access_btn.setClickable(true);
 					} else {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setImageResource(R.drawable.ic_power_grey);
+						access_btn.setChecked(active);
 						access_btn.setClickable(false);
+						access_btn.setEnabled(false);
 					}
 				}
 
@@ -717,43 +752,9 @@ public class TrackInfoFragment extends Fragment {
 				final String status = r.getString("RecipientShareStatus");
 				final boolean active = status.equals("Active");
 
-				ImageView access_btn = (ImageView) lv.findViewById(R.id.view_recipient_arrow);
-				access_btn.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (v.isClickable()) {
-							ViewHolder vh = new ViewHolder();
-							vh.img = (ImageView) v;
-							vh.status = statusText;
-
-							if (statusText.getVisibility() == View.VISIBLE) {
-								dialog = TelvanixDialog
-										.createDialog(
-												getActivity(),
-												getResources()
-														.getString(
-																R.string.message_enabling));
-								dialog.show();
-
-								EnableSingleAccessTask task = new EnableSingleAccessTask(
-										vh);
-								task.execute(shareGuid, email);
-							} else if (statusText.getVisibility() == View.INVISIBLE) {
-								dialog = TelvanixDialog
-										.createDialog(
-												getActivity(),
-												getResources()
-														.getString(
-																R.string.message_disabling));
-								dialog.show();
-
-								DisableSingleAccessTask task = new DisableSingleAccessTask(
-										vh);
-								task.execute(shareGuid, email);
-							}
-						}
-					}
-				});
+				Switch access_btn = (Switch) lv.findViewById(R.id.view_recipient_switch);
+				access_btn.setOnClickListener(new UnregisteredRecipientSwitchClickListener(this, access_btn, statusText, email));
+				recipientSwitches.add(access_btn);
 
 				infoText.setText(getResources()
 						.getString(R.string.text_no_view_history));
@@ -765,18 +766,19 @@ public class TrackInfoFragment extends Fragment {
 
 				if (!shareStatus.equals("Killed") && active) {
 					statusText.setVisibility(View.INVISIBLE);
-					access_btn.setImageResource(R.drawable.ic_power_green);
+					access_btn.setChecked(true);
 					access_btn.setClickable(true);
 				} else if (!shareStatus.equals("Killed") && !active) {
 					statusText.setText(getResources().getString(R.string.text_access_denied));
 					statusText.setTextColor(Color.RED);
-					access_btn.setImageResource(R.drawable.ic_power_red);
+					access_btn.setChecked(false);
 					access_btn.setClickable(true);
 				} else {
 					statusText.setText(getResources().getString(R.string.text_access_denied));
 					statusText.setTextColor(Color.RED);
-					access_btn.setImageResource(R.drawable.ic_power_grey);
+					access_btn.setChecked(active);
 					access_btn.setClickable(false);
+					access_btn.setEnabled(false);
 				}
 
 				// Unregistered rows are held back here and appended after the loop. Registered
@@ -837,23 +839,12 @@ public class TrackInfoFragment extends Fragment {
 			// ms takes about 960 ms. This relies on recipientsEmail being non-empty whenever
 			// numRecipientViewed is non-zero.
 			final int arc = numRecipientViewed * 360 / recipientsEmail.length;
-			TimerTask task = new TimerTask() {
-				int counter = 0;
-
-				@Override
-				public void run() {
-					pw.incrementProgress();
-
-					counter++;
-					// The counter must hit arc exactly, so the timer stops after precisely arc
-					// increments. The task runs on the Timer's own thread, not the UI thread.
-					if (counter == arc) {
-						timer.cancel();
-					}
-				}
-			};
+			// The counter must hit arc exactly, so the timer stops after precisely arc
+			// increments. The task runs on the Timer's own thread, not the UI thread.
+			TimerTask task = new ShareCountdownTask(this, arc);
 
 			timer = new Timer();
+			refreshTimer = timer;
 			timer.scheduleAtFixedRate(task, 0, 4);
 		}
 	}

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DropboxSessionHelper;
+import com.telvanix.android.utils.TelvanixApi;
 
 class UnlinkDropboxConfirmListener implements DialogInterface.OnClickListener {
 	final UnlinkDropboxClickListener parent;
@@ -20,10 +22,12 @@ class UnlinkDropboxConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, int which) {
-		// Unlinks only if the session reports linked, but the title and flag switch to unlinked
-		// either way.
+		// A stored token with no session yet (as after a restart) is cleared on its own, so the
+		// link is gone either way.
 		if (DropboxSessionHelper.isLinked())
 			DropboxSessionHelper.unlink();
+		else
+			AppPrefs.clearDropboxToken(TelvanixApi.getEmail());
 
 		((TextView) view.findViewById(R.id.setting_unlink_dropbox_title)).setText(parent.fragment.getResources().getString(R.string.text_link_dropbox));
 		parent.fragment.linkedFlags[0] = false;

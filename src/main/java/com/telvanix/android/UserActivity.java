@@ -69,6 +69,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	private final int REQUEST_ACCOUNT = 7;
 	private final int REQUEST_COPY_LINK = 8;
 	private final int REQUEST_SHARE = 9;
+	private final int REQUEST_PASSCODE_VERIFY = 10;
 	
 	// Controls
 	private View badgeView;
@@ -85,7 +86,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	private boolean pendingSync;
 	private InputFilter filenameFilter = new FilenameInputFilter(this);
 	private boolean reselectReceiveTab;
-	Handler handler = new Handler();
+	Handler mainHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,13 @@ public class UserActivity extends BaseActivity implements TabListener {
         	// Removed after starting the task so the next resume does not download the same guid
         	// again.
         	this.getIntent().removeExtra("CUSTOMURL GUID");
+        }
+        
+        // The Receive tab counts the badge from its own list; on the other tabs the receive list
+        // is fetched for it.
+        if (actionBar.getSelectedNavigationIndex() != 1) {
+        	refreshTask = new ReceivesTask(this);
+        	refreshTask.execute();
         }
         
         UserSession.saveUserId(TelvanixApi.getUserGuid());
@@ -343,6 +351,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 			}
 			break;
 		case REQUEST_RETURN_ONLY:
+		case REQUEST_PASSCODE_VERIFY:
 			Messages.passcodeVerified = true;
 			break;
 		case REQUEST_CAMERA:
@@ -666,7 +675,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	public void openPasscodeVerify() {
 		Intent intent = new Intent(this, PasscodeLockActivity.class);
 		intent.putExtra("REQUEST", 3);
-		this.startActivityForResult(intent, REQUEST_CAMERA);
+		this.startActivityForResult(intent, REQUEST_PASSCODE_VERIFY);
 	}
 	
 	/**
@@ -790,7 +799,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 		new ShareFileTask(this, length, emails, message, filePath, 
 			sendCoverPage, messageTitle, forwardList).execute();
 	}
-	public void openShareDirectly(String shareGuid) {
+	public void openShareForForward(String shareGuid) {
 		if (!isSecureEnvironment()) return;
 		new DocumentOpenTask(this, -1, true).execute(shareGuid);
 	}
@@ -802,9 +811,15 @@ public class UserActivity extends BaseActivity implements TabListener {
 		if (!isSecureEnvironment()) return;
 		new TimeCheckTask2(this, customGuid, requestID, false).execute();
 	}
-	private void startViewTask(String guid, boolean showForward) {
+	void startViewTask(String guid, boolean showForward) {
 		if (!isSecureEnvironment()) return;
 		new TimeCheckTask2(this, guid, -1, true).execute();
+	}
+	/**
+	 * Ends the request-access flow. Like every other cancel in that flow, it goes home.
+	 */
+	void cancelRequest() {
+		goHome();
 	}
 	final void showCustomUrlDialog(String message, final String guid, final int timeLeft, boolean showForward) {
         // A timeLeft of -1 skips the dialog and goes straight to requesting access.

@@ -1,51 +1,54 @@
 package com.telvanix.android;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telvanix.android.adapters.ImageSliderAdapter;
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.adapters.ImagePagerAdapter;
+import com.telvanix.android.adapters.PdfPagerAdapter;
+import com.telvanix.android.adapters.UrlPagerAdapter;
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.config.TrackingConfig;
-import com.telvanix.android.utils.CustomViewPager;
-import com.telvanix.android.utils.TelvanixDialog;
-import com.telvanix.android.utils.TelvanixWebService;
-import com.telvanix.android.utils.Logger;
+import com.telvanix.android.customcomponents.CustomViewPager;
+import com.telvanix.android.customcomponents.WatermarkingOverlay;
+import com.telvanix.android.utils.DialogHelper;
+import com.telvanix.android.utils.DebugLog;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.Timer;
-import java.util.TimerTask;
 
-import org.json.JSONException;
-
-public class ViewerActivity extends LockedFragmentActivity implements ViewPager.OnPageChangeListener {
+public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
 	// GUI
 	
 	private TextView headerText;
-	private TextView clockText;
+	TextView timerView;
 	private TextView clockTextInvi;
-	private CustomViewPager pager;
+	CustomViewPager pager;
 	private View destructedPage, overlay;
+	View headerView, footerView;
+	WatermarkingOverlay watermarkOverlay;
 	
 	// Utilities
 	
-	private String shareGuid, fileName, trackGuid;
-	private int pgCount, circularPgCount, time, destructTime, initialPosition;
-	private Timer timer, blinkingTimer, destructedTimer;
+	String guid, fileName, sessionKey;
+	String senderEmail, senderName, forwardingAllowed, imageFormat;
+	int pgCount, circularPgCount, timeLeft, timeFull, initialPosition, currentPage = 1;
+	private Timer timer, blinkingTimer, destructedTimer, fadeTimer;
 	private final int ALERT_TIME = 60;   	// In seconds
 	private final int FLASHING_TIME = 10;	// In seconds
-	private boolean viewingFromURL, blinking, startedView, startedTrack, exitting;		
-	private ImageSliderAdapter adapter;
+	boolean viewingFromURL, blinking, startedView, startedTrack, closing;		
+	boolean viewAsSender, fromNote, webView, watermarkEnabled, controlsVisible = true, startPageShown;
+	private UrlPagerAdapter adapter;
+	private PdfPagerAdapter pdfAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,22 +61,25 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 				WindowManager.LayoutParams.FLAG_SECURE);
 		initVar();
 		initLayout();
-		initPager();
+		// Posted so that the pager has its size when the content is chosen and loaded.
+		pager.post(new ViewerLoadRunnable(this));
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		// Mixpanel Track Start File View
-		TrackingConfig.mMixpanelAPI.track("Read File", null);
+		// Mixpanel Track Start File View, once LockedFragmentActivity has set it up
+		if (TrackingConfig.mMixpanelAPI != null)
+			TrackingConfig.mMixpanelAPI.track("Read File", null);
 	}
 	
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    // Leave when no time remains, for example after destruction while paused.
-	    if (time <= 0)
+	    // Leave when no time remains, for example after destruction while paused. -1 means no
+	    // time limit.
+	    if (timeLeft == 0)
 	    	onBackPressed();
 	}
 	
@@ -81,24 +87,34 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 	protected void onStop() {
 		super.onStop();
 		// A stop is sent only if the start call returned a guid.
-		if (trackGuid != null) {
-			TrackStopViewTask t = new TrackStopViewTask();
-			t.execute(shareGuid, trackGuid);
+		if (sessionKey != null) {
+			StopTrackingTask t = new StopTrackingTask(this);
+			t.execute(guid, sessionKey, String.valueOf(currentPage));
 		}
 	}	
 	
 	private void initVar() {
 		Intent intent = getIntent();
-		shareGuid = intent.getStringExtra("GUID");
+		guid = intent.getStringExtra("GUID");
 		pgCount = intent.getIntExtra("PAGE COUNT", 0);	
 		fileName = intent.getStringExtra("FILE NAME");
 		viewingFromURL = intent.getBooleanExtra("FROM URL", false);
-		time = intent.getIntExtra("TIME LEFT", ALERT_TIME);
+		// TIME LEFT is a long for a recipient and the int -1 for the sender.
+		timeLeft = intent.hasExtra("TIME LEFT") ? ((Number) intent.getExtras().get("TIME LEFT")).intValue() : ALERT_TIME;
 		// Circular pager: items 0 and pgCount+1 mirror the last and first real pages. With pgCount
 		// 5 there are 7 items, real pages are 1..5, item 0 mirrors 5 and item 6 mirrors 1.
 		circularPgCount = pgCount+2;
-		initialPosition = intent.getIntExtra("position", 1);
-		destructTime = intent.getIntExtra("TIME FULL", 0);
+		// The page last viewed, counted from 1; 0 means none yet.
+		initialPosition = Math.max(1, intent.getIntExtra("LAST VIEWED PAGE", 1));
+		timeFull = intent.getIntExtra("TIME FULL", 0);
+		senderEmail = intent.getStringExtra("SENDER EMAIL");
+		senderName = intent.getStringExtra("SENDER NAME");
+		fromNote = "Note".equals(intent.getStringExtra("SOURCE"));
+		webView = intent.getBooleanExtra("WEBVIEW", false);
+		forwardingAllowed = intent.getStringExtra("isForwardingAllowed");
+		viewAsSender = intent.getBooleanExtra("VIEW AS SENDER", false);
+		imageFormat = intent.getStringExtra("IMAGEFORMAT");
+		watermarkEnabled = intent.getBooleanExtra("WATERMARK", false);
 	}
 
 	private void initLayout() {
@@ -107,15 +123,27 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 		
 		setContentView(R.layout.activity_viewer);
 		headerText = (TextView) findViewById(R.id.viewer_title);
-		clockText = (TextView) findViewById(R.id.viewer_timer);
+		timerView = (TextView) findViewById(R.id.viewer_timer);
 		clockTextInvi = (TextView) findViewById(R.id.viewer_timer_invi);
 		pager = (CustomViewPager) findViewById(R.id.pager);
 		destructedPage = findViewById(R.id.viewer_destructed_page);
 		overlay = findViewById(R.id.viewer_gray_overlay);	
+		headerView = findViewById(R.id.viewer_flash);
+		footerView = findViewById(R.id.viewer_footer);
+		watermarkOverlay = (WatermarkingOverlay) findViewById(R.id.viewer_watermark);
+		findViewById(R.id.viewer_forward).setOnClickListener(new ForwardClickListener(this));
+		findViewById(R.id.viewer_reply).setOnClickListener(new ReplyButtonListener(this));
 		
 		// Set Layout
 		
-		if ((time != -1) && (time == destructTime) && !startedView) {
+		// The sender has nobody to reply to.
+		if (viewAsSender)
+			findViewById(R.id.viewer_reply).setVisibility(View.GONE);
+		if (watermarkEnabled) {
+			watermarkOverlay.setVisibility(View.VISIBLE);
+			pager.getViewTreeObserver().addOnGlobalLayoutListener(new BoundaryLayoutListener(this));
+		}
+		if ((timeLeft != -1) && (timeLeft == timeFull) && !startedView) {
 			overlay.setVisibility(View.VISIBLE);
 			pager.setEnabled(false);
 		}
@@ -123,28 +151,113 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 			overlay.setVisibility(View.GONE);
 			pager.setEnabled(true);
 		}
-		if (time == -1)
-			clockText.setVisibility(View.GONE);
+		if (timeLeft == -1)
+			timerView.setVisibility(View.GONE);
 		else
-			setTimerText(time);
-		clockText.setTextColor(Color.WHITE);
+			updateTimerText(timeLeft);
+		timerView.setTextColor(Color.WHITE);
 	}
 	
-	private void initPager() {
+	// Content: server-rendered pages, a PDF, or a decrypted image
+	
+	void showRemotePages() {
 		if (adapter == null)
-			adapter = new ImageSliderAdapter(this, shareGuid, pager.getWidth(), pager.getHeight(), circularPgCount);
+			adapter = new UrlPagerAdapter(this, guid, pager.getWidth(), pager.getHeight(), circularPgCount, senderEmail);
+		initPager(adapter);
+	}
+	
+	void viewPdfDirect(byte[] data) {
+		pdfAdapter = new PdfPagerAdapter(this, pager.getWidth(), pager.getHeight(), data);
+		if (pdfAdapter.getCount() == 0)
+			DialogHelper.showMessageWithCancel(this, getString(R.string.message_viewer_error_download_file), new BackPressedCancelListener(this));
+		else
+			initPager(pdfAdapter);
+	}
+	
+	void viewByIntent(byte[] data) {
+		setPageCount(1);
+		initPager(new ImagePagerAdapter(this, pager.getWidth(), pager.getHeight(), data));
+	}
+	
+	public void setPageCount(int count) {
+		pgCount = count;
+		circularPgCount = pgCount+2;
+	}
+	
+	private void initPager(PagerAdapter adapter) {
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
 		pager.setOffscreenPageLimit(1);
+		// A last viewed page beyond the document starts it from page 1.
+		if (initialPosition > circularPgCount - 2)
+			initialPosition = 1;
 		pager.setCurrentItem(initialPosition);
+	}
+	
+	/**
+	 * The page shown first; when it arrives the start page is shown.
+	 */
+	public int resolveIntentData() {
+		return initialPosition;
+	}
+	
+	/**
+	 * Once the start page is shown, the controls fade out after a while and the watermark is fitted.
+	 */
+	public void initApp() {
+		if (!startPageShown) {
+			startPageShown = true;
+			pager.postDelayed(new ViewerLayoutRunnable(this), 3000);
+		}
+	}
+	
+	// Passkey
+	
+	void showPasskeyDialog(byte[] data) {
+		EditText passkeyField = new EditText(this);
+		passkeyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passkeyField.setHint(R.string.text_password);
+		// Cancel cancels the dialog, and cancelling it leaves the viewer.
+		DialogHelper.showCustomViewDialog(this, passkeyField, getString(R.string.text_password), null, getString(R.string.text_cancel),
+				new DialogCancelClickListener(this), getString(R.string.text_ok), new PasswordSubmitListener(this, passkeyField, data), new BackPressedCancelListener(this));
+	}
+	
+	void viewPassword(byte[] data) {
+		showPasskeyDialog(data);
+	}
+	
+	// Controls
+	
+	/**
+	 * Whether the header and footer are shown.
+	 */
+	public boolean showPasscodeLock() {
+		return controlsVisible;
+	}
+	
+	public void setControlsVisible(boolean visible) {
+		controlsVisible = visible;
+		if (fadeTimer != null)
+			fadeTimer.cancel();
+		fadeTimer = new Timer();
+		if (visible) {
+			headerView.setVisibility(View.VISIBLE);
+			footerView.setVisibility(View.VISIBLE);
+			fadeTimer.scheduleAtFixedRate(new FadeInTask(this, fadeTimer), 0, 25);
+		} else
+			fadeTimer.scheduleAtFixedRate(new FadeOutTask(this, fadeTimer), 0, 25);
+	}
+	
+	public boolean isViewAsSender() {
+		return viewAsSender;
 	}
 	
 	public void setViewResult(int result) {
 		Intent intent = new Intent();
-		intent.putExtra("GUID", shareGuid);
+		intent.putExtra("GUID", guid);
 		// TIME_LEFT is returned only after the countdown has begun.
 		if (startedView)
-			intent.putExtra("TIME_LEFT", time);
+			intent.putExtra("TIME_LEFT", timeLeft);
 		setResult(result, intent);
 	}
 		
@@ -152,45 +265,34 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 	public void onBackPressed() {		
 		cancelTimer();
 		setViewResult(RESULT_CANCELED);		
-		if (adapter != null)
-			adapter.cancelTask();
-		backWithAnimation();
+		releaseContent();
+		closeViewer();
 	}
 	
-	private void onDocDestructed() {
+	void showDestructedPage() {
 		cancelTimer();
 		setViewResult(RESULT_OK);
-		adapter.cancelTask();
+		releaseContent();
 		destructedPage.setVisibility(View.VISIBLE);
-		destructedPage.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (!exitting)
-					backWithAnimation();
-			}
-		});
-		// Leave automatically 3 s after destruction. The exitting flag keeps a tap and the timer
+		destructedPage.setOnClickListener(new ViewerClickListener(this));
+		// Leave automatically 3 s after destruction. The closing flag keeps a tap and the timer
 		// from both navigating back.
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-				runOnUiThread(new Runnable(){
-					@Override
-					public void run() {
-						if (!exitting)
-							backWithAnimation();
-					}
-				});					
-			}
-		};
 		destructedTimer = new Timer();
-		destructedTimer.schedule(task, 3000);
+		destructedTimer.schedule(new UiTimerTask(this), 3000);
 	}
 	
-	private void backWithAnimation() {
-		// exitting is set even when the app is in the background, where no navigation happens.
-		exitting = true;
-		if (AppConfig.IS_ON_FOREGROUND) {
+	private void releaseContent() {
+		if (adapter != null)
+			adapter.release();
+		if (pdfAdapter != null)
+			pdfAdapter.release();
+		watermarkOverlay.release();
+	}
+	
+	void closeViewer() {
+		// closing is set even when the app is in the background, where no navigation happens.
+		closing = true;
+		if (Messages.passcodeVerified) {
 			if (!viewingFromURL) {
 				super.onBackPressed();
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
@@ -202,123 +304,37 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 	
 	// Tracking Time On View
 	
-	public boolean isStarted() {
+	public boolean isTimerRunning() {
 		return startedView;
 	}
 	
-	public void startTrack() {
+	public void recordView() {
 		// Start tracking only once per activity.
 		if (!startedTrack) {
 			startedTrack = true;
-			TrackStartViewTask t = new TrackStartViewTask();
-			t.execute(shareGuid);
+			StartTrackingTask t = new StartTrackingTask(this);
+			t.execute(guid);
 		}
 	}
 	
-	private class TrackStartViewTask extends AsyncTask<String, Void, String> {
-		
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				return TelvanixWebService.trackStartView(params[0]);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);			
-			// A null result is a failed request and is only logged. An "Error" reply closes the
-			// viewer when its dialog is cancelled.
-			if (result == null)
-				Logger.logDebug(AppConfig.noNetworkMsg);
-			else if (result.startsWith("Error")) {
-				TelvanixDialog.showMsgDialog(ViewerActivity.this, AppConfig.noNetworkMsg, 
-						new DialogInterface.OnCancelListener() {							
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								onBackPressed();
-							}
-				
-						});
-			}
-			else {
-				Logger.logDebug("Started tracking " + result);
-				trackGuid = result;
-				// The countdown starts only if time remains, so -1 (no limit) never starts it.
-				if (time > 0)
-					startView();
-			}
-		}
-	}
-	
-	private class TrackStopViewTask extends AsyncTask<String, Void, String> {
-		
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				if (params[1] != null)
-					return TelvanixWebService.trackStopView(params[0], params[1]);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);			
-			if (result == null)
-				Logger.logDebug(AppConfig.noNetworkMsg);
-			else {
-				if (result.startsWith("Error"))
-					Logger.logDebug(result);
-				Logger.logDebug("Stopped tracking " + trackGuid);
-			}
-		}
-	}
-	
-	private void startView() {
+	void startCountdown() {
 		startedView = true;
 		pager.setEnabled(true);
 		overlay.setVisibility(View.GONE);
-		setTimerText(time);
-		TimerTask task = new TimerTask() {
-			@Override
-			public void run() {
-				tick();
-			}
-		};
+		updateTimerText(timeLeft);
 		timer = new Timer();
-		timer.scheduleAtFixedRate(task, 0, 1000);
+		timer.scheduleAtFixedRate(new ViewerPollTask(this), 0, 1000);
 	}
 	
-	protected void tick() {
-		runOnUiThread(new Runnable(){
-			@Override
-			public void run() {
-				// tick runs on the UI thread, so time is only read and decremented there. Reaching
-				// 0 destructs instead of going negative.
-				if (time == 0) { // The doc is self-destructed
-					onDocDestructed();
-				}
-				else
-					setTimerText(--time);
-			}
-		});
+	/**
+	 * A countdown tick on the Timer thread. The count runs on the UI thread, so timeLeft is only
+	 * read and decremented there.
+	 */
+	void onTimeExpired() {
+		runOnUiThread(new CountdownRunnable(this));
 	}
 	
-	private void setTimerText(int seconds) {
+	void updateTimerText(int seconds) {
 		int tm = seconds;
 		// 90061 s splits into 1 day, 1 h, 1 min, 1 s, and only the largest non-zero unit is shown.
 		int days = tm / 86400;
@@ -345,34 +361,24 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 			else
 				s += ("0" + secs); 
 		}
-		clockText.setText(s);
+		timerView.setText(s);
 		clockTextInvi.setText(s);
 		if (seconds <= ALERT_TIME)
-			clockText.setBackgroundResource(R.drawable.remaining_time_background_red);
+			timerView.setBackgroundResource(R.drawable.remaining_time_background_red);
 		// The blinking flag makes sure only one blink timer starts. It toggles the colour every
 		// 500 ms from the 10 s mark on.
 		if ((seconds <= FLASHING_TIME) && (!blinking)) {
-			TimerTask task = new TimerTask() {
-				@Override
-				public void run() {
-					toggleTimerText();
-				}
-			};
 			blinkingTimer = new Timer();
-			blinkingTimer.schedule(task, 500, 500);
+			blinkingTimer.schedule(new ViewerUpdateTask(this), 500, 500);
 			blinking = true;
 		}
 	}
 	
-	private void toggleTimerText() {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				if (clockText.getTextColors().getDefaultColor() == Color.WHITE)
-					clockText.setTextColor(Color.RED);
-				else
-					clockText.setTextColor(Color.WHITE);
-			}
-		});		
+	/**
+	 * A blink tick on the Timer thread: the timer text swaps between white and red.
+	 */
+	void refreshViewerUi() {
+		runOnUiThread(new TextColorToggleRunnable(this));
 	}
 
 	public void cancelTimer() {
@@ -380,6 +386,8 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 			timer.cancel();
 		if (blinkingTimer != null)
 			blinkingTimer.cancel();
+		if (fadeTimer != null)
+			fadeTimer.cancel();
 		if (destructedTimer != null) {
 			destructedTimer.cancel();
 			destructedTimer.purge();
@@ -401,11 +409,11 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 
 	@Override
 	public void onPageSelected(int position) {
-		Logger.logDebug("Now is page " + position);
+		DebugLog.d("Now is page " + position);
 		// Tracking, and through it the countdown, starts only once an item other than 1 is
 		// selected.
 		if (position != 1)
-			startTrack();
+			recordView();
 		ImageViewTouch img = (ImageViewTouch) pager.findViewWithTag("View " + pager.getCurrentItem());
 		// A single page has no neighbours to reset, so the current image's zoom is reset instead.
 		if (pgCount == 1)
@@ -420,6 +428,7 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 			position = pgCount;
 		if (position == circularPgCount - 1)
 			position = 1;
+		currentPage = position;
 		headerText.setText(String.format(getResources().getString(R.string.text_viewer_header), fileName, position, pgCount));
 		// Neighbours stay attached (offscreen limit 1), so their zoom can be reset when the user
 		// leaves them.
@@ -446,7 +455,7 @@ public class ViewerActivity extends LockedFragmentActivity implements ViewPager.
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Once a swipe settles on a mirror item, jump without animation to the real page it
-		// mirrors so the loop looks seamless. With pgCount 5, item 0 becomes 4 and item 6 becomes
+		// mirrors so the loop looks seamless. With pgCount 5, item 0 becomes 5 and item 6 becomes
 		// 1.
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			int currentPage = pager.getCurrentItem();

@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * using only the changed range.
  */
 class ViewerRecipientWatcher implements TextWatcher {
-    final ShareContext host;
+    final ForwardClickListener host;
     final MultiAutoCompleteTextView recipientView;
     final ContactAdapter adapter;
 
-    ViewerRecipientWatcher(ShareContext host, MultiAutoCompleteTextView recipientView, ContactAdapter adapter) {
+    ViewerRecipientWatcher(ForwardClickListener host, MultiAutoCompleteTextView recipientView, ContactAdapter adapter) {
         this.host = host;
         this.recipientView = recipientView;
         this.adapter = adapter;

@@ -22,6 +22,11 @@ class ReceivesTask extends AsyncTask<Void, Integer, String>
 
   UserActivity activity;
 
+  ReceivesTask( final UserActivity activity )
+  {
+    this.activity = activity;
+  }
+
   protected String fetchReceives( final Void... params )
   {
     String message;

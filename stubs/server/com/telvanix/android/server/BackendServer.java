@@ -507,8 +507,7 @@ public class BackendServer {
     }
 
     private Reply created(Share s) throws Exception {
-        JSONObject item = shareItem(s).put("LinkMessage",
-                name(s.sender) + " shared \"" + s.path + "\" with you. Open it here: " + link(s));
+        JSONObject item = shareItem(s).put("LinkMessage", linkMessage(s));
         return new Reply(201, bytes(obj("Share", item)), "application/json; charset=utf-8");
     }
 
@@ -669,7 +668,7 @@ public class BackendServer {
             seconds += r.seconds;
             if (r.views > 0) viewed++;
         }
-        return ok(obj("Share", shareItem(s), "Recipients", recipients,
+        return ok(obj("Share", shareItem(s).put("LinkMessage", linkMessage(s)), "Recipients", recipients,
                 "TrackDetails", obj("TotalViewCount", views, "TotalViewSeconds", seconds, "TotalRecipientsViewed", viewed)));
     }
 
@@ -913,6 +912,11 @@ public class BackendServer {
 
     private String link(Share s) {
         return baseAddress() + "/Receive/" + s.guid;
+    }
+
+    /** The text with the share's link that the share's sender copies or sends on. */
+    private String linkMessage(Share s) {
+        return name(s.sender) + " shared \"" + s.path + "\" with you. Open it here: " + link(s);
     }
 
     private void mail(String to, String subject, String body) {

@@ -65,6 +65,11 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         // orientation; 4000x3000 rotated 90 degrees becomes 3000x4000.
         int rotationDegrees = ExifUtils.getRotationDegrees(this.owner.data);
         Bitmap bmp = BitmapFactory.decodeByteArray(this.owner.data, 0, this.owner.data.length);
+        // Bytes that are not an image decode to null; the page then shows as not rendered.
+        if (bmp == null) {
+            this.failed = true;
+            return null;
+        }
 
         //rotate the bitmap
         Matrix matrix = new Matrix();

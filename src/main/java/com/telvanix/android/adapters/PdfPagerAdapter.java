@@ -50,7 +50,13 @@ public class PdfPagerAdapter extends PagerAdapter {
 
     private void loadDocument(byte[] data) {
         document = new Document();
-        document.OpenMem(data, null);
+        // A PDF that does not open has no pages. It gets no positions at all, since the two
+        // wrap-around positions would point at each other and instantiateItem would recurse.
+        if (document.OpenMem(data, null) != 0) {
+            pageCount = 0;
+            DebugLog.d("Could not open the PDF");
+            return;
+        }
 
         // Two extra positions wrap around to the last and the first page
         pageCount = document.GetPageCount() + 2;

@@ -194,7 +194,7 @@ public class LinkedInAuthDialog extends Dialog {
 	 * Merges query and fragment parameters. The fragment wins on duplicate keys, and a malformed
 	 * URL yields an empty map.
 	 */
-	private Map<String, String> parseUrlParams(String url) {
+	Map<String, String> parseUrlParams(String url) {
         try {
             URL u = new URL(url);
             Map<String, String> b = parseQuery(u.getQuery());

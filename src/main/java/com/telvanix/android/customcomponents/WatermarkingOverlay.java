@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvanix.android.utils.TelvanixApi;
+
 import java.util.Timer;
 
 /**
@@ -62,6 +64,13 @@ public class WatermarkingOverlay extends TextView {
 		this.collapsedHeight = boundary.height()/4 - 10;
 		animateHeight(collapsedHeight);
 		savedTranslationY = this.getTranslationY();
+	}
+	
+	/**
+	 * Writes the signed-in user's e-mail on the overlay, so the pages show who is viewing them.
+	 */
+	public void update() {
+		setText(TelvanixApi.getEmail());
 	}
 	
 	public void reset() {

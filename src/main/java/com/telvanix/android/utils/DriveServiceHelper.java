@@ -13,6 +13,12 @@ public class DriveServiceHelper {
     private static volatile long tokenTime;
 
     /**
+     * The Drive server's root address, from the system property telvanix.drive when it is set
+     * (like TelvanixApi's telvanix.api); Google's otherwise.
+     */
+    private static final String driveAddress = System.getProperty("telvanix.drive", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL);
+
+    /**
      * Resets the token cache so the next getToken fetches fresh; selectAccount must follow before
      * listing.
      */
@@ -34,6 +40,7 @@ public class DriveServiceHelper {
         saveAccountName(accName);
 
         driveClient = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
+                .setRootUrl(driveAddress)
                 .setApplicationName("Test App")
                 .build();
     }

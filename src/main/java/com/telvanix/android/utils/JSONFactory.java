@@ -30,9 +30,9 @@ public class JSONFactory {
 		
 		try {			
 			object.put("Credentials", userName);
-			object.put("AppPlatform", Utility.getDevicePlatform());
+			object.put("AppPlatform", TelvanixUtils.getPlatformInfo());
 			object.put("AppVersion", R.string.app_version);
-			object.put("Device",Utility.getDeviceName());
+			object.put("Device",TelvanixUtils.getDeviceName());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

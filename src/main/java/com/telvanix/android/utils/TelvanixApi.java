@@ -612,7 +612,7 @@ public class TelvanixApi {
 			while(bytesSent < data.length){
 				packageSize = (data.length - bytesSent < 4096)? data.length - bytesSent : 4096;
 				dataOutpoutStream.write(data, bytesSent, packageSize);
-				bytesSent += 4096;
+				bytesSent += packageSize;
 				//update progress bar
 				task.reportProgress((bytesSent*100)/data.length);
 			}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 import com.dropbox.client2.session.AccessTokenPair;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class TelvanixCache {
 	
 	public static void updateLastUseVersion() {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString("last_use_version", AppConfig.APP_VER);
+		prefEditor.putString("last_use_version", Messages.appVersion);
 		prefEditor.commit();
 	}
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.telvanix.android.HomePage;
 import com.telvanix.android.R;
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 
 /**
- * Static dialog helpers. The alert helpers show nothing while AppConfig.IS_ON_FOREGROUND is false;
+ * Static dialog helpers. The alert helpers show nothing while Messages.passcodeVerified is false;
  * the last alert built is kept in dialog.
  */
 public class TelvanixDialog {
@@ -38,7 +38,7 @@ public class TelvanixDialog {
 	 */
 	public static void showMsgDialog(Context c, String title, String msg, DialogInterface.OnCancelListener listener) {
 		
-		if (AppConfig.IS_ON_FOREGROUND) {
+		if (Messages.passcodeVerified) {
 			
 			final Context context = c;
 			
@@ -70,7 +70,7 @@ public class TelvanixDialog {
 	 * without cancelling, so no exit follows it.
 	 */
 	public static void showUpdateDialog(final Context c) {
-		if (AppConfig.IS_ON_FOREGROUND) {
+		if (Messages.passcodeVerified) {
 			final Context context = c;
 			
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -116,7 +116,7 @@ public class TelvanixDialog {
 			DialogInterface.OnClickListener listener1, final String choice2, 
 			DialogInterface.OnClickListener listener2) {
 		
-		if (AppConfig.IS_ON_FOREGROUND) {		
+		if (Messages.passcodeVerified) {		
 			final Context context = c;			
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if (title != null) {

@@ -208,7 +208,7 @@ public class TelvanixUtils {
 
         }
       }
-      ArrayList<String> emails = AppPrefs.getStoredEmails(TelvanixApi.getEmail());            
+      ArrayList<String> emails = AppPrefs.getRecipients(TelvanixApi.getEmail());            
 
       ArrayList<String> emailsContact = new ArrayList<String>();
       for (ListEntry entry : contact)
@@ -869,9 +869,13 @@ public class TelvanixUtils {
     }
     toast = Toast.makeText(context, message, duration);
 
-    TextView toastText = ((TextView) toast.getView().findViewById(android.R.id.message));
+    // From Android 11 on, a text toast has no view of its own to centre the text in.
+    if (toast.getView() != null)
+    {
+      TextView toastText = ((TextView) toast.getView().findViewById(android.R.id.message));
 
-    toastText.setGravity(Gravity.CENTER);
+      toastText.setGravity(Gravity.CENTER);
+    }
 
     if (position != 0)
     {

@@ -2,7 +2,7 @@ package com.telvanix.android.utils;
 
 import android.util.Base64;
 
-import com.telvanix.android.config.AppConfig;
+import com.telvanix.android.auth.Messages;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -143,9 +143,9 @@ public class TelvanixWebService {
         // create new payload
         JSONObject json = new JSONObject();
         json.put("Credentials", rev);
-        json.put("AppPlatform", Utility.getDevicePlatform());
-        json.put("AppVersion", AppConfig.APP_VER);
-        json.put("Device", Utility.getDeviceName());
+        json.put("AppPlatform", TelvanixUtils.getPlatformInfo());
+        json.put("AppVersion", Messages.appVersion);
+        json.put("Device", TelvanixUtils.getDeviceName());
 
         Logger.logDebug("Sending request");
         // send request
@@ -1129,10 +1129,10 @@ public class TelvanixWebService {
         json.put("UserFirstName", TelvanixWebService.getFirstName());
         json.put("UserLastName", TelvanixWebService.getLastName());
         json.put("Message", message);
-        json.put("AppPlatform", Utility.getDevicePlatform());
-        json.put("AppVersion", AppConfig.APP_VER);
-        json.put("UserAgent", "DocVault Android " + AppConfig.APP_VER);
-        json.put("Device", Utility.getDeviceName());
+        json.put("AppPlatform", TelvanixUtils.getPlatformInfo());
+        json.put("AppVersion", Messages.appVersion);
+        json.put("UserAgent", "DocVault Android " + Messages.appVersion);
+        json.put("Device", TelvanixUtils.getDeviceName());
 
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
         out.write(json.toString());
@@ -1456,11 +1456,11 @@ public class TelvanixWebService {
             String passcode = TelvanixCache.getPasscode();
 
             if (passcode != null) {
-                AppConfig.PASSCODE_ENABLE = true;
-                AppConfig.PASSCODE = passcode;
+                Messages.passcodeSet = true;
+                Messages.passcode = passcode;
             } else {
-                AppConfig.PASSCODE_ENABLE = false;
-                AppConfig.PASSCODE = "";
+                Messages.passcodeSet = false;
+                Messages.passcode = "";
             }
         }
 
@@ -1482,8 +1482,8 @@ public class TelvanixWebService {
         TelvanixCache.removeUserSession();
         TelvanixCache.removePasscode();
 
-        AppConfig.PASSCODE_ENABLE = false;
-        AppConfig.PASSCODE = "";
+        Messages.passcodeSet = false;
+        Messages.passcode = "";
 
         curEmail = null;
         curToken = null;
