@@ -344,7 +344,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	// viewed and rewrites the whole stored list, then clears selectedPosition.
 	public void updateTimeLeft(int timeLeft) {
 		this.timeLeft = timeLeft;
-		if (this.selectedPosition > 0 && this.selectedPosition < adapter.getCount()) {
+		if (this.selectedPosition >= 0 && this.selectedPosition < shares.size()) {
 			JSONObject obj = adapter.getReceive(this.selectedPosition);
 			obj.remove("TimeLeft");
 			try {
@@ -431,12 +431,12 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	// Copies status and view fields from share into the cached entry at selectedPosition. A
 	// Deleted status removes that entry from the cache instead of updating its status.
 	public void updateShare(JSONObject share) throws JSONException {
-		if (this.selectedPosition >= 0 && this.selectedPosition <= adapter.getCount()) {
+		if (this.selectedPosition >= 0 && this.selectedPosition < shares.size()) {
 			String status = share.getString("ShareStatus");
-			JSONObject receive = cachedShares.get(this.selectedPosition);
+			JSONObject receive = adapter.getReceive(this.selectedPosition);
 			
 			if (status.equalsIgnoreCase("Deleted")) {
-				cachedShares.remove(this.selectedPosition);
+				cachedShares.remove(receive);
 			}
 			else {
 				receive.put("ShareStatus", status);

@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity {
 				String.format(this.getString(R.string.message_register_confirm_email), email),
 				this.getString(R.string.text_no), new FocusEmailDialogListener(this),
 				this.getString(R.string.text_yes),
-				new RegisterConfirmListener(this, firstName, lastName, email, password));
+				new RegisterConfirmListener(this, email, firstName, lastName, password));
 	}
 
 	/**

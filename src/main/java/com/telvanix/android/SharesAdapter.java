@@ -96,7 +96,7 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                 DateTime now = new DateTime();
                 String sentDateStr;
                 if (now.getDayOfYear() == sentDateValue
-                        .getDayOfYear()) {
+                        .getDayOfYear() && now.getYear() == sentDateValue.getYear()) {
                     sentDateStr = sentDateValue
                             .toString("hh:mm aa");
                 } else {

@@ -239,7 +239,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
                     // Keeps the text after the last '/'; a path without '/' is used whole, since
                     // -1 + 1 = 0.
                     fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                    JSONArray recipientEmails = new JSONArray(share.getString("RecipientEmails"));
+                    JSONArray recipientEmails = new JSONArray(share.getString("RecipientEmails").equals("null") ? "[]" : share.getString("RecipientEmails"));
                     included = false;
                     for (int i = 0; i < recipientEmails.length(); i++) {
                         if (recipientEmails.getJSONObject(i).getString("email").toLowerCase().contains(s.toString().toLowerCase())) {

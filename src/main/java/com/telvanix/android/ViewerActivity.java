@@ -41,12 +41,13 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	
 	String guid, fileName, sessionKey;
 	String senderEmail, senderName, forwardingAllowed, imageFormat;
-	int pgCount, circularPgCount, timeLeft, timeFull, initialPosition, currentPage = 1;
+	private int pgCount, circularPgCount, initialPosition, currentPage = 1;
+	int timeLeft, timeFull;
 	private Timer timer, blinkingTimer, destructedTimer, fadeTimer;
 	private final int ALERT_TIME = 60;   	// In seconds
 	private final int FLASHING_TIME = 10;	// In seconds
-	boolean viewingFromURL, blinking, startedView, startedTrack, closing;		
-	boolean viewAsSender, fromNote, webView, watermarkEnabled, controlsVisible = true, startPageShown;
+	private boolean viewingFromURL, blinking, startedView, startedTrack, controlsVisible = true, startPageShown;
+	boolean closing, viewAsSender, fromNote, webView, watermarkEnabled;
 	private UrlPagerAdapter adapter;
 	private PdfPagerAdapter pdfAdapter;
 
@@ -292,13 +293,14 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	void closeViewer() {
 		// closing is set even when the app is in the background, where no navigation happens.
 		closing = true;
+		// Opened from a link, the viewer leaves through HomePage, which exits back to the link.
 		if (Messages.passcodeVerified) {
 			if (!viewingFromURL) {
 				super.onBackPressed();
 				overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			}
 			else
-				goToEmail();
+				goHome();
 		}
 	}
 	
@@ -392,13 +394,6 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 			destructedTimer.cancel();
 			destructedTimer.purge();
 		}
-	}
-
-	private void goToEmail() {
-		Intent intent = new Intent(this, HomePage.class);		
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("DONE_VIEWING", true);
-		startActivity(intent);
 	}
 
 	// Interface of OnPageChangeListener

@@ -21,6 +21,7 @@ public class BackendTest {
     public void setUp() throws Exception {
         TestServers.start();
         AppPrefs.init(RuntimeEnvironment.getApplication());
+        TelvanixApi.logout();
     }
 
     @Test

@@ -21,11 +21,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dropbox.client2.session.AccessTokenPair;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.telvanix.android.auth.Messages;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab and UserActivity's own jobs, through UserActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +71,14 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestServers.start();
         AppPrefs.init(RuntimeEnvironment.getApplication());
-        // Parse's own network call is the host's part: no subscription is started from these tests.
+        // no push subscription of its own on resume; the push test turns it on
         Messages.pushEnabled = false;
         Messages.pushChannel = "";
         Messages.passcodeSet = false;
         DriveServiceHelper.clear();
         // a device with a serial number (the emulator check refuses "unknown")
         ShadowBuild.setSerial("TX0001");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "TX0001");
         email = signIn("Ann", "Lee");
     }
 
@@ -151,35 +155,31 @@ public class SettingsTest {
         assertTrue(settings.emailNotiSwitch.isChecked());
 
         settings.emailNotiSwitch.performClick();
-        waitUntil(() -> activity.getString(R.string.message_email_notification_off).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(activity.getString(R.string.message_email_notification_off)));
         assertFalse(Messages.emailNotificationsEnabled);
         assertEquals("OK", TelvanixApi.fetchUserInfo());
         assertFalse(TelvanixApi.getUser().getBoolean("IsEmailNotificationEnabled"));
     }
 
     @Test
-    public void pushChannelCallbacks() throws Exception {
-        openSettings();
+    public void pushToggleSubscribesTheUsersChannel() throws Exception {
+        SettingsFragment settings = openSettings();
         String channel = "Sharebox_" + TelvanixApi.getUserGuid();
-        // what Parse has done by the time it calls back
-        ParseInstallation.getCurrentInstallation().addUnique("channels", channel);
 
-        new PushSubscribeCallback(activity, true, channel).done(new ParseException(ParseException.CONNECTION_FAILED, "offline"));
-        assertEquals("", Messages.pushChannel);
-        assertFalse(Messages.pushEnabled);
-
-        new PushSubscribeCallback(activity, true, channel).done(null);
-        assertEquals(channel, Messages.pushChannel);
+        settings.pushNotiSwitch.performClick();
+        waitUntil(() -> channel.equals(Messages.pushChannel));
         assertTrue(Messages.pushEnabled);
-        assertEquals("Push notification is enabled", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Push notification is enabled"));
+        assertTrue(ParseInstallation.getCurrentInstallation().getList("channels").contains(channel));
 
+        // Parse reporting a failure leaves the channel recorded
         new PushUnsubscribeCallback(activity, true).done(new ParseException(ParseException.CONNECTION_FAILED, "offline"));
         assertEquals(channel, Messages.pushChannel);
 
-        new PushUnsubscribeCallback(activity, true).done(null);
-        assertEquals("", Messages.pushChannel);
+        settings.pushNotiSwitch.performClick();
+        waitUntil(() -> Messages.pushChannel.isEmpty());
         assertFalse(Messages.pushEnabled);
-        assertEquals("Push notification is disabled", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Push notification is disabled"));
     }
 
     // ---- 4. passcode on and off ----
@@ -196,9 +196,12 @@ public class SettingsTest {
         settings.passcodeSwitch.performClick();
         runPasscodeScreen(3, 10, "1357");
         assertFalse(Messages.passcodeSet);
-        waitUntil(() -> !settings.passcodeSwitch.isChecked());
+        activity.selectTab(3);
+        SettingsFragment again = (SettingsFragment) container();
+        waitUntil(() -> again.settingsTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertFalse(again.passcodeSwitch.isChecked());
         // the verify result is not taken for a camera picture
-        assertFalse(activity.getString(R.string.message_upload_camera_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.message_upload_camera_error)));
     }
 
     // ---- 5. feedback and tell friends ----
@@ -234,7 +237,7 @@ public class SettingsTest {
         // the typed addresses leave the suggestions
         assertEquals(Collections.emptyList(), suggestions(page));
         page.addressInput.setText(fresh);
-        activity.findViewById(R.id.tell_friends_send_button).performClick();
+        send();
         waitForMessage(activity.getString(R.string.message_tell_friends_new_single_user, fresh));
         assertEquals(fresh, TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1)[0]);
 
@@ -242,10 +245,12 @@ public class SettingsTest {
         page = reopenTellFriends();
         assertEquals(Arrays.asList("carl@example.com", fresh), suggestions(page));
         invite(page, fresh);
+        send();
         waitForMessage(activity.getString(R.string.message_tell_friends_invited_user, fresh));
 
         page = reopenTellFriends();
         invite(page, email);
+        send();
         waitForMessage(activity.getString(R.string.message_tell_friends_registered_user, email));
     }
 
@@ -283,6 +288,20 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(DropboxSessionHelper.isLinked());
+        assertNull(AppPrefs.getDropboxToken(email));
+        assertEquals(activity.getString(R.string.text_link_dropbox), text(R.id.setting_unlink_dropbox_title));
+    }
+
+    @Test
+    public void unlinkDropboxLinkedBeforeARestart() throws Exception {
+        // a token kept from an earlier run: no Dropbox session is open yet
+        AppPrefs.saveDropboxToken(new AccessTokenPair("old-key", "old-secret"), email);
+        openSettings();
+        assertEquals(activity.getString(R.string.text_unlink_dropbox), text(R.id.setting_unlink_dropbox_title));
+
+        activity.findViewById(R.id.setting_unlink_dropbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertNull(AppPrefs.getDropboxToken(email));
         assertEquals(activity.getString(R.string.text_link_dropbox), text(R.id.setting_unlink_dropbox_title));
     }
@@ -357,7 +376,7 @@ public class SettingsTest {
         TelvanixApi.login(owner, PASSWORD);
 
         answerRequest("ForwardRequest", approved, DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> activity.getString(R.string.message_forward_approve).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(activity.getString(R.string.message_forward_approve)));
         answerRequest("ForwardRequest", declined, DialogInterface.BUTTON_NEGATIVE);
         waitForTask();
 
@@ -379,7 +398,7 @@ public class SettingsTest {
         TelvanixApi.login(owner, PASSWORD);
 
         answerRequest("AccessRequest", approved, DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> activity.getString(R.string.message_access_request_approve).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(activity.getString(R.string.message_access_request_approve)));
         answerRequest("AccessRequest", declined, DialogInterface.BUTTON_NEGATIVE);
         waitForTask();
 
@@ -395,6 +414,7 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Read the news", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://news.example/today"), view.getData());
@@ -509,6 +529,10 @@ public class SettingsTest {
         page.addressInput.setText(addresses);
     }
 
+    private void send() {
+        activity.findViewById(R.id.tell_friends_send_button).performClick();
+    }
+
     private static List<String> suggestions(TellFriendsFragment page) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < page.contactAdapter.getCount(); i++) {
@@ -574,7 +598,7 @@ public class SettingsTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -26,10 +26,12 @@ public final class TestServers {
             backend = new BackendServer();
             System.setProperty("telvanix.api", backend.start());
             System.setProperty("telvanix.drive", backend.baseAddress() + "/");
+        }
+        if (ntp == null) {
             try {
                 ntp = new NtpResponder(123).start();
             } catch (BindException e) {
-                // another run on this machine already answers on 127.0.0.1:123
+                // another run on this machine answers on 127.0.0.1:123 for now; the next start tries again
             }
         }
         Messages.timeServers = new String[] {"127.0.0.1"};

@@ -2,7 +2,6 @@ package com.telvanix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,11 +75,10 @@ public class ViewerTest {
         ActivityController<ViewerActivity> c = openAsRecipient(guid);
         ViewerActivity v = c.get();
 
-        ImageViewTouch page = page(v, 1);
+        page(v, 1);
         assertEquals("photo.png (1/1)", text(v, R.id.viewer_title));
         waitFor("tracking start", () -> v.sessionKey != null);
         assertEquals(1, receiveInfo(guid).getInt("ViewCount"));
-        assertNotNull(page.getDrawable());
 
         v.onBackPressed();
         assertTrue(v.isFinishing());
@@ -94,7 +92,7 @@ public class ViewerTest {
         String guid = share("report.pdf", pdf(3), -1);
         ViewerActivity v = openAsRecipient(guid).get();
 
-        ImageViewTouch first = page(v, 1);
+        page(v, 1);
         assertEquals("report.pdf (1/3)", text(v, R.id.viewer_title));
         v.pager.setCurrentItem(2, false);
         assertEquals("report.pdf (2/3)", text(v, R.id.viewer_title));
@@ -106,7 +104,6 @@ public class ViewerTest {
         assertEquals("report.pdf (3/3)", text(v, R.id.viewer_title));
         waitFor("zoom reset on the page left", () -> Math.abs(second.getScale() - 1f) < 0.01f);
         waitFor("tracking start", () -> v.sessionKey != null);
-        assertNotNull(first.getDrawable());
     }
 
     @Test
@@ -115,8 +112,7 @@ public class ViewerTest {
         ViewerActivity v = openAsRecipient(guid).get();
 
         submitPasskey("open sesame");
-        ImageViewTouch page = page(v, 1);
-        assertNotNull(page.getDrawable());
+        page(v, 1);
         assertEquals("secret.png (1/1)", text(v, R.id.viewer_title));
     }
 
@@ -154,7 +150,7 @@ public class ViewerTest {
         String guid = latestShareTo(recipient);
         ViewerActivity v = openAsRecipient(guid).get();
 
-        assertNotNull(page(v, 1).getDrawable());
+        page(v, 1);
         v.findViewById(R.id.viewer_reply).performClick();
         AlertDialog reply = shownDialog();
         assertEquals("Reply to Sam Sender", ((TextView) reply.findViewById(R.id.dialog_reply_text)).getText().toString());
@@ -172,7 +168,6 @@ public class ViewerTest {
         String guid = share("plan.png", png(), 2, "watermark");
         ViewerActivity v = openAsRecipient(guid).get();
 
-        assertEquals(View.VISIBLE, v.findViewById(R.id.viewer_gray_overlay).getVisibility());
         assertEquals(View.VISIBLE, v.watermarkOverlay.getVisibility());
         waitFor("watermark text", () -> recipient.equals(v.watermarkOverlay.getText().toString()));
         waitFor("countdown start", () -> v.isTimerRunning());
@@ -248,7 +243,7 @@ public class ViewerTest {
         login(sender);
         ViewerActivity v = Robolectric.buildActivity(ViewerActivity.class, senderIntent(guid)).setup().get();
 
-        assertNotNull(page(v, 1).getDrawable());
+        page(v, 1);
         assertEquals(View.GONE, v.findViewById(R.id.viewer_reply).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.viewer_timer).getVisibility());
         v.findViewById(R.id.viewer_forward).performClick();

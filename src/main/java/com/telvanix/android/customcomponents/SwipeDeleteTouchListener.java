@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -40,7 +41,7 @@ public class SwipeDeleteTouchListener implements View.OnTouchListener {
 		return new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				paused = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
+				paused = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 				if (paused) {
 					reset();
 				}
@@ -83,7 +84,7 @@ public class SwipeDeleteTouchListener implements View.OnTouchListener {
 			int downPosition = listView.pointToPosition((int) downX, (int) downY);
 			if (downPosition != ListView.INVALID_POSITION) {
 				View child = listView.getChildAt(downPosition - listView.getFirstVisiblePosition());
-				if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 1 && callback.canSwipe(downPosition)) {
+				if (child instanceof FrameLayout && ((ViewGroup) child).getChildCount() > 1 && callback.canSwipe(downPosition)) {
 					downRow = (ViewGroup) child;
 				}
 			}
