@@ -1,21 +1,15 @@
 package com.telvanix.android;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.WindowManager;
-import android.view.animation.Interpolator;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
@@ -66,21 +60,15 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 			indicators[i] = v;
 		}
         
-        FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
-    	    
-    	    @Override
-    	    public int getCount() {
-    	        return numScreen;
-    	    }
-    	    @Override
-    	    public Fragment getItem(int position) {
+        IntroPageFragment[] pages = new IntroPageFragment[numScreen];
+        for (int position = 0; position < numScreen; position++) {
     	    	IntroPageFragment f = new IntroPageFragment();
     	    	Bundle b = new Bundle();
     	    	b.putInt("POSITION", position);
     	    	f.setArguments(b);
-    	        return f;
-    	    }
-    	};
+    	    	pages[position] = f;
+    	}
+        IntroPagerAdapter adapter = new IntroPagerAdapter(this, getSupportFragmentManager(), pages);
     	
 	    pager = (ViewPager) this.findViewById(R.id.intro_pager);
 	    pager.setOnPageChangeListener(this);
@@ -99,37 +87,16 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 	        // the exceptions are ignored and the default scroller stays.
 	        Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 	        mScroller.setAccessible(true);
-	        FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext());
+	        IntroPageScroller scroller = new IntroPageScroller(this, pager.getContext());
 	        mScroller.set(pager, scroller);
 	    } catch (NoSuchFieldException e) {
 	    } catch (IllegalArgumentException e) {
 	    } catch (IllegalAccessException e) {
 	    }
 	    
-	    nextBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (pager.getCurrentItem()+1 < numScreen) {
-					pager.setCurrentItem(pager.getCurrentItem()+1, true);
-				} else {
-					openHome();
-				}
-			}
-		});
-		
-		skipBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openHome();
-			}
-		});
-		
-		startBtn.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openHome();
-			}
-		});
+	    nextBtn.setOnClickListener(new IntroNextClickListener(this));
+		skipBtn.setOnClickListener(new IntroSkipClickListener(this));
+		startBtn.setOnClickListener(new IntroDoneClickListener(this));
 		
 	}
 	
@@ -170,76 +137,6 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 			indicators[i].setAlpha((float) 0.4);
 			if (i == position)
 				indicators[i].setAlpha((float) 1);
-		}
-	}	
-	
-	/**
-	 * Scroller that ignores the requested duration and uses its own, based on the distance to
-	 * scroll.
-	 */
-	private class FixedSpeedScroller extends Scroller {
-	    private int mDuration;
-
-	    public FixedSpeedScroller(Context context) {
-	        super(context);
-	    }
-
-	    public FixedSpeedScroller(Context context, Interpolator interpolator) {
-	        super(context, interpolator);
-	    }
-
-	    public FixedSpeedScroller(Context context, Interpolator interpolator, boolean flywheel) {
-	        super(context, interpolator, flywheel);
-	    }
-	    
-	    private int getClientWidth() {
-	        return pager.getMeasuredWidth() - pager.getPaddingLeft() - pager.getPaddingRight();
-	    }
-	    
-	    private float distanceInfluenceForSnapDuration(float f) {
-	        // Maps a ratio of 0..1 onto a sine over about ±0.236 rad.
-	        f -= 0.5f; // center the values about 0.
-	        f *= 0.3f * Math.PI / 2.0f;
-	        return (float)Math.sin(f);
-	    }
-	    
-	    private void calculateDuration(int dx) {
-	        int width = getClientWidth();
-	        int halfWidth = width / 2;
-	        final float distanceRatio = Math.min(1f, 1.0f * Math.abs(dx) / width);
-	        final float distance = halfWidth + halfWidth * distanceInfluenceForSnapDuration(distanceRatio);
-
-	        // velocity is fixed at 3500, so the page-delta branch below never runs.
-	        int velocity = 3500;
-	        
-	        int duration;
-	        velocity = Math.abs(velocity);
-	        if (velocity > 0) {
-	            // Example: width 1000 and dx 1000 give f ≈ 0.236, sin ≈ 0.233, distance ≈ 617, and
-	            // 4 × 176 = 704 ms, which is capped to 600. A dx of 0 gives about 4 × 110 = 440
-	            // ms.
-	            duration = 4 * Math.round(1000 * Math.abs(distance / velocity));
-	        } else {
-	            final float pageWidth = width * pager.getAdapter().getPageWidth(pager.getCurrentItem());
-	            final float pageDelta = (float) Math.abs(dx) / (pageWidth + pager.getPageMargin());
-	            duration = (int) ((pageDelta + 1) * 100);
-	        }
-	        // The duration never exceeds 600 ms.
-	        duration = Math.min(duration, 600);
-	        mDuration = duration;
-	    }
-
-	    @Override
-	    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-	    	// The caller's duration is discarded in favour of the calculated one.
-	    	calculateDuration(dx);
-	        super.startScroll(startX, startY, dx, dy, mDuration);
-	    }
-	    
-		@Override
-		public void startScroll(int startX, int startY, int dx, int dy) {
-			calculateDuration(dx);
-	        super.startScroll(startX, startY, dx, dy, mDuration);
 		}
 	}
 }

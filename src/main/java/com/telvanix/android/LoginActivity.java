@@ -21,7 +21,6 @@ import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 import com.telvanix.android.utils.TelvanixApi;
-import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -156,80 +155,17 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
-		submitButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		submitButton.setOnFocusChangeListener(new FocusKeyboardHider(this, imm));
 
-			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) {
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				}
-			}
-		});
-
-		submitButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				imm.hideSoftInputFromWindow(emailText.getWindowToken(), 0);
-
-				// The email is lower-cased before validation and before it is sent.
-				String email = emailText.getText().toString().toLowerCase();
-				// Validate email
-				if (!TelvanixUtils.isValidEmail(email)) {
-					DialogHelper
-							.showTitledMessage(
-									LoginActivity.this,
-									getResources().getString(
-											R.string.text_error),
-									getResources()
-											.getString(
-													R.string.message_login_email_error),
-									null);
-
-				} else {
-					String pw = passwordText.getText().toString();
-					// Validate password
-					if (passwordText.getTextColors().getDefaultColor() != Color.BLACK || pw.length() == 0) {
-						passwordText.clearFocus();
-						
-						DialogHelper
-								.showTitledMessage(
-										LoginActivity.this,
-										getResources().getString(
-												R.string.text_error),
-										getResources()
-												.getString(
-														R.string.message_login_password_error),
-										null);
-
-					} else {
-						loginWithCredentials(email, pw);
-					}
-				}
-			}
-		});
+		submitButton.setOnClickListener(new LoginButtonListener(this, imm));
 
 		forgotPassword.setText(Html
 				.fromHtml(getString(R.string.text_login_forgot_password)));
-		forgotPassword.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startResetPasswordActivity();
-			}
-
-		});
+		forgotPassword.setOnClickListener(new LoginActivityHelpListener(this));
 
 		createAccount.setText(Html
 				.fromHtml(getString(R.string.text_login_create_account)));
-		createAccount.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startRegisterActivity();
-			}
-
-		});
+		createAccount.setOnClickListener(new LoginActivityClickListener(this));
 	}
 
 	void onButtonClick() {

@@ -1,5 +1,6 @@
 package com.telvanix.android;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -36,8 +37,9 @@ class LoginButtonListener implements View.OnClickListener {
 			String pass = activity.passwordText.getText()
 					.toString();
 			
-			// Only an empty password is rejected here; other rules are left to the server.
-			if (pass.length() == 0) {
+			// Only an empty password, or the box's own grey label, is rejected here; other rules
+			// are left to the server.
+			if (activity.passwordText.getTextColors().getDefaultColor() != Color.BLACK || pass.length() == 0) {
 				activity.passwordText.clearFocus();
 				DialogHelper
 						.showTitledMessage(

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnFocusChangeListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -69,19 +68,10 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 		this.digit[3] = (TextView) this.findViewById(R.id.digit4);
 		
 		for(int i=0; i <this.digit.length; i++) {
-			final int x = i; 
 			// Tapping a box clears its text and moves input there, but leaves its slot in
 			// enteredCode unchanged. Boxes can therefore be skipped, and the space check in
 			// onClick catches that.
-			this.digit[i].setOnFocusChangeListener(new OnFocusChangeListener() {  
-                @Override  
-                public void onFocusChange(View v, boolean hasFocus) {  
-                	if(hasFocus) {
-                		digit[x].setText("");
-                		curEditText = x;
-                	}
-                }  
-            });  
+			this.digit[i].setOnFocusChangeListener(new PasscodeFocusListener(this, i));
 		}
 		digitButton0 = (Button) this.findViewById(R.id.passcode_btn0);
 		digitButton1 = (Button) this.findViewById(R.id.passcode_btn1);

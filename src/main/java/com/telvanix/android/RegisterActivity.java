@@ -9,24 +9,18 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.Spanned;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telvanix.android.utils.DialogHelper;
-import com.telvanix.android.utils.TelvanixUtils;
 
 /**
  * Sign-up screen. While empty, each field shows its own label in gray. Submit asks the user to
@@ -45,22 +39,6 @@ public class RegisterActivity extends BaseActivity {
 	EditText emailText;
 	EditText passwordText;
 	
-	// Only printable ASCII characters (' ' to '~') are accepted
-	private InputFilter filter = new InputFilter() { 
-	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-	        for (int i = start; i < end; i++) { 
-	            if (!(' ' <= source.charAt(i) && source.charAt(i) <= '~')) { 
-	                // Not a valid character
-	            	Toast toast = Toast.makeText(RegisterActivity.this, String.format(RegisterActivity.this.getResources().getString(R.string.message_error_invalid_character), source.charAt(i)), Toast.LENGTH_SHORT);
-	            	toast.setGravity(Gravity.CENTER, 0, 0); 
-	        	    toast.show();
-	                return "";
-	            }
-	        }
-	        return null; 
-	    }
-	};
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,31 +52,18 @@ public class RegisterActivity extends BaseActivity {
 
 		this.signinText = (TextView) this.findViewById(R.id.register_login_text);
 		this.signinText.setText(Html.fromHtml(this.getString(R.string.text_register_sign_in)));
-		this.signinText.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-				RegisterActivity.this.startActivity(intent);
-			}
-		});
+		this.signinText.setOnClickListener(new LoginLinkListener(this));
 		
 		this.agreementText = (TextView) this.findViewById(R.id.register_agreement_text);
 		this.agreementText.setText(Html.fromHtml(this.getString(R.string.text_register_agreement)));
-		this.agreementText.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				RegisterActivity.this.initApp();
-			}
-		});
+		this.agreementText.setOnClickListener(new RegisterActionListener(this));
 		
 		
 		this.firstNameText = (EditText) this.findViewById(R.id.register_first_name);
 		this.lastNameText = (EditText) this.findViewById(R.id.register_last_name);
 		this.emailText = (EditText) this.findViewById(R.id.register_email);
 		this.passwordText = (EditText) this.findViewById(R.id.register_password);
-		this.passwordText.setFilters(new InputFilter[]{filter});
+		this.passwordText.setFilters(new InputFilter[]{new InvalidCharacterFilter(this)});
 		
 		// On focus the label text is removed. The comparison ignores case, so a typed value equal
 		// to the label is removed too. On losing focus, an empty field gets the gray label back.
@@ -183,58 +148,7 @@ public class RegisterActivity extends BaseActivity {
 		videoButton = (Button) this.findViewById(R.id.video_button);
 
 		
-		submitButton.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// Values are trimmed, so leading or trailing spaces in the password are not sent.
-				// The email is also lowercased.
-				String fName = RegisterActivity.this.firstNameText.getText().toString().trim();
-				String lName = RegisterActivity.this.lastNameText.getText().toString().trim();
-				String email = RegisterActivity.this.emailText.getText().toString().toLowerCase().trim();
-				String password = RegisterActivity.this.passwordText.getText().toString().trim();
-				String errMsg = "";
-				boolean err = false;
-				
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				
-				// A field still holding its label counts as empty.
-				if(fName.equalsIgnoreCase(RegisterActivity.this.getResources().getString(R.string.text_firstname)) || fName.length() == 0) {
-					err = true;
-					// All failed checks are gathered, each on its own " - " line, and shown
-					// together in one dialog.
-					if(errMsg.length() > 0)
-						errMsg += "\n";
-					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_empty_firstname);
-				}
-				if(lName.equalsIgnoreCase(RegisterActivity.this.getResources().getString(R.string.text_lastname)) || lName.length() == 0) {
-					err = true;
-					if(errMsg.length() > 0)
-						errMsg += "\n";
-					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_empty_lastname);
-				}
-				if(!TelvanixUtils.isValidEmail(email)) {
-					err = true;
-					if(errMsg.length() > 0)
-						errMsg += "\n";
-					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_invalid_email);
-				}
-				if(!TelvanixUtils.isStrongPassword(password)) {
-					err = true;
-					if(errMsg.length() > 0)
-						errMsg += "\n";
-					errMsg += " - " + RegisterActivity.this.getResources().getString(R.string.message_register_error_invalid_password);
-				}
-				
-				if(err) {
-					DialogHelper.showTitledMessage(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.text_error), errMsg, null);
-				} else {
-					RegisterActivity.this.showEmailConfirmDialog(fName, lName, email, password);
-				}
-				
-			}
-			
-		});
+		submitButton.setOnClickListener(new RegisterFormListener2(this));
         
 	}
 	
@@ -284,21 +198,8 @@ public class RegisterActivity extends BaseActivity {
 		final WebView wv = (WebView) v.findViewById(R.id.webView);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.loadUrl("https://app.example/Home/TermsOfUsage");
-		wv.setWebChromeClient(new WebChromeClient() {
-			   public void onProgressChanged(WebView view, int progress) {
-			     // The page stays hidden behind the progress bar until loading reaches 100.
-			     if(progress == 100) {
-			       wv.setVisibility(View.VISIBLE);
-			       progBar.setVisibility(View.GONE);
-			     }
-			   }
-			});
-		wv.setWebViewClient(new WebViewClient() {
-		    @Override
-		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		    	TelvanixUtils.showToastDefault(RegisterActivity.this, "Error: " +  description, Toast.LENGTH_SHORT);  
-		    }
-		});
+		wv.setWebChromeClient(new WebProgressChromeClient(this, wv, progBar));
+		wv.setWebViewClient(new WebErrorClient(this));
 		
 		builder.setView(v);
 		builder.setCancelable(true);

@@ -7,9 +7,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +14,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
-import android.widget.Toast;
 
 import com.telvanix.android.adapters.ContactAdapter;
 import com.telvanix.android.auth.Messages;
-import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 import com.telvanix.android.utils.TelvanixApi;
@@ -29,7 +24,6 @@ import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -73,40 +67,7 @@ public class TellFriendsFragment extends Fragment
 		// Separates suggestions with commas, matching the "[,]" split used when reading
 		// recipients.
 		addressInput.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-		addressInput.addTextChangedListener(new TextWatcher()
-		{
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after)
-			{
-
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count)
-			{
-				String[] recipients = addressInput.getText().toString().split("[,]");
-				
-				ArrayList<String> selectedContact = new ArrayList<String>();
-				
-				for (String recipient: recipients)
-				{
-					// valid input is found
-					if (recipient.trim().length() != 0)
-					{
-						selectedContact.add(recipient.trim());
-					}
-				}
-				
-				// also refresh the filter, leaving out the addresses already typed
-				contactAdapter.setContacts(TelvanixUtils.getEmailContacts(getActivity(), selectedContact));
-			}
-
-			@Override
-			public void afterTextChanged(Editable s)
-			{
-
-			}
-		});
+		addressInput.addTextChangedListener(new RecipientAddressWatcher(this));
 		
 		addressInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
@@ -143,81 +104,7 @@ public class TellFriendsFragment extends Fragment
 			}
 		});
 		
-		sendButton.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				// Commits any pending dropdown suggestion so it is included in the text read next.
-				addressInput.performCompletion();
-				String[] recipients = addressInput.getText().toString().split("[,]");
-				ArrayList<String> rec = new ArrayList<String>();
-				ArrayList<String> cachedRecipients = AppPrefs.getRecipients(TelvanixApi.getEmail());
-				
-				// black text means the field holds user input rather than the placeholder
-				if (addressInput.getTextColors().getDefaultColor() == Color.BLACK)
-				{
-					// create valid recipients
-					for (int i = 0; i < recipients.length; i++)
-					{
-						recipients[i] = recipients[i].trim().toLowerCase();
-						
-						if (recipients[i].length() != 0)
-						{
-							// The first invalid address stops the whole send. Addresses checked
-							// before it stay cached.
-							if (!TelvanixUtils.isValidEmail(recipients[i]))
-							{
-								DialogHelper.showMessage(getActivity(),
-										String.format(getResources().getString(R.string.message_error_tell_friends_invalid_email), recipients[i]));
-								
-								return;
-							}
-							else
-							{
-								if (!rec.contains(recipients[i]))
-								{
-									rec.add(recipients[i]);
-								}
-							}
-							
-							// Every valid address is cached, even if the send is later stopped for
-							// an empty message.
-							if (!cachedRecipients.contains(recipients[i]))
-							{
-								AppPrefs.addRecipient(TelvanixApi.getEmail(), recipients[i]);
-							}
-						}
-					}
-					
-					// after the validation was complete, if the list is still empty, not proceed.
-					if (rec.size() == 0)
-					{
-						DialogHelper.showMessage(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
-						return;
-	
-					}
-					
-					// A message counts only if it is user text (black) and not empty. It is
-					// trimmed before newlines become "<br/>", so "Hi\nthere\n" becomes
-					// "Hi<br/>there".
-					if (messageInput.getTextColors().getDefaultColor() == Color.BLACK && messageInput.getText().length() > 0)
-					{
-						messageText = messageInput.getText().toString().trim().replace("\n", "<br/>");
-						
-						new TellFriendsTask(rec, messageText).execute();
-					}
-					else
-					{
-						TelvanixUtils.showToast(getActivity(), getString(R.string.message_error_tell_friends_no_message), Toast.LENGTH_LONG, Gravity.CENTER);
-					}
-				}
-				else
-				{
-					DialogHelper.showMessage(getActivity(), getResources().getString(R.string.message_error_tell_friends_no_recipient));
-				}
-			}
-		});
+		sendButton.setOnClickListener(new TellFriendsSendClickListener(this));
 		
 		return v;
 	}

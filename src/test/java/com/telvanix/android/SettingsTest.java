@@ -237,6 +237,11 @@ public class SettingsTest {
         // the typed addresses leave the suggestions
         assertEquals(Collections.emptyList(), suggestions(page));
         page.addressInput.setText(fresh);
+        // an empty message is refused with a toast, and nothing is sent
+        page.messageInput.setText("");
+        send();
+        assertEquals(activity.getString(R.string.message_error_tell_friends_no_message), ShadowToast.getTextOfLatestToast());
+        page.messageInput.setText(R.string.text_tell_friends_default_msg);
         send();
         waitForMessage(activity.getString(R.string.message_tell_friends_new_single_user, fresh));
         assertEquals(fresh, TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1)[0]);
@@ -360,8 +365,9 @@ public class SettingsTest {
     public void trackPushOpensTheShareDetails() throws Exception {
         String guid = shareNote("Plans", "reader" + System.nanoTime() + "@example.com");
         start(push("TrackViewFirstTime", "shareguid", guid, "userguid", TelvanixApi.getUserGuid()));
-        assertTrue(container() instanceof TrackInfoFragment);
-        assertEquals(guid, container().getArguments().getString("ShareGuid"));
+        TrackInfoFragment details = (TrackInfoFragment) container();
+        assertEquals(guid, details.getArguments().getString("ShareGuid"));
+        waitUntil(() -> !details.progressDialog.isShowing());
     }
 
     @Test

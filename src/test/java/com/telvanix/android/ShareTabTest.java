@@ -233,8 +233,9 @@ public class ShareTabTest {
         assertTrue(copy.isFinishing());
         shadowOf(activity).receiveResult(copyLink.intent, shadowOf(copy).getResultCode(), shadowOf(copy).getResultIntent());
         assertEquals(2, activity.getActionBar().getSelectedNavigationIndex());
-        assertTrue(current() instanceof TrackInfoFragment);
-        assertEquals(share.getString("ShareGuid"), current().getArguments().getString("ShareGuid"));
+        TrackInfoFragment details = (TrackInfoFragment) current();
+        assertEquals(share.getString("ShareGuid"), details.getArguments().getString("ShareGuid"));
+        waitUntil("the share's details", () -> !details.progressDialog.isShowing());
     }
 
     // ---- job 3: Google Drive file; the URL path (shareFile) ----

@@ -210,6 +210,25 @@ public class SignInTest {
         assertNotNull(started(ResetPasswordActivity.class));
     }
 
+    @Test
+    public void registerFormRefusesItsLabelsABadAddressAWeakPasswordAndOddCharacters() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class, null);
+        type(register.lastNameText, "Ray");
+        type(register.emailText, "eve@example");
+        type(register.passwordText, "secretpw");
+        register.passwordText.append("\u00e9");
+        assertEquals(register.getString(R.string.message_error_invalid_character, "\u00e9"), ShadowToast.getTextOfLatestToast());
+        assertEquals("secretpw", register.passwordText.getText().toString());
+
+        // the first name still shows its own label; every refusal comes in one message, and nothing is sent
+        register.findViewById(R.id.submit_button).performClick();
+        assertEquals(" - " + register.getString(R.string.message_register_error_empty_firstname)
+                + "\n - " + register.getString(R.string.message_register_error_invalid_email)
+                + "\n - " + register.getString(R.string.message_register_error_invalid_password), latestMessage());
+        idle();
+        assertSame(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+    }
+
     // ---- 4. reset password ----
 
     @Test
