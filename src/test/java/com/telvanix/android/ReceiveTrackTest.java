@@ -1,10 +1,15 @@
 package com.telvanix.android;
 
+import static com.telvanix.android.TestServers.account;
+import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.latestMessage;
+import static com.telvanix.android.TestServers.signIn;
+import static com.telvanix.android.TestServers.waitForMessage;
+import static com.telvanix.android.TestServers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,8 +18,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,34 +46,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Receive and Track tabs, through UserActivity against the backend replacement and the NTP responder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTrackTest {
-    private static final String PASSWORD = "secret123";
-
     private String sender, receiver;
     private ActivityController<UserActivity> controller;
     private UserActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestServers.start();
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        Messages.pushEnabled = false;
-        Messages.pushChannel = "";
-        Messages.passcodeSet = false;
+        TestServers.startForUserActivity();
         Messages.showInactive = false;
-        // a device with a serial number (the emulator check refuses "unknown")
-        ShadowBuild.setSerial("TX0001");
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "TX0001");
         sender = account("Sam", "Send");
         receiver = account("Rita", "Receive");
     }
@@ -189,8 +179,7 @@ public class ReceiveTrackTest {
         start();
         ReceiveHomeFragment tab = (ReceiveHomeFragment) container();
         waitUntil(() -> tab.shares.size() == 1);
-        ShadowBuild.setSerial("unknown");
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "unknown");
+        TestServers.setSerial("unknown");
 
         clickRow(R.id.receive_home_list, 0);
         assertEquals(activity.getString(R.string.message_security_emulator), latestMessage());
@@ -434,17 +423,6 @@ public class ReceiveTrackTest {
 
     // ---- helpers ----
 
-    private static String account(String first, String last) throws Exception {
-        String address = first.toLowerCase() + System.nanoTime() + "@example.com";
-        assertEquals("OK", TelvanixApi.registerUser(first, last, address, PASSWORD));
-        assertTrue(TestServers.backend().activate(address));
-        return address;
-    }
-
-    private static void signIn(String address) throws Exception {
-        assertEquals("OK", TelvanixApi.login(address, PASSWORD));
-    }
-
     private static String shareNote(String subject, long destructSeconds, String... recipients) throws Exception {
         String reply = TelvanixApi.shareNote(destructSeconds, subject, Arrays.asList(recipients), "Note", "text of " + subject,
                 false, new ArrayList<String>());
@@ -557,35 +535,6 @@ public class ReceiveTrackTest {
 
     private static String rowText(ViewGroup rows, int row, int id) {
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static String latestMessage() {
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void waitForMessage(String message) throws Exception {
-        waitUntil(() -> message.equals(latestMessage()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (its clock too, for delayed posts) until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; latest message: " + latestMessage());
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** An NTP server on 127.0.0.2:123 whose clock is ahead of this machine's by the given amount. */

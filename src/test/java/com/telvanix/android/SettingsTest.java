@@ -1,11 +1,16 @@
 package com.telvanix.android;
 
+import static com.telvanix.android.TestServers.PASSWORD;
+import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.latestMessage;
+import static com.telvanix.android.TestServers.signIn;
+import static com.telvanix.android.TestServers.waitForMessage;
+import static com.telvanix.android.TestServers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -13,16 +18,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,32 +51,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab and UserActivity's own jobs, through UserActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String PASSWORD = "secret123";
-
     private String email;
     private ActivityController<UserActivity> controller;
     private UserActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestServers.start();
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-        // no push subscription of its own on resume; the push test turns it on
-        Messages.pushEnabled = false;
-        Messages.pushChannel = "";
-        Messages.passcodeSet = false;
+        TestServers.startForUserActivity();
         DriveServiceHelper.clear();
-        // a device with a serial number (the emulator check refuses "unknown")
-        ShadowBuild.setSerial("TX0001");
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "TX0001");
         email = signIn("Ann", "Lee");
     }
 
@@ -227,7 +213,7 @@ public class SettingsTest {
 
     @Test
     public void tellFriendsWithSuggestionsAndReplies() throws Exception {
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        StandInProvider.register(ContactsContract.AUTHORITY, new Object[] {1, "Carl Cole", null, "carl@example.com", 1});
         String fresh = "friend" + System.nanoTime() + "@example.com";
         openSettings();
 
@@ -244,7 +230,7 @@ public class SettingsTest {
         page.messageInput.setText(R.string.text_tell_friends_default_msg);
         send();
         waitForMessage(activity.getString(R.string.message_tell_friends_new_single_user, fresh));
-        assertEquals(fresh, TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1)[0]);
+        assertEquals(fresh, TestServers.lastMail()[0]);
 
         // the address sent to is suggested next time
         page = reopenTellFriends();
@@ -433,49 +419,6 @@ public class SettingsTest {
 
     // ---- helpers ----
 
-    /** The device's address book, as the contacts provider gives it. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {1, "Carl Cole", null, "carl@example.com", 1});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static String signIn(String first, String last) throws Exception {
-        String address = first.toLowerCase() + System.nanoTime() + "@example.com";
-        assertEquals("OK", TelvanixApi.registerUser(first, last, address, PASSWORD));
-        assertTrue(TestServers.backend().activate(address));
-        assertEquals("OK", TelvanixApi.login(address, PASSWORD));
-        return address;
-    }
-
     private static String shareNote(String subject, String recipient) throws Exception {
         String reply = TelvanixApi.shareNote(-1, subject, Collections.singletonList(recipient), "Note", "text of " + subject,
                 false, new ArrayList<String>());
@@ -583,37 +526,9 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String latestMessage() {
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void waitForMessage(String message) throws Exception {
-        waitUntil(() -> message.equals(latestMessage()));
-    }
-
     /** Until the latest task's loading dialog closes. */
     private static void waitForTask() throws Exception {
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,11 +1,13 @@
 package com.telvanix.android;
 
+import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.signIn;
+import static com.telvanix.android.TestServers.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -14,16 +16,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -43,9 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -82,10 +77,7 @@ public class ShareTabTest {
         TestServers.start();
         // Signed in as LoginTask does it, with a new account the mail link activated.
         AppPrefs.init(RuntimeEnvironment.getApplication());
-        email = "sender" + System.nanoTime() + "@example.com";
-        assertEquals("OK", TelvanixApi.registerUser("Sam", "Sender", email, "secret-1"));
-        assertTrue(TestServers.backend().activate(email));
-        assertEquals("OK", TelvanixApi.login(email, "secret-1"));
+        email = signIn("Sam", "Sender");
         // No cloud account carries over from an earlier test (as after a sign-out).
         DriveServiceHelper.clear();
         if (DropboxSessionHelper.isLinked()) DropboxSessionHelper.unlink();
@@ -155,8 +147,7 @@ public class ShareTabTest {
         File image = new File(Environment.getExternalStorageDirectory(), "beach.png");
         byte[] png = image("png");
         write(image, png);
-        GalleryProvider.path = image.getPath();
-        Robolectric.buildContentProvider(GalleryProvider.class).create("media");
+        StandInProvider.register("media", new Object[] {image.getPath()}).answering("image/png", MediaStore.Images.Media.DATA);
 
         clickRow(R.id.share_home_list, 4);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -340,43 +331,6 @@ public class ShareTabTest {
 
     // ---- helpers ----
 
-    /** The gallery of this host: one image, found under the path a test sets. */
-    public static class GalleryProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Picks the Google account (the chooser's answer), lets the app check it, opens the file. */
     private ShareSecurityFragment openDriveFile(String title) throws Exception {
         Account account = new Account("sam.drive@example.com", "com.google");
@@ -387,8 +341,11 @@ public class ShareTabTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
         controller.pause().resume();
+        // the list is filled on a background thread and handed to the adapter on the main one
         waitUntil("the Drive root", () -> current() instanceof DriveFileListFragment
-                && indexOfDriveFile(((DriveFileListFragment) current()).files, title) >= 0);
+                && indexOfDriveFile(((DriveFileListFragment) current()).files, title) >= 0
+                && ((ListView) current().getView().findViewById(R.id.share_dropbox_list)).getAdapter().getCount()
+                        > indexOfDriveFile(((DriveFileListFragment) current()).files, title));
         clickRow(R.id.share_dropbox_list, indexOfDriveFile(((DriveFileListFragment) current()).files, title));
         waitUntil("the security screen", () -> current() instanceof ShareSecurityFragment);
         return (ShareSecurityFragment) current();
@@ -491,20 +448,6 @@ public class ShareTabTest {
             if (title.equals(files.get(i).getTitle())) return i;
         }
         return -1;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (and its delayed posts) until the condition holds; AsyncTasks run meanwhile. */
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private static byte[] image(String format) throws Exception {

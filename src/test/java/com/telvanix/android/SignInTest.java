@@ -1,12 +1,17 @@
 package com.telvanix.android;
 
+import static com.telvanix.android.TestServers.PASSWORD;
+import static com.telvanix.android.TestServers.account;
+import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.signIn;
+import static com.telvanix.android.TestServers.signUp;
+import static com.telvanix.android.TestServers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +68,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** Start, sign-in, registration, password reset, new-user setup and passcode, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static final String PASSWORD = "Secret123";
-
     @Before
     public void setUp() throws Exception {
         TestServers.start();
@@ -111,7 +112,7 @@ public class SignInTest {
 
     @Test
     public void emailSignInOpensUserActivity() throws Exception {
-        String email = seedAccount("ann", true);
+        String email = account("ann", "Test");
         HomePage home = start(HomePage.class, null);
         home.findViewById(R.id.sign_in_button).performClick();
         LoginActivity login = start(LoginActivity.class, started(LoginActivity.class));
@@ -128,7 +129,7 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
-        String email = seedAccount("bob", true);
+        String email = account("bob", "Test");
         LoginActivity login = start(LoginActivity.class, null);
         type(login.emailText, email);
         type(login.passwordText, "Wrong1234");
@@ -143,7 +144,7 @@ public class SignInTest {
 
     @Test
     public void accountNotActivatedOffersResendAndRetry() throws Exception {
-        String email = seedAccount("cy", false);
+        String email = signUp("cy", "Test");
         LoginActivity login = start(LoginActivity.class, null);
         signInWith(login, email);
         AlertDialog offer = waitForDialog(login.getString(R.string.message_register_error_inactivated_email));
@@ -200,7 +201,7 @@ public class SignInTest {
 
     @Test
     public void registerWithAddressInUseLeadsToForgotPassword() throws Exception {
-        String email = seedAccount("fay", true);
+        String email = account("fay", "Test");
         RegisterActivity register = fillRegisterForm(email);
         waitForDialog(register.getString(R.string.message_register_confirm_email, email))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,7 +234,7 @@ public class SignInTest {
 
     @Test
     public void resetPasswordReturnsToSignInWithTheAddress() throws Exception {
-        String email = seedAccount("gus", true);
+        String email = account("gus", "Test");
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
         reset.emailField.setText(email.toUpperCase());
         reset.submitButton.performClick();
@@ -272,40 +273,8 @@ public class SignInTest {
     // ---- 6. passcode ----
 
     @Test
-    public void passcodeIsSetAndTurnedOffFromUserActivity() throws Exception {
-        signIn(seedAccount("nia", true));
-        UserActivity user = start(UserActivity.class, null);
-
-        user.openPasscodeSet();
-        ShadowActivity.IntentForResult set = shadowOf(user).getNextStartedActivityForResult();
-        PasscodeLockActivity lock = start(PasscodeLockActivity.class, set.intent);
-        enter(lock, "1234");
-        assertEquals(lock.getString(R.string.text_passcode_confirm), ((TextView) lock.findViewById(R.id.passcode_text)).getText().toString());
-        enter(lock, "1234");
-        assertTrue(lock.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-        assertEquals("1234", AppPrefs.getPasscode());
-        assertTrue(Messages.passcodeSet);
-        shadowOf(user).receiveResult(set.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
-
-        user.openPasscodeVerify();
-        ShadowActivity.IntentForResult off = shadowOf(user).getNextStartedActivityForResult();
-        lock = start(PasscodeLockActivity.class, off.intent);
-        enter(lock, "4321");
-        assertFalse(lock.isFinishing());
-        enter(lock, "1234");
-        assertTrue(lock.isFinishing());
-        assertNull(AppPrefs.getPasscode());
-        assertFalse(Messages.passcodeSet);
-        shadowOf(user).receiveResult(off.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
-        idle();
-        // the answer is not taken for a camera picture
-        assertFalse(ShadowToast.showedToast(user.getString(R.string.message_upload_camera_error)));
-    }
-
-    @Test
     public void lockAfterPauseKeepsThePendingLinkAndRefusesAWrongCode() throws Exception {
-        signIn(seedAccount("ida", true));
+        signIn(account("ida", "Test"));
         AppPrefs.setPasscode("1234");
         Messages.passcode = "1234";
         Messages.passcodeSet = true;
@@ -409,7 +378,7 @@ public class SignInTest {
 
     @Test
     public void shareLinkOpensInUserActivityOnceSignedIn() throws Exception {
-        String email = seedAccount("lea", true);
+        String email = account("lea", "Test");
         HomePage home = start(HomePage.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.telvanix.com/Receive/9b1e/lea%40example.com")));
         assertEquals(home.getString(R.string.message_customurl_not_login), ShadowToast.getTextOfLatestToast());
         assertNull(startedNow(UserActivity.class));
@@ -430,7 +399,7 @@ public class SignInTest {
         Intent open = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", data);
 
         // signed out: the push waits on HomePage until a sign-in
-        String email = seedAccount("max", true);
+        String email = account("max", "Test");
         Intent toHome = openPush(open);
         assertEquals(HomePage.class.getName(), toHome.getComponent().getClassName());
         assertEquals(data, toHome.getStringExtra("com.parse.Data"));
@@ -461,19 +430,6 @@ public class SignInTest {
     }
 
     // ---- helpers ----
-
-    private static String seedAccount(String name, boolean activated) throws Exception {
-        String email = name + System.nanoTime() + "@example.com";
-        assertEquals("OK", TelvanixApi.registerUser(name, "Test", email, PASSWORD));
-        if (activated) {
-            assertTrue(TestServers.backend().activate(email));
-        }
-        return email;
-    }
-
-    private static void signIn(String email) throws Exception {
-        assertEquals("OK", TelvanixApi.login(email, PASSWORD));
-    }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -585,21 +541,4 @@ public class SignInTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 }

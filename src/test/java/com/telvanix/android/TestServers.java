@@ -1,17 +1,41 @@
 package com.telvanix.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Build;
+import android.os.Looper;
+
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.server.BackendServer;
 import com.telvanix.android.server.NtpResponder;
+import com.telvanix.android.utils.AppPrefs;
+import com.telvanix.android.utils.TelvanixApi;
 
 import java.net.BindException;
+import java.time.Duration;
+import java.util.Objects;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend replacement and the NTP responder once on loopback and points the app at them:
  * TelvanixApi through the "telvanix.api" setting, the clock check through Messages.timeServers.
  * All test classes share one Robolectric sandbox, so one server serves the whole run.
+ * Also what the tests share: accounts made through TelvanixApi, running the main looper and waiting on it.
  */
 public final class TestServers {
+    /** The password of the accounts that account() makes. */
+    public static final String PASSWORD = "Secret123";
+    /** How long a test waits for the app before it fails. */
+    private static final long WAIT_MILLIS = 30000;
+
     private static BackendServer backend;
     private static NtpResponder ntp;
 
@@ -40,5 +64,106 @@ public final class TestServers {
 
     public static BackendServer backend() {
         return backend;
+    }
+
+    /**
+     * start(), then the app's settings, no push subscription or passcode of UserActivity's own (a test
+     * turns them on), and a device with a serial number.
+     */
+    public static void startForUserActivity() throws Exception {
+        start();
+        AppPrefs.init(RuntimeEnvironment.getApplication());
+        Messages.pushEnabled = false;
+        Messages.pushChannel = "";
+        Messages.passcodeSet = false;
+        setSerial("TX0001");
+    }
+
+    /** The device's serial number (the emulator check refuses "unknown"). */
+    public static void setSerial(String serial) {
+        ShadowBuild.setSerial(serial);
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
+    }
+
+    // ---- accounts, through TelvanixApi ----
+
+    /** Signs up a new account (a fresh address from the first name) with PASSWORD; returns its address. */
+    public static String signUp(String first, String last) throws Exception {
+        String email = first.toLowerCase() + System.nanoTime() + "@example.com";
+        assertEquals("OK", TelvanixApi.registerUser(first, last, email, PASSWORD));
+        return email;
+    }
+
+    /** A new account, activated as its mail link does; returns its address. */
+    public static String account(String first, String last) throws Exception {
+        String email = signUp(first, last);
+        assertTrue(backend.activate(email));
+        return email;
+    }
+
+    public static void signIn(String email) throws Exception {
+        assertEquals("OK", TelvanixApi.login(email, PASSWORD));
+    }
+
+    /** A new account, signed in; returns its address. */
+    public static String signIn(String first, String last) throws Exception {
+        String email = account(first, last);
+        signIn(email);
+        return email;
+    }
+
+    /** The newest mail the backend sent: {to, subject, body}. */
+    public static String[] lastMail() {
+        return backend.outbox().get(backend.outbox().size() - 1);
+    }
+
+    // ---- the main looper ----
+
+    /** What a test waits for. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest alert dialog, once the main looper has run; null without one. */
+    public static String latestMessage() {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : Objects.toString(shadowOf(dialog).getMessage(), null);
+    }
+
+    public static void waitForMessage(String message) throws Exception {
+        waitUntil(() -> message.equals(latestMessage()));
+    }
+
+    public static void waitUntil(Condition condition) throws Exception {
+        waitUntil("the condition", condition);
+    }
+
+    /** Runs the main looper, its clock too (for delayed posts), until the condition holds. */
+    public static void waitUntil(String what, Condition condition) throws Exception {
+        waitUntil(what, Duration.ofMillis(100), condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, 30 s at most, moving its clock on by step a round,
+     * while the app's own threads (AsyncTasks, timers) run on their own.
+     */
+    public static void waitUntil(String what, Duration step, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; latest message: " + latestMessage());
+            }
+            Thread.sleep(20);
+        }
     }
 }

@@ -1,20 +1,17 @@
 package com.telvanix.android;
 
+import static com.telvanix.android.TestServers.account;
+import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
-    private static final String PASSWORD = "secret123";
+    private static final String CAROL = "carol@example.com";
     private String sender, recipient;
 
     @Before
@@ -66,7 +63,9 @@ public class ViewerTest {
         TelvanixUtils.initResources(RuntimeEnvironment.getApplication());
         sender = account("Sam", "Sender");
         recipient = account("Rita", "Reader");
-        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        // the phone's address book, with two contacts
+        StandInProvider.register("com.android.contacts", new Object[] {1, "Carol", null, CAROL, 1},
+                new Object[] {2, "Dan", null, "dan@example.com", 2});
     }
 
     @Test
@@ -145,7 +144,7 @@ public class ViewerTest {
 
     @Test
     public void noteIsShownAndReplyGoesToSender() throws Exception {
-        login(sender);
+        signIn(sender);
         TelvanixApi.shareNote(-1, "Lunch", list(recipient), "Note", "Meet at noon", true, list());
         String guid = latestShareTo(recipient);
         ViewerActivity v = openAsRecipient(guid).get();
@@ -158,7 +157,7 @@ public class ViewerTest {
         reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("reply sent", () -> "Reply sent.".equals(ShadowToast.getTextOfLatestToast()));
-        String[] mail = TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1);
+        String[] mail = TestServers.lastMail();
         assertEquals(sender, mail[0]);
         assertTrue(mail[1], mail[1].contains("Re: Lunch"));
     }
@@ -209,7 +208,7 @@ public class ViewerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("request sent", () -> "Your request has been sent to the owner.".equals(ShadowToast.getTextOfLatestToast()));
-        String[] mail = TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1);
+        String[] mail = TestServers.lastMail();
         assertEquals(sender, mail[0]);
         assertTrue(mail[1], mail[1].contains("tom@example.com"));
         assertTrue(mail[2], mail[2].contains("For the meeting"));
@@ -217,7 +216,7 @@ public class ViewerTest {
 
     @Test
     public void forwardAllowedSharesWithSuggestedRecipients() throws Exception {
-        login(sender);
+        signIn(sender);
         TelvanixApi.shareNoteToRecipient(-1, "Agenda", recipient, "Note", "Items", false, "Yes", list());
         String guid = latestShareTo(recipient);
         ViewerActivity v = openAsRecipient(guid).get();
@@ -228,19 +227,19 @@ public class ViewerTest {
                 ((TextView) dialog.findViewById(R.id.dialog_forward_standard_notify_text)).getText().toString());
         MultiAutoCompleteTextView email = (MultiAutoCompleteTextView) dialog.findViewById(R.id.dialog_forward_standard_email);
         assertEquals(2, email.getAdapter().getCount());
-        email.setText(AddressBook.CAROL + ", ");
+        email.setText(CAROL + ", ");
         assertEquals(1, email.getAdapter().getCount());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("forwarded", () -> "The note has been shared.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(AddressBook.CAROL, TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1)[0]);
-        assertTrue(AppPrefs.getRecipients(recipient).contains(AddressBook.CAROL));
+        assertEquals(CAROL, TestServers.lastMail()[0]);
+        assertTrue(AppPrefs.getRecipients(recipient).contains(CAROL));
     }
 
     @Test
     public void senderViewsOwnShareAndAddsRecipient() throws Exception {
         String guid = share("deck.png", png(), -1);
-        login(sender);
+        signIn(sender);
         ViewerActivity v = Robolectric.buildActivity(ViewerActivity.class, senderIntent(guid)).setup().get();
 
         page(v, 1);
@@ -253,7 +252,7 @@ public class ViewerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor("recipient added", () -> "The file has been shared.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("una@example.com", TestServers.backend().outbox().get(TestServers.backend().outbox().size() - 1)[0]);
+        assertEquals("una@example.com", TestServers.lastMail()[0]);
     }
 
     @Test
@@ -275,26 +274,15 @@ public class ViewerTest {
 
     // ---- accounts and shares, through TelvanixApi ----
 
-    private static String account(String first, String last) throws Exception {
-        String email = first.toLowerCase() + System.nanoTime() + "@example.com";
-        assertEquals("OK", TelvanixApi.registerUser(first, last, email, PASSWORD));
-        assertTrue(TestServers.backend().activate(email));
-        return email;
-    }
-
-    private static void login(String email) throws Exception {
-        assertEquals("OK", TelvanixApi.login(email, PASSWORD));
-    }
-
     private String share(String name, byte[] data, long destructSeconds, String... options) throws Exception {
-        login(sender);
+        signIn(sender);
         String reply = TelvanixApi.uploadFile(name, data, destructSeconds, "Local", list(recipient), "", false, Arrays.asList(options));
         return new JSONObject(reply).getJSONObject("Share").getString("ShareGuid");
     }
 
     /** As ExtraEncryptionShareActivity shares: encrypted with the passkey, then uploaded. */
     private String shareProtected(String name, byte[] data, String passkey) throws Exception {
-        login(sender);
+        signIn(sender);
         String reply = TelvanixApi.uploadProtectedFileWithProgress(name, TelvanixUtils.encrypt(passkey, data), -1, "Local",
                 list(recipient), "", false, list(), new ExtraEncryptionShareTask(null) {
                     @Override
@@ -320,12 +308,12 @@ public class ViewerTest {
     }
 
     private String latestShareTo(String email) throws Exception {
-        login(email);
+        signIn(email);
         return new JSONObject(TelvanixApi.listReceives()).getJSONArray("Receives").getJSONObject(0).getString("ShareGuid");
     }
 
     private JSONObject receiveInfo(String guid) throws Exception {
-        login(recipient);
+        signIn(recipient);
         return new JSONObject(TelvanixApi.getFileInfo(guid)).getJSONObject("ReceiveInfo");
     }
 
@@ -333,7 +321,7 @@ public class ViewerTest {
 
     /** The extras of DocumentOpenTask.openViewerForReceive, for a first view. */
     private ActivityController<ViewerActivity> openAsRecipient(String guid) throws Exception {
-        login(recipient);
+        signIn(recipient);
         JSONObject info = new JSONObject(TelvanixApi.getFileInfo(guid));
         JSONObject response = info.getJSONObject("FileInfo"), receiveInfo = info.getJSONObject("ReceiveInfo");
         long timeLeft = receiveInfo.getLong("DestructSeconds");
@@ -389,7 +377,7 @@ public class ViewerTest {
 
     /** The latest alert dialog, once its show listener has set up its buttons. */
     private static AlertDialog shownDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -419,19 +407,9 @@ public class ViewerTest {
         tap(v);
     }
 
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+    /** The looper's clock moves on by 20 ms a round: the viewer's own timers run on the real clock. */
+    private static void waitFor(String what, TestServers.Condition condition) throws Exception {
+        TestServers.waitUntil(what, Duration.ofMillis(20), condition);
     }
 
     private static List<String> list(String... items) {
@@ -451,43 +429,5 @@ public class ViewerTest {
             s.append(i + 2).append(" 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 200 300] >> endobj\n");
         }
         return s.append("%%EOF\n").toString().getBytes("ISO-8859-1");
-    }
-
-    /** The phone's address book, with two contacts. */
-    public static class AddressBook extends ContentProvider {
-        static final String CAROL = "carol@example.com";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {1, "Carol", null, CAROL, 1});
-            cursor.addRow(new Object[] {2, "Dan", null, "dan@example.com", 2});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
