@@ -1,8 +1,8 @@
 // Stand-in for the Radaee PDF SDK's com.radaee.pdf.Document (a native PDF renderer that no
 // registry serves and that cannot run on this host). OpenMem does not parse the PDF: it counts
 // the page objects ("/Type /Page") and takes the first /MediaBox as every page's size (US Letter,
-// 612 x 792 points, if there is none). Bytes that are not a PDF give the error code -3 and, since
-// the callers go on without checking it, one plain page.
+// 612 x 792 points, if there is none). Bytes that are not a PDF give the error code -3 (and one
+// plain page).
 package com.radaee.pdf;
 
 import java.nio.charset.StandardCharsets;

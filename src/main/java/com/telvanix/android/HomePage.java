@@ -119,7 +119,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 		// does not forward a signed-in user to UserActivity, so the link is opened from here.
 		if (uri != null && this.getCustomUrlGuid() != null) {
 			DebugLog.d("CUSTOM URL");
-			// If the user is not logged in, the GUID waits here until a sign-in carries it on
+			// If the user is not logged in, the sign-in screen opens and carries the GUID on
 			if (TelvanixApi.isLoggedIn())
 			{
 				this.openCustomUrl(this.getCustomUrlGuid());
@@ -127,6 +127,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 			else
 			{
 				TelvanixUtils.showToastDefault(this, this.getResources().getString(R.string.message_customurl_not_login), Toast.LENGTH_LONG);
+				this.resolveIntentData();
 			}
 		}
 	}
@@ -258,7 +259,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     }
     
     /**
-     * Lists the user's received documents and handles the first entry whose ShareGuid equals guid.
+     * Lists the user's received documents and handles the first entry whose ShareGuid equals the pending link's GUID.
      * Every message shown here backs out of this screen when the dialog is cancelled.
      */
     private class CheckDocumentTask extends AsyncTask<Void, Void, String> {

@@ -123,7 +123,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 			syncTask.cancel(true);
 		}
 		
-		// Runs when online, or when offline mode is off even without a connection.
+		// Runs when past the passcode lock, or when no passcode is set.
 		if (Messages.passcodeVerified || !Messages.passcodeSet) {
 			// Stored shares are loaded once per fragment instance, only if some exist for the
 			// current email. They are shown before the time check finishes.
@@ -199,7 +199,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 			}
 		}
 		
-		// The badge is pushed only when online, and the activity must be a UserActivity.
+		// The badge is pushed only when past the passcode lock, and the activity must be a UserActivity.
 		if (Messages.passcodeVerified) {
 			((UserActivity) this.getActivity()).updateReceiveBadge(count);
 		}
@@ -221,7 +221,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 				long destructSeconds = TelvanixUtils.divideRounded(destructMs);
 				long remainingSeconds = obj.getLong("DestructSeconds") - destructSeconds;
 				
-				// Both tests must hold. E.g. DestructSeconds 60 and a toSeconds elapsed value of
+				// Both tests must hold. E.g. DestructSeconds 60 and a divideRounded elapsed value of
 				// 45 leave 15 remaining, so the share stays.
 				if (destructMs < (obj.getLong("DestructSeconds") * 1000) && remainingSeconds > 0) {
 					shareAvailable = true;
@@ -301,7 +301,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 
-		// Opening is refused while TelvanixUtils.toSeconds of the clock offset exceeds 30. clockOffset
+		// Opening is refused while TelvanixUtils.divideRounded of the clock offset exceeds 30. clockOffset
 		// stays 0 until a time server answers.
 		if (TelvanixUtils.divideRounded(Math.abs(this.clockOffset)) > 30) {
 			DialogHelper.showConfirmDialog(this.getActivity(), null, TelvanixUtils.getResources().getString(R.string.message_error_incorrect_time), TelvanixUtils.getResources().getString(R.string.text_step_by_step_guide), new OpenTimeGuideListener(this), TelvanixUtils.getResources().getString(R.string.text_ok), new DismissDialogListener(this));

@@ -28,7 +28,9 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
     private String lastName;
 
     /**
-     * The arguments are taken in the order email, password, firstName, lastName.
+     * The caller passes first name, last name, e-mail and password, in that order, which is the
+     * order registerUser reads the fields in; so the field firstName holds the e-mail and
+     * lastName the password (startLogin and the activation resend read them as such).
      */
     public RegisterTask(RegisterActivity activity, String email, String password, String firstName, String lastName) {
         this.activity = activity;

@@ -3,7 +3,8 @@ package com.telvanix.android;
 import android.content.DialogInterface;
 
 /**
- * Starts a fresh activation resend using the owner's activity and first name, read when clicked.
+ * Starts a fresh activation resend using the owner's activity and e-mail (its field firstName),
+ * read when clicked.
  */
 class ResendConfirmClickListener implements DialogInterface.OnClickListener {
 	final RegisterTask owner;

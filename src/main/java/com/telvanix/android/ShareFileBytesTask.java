@@ -55,7 +55,7 @@ class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
 
       UserSession.storage.send(shareEvent.build());
 
-      // An invalid session closes the dialog silently.
+      // Behind the passcode lock it closes the dialog silently.
       if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {

@@ -67,7 +67,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
 
       UserSession.storage.send(shareEvent.build());
 
-      // An invalid session only closes the dialog, without any message.
+      // Behind the passcode lock it only closes the dialog, without any message.
       if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {

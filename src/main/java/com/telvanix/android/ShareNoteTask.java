@@ -70,7 +70,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
 
       UserSession.storage.send(shareEvent.build());
 
-      // With an invalid session, only the loading dialog is closed and no message is shown.
+      // Behind the passcode lock, only the loading dialog is closed and no message is shown.
       if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {

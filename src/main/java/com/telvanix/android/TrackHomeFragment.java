@@ -95,7 +95,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
         }
-        // Fetches only when a refresh is requested or the cache is marked invalid; otherwise the
+        // Fetches only when past the passcode lock or when no passcode is set; otherwise the
         // list in memory is kept.
         if (Messages.passcodeVerified || !Messages.passcodeSet) {
             // show the cached list while the fresh one is being fetched
@@ -137,12 +137,10 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     }
 
     final void refreshList() {
-        // Shows every share, whatever text is in the search box; a disabled (Killed) share only
-        // while Messages.showInactive is set, as on the Receive tab.
+        // Shows every share, whatever text is in the search box.
         this.filteredDocs.clear();
         for (JSONObject doc : this.allDocs) {
-            if (Messages.showInactive || !doc.optString("ShareStatus").equals("Killed"))
-                this.filteredDocs.add(doc);
+            this.filteredDocs.add(doc);
         }
         this.adapter.notifyDataSetChanged();
     }

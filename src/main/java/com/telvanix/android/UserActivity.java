@@ -156,6 +156,7 @@ public class UserActivity extends BaseActivity implements TabListener {
         	// Removed after starting the task so the next resume does not download the same guid
         	// again.
         	this.getIntent().removeExtra("CUSTOMURL GUID");
+        	this.clearCustomUrlGuid();
         }
         
         // The Receive tab counts the badge from its own list; on the other tabs the receive list

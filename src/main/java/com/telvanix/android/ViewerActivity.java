@@ -70,7 +70,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	protected void onStart() {
 		super.onStart();
 
-		// Mixpanel Track Start File View, once LockedFragmentActivity has set it up
+		// Mixpanel Track Start File View, when a Mixpanel instance has been set up
 		if (TrackingConfig.mMixpanelAPI != null)
 			TrackingConfig.mMixpanelAPI.track("Read File", null);
 	}

@@ -23,8 +23,7 @@ public class LauncherRun {
     @Test
     public void launch() throws Exception {
         TestServers.start();
-        System.out.println("[run-app] backend replacement at " + System.getProperty("telvanix.api")
-                + ", NTP responder at 127.0.0.1:123");
+        System.out.println("[run-app] backend replacement at " + System.getProperty("telvanix.api"));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         String name = System.getProperty("activity", "");

@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -194,9 +195,10 @@ public class ReceiveTrackTest {
                 new ArrayList<String>());
         String guid = new JSONObject(reply).getJSONObject("Share").getString("ShareGuid");
         signIn(receiver);
-        start();
-
-        activity.openShare(guid);
+        // the share's link, as HomePage and LoginActivity hand it on
+        controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("CUSTOMURL GUID", guid)).setup();
+        activity = controller.get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.message_customurl_note_forwarding_yes, "10 minutes"), shadowOf(ask).getMessage().toString());
@@ -208,6 +210,15 @@ public class ReceiveTrackTest {
         assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(guid, viewer.getStringExtra("GUID"));
         assertTrue(viewer.getBooleanExtra("FROM URL", false));
+
+        // back from the viewer, the link is not opened again
+        ShadowAlertDialog.reset();
+        controller.pause().resume();
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -239,10 +250,9 @@ public class ReceiveTrackTest {
     // ---- Track tab ----
 
     @Test
-    public void trackListPagesSearchesAndShowsInactiveOnRequest() throws Exception {
+    public void trackListPagesAndSearches() throws Exception {
         signIn(sender);
-        String disabled = shareNote("first.txt", 600, receiver);
-        assertEquals("OK", TelvanixApi.disableShare(disabled));
+        shareNote("first.txt", 600, receiver);
         for (int i = 1; i <= 50; i++) {
             shareNote("doc " + i + ".txt", 600, i == 7 ? "zed@example.com" : receiver);
         }
@@ -251,8 +261,7 @@ public class ReceiveTrackTest {
         ListView list = (ListView) activity.findViewById(R.id.track_home_list);
         list.setSelection(tab.adapter.getCount() - 1);
         waitUntil(() -> tab.allDocs.size() == 51 && !tab.searching);
-        // the disabled share is left out
-        assertEquals(50, tab.adapter.getCount());
+        assertEquals(51, tab.adapter.getCount());
 
         tab.searchBox.setText("ZED@");
         idle();
@@ -261,16 +270,27 @@ public class ReceiveTrackTest {
         tab.searchBox.setText("rita");
         idle();
         assertEquals(50, tab.adapter.getCount());
+    }
+
+    @Test
+    public void showInactiveSwitchBringsDisabledReceivesIn() throws Exception {
+        signIn(sender);
+        String disabled = shareNote("old.txt", 600, receiver);
+        shareNote("new.txt", 600, receiver);
+        assertEquals("OK", TelvanixApi.disableShare(disabled));
+        signIn(receiver);
+        start();
+        ReceiveHomeFragment tab = (ReceiveHomeFragment) container();
+        waitUntil(() -> tab.cachedShares.size() == 1 && !tab.timeVerified);
+        assertEquals(1, tab.adapter.getCount());
 
         // "Show inactive shares" in the settings brings it in
         activity.selectTab(3);
         activity.findViewById(R.id.setting_show_inactive_switch).performClick();
-        activity.selectTab(2);
-        TrackHomeFragment again = (TrackHomeFragment) container();
-        waitUntil(() -> again.allDocs.size() == 50 && !again.searching);
-        ((ListView) activity.findViewById(R.id.track_home_list)).setSelection(again.adapter.getCount() - 1);
-        waitUntil(() -> again.allDocs.size() == 51 && !again.searching);
-        assertEquals(51, again.adapter.getCount());
+        activity.selectTab(1);
+        ReceiveHomeFragment again = (ReceiveHomeFragment) container();
+        waitUntil(() -> again.cachedShares.size() == 2 && !again.timeVerified);
+        assertEquals(2, again.adapter.getCount());
     }
 
     @Test

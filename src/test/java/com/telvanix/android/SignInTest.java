@@ -381,9 +381,7 @@ public class SignInTest {
         String email = account("lea", "Test");
         HomePage home = start(HomePage.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.telvanix.com/Receive/9b1e/lea%40example.com")));
         assertEquals(home.getString(R.string.message_customurl_not_login), ShadowToast.getTextOfLatestToast());
-        assertNull(startedNow(UserActivity.class));
-
-        home.findViewById(R.id.sign_in_button).performClick();
+        // signed out, the link goes on to the sign-in screen
         Intent toLogin = started(LoginActivity.class);
         assertEquals("9b1e", toLogin.getStringExtra("CUSTOMURL GUID"));
         LoginActivity login = start(LoginActivity.class, toLogin);

@@ -55,7 +55,9 @@ public final class TestServers {
             try {
                 ntp = new NtpResponder(123).start();
             } catch (BindException e) {
-                // another run on this machine answers on 127.0.0.1:123 for now; the next start tries again
+                // port 123 is taken (another run on this machine may answer there for now) or needs
+                // root; the next start tries again
+                System.err.println("[TestServers] no NTP responder on 127.0.0.1:123: " + e.getMessage());
             }
         }
         Messages.timeServers = new String[] {"127.0.0.1"};

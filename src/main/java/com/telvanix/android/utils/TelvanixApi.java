@@ -1385,7 +1385,7 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("RecipientUserEmail", getEmail());
 		jsonParams.put("RecipientUserGuid", getUserGuid());
-		// showAllReceives picks "All"; otherwise only "Active" receives are listed.
+		// showInactive picks "All"; otherwise only "Active" receives are listed.
 		jsonParams.put("ReceiveMode", (Messages.showInactive) ? "All":"Active");
 		jsonParams.put("ReceivePageSize", 50);
 		// ShareGuid and ShareTime act as a paging cursor and are sent as a pair. lastTimeReceived
