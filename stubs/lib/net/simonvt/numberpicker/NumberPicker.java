@@ -17,16 +17,8 @@ public class NumberPicker extends android.widget.NumberPicker {
         void onValueChange(NumberPicker picker, int oldVal, int newVal);
     }
 
-    public NumberPicker(Context context) {
-        super(context);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnValueChangedListener(final OnValueChangeListener listener) {

@@ -1,7 +1,7 @@
 // Stand-in for the Dropbox Android SDK's com.dropbox.client2.android.AndroidAuthSession (its
 // Android sign-in part, which no registry serves; the rest of com.dropbox.client2 is the real
 // core SDK). There is no Dropbox app or web sign-in on this host: startAuthentication finishes
-// at once with a fixed test token pair, or fails if a test set none (setTestAuthenticationResult).
+// at once with a fixed test token pair.
 package com.dropbox.client2.android;
 
 import android.content.Context;
@@ -11,14 +11,8 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 public class AndroidAuthSession extends AbstractSession {
-    private static AccessTokenPair testResult = new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret");
-    private static String testUid = "1";
-
-    /** What the next startAuthentication yields (a test's own call); null means the user cancels. */
-    public static synchronized void setTestAuthenticationResult(AccessTokenPair tokens, String uid) {
-        testResult = tokens;
-        testUid = uid;
-    }
+    private static final AccessTokenPair testResult = new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret");
+    private static final String testUid = "1";
 
     // The outcome of the last startAuthentication, until finishAuthentication takes it.
     private AccessTokenPair pendingTokens;
@@ -33,10 +27,8 @@ public class AndroidAuthSession extends AbstractSession {
     }
 
     public void startAuthentication(Context context) {
-        synchronized (AndroidAuthSession.class) {
-            pendingTokens = testResult == null ? null : new AccessTokenPair(testResult.key, testResult.secret);
-            pendingUid = testUid;
-        }
+        pendingTokens = new AccessTokenPair(testResult.key, testResult.secret);
+        pendingUid = testUid;
     }
 
     public boolean authenticationSuccessful() {

@@ -3,10 +3,6 @@
 package com.google.android.gms.auth;
 
 public class GoogleAuthException extends Exception {
-    public GoogleAuthException() {
-        super();
-    }
-
     public GoogleAuthException(String message) {
         super(message);
     }

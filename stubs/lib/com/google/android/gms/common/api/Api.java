@@ -1,16 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Api (the device's
-// sign-in service, which this host lacks): names an API that GoogleApiClient.Builder.addApi adds.
+// sign-in service, which this host lacks): an API for GoogleApiClient.Builder.addApi, which the
+// stand-in client ignores, so the API's name is not kept.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
     public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (the
 // device's sign-in service, which this host lacks). connect() always succeeds: it reports
 // onConnected on the main thread, as the service does, for one fixed test account whose name
-// and person name a test can set with setTestAccount.
+// and person name a test can set with setTestAccount. The Builder keeps only the connection
+// callbacks: the APIs, scopes and connection-failed listeners given to it are ignored.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -17,9 +18,6 @@ import java.util.List;
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -30,23 +28,16 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
@@ -56,7 +47,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -89,16 +79,12 @@ public class GoogleApiClient {
         return testFamilyName;
     }
 
-    private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private volatile boolean connected;
     private volatile boolean connecting;
 
     private GoogleApiClient(Builder builder) {
-        this.context = builder.context;
         this.callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
     }
 
     public void connect() {

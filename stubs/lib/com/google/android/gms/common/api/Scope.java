@@ -1,20 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Scope (the device's
-// sign-in service, which this host lacks): an OAuth scope for GoogleApiClient.Builder.addScope.
+// sign-in service, which this host lacks): an OAuth scope for GoogleApiClient.Builder.addScope,
+// which the stand-in client ignores, so the scope's URI is not kept.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String scopeUri;
-
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
-    }
-
-    public String getScopeUri() {
-        return scopeUri;
-    }
-
-    @Override
-    public String toString() {
-        return scopeUri;
     }
 }
