@@ -36,16 +36,12 @@ import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.sun.net.httpserver.HttpServer;
 import com.telvanix.android.auth.Messages;
+import com.telvanix.android.server.LinkedInProfileServer;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.TelvanixApi;
 import com.telvanix.android.utils.TelvanixParseReceiver;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -343,18 +339,9 @@ public class SignInTest {
     @Test
     public void linkedInSignInReachesTheBackendAndUserActivity() throws Exception {
         // LinkedIn's profile server is the provider's part: a stand-in on loopback
-        HttpServer profiles = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        profiles.createContext("/v1/people/", x -> {
-            boolean ok = x.getRequestURI().getRawQuery().contains("oauth2_access_token=li-code-77");
-            byte[] body = "{\"firstName\":\"Kim\",\"lastName\":\"Roe\",\"emailAddress\":\"kim@example.com\"}"
-                    .getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(ok ? 200 : 401, ok ? body.length : -1);
-            try (OutputStream o = x.getResponseBody()) {
-                if (ok) o.write(body);
-            }
-        });
-        profiles.start();
-        System.setProperty("telvanix.linkedin", "http://127.0.0.1:" + profiles.getAddress().getPort());
+        LinkedInProfileServer profiles = new LinkedInProfileServer();
+        System.setProperty("telvanix.linkedin", profiles.start());
+        profiles.addProfile("li-code-77", "Kim", "Roe", "kim@example.com");
         try {
             HomePage home = start(HomePage.class, null);
             home.findViewById(R.id.home_linkedin_button).performClick();
@@ -370,7 +357,7 @@ public class SignInTest {
             assertEquals("Kim Roe", TelvanixApi.getFullName());
         } finally {
             System.clearProperty("telvanix.linkedin");
-            profiles.stop(0);
+            profiles.stop();
         }
     }
 
