@@ -169,10 +169,7 @@ public class BaseActivity extends FragmentActivity {
 					mainActivity = new Intent(this, UserActivity.class);
 					// A pending push payload or link goes along, or it would be lost here (a push
 					// opened on a fresh process arrives at HomePage).
-					if (getParseData() != null)
-						mainActivity.putExtra("PARSE DATA", getParseData());
-					else if (getCustomUrlGuid() != null)
-						mainActivity.putExtra("CUSTOMURL GUID", getCustomUrlGuid());
+					putPendingData(mainActivity);
 
 					startActivity(mainActivity);
 					overridePendingTransition(R.anim.slide_left_in,
@@ -204,6 +201,14 @@ public class BaseActivity extends FragmentActivity {
 
 	public void clearParseData() {
 		parseData = null;
+	}
+
+	/** Hands a pending push payload, else a pending link, on to the screen the intent opens. */
+	void putPendingData(Intent intent) {
+		if (getParseData() != null)
+			intent.putExtra("PARSE DATA", getParseData());
+		else if (getCustomUrlGuid() != null)
+			intent.putExtra("CUSTOMURL GUID", getCustomUrlGuid());
 	}
 	
 	/**

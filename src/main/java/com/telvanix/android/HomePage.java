@@ -163,12 +163,6 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
-	private void putPendingData(Intent intent) {
-		if (this.getParseData() != null)
-			intent.putExtra("PARSE DATA", this.getParseData());
-		else if (this.getCustomUrlGuid() != null)
-			intent.putExtra("CUSTOMURL GUID", this.getCustomUrlGuid());
-	}
 
 	@Override
 	public void startActivity(Intent intent) {

@@ -224,10 +224,7 @@ public class RegisterActivity extends BaseActivity {
 				// The user goes to sign-in with the email passed as "EMAIL". A pending link or push
 				// payload goes along, so that the sign-in opens it.
 					Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-					if (RegisterActivity.this.getParseData() != null)
-						intent.putExtra("PARSE DATA", RegisterActivity.this.getParseData());
-					else if (RegisterActivity.this.getCustomUrlGuid() != null)
-						intent.putExtra("CUSTOMURL GUID", RegisterActivity.this.getCustomUrlGuid());
+					RegisterActivity.this.putPendingData(intent);
 					intent.putExtra("EMAIL", email);
 					RegisterActivity.this.startActivity(intent);
 			}
