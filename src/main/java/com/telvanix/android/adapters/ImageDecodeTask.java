@@ -76,30 +76,30 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         matrix.setRotate(rotationDegrees);
         retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-        // Without OpenGL ES (a host with no driver) the texture size is unknown, and the bitmap
-        // keeps its size.
+        // Scale the bitmap down if it exceeds half the maximum texture size. Without OpenGL ES (a
+        // host with no driver) the size is unknown, and the bitmap keeps its size.
+        int textureSize;
         try {
-            // Scale the bitmap down if it exceeds half the maximum texture size.
-            int textureSize = TelvanixUtils.getMaxTextureSize() / 2;
-
-            DebugLog.d("Max size "+textureSize);
-            // Height is checked first. The oversized side is set to the limit and the other side
-            // scaled by the same ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result
-            // of 1536x2048.
-            if( retBmp.getHeight() > textureSize ) {
-                float ratio = (float)textureSize / (float)retBmp.getHeight();
-
-                DebugLog.d("scale "+ratio);
-                retBmp = Bitmap.createScaledBitmap(retBmp,(int)(retBmp.getWidth() * ratio),textureSize,true);
-            }
-            else if( retBmp.getWidth() > textureSize ) {
-                float ratio = (float)textureSize / (float)retBmp.getWidth();
-
-                DebugLog.d("scale "+ratio);
-                retBmp = Bitmap.createScaledBitmap(retBmp,textureSize,(int)(retBmp.getHeight() * ratio),true);
-            }
+            textureSize = TelvanixUtils.getMaxTextureSize() / 2;
         } catch (LinkageError noOpenGl) {
-            DebugLog.d("No texture size: " + noOpenGl);
+            textureSize = Integer.MAX_VALUE;
+        }
+
+        DebugLog.d("Max size "+textureSize);
+        // Height is checked first. The oversized side is set to the limit and the other side
+        // scaled by the same ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result
+        // of 1536x2048.
+        if( retBmp.getHeight() > textureSize ) {
+            float ratio = (float)textureSize / (float)retBmp.getHeight();
+
+            DebugLog.d("scale "+ratio);
+            retBmp = Bitmap.createScaledBitmap(retBmp,(int)(retBmp.getWidth() * ratio),textureSize,true);
+        }
+        else if( retBmp.getWidth() > textureSize ) {
+            float ratio = (float)textureSize / (float)retBmp.getWidth();
+
+            DebugLog.d("scale "+ratio);
+            retBmp = Bitmap.createScaledBitmap(retBmp,textureSize,(int)(retBmp.getHeight() * ratio),true);
         }
 
         return retBmp;
