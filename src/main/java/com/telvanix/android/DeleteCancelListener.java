@@ -19,6 +19,6 @@ class DeleteCancelListener implements DialogInterface.OnCancelListener {
         task.fragment.shares.remove(task.fragment.adapter.getReceive(task.position));
         task.fragment.adapter.notifyDataSetChanged();
         task.fragment.scrollTouchListener.reset();
-        ReceiveHomeFragment.saveCache(task.fragment, task.fragment.cachedShares);
+        task.fragment.saveCache(task.fragment.cachedShares);
     }
 }

@@ -34,7 +34,7 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
         DebugLog.d("Downloading " + (fragment.nextCursor == null));
 
         if (fragment.nextCursor == null) {
-            ReceiveHomeFragment.showLoading(fragment, true);
+            fragment.showLoading(true);
         }
     }
 
@@ -101,7 +101,7 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
             }
             // Loading is hidden only for parsed responses. The error branches leave it as
             // onPreExecute set it.
-            ReceiveHomeFragment.showLoading(fragment, false);
+            fragment.showLoading(false);
         }
     }
 }

@@ -404,14 +404,6 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		}
 	}
 	
-	static void showLoading(ReceiveHomeFragment fragment, boolean show) {
-		fragment.showLoading(show);
-	}
-
-	static void saveCache(ReceiveHomeFragment fragment, ArrayList<JSONObject> receives) {
-		fragment.saveCache(receives);
-	}
-
 	// Replaces the stored list for the current email with receives, in order.
 	void saveCache(ArrayList<JSONObject> receives) {
 		// Replace the old cache

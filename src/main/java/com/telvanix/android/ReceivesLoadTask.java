@@ -21,7 +21,7 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        ReceiveHomeFragment.showLoading(fragment, true);
+        fragment.showLoading(true);
     }
 
     @Override
@@ -45,7 +45,7 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
                 jsonExc.printStackTrace();
             }
         }
-        ReceiveHomeFragment.saveCache(this.fragment, fragment.cachedShares);
+        this.fragment.saveCache(fragment.cachedShares);
         return null;
     }
 
@@ -55,7 +55,7 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
     }
 
     protected void onLoadFinished(Void aVoid) {
-        ReceiveHomeFragment.showLoading(fragment, false);
+        fragment.showLoading(false);
         // The badge and list refresh only while the fragment is resumed. cacheLoaded and the fetch
         // guard are updated regardless.
         if (fragment.isResumed()) {
