@@ -3,7 +3,7 @@ package com.telvanix.android;
 import java.util.TimerTask;
 
 /**
- * Cancels fragment.refreshTimer on the limit-th run; a limit below 1 never matches.
+ * Cancels fragment.timer on the limit-th run; a limit below 1 never matches.
  */
 class ShareCountdownTask extends TimerTask {
 	int count;
@@ -17,10 +17,10 @@ class ShareCountdownTask extends TimerTask {
 
 	@Override
 	public void run() {
-		fragment.progressWheel.incrementProgress();
+		fragment.pw.incrementProgress();
 		// Stop the timer once it has ticked the requested number of times
 		if (++count == limit)
-			fragment.refreshTimer.cancel();
+			fragment.timer.cancel();
 	}
 
 }

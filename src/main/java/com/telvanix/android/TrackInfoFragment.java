@@ -61,8 +61,8 @@ public class TrackInfoFragment extends Fragment {
 
 	private LinearLayout lists, openChart, viewChart;
 	private ArrayList<Pair> openList, viewList;
-	private ProgressWheel pw;
-	private Timer timer;
+	ProgressWheel pw;
+	Timer timer;
 
 	private int numRecipientViewed, numRecipientDestructed, viewCount,
 			totalTimeViewed, maxBarLength, destructedSec;
@@ -81,8 +81,6 @@ public class TrackInfoFragment extends Fragment {
 	List<String> recipientEmailList = new ArrayList<String>();
 	EditText emailAddressInput;
 	View submitRecipientButton;
-	ProgressWheel progressWheel;
-	Timer refreshTimer;
 	private ArrayList<Switch> recipientSwitches = new ArrayList<Switch>();
 
 	/**
@@ -380,7 +378,6 @@ public class TrackInfoFragment extends Fragment {
 		View v = inf.inflate(R.layout.fragment_track_info, null);
 		pw = (ProgressWheel) v.findViewById(R.id.progressWheel);
 		pw.stopSpinning();
-		progressWheel = pw;
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -844,7 +841,6 @@ public class TrackInfoFragment extends Fragment {
 			TimerTask task = new ShareCountdownTask(this, arc);
 
 			timer = new Timer();
-			refreshTimer = timer;
 			timer.scheduleAtFixedRate(task, 0, 4);
 		}
 	}
