@@ -275,18 +275,47 @@ public class ShareTabTest {
         assertArrayEquals(PDF, TelvanixUtils.decrypt("k3y", stored, email));
     }
 
-    // ---- job 4: Dropbox, as far as the app's own code goes ----
+    // ---- job 4: Dropbox file; linking, folders, thumbnails, the media link (shareFile) ----
+
+    @Test
+    public void sharesDropboxFileFromAFolderAndTheRecipientViewsIt() throws Exception {
+        String folder = "Trip " + System.nanoTime();
+        TestServers.backend().addDropboxFile("/" + folder + "/map.png", image("png"));
+        String recipient = TestServers.account("Rita", "Reader");
+        linkDropbox();
+        clickRow(R.id.share_home_list, 1);
+        waitUntil("the Dropbox root", () -> rowNamed(R.id.share_dropbox_list, folder) >= 0);
+        clickRow(R.id.share_dropbox_list, rowNamed(R.id.share_dropbox_list, folder));
+        waitUntil("the folder", () -> rowNamed(R.id.share_dropbox_list, "map.png") == 1);
+        waitUntil("the row's thumbnail", () -> AppPrefs.getCachedBitmap("/" + folder + "/map.png") != null);
+        clickRow(R.id.share_dropbox_list, 1);
+
+        waitUntil("the security screen", () -> current() instanceof ShareSecurityFragment);
+        ShareSecurityFragment security = (ShareSecurityFragment) current();
+        assertEquals("Dropbox", security.source);
+        security.mediumButton.performClick();
+        setOption(security, 0, true);
+        setOption(security, 2, false);
+        security.submitButton.performClick();
+        ((EnterEmailsFragment) current()).addressView.setText(recipient);
+        click(R.id.enter_emails_submit_btn);
+
+        JSONObject share = sharedThenCopyLink();
+        assertEquals("Dropbox", share.getString("Source"));
+        assertEquals("/" + folder + "/map.png", share.getString("DocumentPath"));
+        // The server fetched the file through the media link the app sent.
+        assertEquals("png", share.getString("ImageFormat"));
+        signIn(recipient);
+        ViewerActivity viewer = TestServers.openViewer(share.getString("ShareGuid")).get();
+        TestServers.page(viewer, 1);
+        assertEquals("map.png (1/1)", ((TextView) viewer.findViewById(R.id.viewer_title)).getText().toString());
+    }
 
     @Test
     public void dropboxListingWithoutNetworkShowsTheNetworkMessage() throws Exception {
-        clickRow(R.id.share_home_list, 1);
-        assertFalse(DropboxSessionHelper.isLinked());
-        // Back from the Dropbox sign-in: onStart finishes it and keeps the token.
-        controller.pause().stop().restart().start().resume();
-        assertTrue(DropboxSessionHelper.isLinked());
-
-        // This host has no route to Dropbox: its fixed https server can't be named here, so every
-        // call fails at name resolution as it does offline, and nothing leaves the machine.
+        linkDropbox();
+        // Offline: the route goes to a host that can't be named, so the call fails at name
+        // resolution as it does without a network.
         DropboxSessionHelper.getSession().getSession().getHttpClient().getParams().setParameter(
                 ConnRoutePNames.FORCED_ROUTE, new HttpRoute(new HttpHost("[offline", 443, "https")));
         clickRow(R.id.share_home_list, 1);
@@ -330,6 +359,25 @@ public class ShareTabTest {
     }
 
     // ---- helpers ----
+
+    /** Takes the Dropbox row and comes back from the Dropbox sign-in linked. */
+    private void linkDropbox() {
+        clickRow(R.id.share_home_list, 1);
+        assertFalse(DropboxSessionHelper.isLinked());
+        // Back from the Dropbox sign-in: onStart finishes it and keeps the token.
+        controller.pause().stop().restart().start().resume();
+        assertTrue(DropboxSessionHelper.isLinked());
+    }
+
+    /** The position of the row that shows a name, or -1. */
+    private int rowNamed(int listId, String name) {
+        ListView list = (ListView) current().getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.white_itemName);
+            if (name.equals(row.getText().toString())) return i;
+        }
+        return -1;
+    }
 
     /** Picks the Google account (the chooser's answer), lets the app check it, opens the file. */
     private ShareSecurityFragment openDriveFile(String title) throws Exception {

@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.server.BackendServer;
@@ -15,20 +17,27 @@ import com.telvanix.android.server.NtpResponder;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.TelvanixApi;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Objects;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend replacement and the NTP responder once on loopback and points the app at them:
- * TelvanixApi through the "telvanix.api" setting, the clock check through Messages.timeServers.
+ * TelvanixApi, Drive and Dropbox through the "telvanix.api", "telvanix.drive" and "telvanix.dropbox"
+ * settings, the clock check through Messages.timeServers.
  * All test classes share one Robolectric sandbox, so one server serves the whole run.
- * Also what the tests share: accounts made through TelvanixApi, running the main looper and waiting on it.
+ * Also what the tests share: accounts made through TelvanixApi, running the main looper and waiting on it,
+ * and the viewer as a recipient opens it.
  */
 public final class TestServers {
     /** The password of the accounts that account() makes. */
@@ -50,6 +59,7 @@ public final class TestServers {
             backend = new BackendServer();
             System.setProperty("telvanix.api", backend.start());
             System.setProperty("telvanix.drive", backend.baseAddress() + "/");
+            System.setProperty("telvanix.dropbox", backend.baseAddress());
         }
         if (ntp == null) {
             try {
@@ -167,5 +177,41 @@ public final class TestServers {
             }
             Thread.sleep(20);
         }
+    }
+
+    // ---- the viewer ----
+
+    /** Starts the viewer on a received share as DocumentOpenTask does, for the signed-in recipient. */
+    public static ActivityController<ViewerActivity> openViewer(String guid) throws Exception {
+        JSONObject info = new JSONObject(TelvanixApi.getFileInfo(guid));
+        JSONObject response = info.getJSONObject("FileInfo"), receiveInfo = info.getJSONObject("ReceiveInfo");
+        long timeLeft = receiveInfo.getLong("DestructSeconds");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
+        intent.putExtra("GUID", response.getString("ShareGuid"));
+        intent.putExtra("PAGE COUNT", response.getInt("PageCount"));
+        intent.putExtra("FILE NAME", response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1));
+        intent.putExtra("TIME LEFT", timeLeft);
+        intent.putExtra("FROM URL", false);
+        intent.putExtra("TIME FULL", receiveInfo.getInt("DestructSeconds"));
+        intent.putExtra("SENDER EMAIL", response.getString("UserEmail"));
+        intent.putExtra("LAST VIEWED PAGE", receiveInfo.getInt("LastViewedPage"));
+        intent.putExtra("SOURCE", receiveInfo.getString("Source"));
+        intent.putExtra("WEBVIEW", receiveInfo.getBoolean("IsWebView"));
+        intent.putExtra("isForwardingAllowed", receiveInfo.getString("IsForwardingAllowed"));
+        intent.putExtra("SENDER NAME", receiveInfo.getString("SenderFirstName") + " " + receiveInfo.getString("SenderLastName"));
+        intent.putExtra("MESSAGE", receiveInfo.getString("Message"));
+        intent.putExtra("VIEW AS SENDER", false);
+        intent.putExtra("IMAGEFORMAT", response.getString("ImageFormat"));
+        intent.putExtra("WATERMARK", receiveInfo.optJSONArray("ShareOptions") != null ? receiveInfo.getJSONArray("ShareOptions").toString().contains("watermark") : false);
+        return Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+    }
+
+    /** The page image at a pager position, once it is shown. */
+    public static ImageViewTouch page(ViewerActivity v, int position) throws Exception {
+        waitUntil("page " + position, Duration.ofMillis(20), () -> {
+            View page = v.pager.findViewWithTag("View " + position);
+            return page != null && page.getVisibility() == View.VISIBLE && ((ImageViewTouch) page).getDrawable() != null;
+        });
+        return (ImageViewTouch) v.pager.findViewWithTag("View " + position);
     }
 }

@@ -2,6 +2,7 @@ package com.telvanix.android;
 
 import static com.telvanix.android.TestServers.account;
 import static com.telvanix.android.TestServers.idle;
+import static com.telvanix.android.TestServers.page;
 import static com.telvanix.android.TestServers.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -322,27 +323,7 @@ public class ViewerTest {
     /** The extras of DocumentOpenTask.openViewerForReceive, for a first view. */
     private ActivityController<ViewerActivity> openAsRecipient(String guid) throws Exception {
         signIn(recipient);
-        JSONObject info = new JSONObject(TelvanixApi.getFileInfo(guid));
-        JSONObject response = info.getJSONObject("FileInfo"), receiveInfo = info.getJSONObject("ReceiveInfo");
-        long timeLeft = receiveInfo.getLong("DestructSeconds");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class);
-        intent.putExtra("GUID", response.getString("ShareGuid"));
-        intent.putExtra("PAGE COUNT", response.getInt("PageCount"));
-        intent.putExtra("FILE NAME", response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1));
-        intent.putExtra("TIME LEFT", timeLeft);
-        intent.putExtra("FROM URL", false);
-        intent.putExtra("TIME FULL", receiveInfo.getInt("DestructSeconds"));
-        intent.putExtra("SENDER EMAIL", response.getString("UserEmail"));
-        intent.putExtra("LAST VIEWED PAGE", receiveInfo.getInt("LastViewedPage"));
-        intent.putExtra("SOURCE", receiveInfo.getString("Source"));
-        intent.putExtra("WEBVIEW", receiveInfo.getBoolean("IsWebView"));
-        intent.putExtra("isForwardingAllowed", receiveInfo.getString("IsForwardingAllowed"));
-        intent.putExtra("SENDER NAME", receiveInfo.getString("SenderFirstName") + " " + receiveInfo.getString("SenderLastName"));
-        intent.putExtra("MESSAGE", receiveInfo.getString("Message"));
-        intent.putExtra("VIEW AS SENDER", false);
-        intent.putExtra("IMAGEFORMAT", response.getString("ImageFormat"));
-        intent.putExtra("WATERMARK", receiveInfo.optJSONArray("ShareOptions") != null ? receiveInfo.getJSONArray("ShareOptions").toString().contains("watermark") : false);
-        return Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        return TestServers.openViewer(guid);
     }
 
     /** The extras of DocumentOpenTask.openViewer. */
@@ -379,15 +360,6 @@ public class ViewerTest {
     private static AlertDialog shownDialog() {
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** The page image at a pager position, once it is shown. */
-    private static ImageViewTouch page(ViewerActivity v, int position) throws Exception {
-        waitFor("page " + position, () -> {
-            View page = v.pager.findViewWithTag("View " + position);
-            return page != null && page.getVisibility() == View.VISIBLE && ((ImageViewTouch) page).getDrawable() != null;
-        });
-        return (ImageViewTouch) v.pager.findViewWithTag("View " + position);
     }
 
     private static String text(Activity a, int id) {

@@ -1,6 +1,7 @@
-// Stands in for the app's backend (the api.telvanix.com service that utils/TelvanixApi calls) and for the
-// Google Drive v2 files API that utils/DriveServiceHelper calls: an in-memory server on 127.0.0.1, built on
-// the JDK's HttpServer. Nothing is canned: every reply is computed from what was stored.
+// Stands in for the app's backend (the api.telvanix.com service that utils/TelvanixApi calls), for the
+// Google Drive v2 files API that utils/DriveServiceHelper calls and for the Dropbox v1 calls of the Dropbox
+// core SDK (metadata, thumbnails, media links): an in-memory server on 127.0.0.1, built on the JDK's
+// HttpServer. Nothing is canned: every reply is computed from what was stored.
 package com.telvanix.android.server;
 
 import com.sun.net.httpserver.Headers;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -64,6 +66,8 @@ public class BackendServer {
     static final Set<String> PROVIDERS = Set.of("FACEBOOK", "GOOGLE", "LINKEDINWEBVIEW");
     /** "+0000", not "+00:00": the app's SimpleDateFormat "...SSSZZZZZ" parses only that on the JDK; Joda takes both. */
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneOffset.UTC);
+    /** Dropbox's dates, as the SDK's RESTUtility.parseDate reads them. */
+    static final DateTimeFormatter DROPBOX_TIME = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).withZone(ZoneOffset.UTC);
     static final SecureRandom RANDOM = new SecureRandom();
 
     static class User {
@@ -110,10 +114,17 @@ public class BackendServer {
         long modified = System.currentTimeMillis();
     }
 
+    static class DropboxFile {
+        String path, rev;
+        byte[] bytes;
+        long modified = System.currentTimeMillis();
+    }
+
     static class Reply {
         final int status;
         final byte[] body;
         final String type;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, byte[] body, String type) {
             this.status = status;
@@ -142,6 +153,8 @@ public class BackendServer {
     private final List<JSONObject> feedback = new ArrayList<>();
     private final List<String[]> outbox = new ArrayList<>();
     private final Map<String, DriveFile> drive = new LinkedHashMap<>();
+    private final Map<String, DropboxFile> dropbox = new LinkedHashMap<>(); // by lower-case path
+    private final Map<String, String[]> dropboxLinks = new HashMap<>(); // media link token -> {lower-case path, expiry millis}
     private String minVersion = "1.0";
     private long seq;
     private HttpServer http;
@@ -209,6 +222,15 @@ public class BackendServer {
         return f.id;
     }
 
+    /** Puts a file into the Dropbox at a path such as "/Docs/report.pdf"; its folders exist as long as it does. */
+    public synchronized void addDropboxFile(String path, byte[] bytes) {
+        DropboxFile f = new DropboxFile();
+        f.path = path;
+        f.bytes = bytes;
+        f.rev = Long.toHexString(++seq);
+        dropbox.put(lower(path), f);
+    }
+
     /** Mails the server would have sent, oldest first: {to, subject, body}. */
     public synchronized List<String[]> outbox() {
         return new ArrayList<>(outbox);
@@ -236,6 +258,7 @@ public class BackendServer {
         }
         if (r.status == 401) x.getResponseHeaders().set("WWW-Authenticate", "Bearer");
         x.getResponseHeaders().set("Content-Type", r.type);
+        r.headers.forEach(x.getResponseHeaders()::set);
         x.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream o = x.getResponseBody()) {
             o.write(r.body);
@@ -245,11 +268,19 @@ public class BackendServer {
     private Reply route(String method, URI uri, Headers h, byte[] raw) throws Exception {
         String path = uri.getPath();
         String[] p = path.substring(1).split("/");
+        if (path.startsWith("/1/media/dropbox/")) return dropboxMedia(dropboxAuth(h, path, "/1/media/dropbox")); // the SDK asks by GET, the API by POST
         if (method.equals("GET")) {
             if (path.equals("/content/shareoptions.txt"))
                 return new Reply(200, "watermark\npassword\n".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
             if (path.equals("/v2/app/android")) return ok(obj("AppVersion", obj("MinVersion", minVersion)));
             if (path.startsWith("/drive/v2/files")) return drive(p, query(uri));
+            if (path.startsWith("/1/metadata/dropbox")) return dropboxMetadata(dropboxAuth(h, path, "/1/metadata/dropbox"), query(uri));
+            if (path.startsWith("/1/thumbnails/dropbox/")) return dropboxThumbnail(dropboxAuth(h, path, "/1/thumbnails/dropbox"), query(uri));
+            if (path.startsWith("/1/view/")) {
+                DropboxFile f = dropboxLinked(path);
+                if (f == null) throw new Fail(404, 10404, "No such link, or it has expired");
+                return new Reply(200, f.bytes, mime(f.path));
+            }
             if (p.length == 5 && p[0].equals("v3") && p[1].equals("shares") && (p[2].equals("forward") || p[2].equals("requestaccess"))
                     && (p[3].equals("approve") || p[3].equals("reject")))
                 return answer(auth(h), p[2].equals("requestaccess"), p[3].equals("approve"), p[4]);
@@ -493,11 +524,13 @@ public class BackendServer {
         }
     }
 
-    /** A file this server itself serves (a Drive download), or null: nothing is fetched from outside. */
+    /** A file this server itself serves (a Drive download or a Dropbox media link), or null: nothing is fetched from outside. */
     private byte[] ownFile(String url) {
         try {
             URI u = new URI(url);
             if (!Set.of("127.0.0.1", "localhost", "[::1]").contains(u.getHost()) || u.getPort() != port()) return null;
+            DropboxFile linked = dropboxLinked(u.getPath());
+            if (linked != null) return linked.bytes;
             Matcher m = Pattern.compile("/drive/v2/files/([^/]+)").matcher(u.getPath());
             DriveFile f = m.matches() ? drive.get(m.group(1)) : null;
             return f == null ? null : f.bytes;
@@ -829,6 +862,118 @@ public class BackendServer {
             if (f.mime.startsWith("application/vnd.google-apps.")) o.put("exportLinks", obj("application/pdf", url));
         }
         return o;
+    }
+
+    // ---- Dropbox v1 (root "dropbox") ----
+
+    /** The path after the call's prefix, "/" for the root, once the request carries an OAuth token. */
+    private static String dropboxAuth(Headers h, String path, String prefix) {
+        String auth = h.getFirst("Authorization");
+        if (auth == null || !auth.contains("oauth_token=\"") || auth.contains("oauth_token=\"\"")) throw new Fail(401, 10401, "Dropbox: not linked");
+        String rest = path.substring(prefix.length()).replaceAll("/+$", "");
+        return rest.isEmpty() ? "/" : rest;
+    }
+
+    private Reply dropboxMetadata(String path, Map<String, String> q) throws Exception {
+        DropboxFile file = dropbox.get(lower(path));
+        if (file != null) return ok(dropboxJson(file));
+        String prefix = path.equals("/") ? "/" : lower(path) + "/";
+        // each entry of the folder (by lower-case path): a file, or for a subfolder the newest file in it
+        Map<String, DropboxFile> entries = new TreeMap<>();
+        DropboxFile newest = null;
+        for (DropboxFile f : dropbox.values()) {
+            if (!lower(f.path).startsWith(prefix)) continue;
+            int end = f.path.indexOf('/', prefix.length());
+            entries.merge(lower(end < 0 ? f.path : f.path.substring(0, end)), f, BackendServer::newer);
+            newest = newest == null ? f : newer(newest, f);
+        }
+        if (newest == null && !path.equals("/")) throw new Fail(404, 10404, "Dropbox: path '" + path + "' not found");
+        JSONObject folder = dropboxFolderJson(path.equals("/") ? "/" : newest.path.substring(0, prefix.length() - 1), newest);
+        JSONArray contents = new JSONArray();
+        for (Map.Entry<String, DropboxFile> e : entries.entrySet()) {
+            DropboxFile f = e.getValue();
+            contents.put(lower(f.path).equals(e.getKey()) ? dropboxJson(f) : dropboxFolderJson(f.path.substring(0, e.getKey().length()), f));
+        }
+        if (!"false".equals(q.get("list"))) folder.put("contents", contents);
+        return ok(folder);
+    }
+
+    private JSONObject dropboxJson(DropboxFile f) throws Exception {
+        long n = f.bytes.length;
+        String size = n < 1024 ? n + " bytes" : n < 1 << 20 ? String.format(Locale.US, "%.1f KB", n / 1024.0)
+                : String.format(Locale.US, "%.1f MB", n / 1048576.0);
+        return obj("is_dir", false, "path", f.path, "size", size, "bytes", n, "modified", dropboxTime(f.modified),
+                "rev", f.rev, "thumb_exists", image(f.bytes) != null, "mime_type", mime(f.path), "root", "dropbox");
+    }
+
+    /** A folder's entry; it was last modified with the newest file in it (the root has no modified or rev). */
+    private JSONObject dropboxFolderJson(String path, DropboxFile newest) throws Exception {
+        JSONObject o = obj("is_dir", true, "path", path, "size", "0 bytes", "bytes", 0, "thumb_exists", false, "icon", "folder", "root", "dropbox");
+        if (!path.equals("/")) o.put("modified", dropboxTime(newest.modified)).put("rev", newest.rev);
+        return o;
+    }
+
+    private static DropboxFile newer(DropboxFile a, DropboxFile b) {
+        return a.modified >= b.modified ? a : b;
+    }
+
+    /** An image file scaled down to the size asked ("small" 32, "medium" 64, "large" 128 or "WxH"). */
+    private Reply dropboxThumbnail(String path, Map<String, String> q) throws Exception {
+        DropboxFile f = dropbox.get(lower(path));
+        BufferedImage im = f == null ? null : image(f.bytes);
+        if (im == null) throw new Fail(404, 10404, "Dropbox: no thumbnail for '" + path + "'");
+        String size = q.getOrDefault("size", "small");
+        Matcher m = Pattern.compile("(\\d+)x(\\d+)").matcher(size);
+        boolean box = m.find();
+        int w = box ? Integer.parseInt(m.group(1)) : size.equals("large") ? 128 : size.equals("medium") ? 64 : 32;
+        int hgt = box ? Integer.parseInt(m.group(2)) : w;
+        double scale = Math.min(1, Math.min((double) w / im.getWidth(), (double) hgt / im.getHeight()));
+        BufferedImage t = new BufferedImage(Math.max(1, (int) (im.getWidth() * scale)), Math.max(1, (int) (im.getHeight() * scale)), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = t.createGraphics();
+        g.drawImage(im, 0, 0, t.getWidth(), t.getHeight(), null);
+        g.dispose();
+        String format = q.getOrDefault("format", "JPEG").equalsIgnoreCase("PNG") ? "png" : "jpeg";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(t, format, out);
+        Reply r = new Reply(200, out.toByteArray(), "image/" + format);
+        r.headers.put("X-Dropbox-Metadata", dropboxJson(f).toString()); // the file's own
+        return r;
+    }
+
+    /** A link to a file's content, served by this server without sign-in for four hours. */
+    private Reply dropboxMedia(String path) throws Exception {
+        DropboxFile f = dropbox.get(lower(path));
+        if (f == null) throw new Fail(404, 10404, "Dropbox: path '" + path + "' not found");
+        String token = guid();
+        long expires = now() + 4 * 3600 * 1000L;
+        dropboxLinks.put(token, new String[] {lower(f.path), String.valueOf(expires)});
+        String url = new URI("http", null, "127.0.0.1", port(), "/1/view/" + token + f.path, null, null).toASCIIString();
+        return ok(obj("url", url, "expires", dropboxTime(expires)));
+    }
+
+    /** The file that a media link's path ("/1/view/TOKEN/PATH") names while the link holds, or null. */
+    private DropboxFile dropboxLinked(String path) {
+        Matcher m = Pattern.compile("/1/view/([^/]+)(/.*)").matcher(path);
+        String[] link = m.matches() ? dropboxLinks.get(m.group(1)) : null;
+        if (link == null || !link[0].equals(lower(m.group(2))) || Long.parseLong(link[1]) < now()) return null;
+        return dropbox.get(link[0]);
+    }
+
+    private static String dropboxTime(long millis) {
+        return DROPBOX_TIME.format(Instant.ofEpochMilli(millis));
+    }
+
+    private static BufferedImage image(byte[] data) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(data));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String mime(String path) {
+        String type = URLConnection.guessContentTypeFromName(path);
+        return type == null ? "application/octet-stream" : type;
     }
 
     // ---- JSON views of the stored data ----
