@@ -356,7 +356,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		else if ((mins > ALERT_TIME / 6) || ((mins == ALERT_TIME / 6) && (secs > 0)))
 			s = mins + " " + plural[2];
 		else {
-			s += "0" + mins; 
+			s += (mins < 10 ? "0" : "") + mins; 
 			s += ":";
 			if (secs >= 10)
 				s += secs; 

@@ -172,6 +172,8 @@ public class ViewerTest {
         waitFor("watermark text", () -> recipient.equals(v.watermarkOverlay.getText().toString()));
         waitFor("countdown start", () -> v.isTimerRunning());
         assertEquals(View.GONE, v.findViewById(R.id.viewer_gray_overlay).getVisibility());
+        v.updateTimerText(600); // the default ten minutes
+        assertEquals("10:00", v.timerView.getText().toString());
 
         waitFor("self-destruct", () -> v.findViewById(R.id.viewer_destructed_page).getVisibility() == View.VISIBLE);
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
