@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -141,6 +142,22 @@ public class ViewerTest {
                 && v.getString(R.string.message_viewer_error_download_file).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         waitFor("leaving", v::isFinishing);
+    }
+
+    @Test
+    public void protectedPagesThatDoNotRenderAreReportedAndClosed() throws Exception {
+        // bytes that are no image (which decode to null, as on a device), and a PDF page too large for a bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        byte[] hugePage = new String(pdf(1), "ISO-8859-1").replace("200 300", "30000 30000").getBytes("ISO-8859-1");
+        for (String[] file : new String[][] {{"broken.png", "not an image"}, {"huge.pdf", new String(hugePage, "ISO-8859-1")}}) {
+            ShadowToast.reset();
+            String guid = shareProtected(file[0], file[1].getBytes("ISO-8859-1"), "open sesame");
+            ViewerActivity v = openAsRecipient(guid).get();
+
+            submitPasskey("open sesame");
+            waitFor("not rendered", () -> v.getString(R.string.message_error_view_not_fully_rendered).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("leaving", v::isFinishing);
+        }
     }
 
     @Test

@@ -86,10 +86,9 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         }
 
         DebugLog.d("Max size "+textureSize);
-        // Height is checked first. The oversized side is set to the limit and the other side
-        // scaled by the same ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result
-        // of 1536x2048.
-        if( retBmp.getHeight() > textureSize ) {
+        // The longer oversized side is set to the limit and the other side scaled by the same
+        // ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result of 1536x2048.
+        if( retBmp.getHeight() > textureSize && retBmp.getHeight() >= retBmp.getWidth() ) {
             float ratio = (float)textureSize / (float)retBmp.getHeight();
 
             DebugLog.d("scale "+ratio);

@@ -146,12 +146,14 @@ public class PdfPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pending renders are cancelled before document.Close() is called. Afterwards instantiateItem
-     * returns null.
+     * Pending renders are cancelled before document.Close() is called, which waits for a render
+     * still running. Afterwards instantiateItem returns null.
      */
     public void release() {
         this.tasks.cancelAll();
-        this.document.Close();
+        synchronized (this.document) {
+            this.document.Close();
+        }
         this.activity = null;
         this.loaded = false;
     }

@@ -60,21 +60,33 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
         Thread.currentThread().setName("Loading page "+this.pageNumber);
         int pageIndex = this.pageNumber - 1; // position 0 is the wrap-around page
 
-        int width = (int) this.owner.document.GetPageWidth(pageIndex);
-        int height = (int) this.owner.document.GetPageHeight(pageIndex);
+        // Release closes the document only between renders: a render holds it, and one that
+        // waited for release finds itself cancelled.
+        synchronized (this.owner.document) {
+            if(isCancelled()) return null;
+            try {
+                int width = (int) this.owner.document.GetPageWidth(pageIndex);
+                int height = (int) this.owner.document.GetPageHeight(pageIndex);
 
-        Page page = this.owner.document.GetPage(pageIndex);
-        // Doubling each side quadruples the pixels: a 612x792 page gives a 1224x1584 bitmap, about
-        // 7.8 MB at 4 bytes per pixel.
-        Bitmap newBmp = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
+                Page page = this.owner.document.GetPage(pageIndex);
+                // Doubling each side quadruples the pixels: a 612x792 page gives a 1224x1584 bitmap, about
+                // 7.8 MB at 4 bytes per pixel.
+                Bitmap newBmp = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
 
-        // Any area the page leaves undrawn comes out white rather than transparent.
-        newBmp.eraseColor(Color.WHITE);
+                // Any area the page leaves undrawn comes out white rather than transparent.
+                newBmp.eraseColor(Color.WHITE);
 
-        page.RenderToBmp(newBmp, new Matrix(2, -2, 0.0f, height * 2));
-        page.Close();
+                page.RenderToBmp(newBmp, new Matrix(2, -2, 0.0f, height * 2));
+                page.Close();
 
-        return newBmp;
+                return newBmp;
+            } catch (OutOfMemoryError | RuntimeException ex) {
+                // A page too large to render shows as not fully rendered.
+                ex.printStackTrace();
+                this.failed = true;
+                return null;
+            }
+        }
     }
 
     protected void showPage(Bitmap result) {

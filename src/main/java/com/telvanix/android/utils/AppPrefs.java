@@ -23,7 +23,13 @@ public class AppPrefs {
 
 	private static SharedPreferences prefs;
 	private static LruCache<String, Bitmap> bitmapCache =
-			new LruCache<String, Bitmap>(4 * 1024 * 1024);
+			new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+				// The limit counts bytes, not bitmaps: 4 MB of pixels.
+				@Override
+				protected int sizeOf(String id, Bitmap map) {
+					return map.getByteCount();
+				}
+			};
 
 	public static void init(Context context) {
 

@@ -13,10 +13,10 @@ final class ButtonLayoutListener implements DialogInterface.OnShowListener {
 	@Override
 	public void onShow(DialogInterface iface) {
 		// getting individual buttons
-		Button btnPositive = DialogHelper.currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		// Reads DialogHelper.currentDialog rather than iface, so it acts on the most recently
-		// created dialog.
-		Button btnNegative = DialogHelper.currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button btnPositive = ((AlertDialog) iface).getButton(AlertDialog.BUTTON_POSITIVE);
+		// Reads the dialog being shown, which a later dialog may already have replaced in
+		// DialogHelper.currentDialog.
+		Button btnNegative = ((AlertDialog) iface).getButton(AlertDialog.BUTTON_NEGATIVE);
 		// getting individual layout params
 		LinearLayout.LayoutParams layoutParamsPos = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
 		// positive button gets an equal weighted share of the row

@@ -70,8 +70,9 @@ public class DriveServiceHelper {
                 result.addAll(files.getItems());
                 request.setPageToken(files.getNextPageToken());
             } catch (IOException e) {
+                // A page that fails fails the whole listing, so a partial list is never shown as complete.
                 e.printStackTrace();
-                request.setPageToken(null);
+                throw e;
             }
         } while(request.getPageToken() != null && request.getPageToken().length() > 0);
 

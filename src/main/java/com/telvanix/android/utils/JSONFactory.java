@@ -31,7 +31,7 @@ public class JSONFactory {
 		try {			
 			object.put("Credentials", userName);
 			object.put("AppPlatform", TelvanixUtils.getPlatformInfo());
-			object.put("AppVersion", R.string.app_version);
+			object.put("AppVersion", TelvanixUtils.getResources().getString(R.string.app_version));
 			object.put("Device",TelvanixUtils.getDeviceName());
 			
 		} catch (JSONException e) {

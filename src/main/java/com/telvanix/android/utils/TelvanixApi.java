@@ -614,7 +614,7 @@ public class TelvanixApi {
 				dataOutpoutStream.write(data, bytesSent, packageSize);
 				bytesSent += packageSize;
 				//update progress bar
-				task.reportProgress((bytesSent*100)/data.length);
+				task.reportProgress((int) ((bytesSent*100L)/data.length));
 			}
 			// This CRLF belongs to the closing delimiter, not to the file data.
 			dataOutpoutStream.writeBytes("\r\n");

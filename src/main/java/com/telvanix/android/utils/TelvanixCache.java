@@ -22,11 +22,15 @@ import org.json.JSONObject;
 public class TelvanixCache {
 	
 	/**
-	 * sizeOf is not overridden, so LruCache counts entries: this caps the cache at 4194304
-	 * bitmaps, not bytes.
+	 * sizeOf counts each bitmap's bytes, so this caps the cache at 4 MB of pixels.
 	 */
 	private static final int MAX_CACHE_SIZE = 4 * 1024 * 1024;
-	private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(MAX_CACHE_SIZE);
+	private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(MAX_CACHE_SIZE) {
+		@Override
+		protected int sizeOf(String key, Bitmap bm) {
+			return bm.getByteCount();
+		}
+	};
 	
 	private static SharedPreferences settings;
 	

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -732,16 +733,20 @@ public class TelvanixUtils {
   {
     SimpleDateFormat sdf;
     Date processDate = new Date();
+    // A Date holds milliseconds, so a longer fraction is cut to three digits: ".123456" is 123 ms.
+    dateTime = dateTime.replaceFirst("(\\.\\d{3})\\d+", "$1");
     if (dateTime.endsWith("Z"))
     {
       try
       {
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"); // Zulu
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         processDate = sdf.parse(dateTime);
       }
       catch (ParseException e)
       {
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         sdf.setLenient(true);
         processDate = sdf.parse(dateTime);
       }
@@ -749,7 +754,8 @@ public class TelvanixUtils {
     else // remove last : from timezone
 
     {
-      int indexOfLastDash = dateTime.lastIndexOf('-');
+      // The offset starts at its sign, which is the last '-' or '+' ("+01:00" as well as "-05:00").
+      int indexOfLastDash = Math.max(dateTime.lastIndexOf('-'), dateTime.lastIndexOf('+'));
       String isXX = dateTime.substring(0, indexOfLastDash);
       String tzpart = dateTime.substring(indexOfLastDash);
 
