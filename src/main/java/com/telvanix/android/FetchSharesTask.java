@@ -56,10 +56,11 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
         else {
             try {
                 JSONObject jsonobject = new JSONObject(as);
-                // An empty first page only gets a toast; an empty later page is still parsed. Only
-                // the first page clears allDocs before parsing.
+                // An empty first page gets a toast and empties the list and its cache; an empty
+                // later page is still parsed. Only the first page clears allDocs before parsing.
                 if (jsonobject.getInt("SharesCount") == 0 && fragment.shareGuidFilter == null) {
                     TelvanixUtils.showToastDefault(fragment.getActivity(), fragment.getString(R.string.message_statistics_no_document), 1);
+                    new ParseSharesTask(fragment, true).execute(new JSONArray());
                 } else {
                     JSONArray docList = jsonobject.getJSONArray("Shares");
                     ParseSharesTask share = new ParseSharesTask(fragment, fragment.shareGuidFilter == null);
@@ -78,10 +79,9 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }
-            // Loading state clears even if parsing threw. The null and "Error" branches above
-            // leave it unchanged.
-            fragment.setLoadingState(false);
         }
+        // Loading state clears after a null or "Error" reply too, and even if parsing threw.
+        fragment.setLoadingState(false);
     }
 
     @Override

@@ -309,12 +309,17 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 
 	}
 	private class DateComparator implements Comparator<JSONObject> {
+		// Each comparator has its own formats, since UpdateListTask sorts off the UI thread while
+		// rows are bound with the fragment's.
+		private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
 		@Override
 		public int compare(JSONObject o1, JSONObject o2) {
 			// The same object compares equal without parsing.
 			if (o1==o2) return 0;
-			Date d1 = null, d2 = null;
+			// A time that is missing or fits neither pattern sorts as the oldest.
+			Date d1 = new Date(0), d2 = new Date(0);
 			try {
 				d1 = sdf1.parse(o1.getString("ShareTime"));
 			} catch (ParseException e) {
@@ -385,9 +390,9 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 				shareFileName = shareFileName.substring(shareFileName.lastIndexOf("/") + 1);
 				fileNameText.setText(shareFileName);
 
-				// Rows parse only the millisecond pattern. A ParseException leaves the rest of the
-				// row unfilled.
-				Date shareDate = sdf1.parse(o.getString("ShareTime"));
+				// A time without fractional seconds takes sdf2. A ParseException leaves the rest of
+				// the row unfilled.
+				Date shareDate = (o.getString("ShareTime").contains(".") ? sdf1 : sdf2).parse(o.getString("ShareTime"));
 				Date now = new Date();
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 				String shareTime = "";

@@ -42,7 +42,8 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     private View loadingView;
     private View searchLayout;
     LayoutInflater inflater;
-    // Set once any list has been loaded; from then on loading no longer hides the list.
+    // Set once any list has been loaded into this view's lists; from then on loading no longer
+    // hides the list.
     boolean hasCache;
     FetchSharesTask loadTask;
     boolean loaded;
@@ -78,6 +79,8 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         this.clearButton.setOnClickListener(new SearchClearClickListener(this));
         this.filteredDocs = new ArrayList<>();
         this.allDocs = new ArrayList<>();
+        // The lists start empty with each new view, so onResume loads the cache into them again.
+        this.hasCache = false;
         // The adapter holds this exact list, so refreshList and the filter clear and refill it
         // rather than assigning a new one.
         this.adapter = new SharesAdapter(this, getActivity(), this.filteredDocs);

@@ -329,6 +329,10 @@ public class TrackInfoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Nothing is shown once the screen has been left while the request ran.
+			if (!isAdded()) {
+				return;
+			}
 			// A JSON or date error stops the update partway. Whatever was already set stays on
 			// screen.
 			if (result != null) {

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixCache;
+import com.telvanix.android.utils.TelvanixWebService;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -584,5 +586,72 @@ public class ReceiveTrackTest {
         t.setDaemon(true);
         t.start();
         return socket;
+    }
+
+    // ---- Track tab: failed and empty fetches, back from details, the older track screen ----
+
+    @Test
+    public void trackListFailedFirstPageEndsTheSpinner() throws Exception {
+        signIn(sender);
+        shareNote("report.txt", 600, receiver);
+        // a session the server no longer knows
+        TelvanixApi.setSession("stale", AppPrefs.getUserInfo());
+        openTrack();
+        waitForMessage("Error: Unauthorized");
+        assertEquals(View.GONE, activity.findViewById(R.id.track_home_loading_full).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.track_home_list).getVisibility());
+    }
+
+    @Test
+    public void trackListShowsItsSharesAtOnceBackFromDetails() throws Exception {
+        signIn(sender);
+        String guid = shareNote("report.txt", 600, receiver);
+        openDetails(guid);
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+        // before the new fetch answers
+        assertEquals(1, ((TrackHomeFragment) container()).adapter.getCount());
+    }
+
+    @Test
+    public void trackListEmptiesWhenItsLastShareIsGone() throws Exception {
+        signIn(sender);
+        String guid = shareNote("report.txt", 600, receiver);
+        TrackHomeFragment tab = openTrack();
+        waitUntil(() -> tab.adapter.getCount() == 1 && !tab.searching);
+        assertEquals("OK", TelvanixApi.deleteShare(guid));
+        controller.pause().resume();
+        waitUntil(() -> activity.getString(R.string.message_statistics_no_document).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> tab.adapter.getCount() == 0);
+        assertEquals("[]", AppPrefs.getTrack(sender));
+    }
+
+    @Test
+    public void olderTrackScreenSortsAndBindsEveryShareTime() throws Exception {
+        signIn(sender);
+        start();
+        TelvanixCache.getPreferences(activity);
+        TelvanixWebService.saveAuth(sender, "token", new JSONObject().put("UserGuid", "u1"));
+        TelvanixCache.cacheTrackList(sender, new JSONArray().put(trackItem("alpha.txt", "2015-01-02T12:00:00.000+0000", "ann@example.com"))
+                .put(trackItem("beta.txt", "2015-01-01T12:00:00+0000", "bob@example.com")).put(trackItem("gamma.txt", "", "cy@example.com")).toString());
+        activity.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new TrackFragment()).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+        TextView search = (TextView) activity.findViewById(R.id.track_home_searchbox);
+        ListView list = (ListView) activity.findViewById(R.id.track_home_list);
+        // the matches are sorted newest first, the unreadable time last
+        search.setText(".txt");
+        idle();
+        assertEquals("gamma.txt", ((JSONObject) list.getAdapter().getItem(2)).getString("DocumentPath"));
+        // a time without fractional seconds, bound into the row that showed alpha.txt
+        search.setText("beta");
+        idle();
+        assertEquals("bob@example.com", rowText(list, 0, R.id.track_item_receiver_name));
+        assertEquals("01/01/2015", rowText(list, 0, R.id.track_item_shareTime));
+    }
+
+    private static JSONObject trackItem(String path, String time, String email) throws Exception {
+        return new JSONObject().put("ShareGuid", path).put("DocumentPath", path).put("ShareTime", time).put("ShareStatus", "Active")
+                .put("RecipientEmails", "[{\"email\":\"" + email + "\"}]").put("Recipients", "[]");
     }
 }
