@@ -143,37 +143,41 @@ public class LockedFragmentActivity extends FragmentActivity {
 		}
 		
 		// check update version, if need update => force user to update
-		CheckMinVersionTask checkMinVersionTask = new CheckMinVersionTask();
-		checkMinVersionTask.execute(); // start calling webservice to check
-		try {
-			// get() waits on the calling thread until the background request finishes.
-			String result = checkMinVersionTask.get();		
-			if(result != null){			
-				if(result.startsWith("Error")){			
-					TelvanixUtils.showToastDefault(this, result, Toast.LENGTH_LONG);
-				}else{
-					try {
-						JSONObject json = new JSONObject(result);
-						JSONObject appVerObj = json.getJSONObject("AppVersion");
-						String minVer = appVerObj.getString("MinVersion");						
-						if(TelvanixUtils.isVersionNewer(minVer)){
-							TelvanixDialog.showUpdateDialog(this);
+		// The reply is handled in onPostExecute, on the main thread once the request has finished,
+		// so the resume does not wait for the network.
+		CheckMinVersionTask checkMinVersionTask = new CheckMinVersionTask(){
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					if(result != null){			
+						if(result.startsWith("Error")){			
+							TelvanixUtils.showToastDefault(LockedFragmentActivity.this, result, Toast.LENGTH_LONG);
 						}else{
-							// validVersion becomes true only here. It stays false on error text,
-							// no response, bad JSON, or an update being needed.
-							validVersion = true;
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}		
-				}	
-			}else{
-				TelvanixUtils.showToastDefault(this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
+							try {
+								JSONObject json = new JSONObject(result);
+								JSONObject appVerObj = json.getJSONObject("AppVersion");
+								String minVer = appVerObj.getString("MinVersion");						
+								if(TelvanixUtils.isVersionNewer(minVer)){
+									TelvanixDialog.showUpdateDialog(LockedFragmentActivity.this);
+								}else{
+									// validVersion becomes true only here. It stays false on error text,
+									// no response, bad JSON, or an update being needed.
+									validVersion = true;
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}		
+						}	
+					}else{
+						TelvanixUtils.showToastDefault(LockedFragmentActivity.this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					TelvanixUtils.showToastDefault(LockedFragmentActivity.this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			TelvanixUtils.showToastDefault(this, Messages.noNetworkMessage, Toast.LENGTH_LONG);
-		}
+		};
+		checkMinVersionTask.execute(); // start calling webservice to check
 	}
 	
 	private void showStagingDialog(){

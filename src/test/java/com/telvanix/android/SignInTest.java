@@ -46,6 +46,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -412,6 +416,26 @@ public class SignInTest {
         update.cancel();
         idle();
         assertTrue(home.isFinishing());
+    }
+
+    // ---- 10. the older locked screen ----
+
+    @Test
+    public void lockedScreenResumesWithoutWaitingForTheVersionCheck() throws Exception {
+        // a stalled network: the version check gets no answer until the screen has resumed (5 s at most)
+        CountDownLatch resumed = new CountDownLatch(1);
+        boolean[] waited = new boolean[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                waited[0] |= !resumed.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ((Future<?>) task).cancel(true);
+        }).start());
+        Robolectric.buildActivity(LockedFragmentActivity.class).setup();
+        resumed.countDown();
+        assertFalse("the resume waited for the network", waited[0]);
     }
 
     // ---- helpers ----
