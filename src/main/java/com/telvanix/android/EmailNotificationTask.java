@@ -65,19 +65,24 @@ class EmailNotificationTask extends AsyncTask {
 
     protected void showResult(final String result) {
         progressDialog.cancel();
+        // A screen left while the request ran (the device turned) shows no message.
         if (result == null) {
-            DialogHelper.showMessage(owner.getActivity(), Messages.noNetworkMessage);
+            if (owner.isAdded()) {
+                DialogHelper.showMessage(owner.getActivity(), Messages.noNetworkMessage);
+            }
         } else {
             DebugLog.d(result);
             // A reply starting with "Error" is shown verbatim. Any other reply counts as success.
             if (!result.startsWith("Error")) {
                 Messages.emailNotificationsEnabled = enabled;
-                TelvanixUtils.showToastDefault(
-                        owner.getActivity(),
-                        owner.getString(enabled ? R.string.message_email_notification_on
-                                : R.string.message_email_notification_off),
-                        Toast.LENGTH_SHORT);
-            } else {
+                if (owner.isAdded()) {
+                    TelvanixUtils.showToastDefault(
+                            owner.getActivity(),
+                            owner.getString(enabled ? R.string.message_email_notification_on
+                                    : R.string.message_email_notification_off),
+                            Toast.LENGTH_SHORT);
+                }
+            } else if (owner.isAdded()) {
                 DialogHelper.showMessage(owner.getActivity(), result);
             }
         }

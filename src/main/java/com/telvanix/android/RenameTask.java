@@ -35,6 +35,8 @@ class RenameTask extends AsyncTask {
     protected String renameRemote(final String... strings) {
         String result = null;
         try {
+            // Kept for onRenamed, which stores the name that was sent.
+            names = strings;
             result = TelvanixApi.updateName(strings[0], strings[1]);
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -51,18 +53,22 @@ class RenameTask extends AsyncTask {
         if (result != null) {
             // A reply starting with "Error" is shown verbatim. Any other reply counts as success.
             if (!result.startsWith("Error")) {
-                // The local name is read from the form fields at completion, not from the task
-                // parameters.
-                TelvanixApi.setName(owner.firstNameField.getText().toString(), owner.lastNameField.getText().toString());
-                DialogHelper.showMessageWithCancel(owner.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_name_success),
-                        new ShareDialogCancelListener(this));
-            } else {
+                // The local name is the one the task sent, whatever the form fields hold by now.
+                TelvanixApi.setName(names[0], names[1]);
+                // A screen left while the request ran shows no message.
+                if (owner.isAdded()) {
+                    DialogHelper.showMessageWithCancel(owner.getActivity(), TelvanixUtils.getResources().getString(R.string.message_change_name_success),
+                            new ShareDialogCancelListener(this));
+                }
+            } else if (owner.isAdded()) {
                 DialogHelper.showMessage(owner.getActivity(), result);
             }
-        } else {
+        } else if (owner.isAdded()) {
             DialogHelper.showMessage(owner.getActivity(), Messages.noNetworkMessage);
         }
     }
+
+    private String[] names;
 
     final ChangeNameFragment owner;
 }

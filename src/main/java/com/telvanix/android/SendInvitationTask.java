@@ -61,6 +61,10 @@ class SendInvitationTask extends AsyncTask<Void, Void, String> {
         // The event is tracked with the recipient count before the result is checked, so failed
         // sends are counted too.
         UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Invite Friends").setLabel("Invitation").setValue(this.recipients.size()).build());
+        // A screen left while the request ran (the device turned, or it was closed) shows nothing.
+        if (!this.fragment.isAdded()) {
+            return;
+        }
         if (result == null) {
             DialogHelper.showMessage(this.fragment.getActivity(), Messages.noNetworkMessage);
             return;

@@ -48,8 +48,9 @@ class SettingsLoadTask extends AsyncTask<Void, Void, String> {
 	}
 
 	protected void onSettingsLoaded(final String result) {
-		// A cancelled load, as after sign-out, shows nothing at all.
-		if (!isCancelled()) {
+		// A cancelled load, as after sign-out, or one that ends after the screen was left shows
+		// nothing at all.
+		if (!isCancelled() && fragment.isAdded()) {
 			if (result == null) {
 				DialogHelper.showMessage(fragment.getActivity(), Messages.noNetworkMessage);
 			} else {

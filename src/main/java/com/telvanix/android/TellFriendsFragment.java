@@ -165,6 +165,13 @@ public class TellFriendsFragment extends Fragment
 			// The progress dialog closes before any result dialog opens.
 			dialog.cancel();
 			
+			// A screen left while the request ran (the device turned, or it was closed) shows
+			// nothing.
+			if (!isAdded())
+			{
+				return;
+			}
+			
 			if (result == null)
 			{
 				// Network error

@@ -417,6 +417,49 @@ public class SettingsTest {
         assertEquals("Maintenance tonight", shadowOf(dialog).getMessage().toString());
     }
 
+    // ---- 10. replies that come after their screen is left ----
+
+    @Test
+    public void repliesAfterTheirScreenIsLeftShowNothing() throws Exception {
+        start(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+        String token = AppPrefs.getToken();
+        // a session the server no longer knows: the settings load fails, and the tab is left before its reply is handled
+        TelvanixApi.setSession("expired", TelvanixApi.getUser());
+        activity.selectTab(3);
+        SettingsFragment settings = (SettingsFragment) container();
+        assertTrue(String.valueOf(settings.settingsTask.get()).startsWith("Error"));
+        TelvanixApi.setSession(token, TelvanixApi.getUser());
+        activity.selectTab(2);
+        idle();
+
+        // a rename left with back while it runs
+        activity.selectTab(3);
+        ChangeNameFragment page = open(R.id.setting_change_name);
+        page.firstNameField.setText("Di");
+        page.lastNameField.setText("Roe");
+        activity.findViewById(R.id.change_name_submit_button).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> "Di Roe".equals(TelvanixApi.getFullName()));
+        assertTrue(container() instanceof SettingsFragment);
+    }
+
+    @Test
+    public void repliesAfterARotationShowNothing() throws Exception {
+        SettingsFragment settings = openSettings();
+        settings.emailNotiSwitch.performClick();
+        rotateUntilTheTaskEnds();
+        assertFalse(Messages.emailNotificationsEnabled);
+
+        StandInProvider.register(ContactsContract.AUTHORITY);
+        activity.selectTab(3);
+        TellFriendsFragment page = open(R.id.setting_tell_friends);
+        String fresh = "friend" + System.nanoTime() + "@example.com";
+        invite(page, fresh);
+        send();
+        rotateUntilTheTaskEnds();
+        assertEquals(fresh, TestServers.lastMail()[0]);
+    }
+
     // ---- helpers ----
 
     private static String shareNote(String subject, String recipient) throws Exception {
@@ -524,6 +567,14 @@ public class SettingsTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The device turns while the latest task runs; then until its loading dialog closes. */
+    private void rotateUntilTheTaskEnds() throws Exception {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        activity = controller.get();
+        waitUntil(() -> !loading.isShowing());
     }
 
     /** Until the latest task's loading dialog closes. */
