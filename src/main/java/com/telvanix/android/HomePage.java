@@ -25,8 +25,6 @@ import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -364,12 +362,10 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     			                    	}
     			                    	else
     			                    	{
-    			                    		// The pattern requires milliseconds and a zone offset.
-    			                    		// A ViewFirstTime without them throws ParseException,
-    			                    		// which skips this entry, so the user ends up at the
-    			                    		// wrong-recipient message.
-    			                    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
-    					        	        Date firstTime = sdf.parse(object.getString("ViewFirstTime"));
+    			                    		// Read with or without milliseconds. A ViewFirstTime that
+    			                    		// cannot be read skips this entry, so the user ends up at
+    			                    		// the wrong-recipient message.
+    					        	        Date firstTime = TelvanixUtils.parseDate(object.getString("ViewFirstTime")).toDate();
     					        	        Date currentTime = new Date();
     						        	        
     						        	    // Example: DestructSeconds 3600 with a first view 1000
@@ -411,7 +407,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     		                    // A malformed entry is skipped and the search continues with the
     		                    // next one.
     		                    e.printStackTrace();
-    		                } catch (ParseException e) {
+    		                } catch (IllegalArgumentException e) {
     							e.printStackTrace();
     						}	                    
     		            }
@@ -426,9 +422,14 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     	                });
     	            }
             	} catch (JSONException e) {
-            		// If the outer JSON cannot be parsed, the loading dialog is already closed and
-            		// no message is shown.
+            		// A reply that cannot be read is told as a document that cannot be opened.
             		e.printStackTrace();
+            		DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_open_error_general), new OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            HomePage.this.onBackPressed();
+                        }
+                    });
             	}
             }
         }

@@ -21,11 +21,10 @@ import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -375,9 +374,9 @@ public class LoginActivity extends BaseActivity {
 										else if (receiver.getInt("ViewCount") != 0
 												&& !receiver.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00")) {
 											
-											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+											// Read with or without milliseconds.
 											Date firstView = null;
-											firstView = sdf.parse(receiver.getString("ViewFirstTime"));
+											firstView = TelvanixUtils.parseDate(receiver.getString("ViewFirstTime")).toDate();
 											Date curDate = new Date();
 											// Whole seconds since the first view. Example: first
 											// viewed 400 s ago with a 300 s timer leaves -100.
@@ -412,7 +411,7 @@ public class LoginActivity extends BaseActivity {
 								// A JSON or date error on one entry moves on to the next. If no
 								// later entry matches, the wrong-recipient dialog is shown.
 								e.printStackTrace();
-							} catch (ParseException e) {
+							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							}
 						}
