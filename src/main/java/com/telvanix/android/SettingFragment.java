@@ -15,6 +15,7 @@ import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixDialog;
 import com.telvanix.android.utils.TelvanixWebService;
 import com.telvanix.android.utils.DropboxHelper;
+import com.telvanix.android.utils.DropboxSessionHelper;
 
 /**
  * Settings screen for the signed-in user. Every action casts getActivity() to UserActivity, so it
@@ -127,9 +128,9 @@ private boolean linked;
                             });
                 } else {
                     ((UserActivity) getActivity()).resolveIntentData();
-                    // linked is set as soon as the link flow is started. The row title is not
-                    // changed here.
-                    linked = true;
+                    // linked holds only once a session is linked: a link flow that is cancelled or
+                    // fails leaves it false. The row title is not changed here.
+                    linked = DropboxSessionHelper.isLinked();
                 }
             }
         });

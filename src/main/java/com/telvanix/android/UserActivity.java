@@ -447,6 +447,8 @@ public class UserActivity extends BaseActivity implements TabListener {
 							DialogHelper.showMessage(this, TelvanixUtils.getResources().getString(R.string.message_upload_gallery_error_reading_file));
 						}
 					} else {
+						if (cursor != null)
+							cursor.close();
 						DialogHelper.showMessage(this, TelvanixUtils.getResources().getString(R.string.message_upload_gallery_error_reading_file));
 					}
 				}
