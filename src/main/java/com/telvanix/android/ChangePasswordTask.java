@@ -50,6 +50,10 @@ class ChangePasswordTask extends AsyncTask<String, Void, String> {
 	}
 
 	protected void handleResult(String response) {
+		// A screen left while the request ran shows no message.
+		if (!fragment.isAdded()) {
+			return;
+		}
 
 		if (response != null) {
 			if (response.startsWith("Error")) {

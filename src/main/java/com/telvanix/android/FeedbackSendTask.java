@@ -74,6 +74,11 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
         UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Send Feedback").setLabel("Feedback")
                 .setValue(feedbackText.length()).build());
 
+        // A screen left while the request ran (the device turned, or it was closed) shows nothing.
+        if (!feedbackFragment.isAdded()) {
+            return;
+        }
+
         if (r != null) {
             if (r.startsWith("Error")) {
                 DialogHelper.showMessage(feedbackFragment.getActivity(), r);
