@@ -63,6 +63,7 @@ class DriveFileAdapter extends ArrayAdapter {
             view = fragment.inflater.inflate(R.layout.list_item_white_layout, parent, false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.white_image);
+        imageView.setTag(position);
         View loadingView = view.findViewById(R.id.white_loading);
         TextView filename = (TextView) view.findViewById(R.id.white_itemName);
         ImageView folderTextView = (ImageView) view.findViewById(R.id.white_itemArrow);
@@ -80,6 +81,7 @@ class DriveFileAdapter extends ArrayAdapter {
             infoTextView.setVisibility(View.GONE);
             valToken.setVisibility(View.GONE);
             folderTextView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
 
         } else {
             File file = getFile(position);

@@ -50,6 +50,7 @@ class DropboxListAdapter extends ArrayAdapter {
         }
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.white_image);
+        imageView.setTag(position);
         View loadingView = convertView.findViewById(R.id.white_loading);
         TextView textView = (TextView) convertView.findViewById(R.id.white_itemName);
         ImageView arrowView = (ImageView) convertView.findViewById(R.id.white_itemArrow);
@@ -65,6 +66,8 @@ class DropboxListAdapter extends ArrayAdapter {
             infoLabel.setVisibility(View.GONE);
             buttonView.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
+            convertView.setEnabled(true);
         } else {
             DropboxEntry item = items.get(position);
             textView.setText(item.fileName());
@@ -137,7 +140,6 @@ class DropboxListAdapter extends ArrayAdapter {
                 loadingView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
             }
-            convertView.setEnabled(true);
         }
         return convertView;
     }

@@ -171,6 +171,10 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 
 		File resultFile = new File(resultPath);
 		byte[] fileData = TelvanixUtils.readFileBytes(resultFile);
+		if (fileData == null) {
+			DialogHelper.showMessage(getActivity(), TelvanixUtils.getResources().getString(R.string.message_upload_gallery_error_reading_file));
+			return;
+		}
 
 		// Open the security settings for the chosen file
 		ShareSecurityFragment securityFragment = new ShareSecurityFragment();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
 import com.telvanix.android.utils.TelvanixApi;
@@ -53,7 +54,7 @@ import org.json.JSONException;
 		protected String doInBackground(Void... params) {
 			try {
 				// Any of the caught exceptions makes this return null, and then onPostExecute
-				// shows no message at all.
+				// shows the no-network message.
 				return TelvanixApi.sendShareLink(linkToken, message, recipients);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -79,5 +80,7 @@ import org.json.JSONException;
 				else
 					DialogHelper.showMessage(activity, result);
 			}
+			else
+				DialogHelper.showMessage(activity, Messages.noNetworkMessage);
 		}
 	}

@@ -220,6 +220,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			}
 
 			ImageView img = (ImageView) header.findViewById(R.id.white_image);
+			img.setTag(position);
 			View loading = header.findViewById(R.id.white_loading);
 
 			TextView itemName = (TextView) header.findViewById(R.id.white_itemName);
@@ -241,6 +242,8 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				itemInfo.setVisibility(View.GONE);
 				btn.setVisibility(View.GONE);
 				arrow.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
+				header.setEnabled(true);
 
 				return header;
 			}
@@ -355,7 +358,6 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 			}
-			header.setEnabled(true);
 			return header;
 		}
 		
@@ -497,10 +499,14 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				pathKey = params[0];
 				// The thumbnail is a 64x64 JPEG. If the stream cannot be decoded the result is
 				// null, and the spinner stays.
-				bitmap = BitmapFactory.decodeStream(
-						DropboxHelper.getDBApi().getThumbnailStream(pathKey, DropboxAPI.ThumbSize.ICON_64x64, DropboxAPI.ThumbFormat.JPEG));
+				InputStream stream = DropboxHelper.getDBApi().getThumbnailStream(pathKey, DropboxAPI.ThumbSize.ICON_64x64, DropboxAPI.ThumbFormat.JPEG);
+				bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 			}
 			catch (DropboxException e) {
+				e.printStackTrace();
+			}
+			catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -514,9 +520,9 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			if(bm != null) {
 
 				TelvanixCache.saveBitmap(pathKey, bm);
-				// The cache is filled either way. The row is only updated when its position is
-				// still on screen, since a scrolled-away view may now show another entry.
-				if(holder.position == id && id >= list.getFirstVisiblePosition() && id <= list.getLastVisiblePosition()){
+				// The cache is filled either way. The row is only updated while its view still
+				// shows this position and is on screen, since a recycled view may show another entry.
+				if(holder.fileIcon.getTag().equals(holder.position) && id >= list.getFirstVisiblePosition() && id <= list.getLastVisiblePosition()){
 					holder.loading.setVisibility(View.GONE);
 					holder.fileIcon.setVisibility(View.VISIBLE);
 					holder.fileIcon.setImageBitmap(bm);	
@@ -728,6 +734,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				 // The length comes from the byte array. There is no parent revision and no
 				 // progress listener.
 				 DropboxHelper.getDBApi().putFile(path + "/" + originalName, is, params[0].length, null, null);
+				 return new Object();
 			} catch (DropboxException e) {
 				
 				if (e.getCause() instanceof UnknownHostException) {
@@ -744,8 +751,8 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				e.printStackTrace();
 			}
 			
-			// Only an unresolved host returns null. Every other path returns a non-null object.
-			return new Object();
+			// Only a finished upload returns a non-null object; every failure returns null.
+			return null;
 		}
 
 		@Override
@@ -756,6 +763,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			
 			if(result == null) {
 				
+				NetworkMonitor.setContext(getActivity());
 				if(NetworkMonitor.isAvailable())
 					TelvanixDialog.showMsgDialog(getActivity(),
 							"Something went wrong while uploading. Please try again.");

@@ -119,6 +119,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 				itemInfo.setVisibility(View.GONE);
 				btn.setVisibility(View.GONE);
 				arrow.setVisibility(View.GONE);
+				row.setEnabled(true);
 			}
 			// this is a normal entry in the list that is not a ".."
 			else
@@ -203,8 +204,6 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 					img.setImageDrawable(getResources().getDrawable(R.drawable.ic_file_folder));
 					img.setVisibility(View.VISIBLE);
 				}
-				
-				row.setEnabled(true);
 			}
 			
 		    return row;

@@ -36,9 +36,13 @@ class ThumbnailLoadTask extends AsyncTask {
             // Kept in a field so showThumbnail caches under the same path key the adapter looks
             // up.
             url = params[0];
-            result = BitmapFactory.decodeStream(DropboxSessionHelper.getSession()
-                    .getThumbnailStream(url, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_64x64, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG));
+            java.io.InputStream stream = DropboxSessionHelper.getSession()
+                    .getThumbnailStream(url, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_64x64, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG);
+            result = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (com.dropbox.client2.exception.DropboxException ex) {
+            ex.printStackTrace();
+        } catch (java.io.IOException ex) {
             ex.printStackTrace();
         }
         return result;
@@ -48,7 +52,7 @@ class ThumbnailLoadTask extends AsyncTask {
         if (bitmap != null) {
             // Cached even when the row has scrolled away, so the next getView uses the cache.
             AppPrefs.cacheBitmap(url, bitmap);
-            if (holder.position == position) {
+            if (holder.imageView.getTag().equals(holder.position)) {
                 // Both ends of the visible range are inclusive.
                 if ((position >= fragment.listView.getFirstVisiblePosition())
                         && (position <= fragment.listView.getLastVisiblePosition())) {

@@ -75,8 +75,8 @@ class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
             // scrolled away.
             AppPrefs.cacheBitmap(url, bitmap);
             // A late result must not paint a row that now shows another file, so it draws only
-            // while the position is visible.
-            if(holder.position == position && position >= fragment.listView.getFirstVisiblePosition() && position <= fragment.listView.getLastVisiblePosition())
+            // while the row's view still shows this position and the position is visible.
+            if(holder.thumbnail.getTag().equals(holder.position) && position >= fragment.listView.getFirstVisiblePosition() && position <= fragment.listView.getLastVisiblePosition())
             {
                 holder.loadingView.setVisibility(View.GONE);
                 holder.thumbnail.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,15 +32,20 @@ import com.telvanix.android.auth.Messages;
 import com.telvanix.android.server.BackendServer;
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DriveServiceHelper;
+import com.telvanix.android.utils.DropboxHelper;
 import com.telvanix.android.utils.DropboxSessionHelper;
 import com.telvanix.android.utils.TelvanixApi;
+import com.telvanix.android.utils.TelvanixCache;
 import com.telvanix.android.utils.TelvanixUtils;
+import com.dropbox.client2.session.AccessTokenPair;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -356,6 +362,77 @@ public class ShareTabTest {
         assertEquals("", password.passwordField.getText().toString());
         assertTrue(current() instanceof AddPasswordFragment);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    // ---- faults in the Share tab's sources ----
+
+    @Test
+    public void dropboxFolderDisablesUnsupportedFiles() throws Exception {
+        String folder = "Mixed " + System.nanoTime();
+        TestServers.backend().addDropboxFile("/" + folder + "/plan.pdf", PDF);
+        TestServers.backend().addDropboxFile("/" + folder + "/notes.xyz", PDF);
+        TestServers.backend().addDropboxFile("/" + folder + "/README", PDF);
+        linkDropbox();
+        clickRow(R.id.share_home_list, 1);
+        waitUntil("the Dropbox root", () -> rowNamed(R.id.share_dropbox_list, folder) >= 0);
+        clickRow(R.id.share_dropbox_list, rowNamed(R.id.share_dropbox_list, folder));
+        waitUntil("the folder", () -> rowNamed(R.id.share_dropbox_list, "README") > 0);
+        ListView list = (ListView) current().getView().findViewById(R.id.share_dropbox_list);
+        assertFalse(list.getAdapter().isEnabled(rowNamed(R.id.share_dropbox_list, "notes.xyz")));
+        assertFalse(list.getAdapter().isEnabled(rowNamed(R.id.share_dropbox_list, "README")));
+        assertTrue(list.getAdapter().isEnabled(rowNamed(R.id.share_dropbox_list, "plan.pdf")));
+        assertTrue(list.getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void mailingTheLinkWhileTheServerIsDownSaysSo() throws Exception {
+        Intent intent = new Intent(activity, CopyLinkActivity.class).putExtra("ShareGuid", "guid").putExtra("LinkMessage", "link");
+        CopyLinkActivity copy = Robolectric.buildActivity(CopyLinkActivity.class, intent).setup().get();
+        copy.findViewById(R.id.copy_link_email_btn).performClick();
+        idle();
+        AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) mail.findViewById(R.id.dialog_send_link_email)).setText("gina@example.com");
+        BackendServer backend = TestServers.backend();
+        int port = backend.port();
+        backend.stop();
+        try {
+            mail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil("the failure message", () -> ShadowAlertDialog.getLatestAlertDialog() != mail);
+            assertEquals(Messages.noNetworkMessage, latestDialogMessage());
+        } finally {
+            backend.start(port);
+        }
+    }
+
+    @Test
+    public void localFileThatCannotBeReadIsReported() throws Exception {
+        // A file the app may not read: a write-only setting, which even root cannot read.
+        File locked = new File(Environment.getExternalStorageDirectory(), "locked.pdf");
+        Files.createSymbolicLink(locked.toPath(), Paths.get("/proc/sys/vm/compact_memory"));
+        try {
+            clickRow(R.id.share_home_list, 3);
+            clickRow(R.id.share_local_storage_list, indexOfFile(((LocalStorageFragment) current()).files, "locked.pdf"));
+            assertEquals(activity.getString(R.string.message_upload_gallery_error_reading_file), latestDialogMessage());
+            assertTrue(current() instanceof LocalStorageFragment);
+        } finally {
+            locked.delete();
+        }
+    }
+
+    @Test
+    public void olderDropboxUploadThatFailsIsNotReportedAsDone() throws Exception {
+        TelvanixCache.getPreferences(activity);
+        DropboxHelper.initHelper(new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret"));
+        ShareDropboxFragment dropbox = new ShareDropboxFragment();
+        Bundle args = new Bundle();
+        args.putString("curDir", "/");
+        dropbox.setArguments(args);
+        activity.replaceFragment(dropbox, true);
+        // The server takes no uploads.
+        dropbox.uploadNewFile("memo.pdf", PDF);
+        waitUntil("the upload's end", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Something went wrong while uploading. Please try again.", latestDialogMessage());
     }
 
     // ---- helpers ----
