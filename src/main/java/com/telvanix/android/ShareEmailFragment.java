@@ -397,6 +397,8 @@ public class ShareEmailFragment extends Fragment {
 
 		protected void onPostExecute(String result) {
 			dialog.cancel();
+			if (!isAdded())
+				return;
 			if (result == null) {
 				TelvanixDialog.showMsgDialog(getActivity(),
 						Messages.noNetworkMessage);
@@ -475,11 +477,13 @@ public class ShareEmailFragment extends Fragment {
 
 		protected String doInBackground(Void... params) {
 			return TelvanixWebService.shareUploadFile(name, data, destructTime,
-					src, status, rec, msg);
+					src, status, rec, msg, isConvenient);
 		}
 
 		protected void onPostExecute(String result) {
 			dialog.cancel();
+			if (!isAdded())
+				return;
 			if (result == null) {
 				TelvanixDialog.showMsgDialog(getActivity(),
 						Messages.noNetworkMessage);

@@ -1,5 +1,8 @@
 package com.telvanix.android;
 
+import com.telvanix.android.auth.Messages;
+import com.telvanix.android.utils.DialogHelper;
+
 import org.json.JSONException;
 
 /**
@@ -23,6 +26,7 @@ class ShareFileResultRunnable implements Runnable {
          this.task.activity.openCopyLink(this.result);
       } catch (JSONException e) {
          e.printStackTrace();
+         DialogHelper.showMessage(this.task.activity, Messages.noNetworkMessage);
       }
    }
 }

@@ -41,6 +41,7 @@ class ShareHomeAdapter extends ArrayAdapter<String>
 		if(view == null)
 			view = fragment.inflater.inflate(R.layout.list_item_white_layout, parent, false);
 		((TextView)view.findViewById(R.id.white_itemName)).setText(labels[position]);
+		((ImageView)view.findViewById(R.id.white_image)).setAlpha(1f);
 
 		switch (position){
 			case 0:

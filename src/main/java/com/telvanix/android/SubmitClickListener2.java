@@ -88,6 +88,7 @@ class SubmitClickListener2 implements View.OnClickListener {
 			        Bundle bundle = new Bundle();
 
 			        // Forward the upload variables
+			        bundle.putString("filePath", fragment.filePath);
 			        bundle.putString("fileURL", fragment.fileUrl);
 			        // Upload fields are forwarded under the same keys EnterEmailsFragment reads,
 			        // plus the validated message and recipients.

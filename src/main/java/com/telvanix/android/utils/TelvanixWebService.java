@@ -400,9 +400,10 @@ public class TelvanixWebService {
      * @param status       Share status
      * @param recipients   List of all recipient (by email)
      * @param msg          Message to be sent with doc
+     * @param isConvenient Whether the share is convenient
      * @return server response if successful, an error message, or null
      */
-    public static String shareUploadFile(String fileName, byte[] fileBytes, int destructTime, String src, String status, List<String> recipients, String msg) {
+    public static String shareUploadFile(String fileName, byte[] fileBytes, int destructTime, String src, String status, List<String> recipients, String msg, boolean isConvenient) {
         String result = "";
         String error = "";
         HttpURLConnection conn = null;
@@ -430,6 +431,7 @@ public class TelvanixWebService {
             json.put("DestructSeconds", destructTime);
             json.put("Source", src);
             json.put("ShareStatus", status);
+            json.put("IsConvenient", isConvenient);
 
             if (msg.length() > 0) {
                 // This is the same re-decoding as for the file name. The JSON text is written with
