@@ -65,11 +65,13 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
 
         if (result == null) {
             DebugLog.d("null response");
+            fragment.cacheFilled=true;
             TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
         } else if (result.startsWith("Error: No receive records found")) {
             fragment.cacheFilled=true;
             TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_receive_no_document), Toast.LENGTH_LONG);
         } else if (result.startsWith("Error")) {
+            fragment.cacheFilled=true;
             DialogHelper.showMessage(fragment.getActivity(), result);
         } else {
             try {
@@ -99,9 +101,8 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
             } catch (JSONException jsonExc) {
                 jsonExc.printStackTrace();
             }
-            // Loading is hidden only for parsed responses. The error branches leave it as
-            // onPreExecute set it.
-            fragment.showLoading(false);
         }
+        // Loading is hidden after every reply, the error branches included.
+        fragment.showLoading(false);
     }
 }

@@ -327,7 +327,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 						timeLeft = item.getInt("TimeLeft");
 					}
 					
-					DebugLog.d(item.getInt("TimeLeft") + "");
+					DebugLog.d(timeLeft + "");
 					
 					shareGuid = item.getString("ShareGuid");
 					// Remembered so that updateTimeLeft and updateShare later act on this row.

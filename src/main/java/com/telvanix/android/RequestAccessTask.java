@@ -65,7 +65,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
          } else {
             try {
                // Expects a "ShareForward" object holding "ShareForwardStatus". A parse failure is
-               // only logged.
+               // reported as a null result is.
                JSONObject json = (JSONObject) new JSONObject(result).get("ShareForward");
                String status = json.getString("ShareForwardStatus");
 
@@ -79,6 +79,8 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
                }
             } catch (JSONException e) {
                e.printStackTrace();
+               DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new AccessErrorCancelListener(this));
+               progressDialog.cancel();
             }
          }
       }

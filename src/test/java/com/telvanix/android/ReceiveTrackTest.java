@@ -585,4 +585,48 @@ public class ReceiveTrackTest {
         t.start();
         return socket;
     }
+
+    // ---- Receive tab: a failed first page, a share opened from a search, an unexpected reply ----
+
+    @Test
+    public void failedFirstPageHidesTheLoadingView() throws Exception {
+        signIn(receiver);
+        // the session has expired on the server
+        TelvanixApi.setSession("expired", AppPrefs.getUserInfo());
+        start();
+        waitForMessage("Error: Unauthorized");
+        assertEquals(View.GONE, activity.findViewById(R.id.receive_home_loading_full).getVisibility());
+        // and no "Loading" row waits at the end of the list
+        assertEquals(0, ((ReceiveHomeFragment) container()).adapter.getCount());
+    }
+
+    @Test
+    public void shareOpenedFromASearchIsTheOneUpdated() throws Exception {
+        signIn(sender);
+        String plan = shareNote("plan.txt", 600, receiver);
+        shareNote("memo.txt", 600, receiver);
+        signIn(receiver);
+        start();
+        ReceiveHomeFragment tab = (ReceiveHomeFragment) container();
+        waitUntil(() -> tab.cachedShares.size() == 2 && !tab.timeVerified);
+        // viewed elsewhere since the list came
+        TelvanixApi.startTrack(plan);
+        tab.searchBox.setText("plan");
+        idle();
+        clickRow(R.id.receive_home_list, 0);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        for (JSONObject share : tab.cachedShares) {
+            assertEquals(share.getString("ShareGuid").equals(plan) ? 1 : 0, share.getInt("ViewCount"));
+        }
+    }
+
+    @Test
+    public void accessRequestAnsweredWithAPageThatIsNoReplyIsTold() throws Exception {
+        signIn(receiver);
+        start();
+        RequestAccessTask task = new RequestAccessTask(activity);
+        task.onPostExecute("<html><body>Sign in to the Wi-Fi</body></html>");
+        assertFalse(task.progressDialog.isShowing());
+        assertEquals(Messages.noNetworkMessage, latestMessage());
+    }
 }

@@ -404,4 +404,15 @@ public class ViewerTest {
         }
         return s.append("%%EOF\n").toString().getBytes("ISO-8859-1");
     }
+
+    // ---- a document with no time limit ----
+
+    @Test
+    public void documentWithoutTimeLimitStaysOpen() throws Exception {
+        String guid = share("open.png", png(), -1);
+        ViewerActivity v = openAsRecipient(guid).get();
+        page(v, 1);
+        waitFor("tracking start", () -> v.sessionKey != null);
+        assertFalse(v.isFinishing());
+    }
 }
