@@ -61,6 +61,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	
 	private LoadListTask loadTask;
 	private CheckTime checkTimeTask;
+	private UpdateListTask updateTask;
+	private OpenViewerTask openTask;
 
 	private LayoutInflater inf;
 	private ReceiveAdapter adapter;
@@ -239,6 +241,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		// detach.
 		if(checkTimeTask != null) checkTimeTask.cancel(true);
 		if(loadTask!=null) loadTask.cancel(true);
+		if(updateTask!=null) updateTask.cancel(true);
+		if(openTask!=null) openTask.cancel(true);
 		super.onDetach();
 	}
 
@@ -269,15 +273,15 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			}else{
 			remainingTime = file.getInt("TimeLeft");
 			}
-			Logger.logDebug(""+file.getInt("TimeLeft"));
+			Logger.logDebug(""+remainingTime);
 			guid = file.getString("ShareGuid");
 			String filePath = file.getString("DocumentPath").trim();
 			// The file name is the last path segment. A path without "/" keeps the whole string,
 			// since -1+1 is 0.
 			fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 			lastViewedPosition = position;
-			OpenViewerTask task = new OpenViewerTask();
-			task.execute(guid);
+			openTask = new OpenViewerTask();
+			openTask.execute(guid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
@@ -463,7 +467,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				if(arr.length()==0){
 					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
 				}else{
-					UpdateListTask updateTask = new UpdateListTask();
+					updateTask = new UpdateListTask();
 					updateTask.execute(arr);
 					
 					((UserActivity)getActivity()).updateReceiveCount(response);
@@ -694,11 +698,11 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	
 	private void updateLastViewedItemInfo(JSONObject info) throws JSONException{
 		String status = info.getString("ShareStatus");
-		JSONObject item = fullList.get(lastViewedPosition);
+		JSONObject item = adapter.getItem(lastViewedPosition);
 		
 		if(status.equalsIgnoreCase("Deleted")){
 			// The removed item is still updated below, but it is no longer in fullList.
-			fullList.remove(lastViewedPosition);
+			fullList.remove(item);
 		}else{
 			item.put("ShareStatus", status);
 		}
@@ -872,8 +876,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				}
 				
 				// The last opened row shows the time reported back from the viewer rather than the
-				// computed value.
-				if(position == lastViewedPosition){
+				// computed value, unless the item never destructs.
+				if(position == lastViewedPosition && remainingTime != -1){
 					img.setVisibility(View.INVISIBLE);
 					
 					if(remainingTime>0){
@@ -983,6 +987,10 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	
 	//Orders items by share time, newest first
 	private class DateComparator implements Comparator<JSONObject>{
+		// Its own formatters: the sort runs on UpdateListTask's worker thread while the UI thread
+		// parses with the fragment's, and SimpleDateFormat is not thread-safe.
+		private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), 
+								 sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		@Override
 		public int compare(JSONObject o1, JSONObject o2) {
 			int result = 0;
