@@ -76,6 +76,7 @@ class DownloadTask extends AsyncTask<Void, Integer, String>{
                         publishProgress(percent);
                     }
                 }
+                inputStream.close();
 
                 return "OK";
             } else {

@@ -43,8 +43,8 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
 
     protected void openFile(String fileToken) {
 
-        // The whole step is skipped without a token.
-        if (fileToken != null) {
+        // The whole step is skipped without a token, or once the fragment has left its activity.
+        if (fileToken != null && fragment.getActivity() != null) {
             ShareSecurityFragment frgShareSecurity = new ShareSecurityFragment();
 
             Bundle args = new Bundle();

@@ -512,4 +512,26 @@ public class ShareTabTest {
             out.write(data);
         }
     }
+
+    // ---- a Drive file tapped, then another tab before its token comes ----
+
+    @Test
+    public void leavingTheDriveListWhileAFileOpens() throws Exception {
+        String title = "away " + System.nanoTime() + ".pdf";
+        TestServers.backend().addDriveFile(title, "application/pdf", PDF);
+        openDriveFile(title);
+        activity.onBackPressed();
+        waitUntil("the Drive list", () -> current() instanceof DriveFileListFragment
+                && ((ListView) current().getView().findViewById(R.id.share_dropbox_list)).getAdapter().getCount()
+                        > indexOfDriveFile(((DriveFileListFragment) current()).files, title));
+        ListView list = (ListView) current().getView().findViewById(R.id.share_dropbox_list);
+        int position = indexOfDriveFile(((DriveFileListFragment) current()).files, title);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        activity.selectTab(1);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue(current() instanceof ReceiveHomeFragment);
+    }
 }
