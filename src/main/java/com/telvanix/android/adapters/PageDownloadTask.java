@@ -29,14 +29,14 @@ class PageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     /**
      * Initialize the task
      * @param owner the url adapter
-     * @param pn the page number
+     * @param pageNumber the page number
      * @param holder the holder of the views to which the bitmap should be set
      */
-    public PageDownloadTask(final UrlPagerAdapter owner, final int pn, UrlPageHolder holder) {
+    public PageDownloadTask(final UrlPagerAdapter owner, final int pageNumber, UrlPageHolder holder) {
         super();
         this.owner = owner;
         this.holder = holder;
-        this.pageNumber = pn;
+        this.pageNumber = pageNumber;
         this.pageMissing = false;
     }
 
@@ -58,14 +58,14 @@ class PageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             DebugLog.d("Downloading page " + this.pageNumber);
 
             Bitmap result;
-            // Viewing as sender uses a separate call. params[0] is the base URL passed to execute.
+            // Viewing as sender uses a separate call. params[0] is the file GUID passed to execute.
             if (!this.owner.activity.isViewAsSender()) {
                 result = TelvanixApi.getPageImage(params[0], this.pageNumber,
-                        this.owner.documentId);
+                        this.owner.senderEmail);
             }
             else {
                 result = TelvanixApi.getSenderPageImage(params[0], this.pageNumber,
-                        this.owner.documentId);
+                        this.owner.senderEmail);
             }
 
             // A null image without an exception marks the page missing, which selects the

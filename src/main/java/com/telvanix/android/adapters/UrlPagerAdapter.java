@@ -20,11 +20,11 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
  * pages, so the real pages are 1 to count-2 and are downloaded by that number.
  */
 public class UrlPagerAdapter extends PagerAdapter {
-    private String baseUrl;
+    private String fileGuid;
     private int pageCount;
 
     boolean secondPageLoaded;
-    String documentId;
+    String senderEmail;
     boolean errorShown;
     ViewerActivity activity;
     int maxWidth;
@@ -36,14 +36,14 @@ public class UrlPagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
 
-    public UrlPagerAdapter(ViewerActivity activity, String url, int width, int height,
-                           int pageCount, String id) {
+    public UrlPagerAdapter(ViewerActivity activity, String fileGuid, int width, int height,
+                           int pageCount, String senderEmail) {
         this.activity = activity;
         this.errorShown = false;
         this.maxWidth = width;
         this.maxHeight = height;
-        this.baseUrl = url;
-        this.documentId = id;
+        this.fileGuid = fileGuid;
+        this.senderEmail = senderEmail;
         // This count includes the two wrap-around positions, so 3 means a one-page document.
         this.pageCount = pageCount;
         this.lastPageBitmap = null;
@@ -116,7 +116,7 @@ public class UrlPagerAdapter extends PagerAdapter {
                 // The download is registered so that release can cancel it. The image stays hidden
                 // until the task finishes.
                 final PageDownloadTask task = new PageDownloadTask(this, position, holder);
-                task.execute(baseUrl);
+                task.execute(fileGuid);
                 this.tasks.addTask(task);
             }
 
