@@ -16,10 +16,10 @@ class ContactFilter extends Filter {
     /**
      * Constructor for the {@link ContactFilter} object.
      */
-    ContactFilter(ContactAdapter ada) {
+    ContactFilter(ContactAdapter adapter) {
         super();
 
-        this.adapter = ada;
+        this.adapter = adapter;
     }
 
     /**

@@ -32,14 +32,14 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
     /**
      * Initialize the task
      * @param owner the image adapter
-     * @param pn the page number
+     * @param pageNumber the page number
      * @param holder the holder of the views to which the bitmap should be set
      */
-    public ImageDecodeTask(ImagePagerAdapter owner, int pn, ImagePageHolder holder) {
+    public ImageDecodeTask(ImagePagerAdapter owner, int pageNumber, ImagePageHolder holder) {
         super();
         this.owner = owner;
         this.holder = holder;
-        this.pageNumber = pn;
+        this.pageNumber = pageNumber;
         this.failed = false;
     }
 
@@ -54,7 +54,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     protected Bitmap decodeImage(final Void... params) {
-        Bitmap retBmp = null;
+        Bitmap bitmap = null;
         // A cancelled task returns null, which showBitmap treats as a failure.
         if(isCancelled()) return null;
 
@@ -64,9 +64,9 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         // Rotation comes before scaling, so the size limit is checked against the final
         // orientation; 4000x3000 rotated 90 degrees becomes 3000x4000.
         int rotationDegrees = ExifUtils.getRotationDegrees(this.owner.data);
-        Bitmap bmp = BitmapFactory.decodeByteArray(this.owner.data, 0, this.owner.data.length);
+        Bitmap decoded = BitmapFactory.decodeByteArray(this.owner.data, 0, this.owner.data.length);
         // Bytes that are not an image decode to null; the page then shows as not rendered.
-        if (bmp == null) {
+        if (decoded == null) {
             this.failed = true;
             return null;
         }
@@ -74,7 +74,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         //rotate the bitmap
         Matrix matrix = new Matrix();
         matrix.setRotate(rotationDegrees);
-        retBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
 
         // Scale the bitmap down if it exceeds half the maximum texture size. Without OpenGL ES (a
         // host with no driver) the size is unknown, and the bitmap keeps its size.
@@ -88,20 +88,20 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
         DebugLog.d("Max size "+textureSize);
         // The longer oversized side is set to the limit and the other side scaled by the same
         // ratio: with a limit of 2048, 3000x4000 gives ratio 0.512 and a result of 1536x2048.
-        if( retBmp.getHeight() > textureSize && retBmp.getHeight() >= retBmp.getWidth() ) {
-            float ratio = (float)textureSize / (float)retBmp.getHeight();
+        if( bitmap.getHeight() > textureSize && bitmap.getHeight() >= bitmap.getWidth() ) {
+            float ratio = (float)textureSize / (float)bitmap.getHeight();
 
             DebugLog.d("scale "+ratio);
-            retBmp = Bitmap.createScaledBitmap(retBmp,(int)(retBmp.getWidth() * ratio),textureSize,true);
+            bitmap = Bitmap.createScaledBitmap(bitmap,(int)(bitmap.getWidth() * ratio),textureSize,true);
         }
-        else if( retBmp.getWidth() > textureSize ) {
-            float ratio = (float)textureSize / (float)retBmp.getWidth();
+        else if( bitmap.getWidth() > textureSize ) {
+            float ratio = (float)textureSize / (float)bitmap.getWidth();
 
             DebugLog.d("scale "+ratio);
-            retBmp = Bitmap.createScaledBitmap(retBmp,textureSize,(int)(retBmp.getHeight() * ratio),true);
+            bitmap = Bitmap.createScaledBitmap(bitmap,textureSize,(int)(bitmap.getHeight() * ratio),true);
         }
 
-        return retBmp;
+        return bitmap;
     }
 
     protected void showBitmap(Bitmap result) {

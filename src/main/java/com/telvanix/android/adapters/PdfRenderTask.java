@@ -31,14 +31,14 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
     /**
      * Initialize the task
      * @param owner the pdf adapter
-     * @param pn the page number
+     * @param pageNumber the page number
      * @param holder the holder of the views to which the bitmap should be set
      */
-    public PdfRenderTask(final PdfPagerAdapter owner, final int pn, PdfPageHolder holder) {
+    public PdfRenderTask(final PdfPagerAdapter owner, final int pageNumber, PdfPageHolder holder) {
         super();
         this.owner = owner;
         this.holder = holder;
-        this.pageNumber = pn;
+        this.pageNumber = pageNumber;
         this.failed = false;
     }
 
@@ -71,15 +71,15 @@ class PdfRenderTask extends AsyncTask<Void, Void, Bitmap> {
                 Page page = this.owner.document.GetPage(pageIndex);
                 // Doubling each side quadruples the pixels: a 612x792 page gives a 1224x1584 bitmap, about
                 // 7.8 MB at 4 bytes per pixel.
-                Bitmap newBmp = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
 
                 // Any area the page leaves undrawn comes out white rather than transparent.
-                newBmp.eraseColor(Color.WHITE);
+                bitmap.eraseColor(Color.WHITE);
 
-                page.RenderToBmp(newBmp, new Matrix(2, -2, 0.0f, height * 2));
+                page.RenderToBmp(bitmap, new Matrix(2, -2, 0.0f, height * 2));
                 page.Close();
 
-                return newBmp;
+                return bitmap;
             } catch (OutOfMemoryError | RuntimeException ex) {
                 // A page too large to render shows as not fully rendered.
                 ex.printStackTrace();
