@@ -13,16 +13,16 @@ class KeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Acts on key-down only, so one press is handled once. Returning true suppresses the
         // default back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             this.dialog.webView.stopLoading();
             this.dialog.dismiss();
             this.dialog.cancel();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
         
 }

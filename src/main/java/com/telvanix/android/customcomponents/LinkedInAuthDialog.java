@@ -64,30 +64,30 @@ public class LinkedInAuthDialog extends Dialog {
   	 * Diagonal inches come from pixels divided by dpi. For example, 1080x1920 at 480 dpi gives
   	 * sqrt(2.25² + 4²) ≈ 4.6, which rounds to 5.
   	 */
-  	private void configureForScreen(Context mContext) {
-	    DisplayMetrics dm = new DisplayMetrics();
-	    WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-	    wm.getDefaultDisplay().getMetrics(dm);
+  	private void configureForScreen(Context context) {
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	    windowManager.getDefaultDisplay().getMetrics(metrics);
 
-	    double x = Math.pow(dm.widthPixels/dm.xdpi,2);
-	    double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-	    int resolutionX = wm.getDefaultDisplay().getWidth();
-	    int resolutionY = wm.getDefaultDisplay().getHeight();
+	    double x = Math.pow(metrics.widthPixels/metrics.xdpi,2);
+	    double y = Math.pow(metrics.heightPixels/metrics.ydpi,2);
+	    int resolutionX = windowManager.getDefaultDisplay().getWidth();
+	    int resolutionY = windowManager.getDefaultDisplay().getHeight();
 	    int screenInches = (int) Math.round(Math.sqrt(x+y));
-	    int dapi = (int) dm.densityDpi;
+	    int dpi = metrics.densityDpi;
 
 	    Log.d("Resolution X", String.valueOf(resolutionX));
 	    Log.d("Resolution Y", String.valueOf(resolutionY));
 	    Log.d("screeninch", String.valueOf(screenInches));
-	    Log.d("dapi", String.valueOf(dapi));
+	    Log.d("dapi", String.valueOf(dpi));
 
 
 	    try {
 	      // Only some densities set sizeLevel. TV and HIGH, and XHIGH under 7 inches, leave its
 	      // earlier value.
-	      switch (dm.densityDpi) {
+	      switch (metrics.densityDpi) {
 	        case DisplayMetrics.DENSITY_LOW:
-	          densityDpi = 120;
+	          densityDpi = DisplayMetrics.DENSITY_LOW;
 	          if (screenInches <= 7){
 	            sizeLevel = 4;
 	          } else {
@@ -95,7 +95,7 @@ public class LinkedInAuthDialog extends Dialog {
 	          }
 	          break;
 	        case DisplayMetrics.DENSITY_MEDIUM:
-	          densityDpi = 160;
+	          densityDpi = DisplayMetrics.DENSITY_MEDIUM;
 	          if (screenInches <= 7){
 	            if (resolutionX == 320){
 	              sizeLevel = 3;
@@ -109,13 +109,13 @@ public class LinkedInAuthDialog extends Dialog {
 	          }
 	          break;
 	        case DisplayMetrics.DENSITY_TV:
-	          densityDpi = 213;
+	          densityDpi = DisplayMetrics.DENSITY_TV;
 	          break;
 	        case DisplayMetrics.DENSITY_HIGH:
-	          densityDpi = 240;
+	          densityDpi = DisplayMetrics.DENSITY_HIGH;
 	          break;
 	        case DisplayMetrics.DENSITY_XHIGH:
-	          densityDpi = 320;
+	          densityDpi = DisplayMetrics.DENSITY_XHIGH;
 	          if (screenInches >= 7){
 	            if (resolutionX >= 720 && resolutionX < 1280){
 	              sizeLevel = 7;
@@ -196,10 +196,10 @@ public class LinkedInAuthDialog extends Dialog {
 	 */
 	Map<String, String> parseUrlParams(String url) {
         try {
-            URL u = new URL(url);
-            Map<String, String> b = parseQuery(u.getQuery());
-            b.putAll(parseQuery(u.getRef()));
-            return b;
+            URL parsedUrl = new URL(url);
+            Map<String, String> params = parseQuery(parsedUrl.getQuery());
+            params.putAll(parseQuery(parsedUrl.getRef()));
+            return params;
         } catch (MalformedURLException ex) {
             return new HashMap<String, String>();
         }
@@ -210,17 +210,17 @@ public class LinkedInAuthDialog extends Dialog {
 	 * "=" is lost. For example, "a&b=1&c=2=3" gives {b=1, c=2}.
 	 */
 	private Map<String, String> parseQuery(String query) {
-        Map<String, String> b = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         if (query != null) {
             String[] parts = query.split("&");
             for (String part : parts) {
                 String[] nameval = part.split("=");
                 if (nameval.length > 1) {
-                    b.put(URLDecoder.decode(nameval[0]), nameval.length > 1 ? URLDecoder.decode(nameval[1]) : null);
+                    params.put(URLDecoder.decode(nameval[0]), nameval.length > 1 ? URLDecoder.decode(nameval[1]) : null);
                 }
             }
         }
-        return b;
+        return params;
     }
 	
 	public String getCode() {
