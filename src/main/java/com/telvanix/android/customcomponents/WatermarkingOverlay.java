@@ -87,16 +87,14 @@ public class WatermarkingOverlay extends TextView {
 				timer.cancel();
 			}
 			timer = new Timer();
-			ExpandTask expandTask = new ExpandTask(this, newHeight);
-			timer.scheduleAtFixedRate(expandTask, 0, 1);
+			timer.scheduleAtFixedRate(new ExpandTask(this, newHeight), 0, 1);
 		} else if (newHeight >= expandedHeight) {
 			if (timer != null) {
 				timer.purge();
 				timer.cancel();
 			}
 			timer = new Timer();
-			CollapseTask collapseTask = new CollapseTask(this, newHeight);
-			timer.scheduleAtFixedRate(collapseTask, 0, 1);
+			timer.scheduleAtFixedRate(new CollapseTask(this, newHeight), 0, 1);
 		}
 	}
 	
