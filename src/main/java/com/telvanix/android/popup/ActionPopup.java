@@ -68,7 +68,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
      */
     public void inflateLayout(int layoutId) {
 
-        rootView = (ViewGroup) inflater.inflate(layoutId, null);
+        rootView = inflater.inflate(layoutId, null);
 
         tracks = (ViewGroup) rootView.findViewById(R.id.tracks); 
         arrowDown = (ImageView) rootView.findViewById(R.id.arrow_down);
@@ -112,30 +112,27 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
             container = inflater.inflate(R.layout.action_item_vertical, null); 
         } 
 
-        ImageView img = (ImageView) container.findViewById(R.id.iv_icon); 
-        TextView text = (TextView) container.findViewById(R.id.tv_title); 
+        ImageView iconView = (ImageView) container.findViewById(R.id.iv_icon); 
+        TextView titleView = (TextView) container.findViewById(R.id.tv_title); 
 
         // A null icon or title hides that view instead of leaving an empty slot.
         if (icon != null) { 
-            img.setImageDrawable(icon); 
+            iconView.setImageDrawable(icon); 
         } 
         else { 
-            img.setVisibility(View.GONE); 
+            iconView.setVisibility(View.GONE); 
         } 
 
         if (title != null) { 
-            text.setText(title); 
+            titleView.setText(title); 
         } 
         else { 
-            text.setVisibility(View.GONE); 
+            titleView.setVisibility(View.GONE); 
         } 
 
         // Both counters start at 0 and grow together, so the index matches items.get(index) in the
         // click listener.
-        final int index = nextActionIndex; 
-        final int actionId = action.getId();
-
-        container.setOnClickListener(new ActionClickListener(this, index, actionId));
+        container.setOnClickListener(new ActionClickListener(this, nextActionIndex, action.getId()));
         container.setFocusable(true); 
         container.setClickable(true); 
         tracks.addView(container, addIndex); 
@@ -217,10 +214,10 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 
         if (onTop) { 
             if (rootHeight > dyTop) { 
-                ViewGroup.LayoutParams l = scroller.getLayoutParams(); 
+                ViewGroup.LayoutParams scrollerParams = scroller.getLayoutParams(); 
                 // When there is not enough room above, the scroller is shrunk to fit and the
                 // window is pinned near the top.
-                l.height = dyTop - anchor.getHeight();
+                scrollerParams.height = dyTop - anchor.getHeight();
                 yPos = 15;
             } 
             else { 
@@ -231,8 +228,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
             yPos = anchorRect.bottom; 
 
             if (rootHeight > dyBottom) { 
-                ViewGroup.LayoutParams l = scroller.getLayoutParams(); 
-                l.height = dyBottom; 
+                ViewGroup.LayoutParams scrollerParams = scroller.getLayoutParams(); 
+                scrollerParams.height = dyBottom; 
             } 
         } 
         // A popup above the anchor shows the down arrow, and one below shows the up arrow.
