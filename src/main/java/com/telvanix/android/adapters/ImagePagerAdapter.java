@@ -71,7 +71,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             holder.imageView = (ImageViewTouch) view.findViewById(R.id.imgView);
             holder.imageView.setTag("View "+position);
             holder.imageView.setVisibility(ImageViewTouch.INVISIBLE);
-            holder.imageView.setSingleTapListener(new TapToggleListener(this));
+            holder.imageView.setSingleTapListener(new ImageTapListener(this));
             holder.progressBar = view.findViewById(R.id.prog_bar);
             if (this.activity.isTimerRunning()) {
                 holder.progressBar.setVisibility(View.VISIBLE);

@@ -3,10 +3,10 @@ package com.telvanix.android.adapters;
 /**
  * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
  */
-class TapToggleListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
+class ImageTapListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final ImagePagerAdapter owner;
 
-    TapToggleListener(ImagePagerAdapter owner) {
+    ImageTapListener(ImagePagerAdapter owner) {
         this.owner = owner;
     }
 
