@@ -39,7 +39,7 @@ public class NumberPicker extends android.widget.NumberPicker {
      * the level's colour (ShareSecurityFragment.levelColors). Only the colour changes the look.
      */
     public void setLevelColor(int level, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextColor(color);
         }
         for (int i = 0; i < getChildCount(); i++) {
