@@ -12,11 +12,11 @@ import org.joda.time.DateTime;
 class IncorrectTimeRunnable implements Runnable {
 
 	final TimeCheckTask task;
-	final DateTime serverTime;
+	final DateTime localTime;
 
-	IncorrectTimeRunnable(TimeCheckTask task, DateTime serverTime) {
+	IncorrectTimeRunnable(TimeCheckTask task, DateTime localTime) {
 		this.task = task;
-		this.serverTime = serverTime;
+		this.localTime = localTime;
 	}
 
 	/**

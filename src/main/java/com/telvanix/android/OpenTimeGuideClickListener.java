@@ -21,8 +21,8 @@ class OpenTimeGuideClickListener implements DialogInterface.OnClickListener
   {
     dialog.cancel();
 
-    final Intent i = new Intent( "android.intent.action.VIEW", Uri
+    final Intent browser = new Intent( Intent.ACTION_VIEW, Uri
         .parse( "http://www.docvault.example/time-android" ) );
-    this.runnable.task.activity.startActivity( i );
+    this.runnable.task.activity.startActivity( browser );
   }
 }

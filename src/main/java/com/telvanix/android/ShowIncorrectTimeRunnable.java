@@ -8,11 +8,11 @@ import com.telvanix.android.utils.TelvanixUtils;
  */
 class ShowIncorrectTimeRunnable implements Runnable
 {
-  final TimeCheckTask2 task;
+  final DocumentTimeCheckTask task;
 
-  ShowIncorrectTimeRunnable( final TimeCheckTask2 paramTimeCheckTask )
+  ShowIncorrectTimeRunnable( final DocumentTimeCheckTask task )
   {
-    this.task = paramTimeCheckTask;
+    this.task = task;
   }
 
   public void run()

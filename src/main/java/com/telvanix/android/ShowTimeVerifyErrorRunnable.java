@@ -9,11 +9,11 @@ import com.telvanix.android.utils.TelvanixUtils;
 class ShowTimeVerifyErrorRunnable implements Runnable
 {
 
-  final TimeCheckTask2 task;
+  final DocumentTimeCheckTask task;
 
-  ShowTimeVerifyErrorRunnable( final TimeCheckTask2 paramTimeCheckTask )
+  ShowTimeVerifyErrorRunnable( final DocumentTimeCheckTask task )
   {
-    this.task = paramTimeCheckTask;
+    this.task = task;
   }
 
   public void run()

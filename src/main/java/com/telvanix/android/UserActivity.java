@@ -812,11 +812,11 @@ public class UserActivity extends BaseActivity implements TabListener {
 	}
 	private void startDownloadTask(String customGuid, int requestID) {
 		if (!isSecureEnvironment()) return;
-		new TimeCheckTask2(this, customGuid, requestID, false).execute();
+		new DocumentTimeCheckTask(this, customGuid, requestID, false).execute();
 	}
 	void startViewTask(String guid, boolean showForward) {
 		if (!isSecureEnvironment()) return;
-		new TimeCheckTask2(this, guid, -1, true).execute();
+		new DocumentTimeCheckTask(this, guid, -1, true).execute();
 	}
 	/**
 	 * Ends the request-access flow. Like every other cancel in that flow, it goes home.

@@ -16,17 +16,17 @@ import java.net.UnknownHostException;
 /**
  * Checks the device clock against the listed time servers before DocumentOpenTask may start.
  */
-class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
+class DocumentTimeCheckTask extends AsyncTask<Void, Integer, Boolean>
 {
 
-  protected TimeCheckTask2( final UserActivity paramUserActivity,
-      final String paramUrl, final int paramCount,
-      final boolean paramAutoTimeCheckEnabled )
+  protected DocumentTimeCheckTask( final UserActivity activity,
+      final String url, final int requestCode,
+      final boolean showPrompt )
   {
-    this.activity = paramUserActivity;
-    this.url = paramUrl;
-    this.count = paramCount;
-    this.autoTimeCheckEnabled = paramAutoTimeCheckEnabled;
+    this.activity = activity;
+    this.url = url;
+    this.requestCode = requestCode;
+    this.showPrompt = showPrompt;
   }
 
   protected Boolean checkClockOffset( final Void... params )
@@ -37,9 +37,9 @@ class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
     {
       try
       {
-        final NTPUDPClient echoClient = new NTPUDPClient();
-        echoClient.setDefaultTimeout( 2000 );
-        final long serverTime = echoClient
+        final NTPUDPClient timeClient = new NTPUDPClient();
+        timeClient.setDefaultTimeout( 2000 );
+        final long serverTime = timeClient
             .getTime( InetAddress.getByName( Messages.timeServers[i] ) ).getMessage().getTransmitTimeStamp().getTime();
 
         this.clockOffset = ( new DateTime() ).getMillis() - serverTime;
@@ -86,7 +86,7 @@ class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
     // happens here.
     if ( timeOk )
     {
-      ( new DocumentOpenTask( this.activity, this.count, this.clockOffset, this.autoTimeCheckEnabled ) )
+      ( new DocumentOpenTask( this.activity, this.requestCode, this.clockOffset, this.showPrompt ) )
           .execute( new String[] { this.url } );
     }
   }
@@ -108,9 +108,9 @@ class TimeCheckTask2 extends AsyncTask<Void, Integer, Boolean>
 
   private String url;
 
-  private int count;
+  private int requestCode;
 
-  private boolean autoTimeCheckEnabled;
+  private boolean showPrompt;
 
   private long clockOffset;
 
