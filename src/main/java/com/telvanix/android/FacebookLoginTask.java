@@ -26,13 +26,13 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
     private Dialog progressDialog;
 
     /**
-     * Shows the loading dialog at once, using homePage.pendingData, which must already hold the
+     * Shows the loading dialog at once, using homePage.accountEmail, which must already hold the
      * email.
      */
     public FacebookLoginTask(HomePage activity) {
         this.homePage = activity;
         progressDialog = DialogHelper.createLoadingDialog(activity,
-                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), homePage.pendingData));
+                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), homePage.accountEmail));
         progressDialog.show();
     }
 
@@ -42,8 +42,8 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String r){
-        handleLoginResult(r);
+    protected void onPostExecute(String result){
+        handleLoginResult(result);
     }
 
     /**
@@ -58,11 +58,11 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
                 // The name is sent only when StatusInvite is not "Active" and Status is "Active".
                 // After that, StatusInvite is set to "Active" on TelvanixApi.getUser().
                 if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
-                    String uResult = TelvanixApi.updateName(token[1], token[2]);
+                    String nameResult = TelvanixApi.updateName(token[1], token[2]);
                     // A failed name update replaces the login result, so the user sees that error
                     // instead.
-                    if(uResult.startsWith("Error")) {
-                        return uResult;
+                    if(nameResult.startsWith("Error")) {
+                        return nameResult;
                     } else {
                         TelvanixApi.getUser().put("StatusInvite", "Active");
                     }
@@ -80,7 +80,7 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
         return null;
     }
 
-    protected void handleLoginResult(String r) {
+    protected void handleLoginResult(String result) {
         // The Facebook session is closed on every outcome, so the button always ends up
         // disconnected.
         progressDialog.cancel();
@@ -91,10 +91,10 @@ class FacebookLoginTask extends AsyncTask<String, Void, String> {
             Session.getActiveSession().closeAndClearTokenInformation();
         }
 
-        if(r == null) {
+        if(result == null) {
             DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
-        } else if(r.startsWith("Error")) {
-            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+        } else if(result.startsWith("Error")) {
+            TelvanixUtils.showToastDefault(homePage, result, Toast.LENGTH_LONG);
         } else {
             // Move to App
             if (homePage.getParseData() != null) {

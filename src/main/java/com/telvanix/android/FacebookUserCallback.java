@@ -19,10 +19,10 @@ class FacebookUserCallback implements Request.GraphUserCallback {
     public void onCompleted(GraphUser user, Response response) {
         // A null user means no login starts.
         if (user != null) {
-            // pendingData must be set before FacebookLoginTask is built, because its constructor
+            // accountEmail must be set before FacebookLoginTask is built, because its constructor
             // puts it into the loading message.
-            sessionCallback.homePage.pendingData = (String)user.asMap().get("email");
-            DebugLog.d(sessionCallback.homePage.pendingData+" "+user.getFirstName()+" "+user.getLastName());
+            sessionCallback.homePage.accountEmail = (String)user.asMap().get("email");
+            DebugLog.d(sessionCallback.homePage.accountEmail+" "+user.getFirstName()+" "+user.getLastName());
             // The argument order matches loginWithFacebook: token[0] is the access token, token[1]
             // the first name, token[2] the last name.
             new FacebookLoginTask(sessionCallback.homePage).execute(accessToken, user.getFirstName(), user.getLastName());

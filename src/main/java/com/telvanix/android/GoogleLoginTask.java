@@ -34,35 +34,35 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... v) {
-        return loginWithGoogle(v);
+    protected String doInBackground(Void... params) {
+        return loginWithGoogle(params);
     }
 
     @Override
-    protected void onPostExecute(String r){
-        handleGoogleResult(r);
+    protected void onPostExecute(String result){
+        handleGoogleResult(result);
     }
 
-    protected String loginWithGoogle(Void... v) {
+    protected String loginWithGoogle(Void... params) {
         int attempts = 0;
         try {
             // attempts becomes 1, 2 and then 3 after each rejected token, so login is tried at
             // most three times before the generic error.
             do {
-                String atoken = com.google.android.gms.auth.GoogleAuthUtil.getToken(homePage, com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient),
+                String token = com.google.android.gms.auth.GoogleAuthUtil.getToken(homePage, com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient),
                         "oauth2:https://www.googleapis.com/auth/plus.me " +
                                 "https://www.googleapis.com/auth/userinfo.email "+
                                 "https://www.googleapis.com/auth/plus.profile.emails.read");
 
-                String result = TelvanixApi.login("GOOGLE", atoken);
+                String result = TelvanixApi.login("GOOGLE", token);
                 if(!result.equals("Error: The token is not valid")) {
                     // Same invite-status rule as the other login tasks. A failed name update
                     // replaces the result.
                     if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
-                        String uResult = TelvanixApi.updateName(com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getGivenName(),
+                        String nameResult = TelvanixApi.updateName(com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getGivenName(),
                                 com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getName().getFamilyName());
-                        if(uResult.startsWith("Error")) {
-                            return uResult;
+                        if(nameResult.startsWith("Error")) {
+                            return nameResult;
                         } else {
                             TelvanixApi.getUser().put("StatusInvite", "Active");
                         }
@@ -72,7 +72,7 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
                     return result;
                 } else {
                     // clearToken receives the rejected token before the loop asks again.
-                    com.google.android.gms.auth.GoogleAuthUtil.clearToken(homePage, atoken);
+                    com.google.android.gms.auth.GoogleAuthUtil.clearToken(homePage, token);
                 }
             } while(++attempts != 3);
             return "Error: Problem getting token from Google";
@@ -97,12 +97,12 @@ class GoogleLoginTask extends AsyncTask<Void, Void, String> {
         return null;
     }
 
-    protected void handleGoogleResult(String r) {
+    protected void handleGoogleResult(String result) {
         progressDialog.cancel();
-        if(r == null) {
+        if(result == null) {
             DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
-        } else if(r.startsWith("Error")) {
-            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+        } else if(result.startsWith("Error")) {
+            TelvanixUtils.showToastDefault(homePage, result, Toast.LENGTH_LONG);
         } else {
             // Move to App
 

@@ -11,7 +11,7 @@ class HomeActionTwoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Same action as HomeActionOneListener: both buttons call resolveIntentData.
-        homePage.resolveIntentData();
+        // Same action as HomeSignInClickListener: both buttons call openLogin.
+        homePage.openLogin();
     }
 }

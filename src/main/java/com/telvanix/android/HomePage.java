@@ -47,7 +47,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 	// Set when the user asked for the Google sign-in, so that only then a connection logs in
 	boolean connectRequested;
 	// E-mail of the social account being signed in, shown in the loading message
-	String pendingData;
+	String accountEmail;
 	// The SDK's own Facebook button, hidden; the visible button forwards its clicks to it
 	LoginButton facebookButton;
     
@@ -71,21 +71,21 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 		this.loginButton = (Button) this.findViewById(R.id.sign_in_button);
 		this.registerButton = (Button) this.findViewById(R.id.register_button);
 
-		loginButton.setOnClickListener(new HomeActionOneListener(this));
-		registerButton.setOnClickListener(new HomeActionThreeListener(this));
+		loginButton.setOnClickListener(new HomeSignInClickListener(this));
+		registerButton.setOnClickListener(new HomeRegisterClickListener(this));
 		
 		// The session the button opens is reported to FacebookSessionCallback. The e-mail
 		// permission is asked for because the login needs the address.
 		facebookButton = (LoginButton) this.findViewById(R.id.home_facebook_login);
 		facebookButton.setReadPermissions("email");
 		facebookButton.setSessionStatusCallback(new FacebookSessionCallback(this));
-		this.findViewById(R.id.home_facebook_button).setOnClickListener(new HomeLoginButtonClickListener(this));
+		this.findViewById(R.id.home_facebook_button).setOnClickListener(new FacebookButtonClickListener(this));
 		
 		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(Plus.API)
 				.addScope(Plus.SCOPE_PLUS_LOGIN).build();
-		this.findViewById(R.id.home_google_button).setOnClickListener(new ConnectClickListener(this));
-		this.findViewById(R.id.home_linkedin_button).setOnClickListener(new HomeDialogClickListener(this));
+		this.findViewById(R.id.home_google_button).setOnClickListener(new GoogleButtonClickListener(this));
+		this.findViewById(R.id.home_linkedin_button).setOnClickListener(new LinkedInButtonClickListener(this));
 	}
 	
     @Override
@@ -110,8 +110,8 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 	}
 	
 	private void checkCustomURL() {
-		Intent i = this.getIntent();
-		Uri uri = i.getData();
+		Intent launchIntent = this.getIntent();
+		Uri uri = launchIntent.getData();
 		
 		// Process custom URL here. BaseActivity has taken the GUID out of it and, for a link,
 		// does not forward a signed-in user to UserActivity, so the link is opened from here.
@@ -125,7 +125,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 			else
 			{
 				TelvanixUtils.showToastDefault(this, this.getResources().getString(R.string.message_customurl_not_login), Toast.LENGTH_LONG);
-				this.resolveIntentData();
+				this.openLogin();
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 	 * Opens registration. A pending link or push payload goes along, so that the sign-in after it
 	 * can open it.
 	 */
-	void initApp() {
+	void openRegister() {
 		Intent registerIntent = new Intent(this, RegisterActivity.class);
 		this.putPendingData(registerIntent);
 		// NO_HISTORY drops the register screen from the back stack once the user leaves it.
@@ -154,7 +154,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 	 * Opens the e-mail sign-in, with a pending link or push payload, which LoginActivity opens
 	 * once signed in.
 	 */
-	void resolveIntentData() {
+	void openLogin() {
 		Intent loginIntent= new Intent(this, LoginActivity.class);
 		this.putPendingData(loginIntent);
 		this.startActivity(loginIntent);
@@ -198,38 +198,38 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
         	openingDialog.cancel();
         	
         	try {
-	        	if (str == null)
+	        	if (result == null)
 	            {
 	        		DialogHelper.showMessage(HomePage.this, Messages.noNetworkMessage);
 	            }
-	        	else if (str.startsWith("Error"))
+	        	else if (result.startsWith("Error"))
 	        	{
-	        		DialogHelper.showMessage(HomePage.this, str);
+	        		DialogHelper.showMessage(HomePage.this, result);
 	        	}
 	        	else
 	        	{
-		        	JSONObject jObject = new JSONObject(str);	
+		        	JSONObject json = new JSONObject(result);	
 		        	
-		        	JSONObject object = jObject.getJSONObject("FileInfo");	
+		        	JSONObject fileInfo = json.getJSONObject("FileInfo");	
 	                
-		            if(object != null)
+		            if(fileInfo != null)
 		            {
 		            	// A document that is not yet rendered shows its current status. A rendered
 		            	// document with PageCount 0 does nothing.
-		            	if(!object.getString("RenderStatus").equals("Rendered"))
+		            	if(!fileInfo.getString("RenderStatus").equals("Rendered"))
 	                	{
 	                		DialogHelper.showMessage(HomePage.this,
-	                				String.format(HomePage.this.getResources().getString(R.string.message_open_error_doc_not_ready), object.getString("RenderStatus")));
+	                				String.format(HomePage.this.getResources().getString(R.string.message_open_error_doc_not_ready), fileInfo.getString("RenderStatus")));
 	                	}
-		            	else if (object.getInt("PageCount") > 0)
+		            	else if (fileInfo.getInt("PageCount") > 0)
 		            	{
 		            		Intent intent = new Intent(HomePage.this, ViewerActivity.class);
 							intent.putExtra("GUID", getCustomUrlGuid());
-							intent.putExtra("PAGE COUNT", object.getInt("PageCount"));
+							intent.putExtra("PAGE COUNT", fileInfo.getInt("PageCount"));
 							intent.putExtra("FILE NAME", fileName);
 							// A value of -1 here means the share has no self-destruct timer.
 							intent.putExtra("TIME LEFT", timeRemaining);
@@ -245,7 +245,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
 	        	}
         	} catch (JSONException e) {
         		// The raw response is appended to the general error message.
-        		DialogHelper.showMessage(HomePage.this, HomePage.this.getResources().getString(R.string.message_open_error_general) + str);
+        		DialogHelper.showMessage(HomePage.this, HomePage.this.getResources().getString(R.string.message_open_error_general) + result);
             }
         }
     }
@@ -281,10 +281,10 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
         	openingDialog.cancel();
         	
-            if (str == null)
+            if (result == null)
             {
             	DialogHelper.showMessageWithCancel(HomePage.this, Messages.noNetworkMessage, new OnCancelListener() {
                     @Override
@@ -293,7 +293,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
                     }
                 });
             }
-            else if (str.startsWith("Error: No receive records found"))
+            else if (result.startsWith("Error: No receive records found"))
             {
             	DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
                     @Override
@@ -302,9 +302,9 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
                     }
                 });
             }
-            else if (str.startsWith("Error"))
+            else if (result.startsWith("Error"))
             {
-                 DialogHelper.showMessageWithCancel(HomePage.this, str, new OnCancelListener() {
+                 DialogHelper.showMessageWithCancel(HomePage.this, result, new OnCancelListener() {
                      @Override
                      public void onCancel(DialogInterface dialog) {
                          HomePage.this.onBackPressed();
@@ -314,9 +314,9 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
             else
             {
             	try {
-                	JSONObject jObject = new JSONObject(str);	
+                	JSONObject json = new JSONObject(result);	
                 	
-    	            JSONArray receiveArray = jObject.getJSONArray("Receives");
+    	            JSONArray receiveArray = json.getJSONArray("Receives");
     	            if (receiveArray.length() == 0)
     	            {
     	            	DialogHelper.showMessageWithCancel(HomePage.this, HomePage.this.getResources().getString(R.string.message_customurl_wrong_recipient), new OnCancelListener() {
@@ -330,25 +330,25 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     	            {
     		            for(int i = 0; i < receiveArray.length(); i++) {	                	
     		                try {	                
-    		                    JSONObject object = receiveArray.getJSONObject(i);
+    		                    JSONObject receive = receiveArray.getJSONObject(i);
     		                    
-    		                    String recvGuid = object.getString("ShareGuid");
+    		                    String recvGuid = receive.getString("ShareGuid");
     		                    
     		                    if (recvGuid.equals(getCustomUrlGuid()))
     		                    {
-    		                    	String shareStatus = object.getString("ShareStatus");
+    		                    	String shareStatus = receive.getString("ShareStatus");
     		                    	// Shares with status Deleted or Killed are reported as
     		                    	// disabled and never opened.
     		                    	if (!shareStatus.equals("Deleted") &&
     		                    		!shareStatus.equals("Killed"))
     		                    	{
-    			                    	fileName = object.getString("DocumentPath");
+    			                    	fileName = receive.getString("DocumentPath");
     			                    	// Keeps only the file name after the last '/' in
     			                    	// DocumentPath.
     			                    	fileName = fileName.substring(fileName.lastIndexOf("/")+1);
     			                    	DebugLog.d(fileName);
     	                    	
-    			                    	timeFull = object.getInt("DestructSeconds");
+    			                    	timeFull = receive.getInt("DestructSeconds");
     			                    	
     			                    	// -1 means no timer. timeRemaining stays -1, and the
     			                    	// expiry check below skips it.
@@ -356,7 +356,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     			                    	{
     			                    		timeRemaining = timeFull;
     			                    	}
-    			                    	else if (object.getInt("ViewCount") == 0 || object.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00"))
+    			                    	else if (receive.getInt("ViewCount") == 0 || receive.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00"))
     			                    	{
     			                    		timeRemaining = timeFull;
     			                    	}
@@ -365,7 +365,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     			                    		// Read with or without milliseconds. A ViewFirstTime that
     			                    		// cannot be read skips this entry, so the user ends up at
     			                    		// the wrong-recipient message.
-    					        	        Date firstTime = TelvanixUtils.parseDate(object.getString("ViewFirstTime")).toDate();
+    					        	        Date firstTime = TelvanixUtils.parseDate(receive.getString("ViewFirstTime")).toDate();
     					        	        Date currentTime = new Date();
     						        	        
     						        	    // Example: DestructSeconds 3600 with a first view 1000
@@ -436,7 +436,7 @@ public class HomePage extends BaseActivity implements GoogleApiClient.Connection
     }
 
 	/**
-	 * Only a sign-in the user asked for (ConnectClickListener) goes on to the server login.
+	 * Only a sign-in the user asked for (GoogleButtonClickListener) goes on to the server login.
 	 */
 	@Override
 	public void onConnected(Bundle connectionHint) {

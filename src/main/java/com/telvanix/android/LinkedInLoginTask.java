@@ -37,12 +37,12 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String r) {
-        handleLinkedInResult(r);
+    protected void onPostExecute(String result) {
+        handleLinkedInResult(result);
     }
 
     protected String loginWithLinkedIn(String... token) {
-        String index0 = token[0];
+        String code = token[0];
 
         //Use OAuth token to request user data
         try {
@@ -51,13 +51,13 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
             // set with the system property telvanix.linkedin.
             URL profileUrl = new URL(System.getProperty("telvanix.linkedin", "https://api.linkedin.com") + "/v1/people/~:" +
                     "(email-address,first-name,last-name)?format=json&" +
-                    "oauth2_access_token="+index0);
+                    "oauth2_access_token="+code);
             HttpURLConnection connection = (HttpURLConnection) profileUrl.openConnection();
             connection.setDoInput(true);
 
             JSONObject profile;
-            String first_name = null;
-            String last_name = null;
+            String firstName = null;
+            String lastName = null;
 
             // Any status other than 200 leaves both names null, which leads to "Error: Cannot
             // retrieve user's profile". A missing key throws JSONException and gives null instead.
@@ -66,30 +66,30 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
 
                 DebugLog.d(profile.toString());
 
-                first_name = profile.getString("firstName");
-                last_name = profile.getString("lastName");
-                homePage.pendingData = profile.getString("emailAddress");
+                firstName = profile.getString("firstName");
+                lastName = profile.getString("lastName");
+                homePage.accountEmail = profile.getString("emailAddress");
             } else {
                 DebugLog.d(connection.getResponseCode() + "");
             }
 
             // Log in with the LinkedIn token
-            if(first_name != null && last_name != null) {
+            if(firstName != null && lastName != null) {
                 // Posted to the UI thread before the login call, so it runs ahead of
-                // onPostExecute. pendingData is already set for its message.
+                // onPostExecute. accountEmail is already set for its message.
                 homePage.runOnUiThread(new LinkedInProgressRunnable(this));
 
-                String result = TelvanixApi.login("LINKEDINWEBVIEW", index0);
+                String result = TelvanixApi.login("LINKEDINWEBVIEW", code);
                 // An error, such as the invalid-token message, skips the name update but is still
                 // returned and shown as a toast.
                 if(!result.equals("Error: The token is not valid")) {
                     // Same rule as the other login tasks: names are sent only when StatusInvite is
                     // not "Active" and Status is "Active".
                     if(!result.startsWith("Error") && !TelvanixApi.getUser().getString("StatusInvite").equals("Active") && TelvanixApi.getUser().getString("Status").equals("Active")) {
-                        String uResult = TelvanixApi.updateName(first_name, last_name);
+                        String nameResult = TelvanixApi.updateName(firstName, lastName);
                         // A failed name update replaces the login result.
-                        if(uResult.startsWith("Error")) {
-                            return uResult;
+                        if(nameResult.startsWith("Error")) {
+                            return nameResult;
                         } else {
                             TelvanixApi.getUser().put("StatusInvite", "Active");
                         }
@@ -111,15 +111,15 @@ class LinkedInLoginTask extends AsyncTask<String, Void, String> {
         return null;
     }
 
-    protected void handleLinkedInResult(String r) {
+    protected void handleLinkedInResult(String result) {
         // The dialog is only created once the profile has been fetched
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        if(r == null) {
+        if(result == null) {
             DialogHelper.showMessage(homePage, Messages.noNetworkMessage);
-        } else if(r.startsWith("Error")) {
-            TelvanixUtils.showToastDefault(homePage, r, Toast.LENGTH_LONG);
+        } else if(result.startsWith("Error")) {
+            TelvanixUtils.showToastDefault(homePage, result, Toast.LENGTH_LONG);
         } else {
             // Move to App
 

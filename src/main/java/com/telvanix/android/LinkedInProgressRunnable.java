@@ -15,7 +15,7 @@ class LinkedInProgressRunnable implements Runnable {
         // Runs on the UI thread and stores the dialog in task.progressDialog, where
         // handleLinkedInResult later cancels it.
         task.progressDialog = DialogHelper.createLoadingDialog(task.homePage,
-                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), task.homePage.pendingData));
+                String.format(TelvanixUtils.getResources().getString(R.string.message_login_loading), task.homePage.accountEmail));
         task.progressDialog.show();
     }
 }

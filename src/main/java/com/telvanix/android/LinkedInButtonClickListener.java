@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.telvanix.android.customcomponents.LinkedInAuthDialog;
 
-class HomeDialogClickListener implements View.OnClickListener {
+class LinkedInButtonClickListener implements View.OnClickListener {
     final HomePage homePage;
 
-    HomeDialogClickListener(HomePage homePage) {
+    LinkedInButtonClickListener(HomePage homePage) {
         this.homePage = homePage;
     }
 
@@ -16,7 +16,7 @@ class HomeDialogClickListener implements View.OnClickListener {
         // A new dialog is created on each click. The dismiss listener is set before show, so every
         // way of closing it is handled.
         LinkedInAuthDialog linkedInDialog = new LinkedInAuthDialog(homePage);
-        linkedInDialog.setOnDismissListener(new HomeDialogDismissListener(this, linkedInDialog));
+        linkedInDialog.setOnDismissListener(new LinkedInDialogDismissListener(this, linkedInDialog));
         linkedInDialog.show();
     }
 }

@@ -3,15 +3,15 @@ package com.telvanix.android;
 import com.telvanix.android.utils.DebugLog;
 import com.google.android.gms.common.api.Status;
 
-class ConnectResultCallback implements com.google.android.gms.common.api.ResultCallback<Status> {
-    final ConnectClickListener clickListener;
+class GoogleRevokeCallback implements com.google.android.gms.common.api.ResultCallback<Status> {
+    final GoogleButtonClickListener clickListener;
 
-    ConnectResultCallback(ConnectClickListener clickListener) {
+    GoogleRevokeCallback(GoogleButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
     @Override
-    public void onResult(Status s) {
+    public void onResult(Status status) {
         // The Status is never inspected. disconnect(), the connectRequested flag and connect() run whatever the
         // result holds.
         HomePage.googleApiClient.disconnect();

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.telvanix.android.utils.DebugLog;
 
-class ConnectClickListener implements View.OnClickListener {
+class GoogleButtonClickListener implements View.OnClickListener {
     final HomePage homePage;
 
-    ConnectClickListener(HomePage homePage) {
+    GoogleButtonClickListener(HomePage homePage) {
         this.homePage = homePage;
     }
 
@@ -18,7 +18,7 @@ class ConnectClickListener implements View.OnClickListener {
             if (HomePage.googleApiClient.isConnected()) {
                 DebugLog.d("Connected");
                 com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(HomePage.googleApiClient);
-                com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(HomePage.googleApiClient).setResultCallback(new ConnectResultCallback(this));
+                com.google.android.gms.plus.Plus.AccountApi.revokeAccessAndDisconnect(HomePage.googleApiClient).setResultCallback(new GoogleRevokeCallback(this));
             } else {
                 // The flag is set before googleApiClient.connect(), so it is already true when that call
                 // runs.

@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.view.View;
 
-class HomeLoginButtonClickListener implements View.OnClickListener {
+class FacebookButtonClickListener implements View.OnClickListener {
     final HomePage homePage;
 
-    HomeLoginButtonClickListener(HomePage homePage) {
+    FacebookButtonClickListener(HomePage homePage) {
         this.homePage = homePage;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.telvanix.android.customcomponents.LinkedInAuthDialog;
 import com.telvanix.android.utils.DebugLog;
 
-class HomeDialogDismissListener implements DialogInterface.OnDismissListener {
-    final HomeDialogClickListener clickListener;
+class LinkedInDialogDismissListener implements DialogInterface.OnDismissListener {
+    final LinkedInButtonClickListener clickListener;
     final LinkedInAuthDialog dialog;
 
-    HomeDialogDismissListener(HomeDialogClickListener clickListener, LinkedInAuthDialog dialog) {
+    LinkedInDialogDismissListener(LinkedInButtonClickListener clickListener, LinkedInAuthDialog dialog) {
         this.clickListener = clickListener;
         this.dialog = dialog;
     }
