@@ -16,7 +16,7 @@ public class NewUserSetupActivity extends BaseActivity {
 	/**
 	 * Continues to UserActivity once the account is set up (SetupCancelListener).
 	 */
-	final void initApp() {		
+	final void openUserPage() {		
 		Intent userPageIntent = new Intent(this, UserActivity.class);
 		// getExtras() is null when nothing was passed; otherwise every extra this activity
 		// received is forwarded to UserActivity.
@@ -30,14 +30,14 @@ public class NewUserSetupActivity extends BaseActivity {
 	protected void saveUserSetup(String firstName, String lastName,
 			String password) {
 		// password must be non-null. A non-empty one is set first (the invited account has no
-		// current password, so "" is sent for it) and SetupCheckTask then saves the names; with
+		// current password, so "" is sent for it) and SetupPasswordTask then saves the names; with
 		// none, only the names are saved.
 		if(password.length() > 0){
-			SetupCheckTask login = new SetupCheckTask(this);
-			login.execute(new String[]{ "", password });
+			SetupPasswordTask passwordTask = new SetupPasswordTask(this);
+			passwordTask.execute(new String[]{ "", password });
 		} else {
-			NewUserSetupTask reg = new NewUserSetupTask(NewUserSetupActivity.this);
-	        reg.execute(new String[]{firstName, lastName});
+			NewUserSetupTask nameTask = new NewUserSetupTask(NewUserSetupActivity.this);
+	        nameTask.execute(new String[]{firstName, lastName});
 		}
 	}
 
@@ -60,7 +60,7 @@ public class NewUserSetupActivity extends BaseActivity {
 		this.passwordField.setFilters(new InputFilter[]{passwordFilter});
 		getActionBar().setTitle(R.string.text_one_more_step);
 		this.submitButton = (Button) findViewById(R.id.user_setup_submit_button);
-		this.submitButton.setOnClickListener(new RegisterFormListener(this));
+		this.submitButton.setOnClickListener(new SetupFormListener(this));
 	}	
 
 }

@@ -78,7 +78,7 @@ class NewUserSetupTask extends AsyncTask<String, Integer, String> {
 					e.printStackTrace();
 				}
 				TelvanixApi.setName(activity.firstNameField.getText().toString().trim(), activity.lastNameField.getText().toString().trim());
-				// Cancelling this dialog runs initApp through SetupCancelListener.
+				// Cancelling this dialog runs openUserPage through SetupCancelListener.
 				DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_new_user_setup_success), new SetupCancelListener(this));
 			}
 		}

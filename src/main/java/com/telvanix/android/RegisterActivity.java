@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity {
 		
 		this.agreementText = (TextView) this.findViewById(R.id.register_agreement_text);
 		this.agreementText.setText(Html.fromHtml(this.getString(R.string.text_register_agreement)));
-		this.agreementText.setOnClickListener(new RegisterActionListener(this));
+		this.agreementText.setOnClickListener(new AgreementClickListener(this));
 		
 		
 		this.firstNameText = (EditText) this.findViewById(R.id.register_first_name);
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
 		videoButton = (Button) this.findViewById(R.id.video_button);
 
 		
-		submitButton.setOnClickListener(new RegisterFormListener2(this));
+		submitButton.setOnClickListener(new RegisterSubmitListener(this));
         
 	}
 	
@@ -191,17 +191,17 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	void initApp() {
+	void showTerms() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		View v = LayoutInflater.from(this).inflate(R.layout.layout_webview, null);
-		final View progBar = v.findViewById(R.id.progBar);
-		final WebView wv = (WebView) v.findViewById(R.id.webView);
-		wv.getSettings().setJavaScriptEnabled(true);
-		wv.loadUrl("https://app.example/Home/TermsOfUsage");
-		wv.setWebChromeClient(new WebProgressChromeClient(this, wv, progBar));
-		wv.setWebViewClient(new WebErrorClient(this));
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_webview, null);
+		final View progBar = dialogView.findViewById(R.id.progBar);
+		final WebView webView = (WebView) dialogView.findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://app.example/Home/TermsOfUsage");
+		webView.setWebChromeClient(new WebProgressChromeClient(this, webView, progBar));
+		webView.setWebViewClient(new WebErrorClient(this));
 		
-		builder.setView(v);
+		builder.setView(dialogView);
 		builder.setCancelable(true);
 		builder.create().show();
 	}
@@ -212,9 +212,9 @@ public class RegisterActivity extends BaseActivity {
 		this.getActionBar().hide();
 		this.setContentView(R.layout.activity_register_finish);
 		
-		TextView view = (TextView) this.findViewById(R.id.register_finish_text);
-		String txt = String.format(this.getString(R.string.text_register_confirmation), email);
-		view.setText(txt);
+		TextView finishText = (TextView) this.findViewById(R.id.register_finish_text);
+		String confirmation = String.format(this.getString(R.string.text_register_confirmation), email);
+		finishText.setText(confirmation);
 		
 		Button done = (Button) this.findViewById(R.id.register_finish_button);
 		done.setOnClickListener(new OnClickListener() {

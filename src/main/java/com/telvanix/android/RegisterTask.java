@@ -22,22 +22,21 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
     final RegisterActivity activity;
 
     private Dialog progressDialog;
-    private String email;
-    private String password;
-    String firstName;
+    private String firstName;
     private String lastName;
+    String email;
+    private String password;
 
     /**
      * The caller passes first name, last name, e-mail and password, in that order, which is the
-     * order registerUser reads the fields in; so the field firstName holds the e-mail and
-     * lastName the password (startLogin and the activation resend read them as such).
+     * order registerUser takes them in.
      */
-    public RegisterTask(RegisterActivity activity, String email, String password, String firstName, String lastName) {
+    public RegisterTask(RegisterActivity activity, String firstName, String lastName, String email, String password) {
         this.activity = activity;
-        this.email = email;
-        this.password = password;
         this.firstName = firstName;
         this.lastName = lastName;
+        this.email = email;
+        this.password = password;
 
         progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_register_loading));
         progressDialog.show();
@@ -49,7 +48,7 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
         String result = null;
 
         try {
-            result = TelvanixApi.registerUser(email, password, firstName, lastName);
+            result = TelvanixApi.registerUser(firstName, lastName, email, password);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -74,12 +73,12 @@ class RegisterTask extends AsyncTask<Void, Void, String> {
             // Only the exact "OK" goes on to login. Any other reply is read as a numeric error
             // code.
             if(result.equals("OK")) {
-                RegisterActivity.startLogin(activity, firstName, lastName);
+                RegisterActivity.startLogin(activity, email, password);
             } else {
                 // Server error codes: e-mail already in use, account not yet activated
                 switch (Integer.valueOf(result)) {
                     case 10101:
-                        DialogHelper.showConfirmDialog(activity, null, TelvanixUtils.getResources().getString(R.string.message_register_error_email_in_use), TelvanixUtils.getResources().getString(R.string.text_forgot_password), new ForgotPasswordDialogListener(this), TelvanixUtils.getResources().getString(R.string.text_ok), new DismissDialogListener2(this));
+                        DialogHelper.showConfirmDialog(activity, null, TelvanixUtils.getResources().getString(R.string.message_register_error_email_in_use), TelvanixUtils.getResources().getString(R.string.text_forgot_password), new ForgotPasswordDialogListener(this), TelvanixUtils.getResources().getString(R.string.text_ok), new EmailInUseDismissListener(this));
                         break;
                     case 10103:
                         // The message text is HTML and is rendered through Html.fromHtml.

@@ -3,8 +3,7 @@ package com.telvanix.android;
 import android.content.DialogInterface;
 
 /**
- * Starts a fresh activation resend using the owner's activity and e-mail (its field firstName),
- * read when clicked.
+ * Starts a fresh activation resend using the owner's activity and e-mail, read when clicked.
  */
 class ResendConfirmClickListener implements DialogInterface.OnClickListener {
 	final RegisterTask owner;
@@ -15,7 +14,7 @@ class ResendConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		new ResendActivationTask2(owner.activity, owner.firstName).execute();
+		new RegisterResendActivationTask(owner.activity, owner.email).execute();
 		dialog.cancel();
 	}
 }

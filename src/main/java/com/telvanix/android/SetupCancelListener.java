@@ -16,11 +16,11 @@ class SetupCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	/**
-	 * Cancelling the success dialog in any way continues into the activity's initApp.
+	 * Cancelling the success dialog in any way continues into the activity's openUserPage.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		setupTask.activity.initApp();
+		setupTask.activity.openUserPage();
 	}
 
 }

@@ -9,10 +9,10 @@ import com.telvanix.android.utils.TelvanixUtils;
  * Validates the registration form and collects every failure into one dialog, instead of stopping
  * at the first.
  */
-class RegisterFormListener2 implements View.OnClickListener {
+class RegisterSubmitListener implements View.OnClickListener {
     final RegisterActivity activity;
 
-    RegisterFormListener2(RegisterActivity activity) {
+    RegisterSubmitListener(RegisterActivity activity) {
         this.activity = activity;
     }
 

@@ -18,12 +18,12 @@ import org.json.JSONException;
  * actually set the user's name.
  *
  */
-class SetupCheckTask extends AsyncTask<String, Integer, String> {
+class SetupPasswordTask extends AsyncTask<String, Integer, String> {
 
 	final NewUserSetupActivity activity;
 	Dialog progressDialog;
 	
-	SetupCheckTask(NewUserSetupActivity activity) {
+	SetupPasswordTask(NewUserSetupActivity activity) {
 		this.activity = activity;
 	}
 	

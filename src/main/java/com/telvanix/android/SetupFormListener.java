@@ -8,25 +8,25 @@ import com.telvanix.android.utils.DialogHelper;
 /**
  * Validates the setup form and collects every error into one dialog.
  */
-class RegisterFormListener implements View.OnClickListener {
+class SetupFormListener implements View.OnClickListener {
 	final NewUserSetupActivity activity;
 
-	RegisterFormListener(NewUserSetupActivity activity) {
+	SetupFormListener(NewUserSetupActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		String firstname = activity.firstNameField.getText().toString().trim();
-		String lastname = activity.lastNameField.getText().toString().trim();
+		String firstName = activity.firstNameField.getText().toString().trim();
+		String lastName = activity.lastNameField.getText().toString().trim();
 		String password = activity.passwordField.getText().toString().trim();
 		boolean error = false;
 		String message = "";
 
 		// A name equal to its placeholder text, ignoring case, counts as empty.
-		if (firstname.equalsIgnoreCase(TelvanixUtils.getResources().getString(
+		if (firstName.equalsIgnoreCase(TelvanixUtils.getResources().getString(
 				R.string.text_firstname))
-				|| firstname.length()==0) {
+				|| firstName.length()==0) {
 			// Each error goes on its own line with " - "; both names empty gives two lines.
 			if(!message.equals(""))message += "\n";
 			message += " - " + TelvanixUtils.getResources().getString(
@@ -34,9 +34,9 @@ class RegisterFormListener implements View.OnClickListener {
 			error = true;
 		}
 
-		if (lastname.equalsIgnoreCase(TelvanixUtils.getResources().getString(
+		if (lastName.equalsIgnoreCase(TelvanixUtils.getResources().getString(
 				R.string.text_lastname))
-				|| lastname.length()==0) {
+				|| lastName.length()==0) {
 			// If there's already an error, add an extra line
 			if (message.length() > 0)
 				message += "\n";
@@ -61,7 +61,7 @@ class RegisterFormListener implements View.OnClickListener {
 					.getResources().getString(R.string.text_error),
 					message, null);
 		} else
-			activity.saveUserSetup(firstname, lastname, password);
+			activity.saveUserSetup(firstName, lastName, password);
 
 	}
 

@@ -19,13 +19,13 @@ import org.json.JSONException;
  * Re-sends the activation e-mail. The progress dialog is shown from the constructor, so the task
  * must be built on the main thread.
  */
-class ResendActivationTask2 extends AsyncTask<Void, Void, String> {
+class RegisterResendActivationTask extends AsyncTask<Void, Void, String> {
     final RegisterActivity activity;
 
     private Dialog progressDialog;
     private String email;
 
-    public ResendActivationTask2(RegisterActivity activity, String email) {
+    public RegisterResendActivationTask(RegisterActivity activity, String email) {
         this.activity = activity;
         this.email = email;
 

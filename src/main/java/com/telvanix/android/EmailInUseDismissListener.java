@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog; the held task is not used.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class EmailInUseDismissListener implements DialogInterface.OnClickListener {
     final RegisterTask registerTask;
 
-    DismissDialogListener2(RegisterTask registerTask) {
+    EmailInUseDismissListener(RegisterTask registerTask) {
         this.registerTask = registerTask;
     }
 
