@@ -160,18 +160,18 @@ public class LoginActivity extends BaseActivity {
 
 		forgotPassword.setText(Html
 				.fromHtml(getString(R.string.text_login_forgot_password)));
-		forgotPassword.setOnClickListener(new LoginActivityHelpListener(this));
+		forgotPassword.setOnClickListener(new ForgotPasswordClickListener(this));
 
 		createAccount.setText(Html
 				.fromHtml(getString(R.string.text_login_create_account)));
-		createAccount.setOnClickListener(new LoginActivityClickListener(this));
+		createAccount.setOnClickListener(new CreateAccountClickListener(this));
 	}
 
-	void onButtonClick() {
+	void onCreateAccountClick() {
 		startRegisterActivity();
 	}
 
-	void showHelp() {
+	void onForgotPasswordClick() {
 		startResetPasswordActivity();
 	}
 
@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/****************** SUBMIT TO WEB SERVICE *************************************/
-	void loginWithCredentials(String email, String pw) {
-		LoginTask task = new LoginTask(this, email, pw);
+	void loginWithCredentials(String email, String password) {
+		LoginTask task = new LoginTask(this, email, password);
 		task.execute();
 	}
 
@@ -234,13 +234,13 @@ public class LoginActivity extends BaseActivity {
 	 * For an account that is not activated yet: send the activation e-mail again, or sign in
 	 * again once the account has been activated.
 	 */
-	void showResendDialog(String email, String pw) {
+	void showResendDialog(String email, String password) {
 		DialogHelper.showConfirmDialog(this, null,
 				getResources().getString(R.string.message_register_error_inactivated_email),
 				getResources().getString(R.string.text_resend_email),
 				new ResendActivationListener(this, email),
 				getResources().getString(R.string.text_sign_in),
-				new RetryLoginListener(this, email, pw));
+				new RetryLoginListener(this, email, password));
 	}
 
 	private void startViewer() {
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			try {
 				// Failures come back either as thrown exceptions, which give null, or as text
 				// starting with "Error".
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 						Messages.noNetworkMessage, new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								onBackPressed();
 							}
 
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
 						new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								onBackPressed();
 							}
 

@@ -34,12 +34,12 @@ class LoginButtonListener implements View.OnClickListener {
 					TelvanixUtils.getResources().getString(
 							R.string.message_login_email_error), null);
 		else {
-			String pass = activity.passwordText.getText()
+			String password = activity.passwordText.getText()
 					.toString();
 			
 			// Only an empty password, or the box's own grey label, is rejected here; other rules
 			// are left to the server.
-			if (activity.passwordText.getTextColors().getDefaultColor() != Color.BLACK || pass.length() == 0) {
+			if (activity.passwordText.getTextColors().getDefaultColor() != Color.BLACK || password.length() == 0) {
 				activity.passwordText.clearFocus();
 				DialogHelper
 						.showTitledMessage(
@@ -51,7 +51,7 @@ class LoginButtonListener implements View.OnClickListener {
 												R.string.message_login_password_error),
 								null);
 			} else
-				activity.loginWithCredentials(email, pass);
+				activity.loginWithCredentials(email, password);
 		}
 
 	}
