@@ -18,14 +18,14 @@ class PasscodeFocusListener implements View.OnFocusChangeListener {
 	}
 	
 	/**
-	 * Only gaining focus acts: the box is emptied for re-entry and its index becomes curEditText.
+	 * Only gaining focus acts: the box is emptied for re-entry and its index becomes currentDigit.
 	 * Losing focus changes nothing.
 	 */
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
 			activity.digit[index].setText("");
-			activity.curEditText = index;
+			activity.currentDigit = index;
 		}
 	}
 

@@ -24,10 +24,10 @@ import com.telvanix.android.utils.DebugLog;
  */
 public class PasscodeLockActivity extends Activity implements OnClickListener {
 
-	private TextView text;
+	private TextView titleText;
 	TextView[] digit;
-	private int requestCode;
-	int curEditText;
+	private int mode;
+	int currentDigit;
 	private String setupCode;
 	private InputMethodManager imm;
 	private String dot = "\u2022";
@@ -46,7 +46,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 	private Button digitButton7;
 	private Button digitButton8;
 	private Button digitButton9;
-	private Button dlt_btn;
+	private Button deleteButton;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 		this.setContentView(R.layout.activity_passcode_lock);
 		
 		this.imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		this.requestCode = this.getIntent().getIntExtra("REQUEST", 0);
-		this.curEditText = 0;
+		this.mode = this.getIntent().getIntExtra("REQUEST", 0);
+		this.currentDigit = 0;
 				
-		this.text = (TextView) this.findViewById(R.id.passcode_text);
+		this.titleText = (TextView) this.findViewById(R.id.passcode_text);
 		
 		this.digit = new TextView[4];
 		this.digit[0] = (TextView) this.findViewById(R.id.digit1);
@@ -83,7 +83,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 		digitButton7 = (Button) this.findViewById(R.id.passcode_btn7);
 		digitButton8 = (Button) this.findViewById(R.id.passcode_btn8);
 		digitButton9 = (Button) this.findViewById(R.id.passcode_btn9);
-		dlt_btn = (Button) this.findViewById(R.id.passcode_btn_back);
+		deleteButton = (Button) this.findViewById(R.id.passcode_btn_back);
 		
 		
 		digitButton0.setOnClickListener (this);
@@ -96,7 +96,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 		digitButton7.setOnClickListener (this);
 		digitButton8.setOnClickListener (this);
 		digitButton9.setOnClickListener (this);
-		dlt_btn.setOnClickListener (this);
+		deleteButton.setOnClickListener (this);
 		
 	}
 	
@@ -104,7 +104,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 	public void onBackPressed() {
 		// In check mode back is ignored, so this screen closes only through a correct code with
 		// RESULT_OK.
-		if(requestCode != 2) {
+		if(mode != 2) {
 			super.onBackPressed();
 		}
 	}
@@ -123,8 +123,8 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 		this.digit[3].setText("");
 		// A fresh array, so no digit from a failed attempt carries into the next one.
 		this.enteredCode = new char[]{' ',' ',' ',' '};
-		this.curEditText = 0;
-		// Focusing the first box also runs its focus listener, which sets curEditText to 0 again.
+		this.currentDigit = 0;
+		// Focusing the first box also runs its focus listener, which sets currentDigit to 0 again.
 		this.digit[0].requestFocus();
 	}
 	
@@ -132,26 +132,26 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Delete steps back one box and empties it. At the first box it does nothing.
-		if(v == dlt_btn) {
+		if(v == deleteButton) {
 			//clear one digit
-			if(curEditText > 0) {
-				curEditText--;
-				digit[curEditText].setText("");
-				digit[curEditText].requestFocus();
-				enteredCode[curEditText] = ' ';
+			if(currentDigit > 0) {
+				currentDigit--;
+				digit[currentDigit].setText("");
+				digit[currentDigit].requestFocus();
+				enteredCode[currentDigit] = ' ';
 			}
 			return;
 		}
 		
 		// The digit is read from the button label, so each digit button's text must start with its
 		// digit.
-		char c = ((Button)v).getText().charAt(0);
+		char digitChar = ((Button)v).getText().charAt(0);
 		
 		// At the fourth box the digit is stored, the index stays at 3, and the code is built.
 		// Example: slots '1','2',' ','4' show the empty-character toast and start over.
-		if(curEditText >= 3) {
-			digit[curEditText].setText(dot);
-			this.enteredCode[curEditText] = c;
+		if(currentDigit >= 3) {
+			digit[currentDigit].setText(dot);
+			this.enteredCode[currentDigit] = digitChar;
 			String code = "";
 			for(int i=0; i<this.enteredCode.length; i++) {
 				if(this.enteredCode[i] == ' ') {
@@ -164,21 +164,21 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 			}
 			this.finalizeCode(code);
 		} else {
-			this.digit[curEditText].setText(dot);
-			this.enteredCode[curEditText] = c;
+			this.digit[currentDigit].setText(dot);
+			this.enteredCode[currentDigit] = digitChar;
 			// Moving focus to the next box also triggers its listener, which clears that box.
-			curEditText++;
-			this.digit[curEditText].requestFocus();
+			currentDigit++;
+			this.digit[currentDigit].requestFocus();
 		}
 	}
 	
 	private void finalizeCode(String code) {
-		switch(this.requestCode) {
+		switch(this.mode) {
 			case 1:
 				// set up: enter the code, then confirm it
 				if(this.setupCode == null) {
 					this.setupCode = code;
-					this.text.setText(this.getResources().getString(R.string.text_passcode_confirm));
+					this.titleText.setText(this.getResources().getString(R.string.text_passcode_confirm));
 					this.resetFields();
 				} else {
 					if(code.equals(this.setupCode)) {
@@ -195,7 +195,7 @@ public class PasscodeLockActivity extends Activity implements OnClickListener {
 						Toast toast = Toast.makeText(PasscodeLockActivity.this, this.getResources().getString(R.string.message_passcode_error_wrong_confirm), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.TOP, 0, -100);
 						toast.show();
-						this.text.setText(this.getString(R.string.text_passcode_title));
+						this.titleText.setText(this.getString(R.string.text_passcode_title));
 						this.resetFields();
 					}
 				}
