@@ -41,8 +41,8 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 	    nextBtn = (Button) this.findViewById(R.id.intro_next_btn);
 	    startBtn = (Button) this.findViewById(R.id.intro_start_btn);
 
-	    LinearLayout indicator_layout = (LinearLayout) this.findViewById(R.id.intro_indicator);
-        indicator_layout.removeAllViews();
+	    LinearLayout indicatorLayout = (LinearLayout) this.findViewById(R.id.intro_indicator);
+        indicatorLayout.removeAllViews();
         
         // The array length must equal numScreen, because onPageSelected indexes it by page
         // position.
@@ -51,22 +51,22 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 	        // Sizes are in pixels. Large or bigger screens get 20 px dots, and others get 30 px
 	        // dots.
 	        int size = isTablet() ? LARGE_SCREEN_INDICATOR_SIZE : SMALL_SCREEN_INDICATOR_SIZE;
-			View v = new View(this);
+			View dot = new View(this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 			params.setMargins(INDICATOR_SPACE, INDICATOR_MARGIN, INDICATOR_SPACE, INDICATOR_MARGIN);
-			v.setBackgroundResource(R.drawable.indicator_dot_white);
-			v.setLayoutParams(params);
-			indicator_layout.addView(v);
-			indicators[i] = v;
+			dot.setBackgroundResource(R.drawable.indicator_dot_white);
+			dot.setLayoutParams(params);
+			indicatorLayout.addView(dot);
+			indicators[i] = dot;
 		}
         
         IntroPageFragment[] pages = new IntroPageFragment[numScreen];
         for (int position = 0; position < numScreen; position++) {
-    	    	IntroPageFragment f = new IntroPageFragment();
-    	    	Bundle b = new Bundle();
-    	    	b.putInt("POSITION", position);
-    	    	f.setArguments(b);
-    	    	pages[position] = f;
+    	    	IntroPageFragment page = new IntroPageFragment();
+    	    	Bundle args = new Bundle();
+    	    	args.putInt("POSITION", position);
+    	    	page.setArguments(args);
+    	    	pages[position] = page;
     	}
         IntroPagerAdapter adapter = new IntroPagerAdapter(this, getSupportFragmentManager(), pages);
     	
@@ -134,9 +134,9 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 		
 		for (int i=0; i<numScreen; i++) {
 			// Inactive dots are drawn at 40% opacity and the current one at full opacity.
-			indicators[i].setAlpha((float) 0.4);
+			indicators[i].setAlpha(0.4f);
 			if (i == position)
-				indicators[i].setAlpha((float) 1);
+				indicators[i].setAlpha(1f);
 		}
 	}
 }

@@ -110,20 +110,20 @@ public class LockedFragmentActivity extends FragmentActivity {
 			// While this is true, onPause leaves lastPauseTime alone, so the away time still counts
 			// from the real departure.
 			openingPasscode = true;
-			Intent intents = new Intent(this,PasscodeLockActivity.class);	
-			intents.putExtra("REQUEST", 2);
-			startActivityForResult(intents, PASSCODE_LOCK);
+			Intent passcodeIntent = new Intent(this,PasscodeLockActivity.class);	
+			passcodeIntent.putExtra("REQUEST", 2);
+			startActivityForResult(passcodeIntent, PASSCODE_LOCK);
 			return;
 		}else{
 			openingPasscode = false;
 			Messages.passcodeVerified = true;			
 		}
 		
-		Intent in = getIntent();
-		Uri intentData = in.getData();	
+		Intent launchIntent = getIntent();
+		Uri intentData = launchIntent.getData();	
 		// Returning from viewing, or opening with a data URI, only restores stored auth and never
 		// navigates from here.
-		if(in.hasExtra("DONE_VIEWING") || intentData != null){
+		if(launchIntent.hasExtra("DONE_VIEWING") || intentData != null){
 			if(!TelvanixWebService.isLogin()){
 				TelvanixWebService.loadAuth();	
 			}
@@ -216,7 +216,7 @@ public class LockedFragmentActivity extends FragmentActivity {
 	private class CheckMinVersionTask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			return TelvanixWebService.getMinimumVersion();
 		}
 	}

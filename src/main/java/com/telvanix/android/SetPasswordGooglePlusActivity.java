@@ -29,9 +29,9 @@ public class SetPasswordGooglePlusActivity extends Activity {
         String username = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(HomePage.googleApiClient).getDisplayName();
         String email = com.google.android.gms.plus.Plus.AccountApi.getAccountName(HomePage.googleApiClient);
         // The resource's placeholders are filled in order: username first, then email.
-        Spanned s = Html.fromHtml(String.format(TelvanixUtils.getResources().getString(R.string.text_set_password_google_plus), username, email));
+        Spanned message = Html.fromHtml(String.format(TelvanixUtils.getResources().getString(R.string.text_set_password_google_plus), username, email));
         TextView textView = (TextView)findViewById(R.id.set_password_text);
-        textView.setText(s);
+        textView.setText(message);
         Spanned agreement = Html.fromHtml(TelvanixUtils.getResources().getString(R.string.text_register_agreement));
         TextView agreementText = (TextView)findViewById(R.id.set_password_agreement_text);
         agreementText.setText(agreement);
