@@ -57,11 +57,11 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 						if (TelvanixUtils.isVersionNewer(minAndroidVersion)) {
 							// ViewerActivity is closed instead of showing the upgrade dialog.
 							if (activity instanceof ViewerActivity)
-								((ViewerActivity) activity).onBackPressed();
+								activity.onBackPressed();
 							else
 								DialogHelper.showUpgradeRequired(activity);
 						} else
-							((BaseActivity) activity).updateRequired = true;
+							activity.updateRequired = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
