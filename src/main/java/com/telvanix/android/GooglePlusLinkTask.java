@@ -33,9 +33,8 @@ class GooglePlusLinkTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(final Void... params) {
-		final String token = activity.token;
 		try {
-			return TelvanixApi.login("GOOGLE", token);
+			return TelvanixApi.login("GOOGLE", activity.token);
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
