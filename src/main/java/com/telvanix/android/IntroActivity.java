@@ -85,10 +85,10 @@ public class IntroActivity extends FragmentActivity implements OnPageChangeListe
 	    try {
 	        // Reflection on a private ViewPager field. If the field is missing or inaccessible,
 	        // the exceptions are ignored and the default scroller stays.
-	        Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-	        mScroller.setAccessible(true);
+	        Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+	        scrollerField.setAccessible(true);
 	        IntroPageScroller scroller = new IntroPageScroller(this, pager.getContext());
-	        mScroller.set(pager, scroller);
+	        scrollerField.set(pager, scroller);
 	    } catch (NoSuchFieldException e) {
 	    } catch (IllegalArgumentException e) {
 	    } catch (IllegalAccessException e) {
