@@ -1,6 +1,8 @@
 package com.telvanix.android;
 
 import android.os.AsyncTask;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.DebugLog;
@@ -32,8 +34,7 @@ class ReceivesTask extends AsyncTask<Void, Integer, String>
     String message;
     try
     {
-      message = TelvanixApi.listReceives();
-      return message;
+      return TelvanixApi.listReceives();
     }
     catch ( final MalformedURLException mue )
     {
@@ -67,12 +68,12 @@ class ReceivesTask extends AsyncTask<Void, Integer, String>
     {
       DebugLog.d( "null response" );
       TelvanixUtils.showToastDefault( activity,
-          Messages.noNetworkMessage, 1 );
+          Messages.noNetworkMessage, Toast.LENGTH_LONG );
     }
     else if ( response.equals( "Error: Unauthorized" ) )
     {
       TelvanixUtils.showToast( activity, TelvanixUtils.getResources().getString(
-          R.string.message_session_expired ), 1, 17 );
+          R.string.message_session_expired ), Toast.LENGTH_LONG, Gravity.CENTER );
       activity.goToHome();
     }
     else if ( response.startsWith( "Error" )
@@ -89,12 +90,12 @@ class ReceivesTask extends AsyncTask<Void, Integer, String>
         return;
       }
 
-      JSONObject obje;
+      JSONObject json;
       try
       {
-        obje = new JSONObject( response );
+        json = new JSONObject( response );
         // An empty Receives array leaves the count as it is.
-        if ( obje.getJSONArray( "Receives" ).length() != 0 )
+        if ( json.getJSONArray( "Receives" ).length() != 0 )
         {
           DebugLog.d( "Post execute" );
           activity.updateReceiveCount( response );

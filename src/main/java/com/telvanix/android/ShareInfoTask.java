@@ -26,24 +26,23 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
 
   final UserActivity activity;
 
-  ShareInfoTask( final UserActivity paramUserActivity )
+  ShareInfoTask( final UserActivity activity )
   {
-    this.activity = paramUserActivity;
+    this.activity = activity;
   }
 
   /**
    * Returns the raw response, or null after any URL, I/O or JSON failure; null brings up the
    * connection error dialog.
    */
-  protected String fetchShareInfo( final String... paramVarArgs )
+  protected String fetchShareInfo( final String... params )
   {
 
     try
     {
       // Kept for the dialogs that showShareInfo opens after this returns.
-      this.url = paramVarArgs[0];
-      final String str1 = TelvanixApi.getShareInfo( paramVarArgs[0] );
-      return str1;
+      this.url = params[0];
+      return TelvanixApi.getShareInfo( params[0] );
     }
     catch ( final MalformedURLException mue )
     {
@@ -77,13 +76,13 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
     {
       try
       {
-        final JSONObject o = ( new JSONObject( result ) )
+        final JSONObject shareInfo = ( new JSONObject( result ) )
             .getJSONObject( "ShareInfo" );
         // Only an exact "Rendered" goes on to ShareStatus; every other render status ends in a
         // message whose cancel sends the user home.
-        if ( !o.getString( "RenderStatus" ).equals( "Rendered" ) )
+        if ( !shareInfo.getString( "RenderStatus" ).equals( "Rendered" ) )
         {
-          if ( o.getString( "RenderStatus" ).equals( "Deleted" ) )
+          if ( shareInfo.getString( "RenderStatus" ).equals( "Deleted" ) )
           {
             DialogHelper
                 .showMessageWithCancel(
@@ -94,7 +93,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
                             R.string.message_customurl_content_destructed ),
                     new DeletedShareCancelListener( this ) );
           }
-          else if ( o.getString( "RenderStatus" ).equals( "In Progress" ) )
+          else if ( shareInfo.getString( "RenderStatus" ).equals( "In Progress" ) )
           {
             DialogHelper
                 .showMessageWithCancel(
@@ -103,7 +102,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
                         R.string.message_open_status_inprogress ),
                     new InProgressCancelListener( this ) );
           }
-          else if ( o.getString( "RenderStatus" ).equals( "Error" ) )
+          else if ( shareInfo.getString( "RenderStatus" ).equals( "Error" ) )
           {
             DialogHelper
                 .showMessageWithCancel(
@@ -125,17 +124,17 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
                                 .getResources()
                                 .getString(
                                     R.string.message_open_error_doc_not_ready ),
-                            o.getString( "RenderStatus" ) ),
+                            shareInfo.getString( "RenderStatus" ) ),
                     new NotReadyCancelListener( this ) );
           }
         }
         else
         {
-          final boolean flag = o.getString( "IsForwardingAllowed" )
+          final boolean forwardingAllowed = shareInfo.getString( "IsForwardingAllowed" )
               .equalsIgnoreCase( "Yes" );
-          // flag1 picks the note wording over the file wording in the two messages below.
-          final boolean flag1 = o.getString( "Source" ).equals( "Note" );
-          final String shareStatus = o.getString( "ShareStatus" );
+          // isNote picks the note wording over the file wording in the two messages below.
+          final boolean isNote = shareInfo.getString( "Source" ).equals( "Note" );
+          final String shareStatus = shareInfo.getString( "ShareStatus" );
           // ShareStatus is matched ignoring case, unlike RenderStatus.
           if ( shareStatus.equalsIgnoreCase( "Killed" ) )
           {
@@ -145,7 +144,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
                     TelvanixUtils
                         .getResources()
                         .getString(
-                            flag1 ? R.string.message_customurl_note_disabled
+                            isNote ? R.string.message_customurl_note_disabled
                                 : R.string.message_customurl_file_disabled ),
                     new KilledShareCancelListener( this ) );
           }
@@ -157,7 +156,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
                     TelvanixUtils
                         .getResources()
                         .getString(
-                            flag1 ? R.string.message_customurl_note_destructed
+                            isNote ? R.string.message_customurl_note_destructed
                                 : R.string.message_customurl_file_destructed ),
                     new DeletedFileCancelListener( this ) );
           }
@@ -165,12 +164,12 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
           {
             // With forwarding allowed, the share opens directly under the name after the last
             // slash; "/a/b/report.pdf" gives "report.pdf", and a path with no slash is kept whole.
-            if ( flag )
+            if ( forwardingAllowed )
             {
               this.activity.showCustomUrlDialog(
-                  o.getString( "DocumentPath" ).substring(
-                      1 + o.getString( "DocumentPath" ).lastIndexOf( "/" ) ),
-                  this.url, o.getInt( "DestructSeconds" ), flag1 );
+                  shareInfo.getString( "DocumentPath" ).substring(
+                      1 + shareInfo.getString( "DocumentPath" ).lastIndexOf( "/" ) ),
+                  this.url, shareInfo.getInt( "DestructSeconds" ), isNote );
               return;
             }
             else
