@@ -24,17 +24,17 @@ import org.json.JSONObject;
 class ForwardTask extends AsyncTask<Void, Void, String> {
 
     final ViewerActivity activity;
-    private String documentGuid;
-    private String token;
+    private String senderEmail;
+    private String shareGuid;
     private String note;
     private ArrayList<String> recipients;
 
     private Dialog progressDialog;
 
-    public ForwardTask(ViewerActivity activity, String guid, String token, ArrayList<String> recipients) {
+    public ForwardTask(ViewerActivity activity, String senderEmail, String shareGuid, ArrayList<String> recipients) {
         this.activity = activity;
-        this.documentGuid = guid;
-        this.token = token;
+        this.senderEmail = senderEmail;
+        this.shareGuid = shareGuid;
         this.recipients = recipients;
         this.note = null;
     }
@@ -43,10 +43,10 @@ class ForwardTask extends AsyncTask<Void, Void, String> {
      * note must be non-null here. An empty note is stored as null, the same as with the
      * four-argument constructor.
      */
-    public ForwardTask(ViewerActivity activity, String guid, String token, ArrayList<String> recipients, String note) {
+    public ForwardTask(ViewerActivity activity, String senderEmail, String shareGuid, ArrayList<String> recipients, String note) {
         this.activity = activity;
-        this.documentGuid = guid;
-        this.token = token;
+        this.senderEmail = senderEmail;
+        this.shareGuid = shareGuid;
         this.recipients = recipients;
         if (note.length() > 0) {
             this.note = note;
@@ -66,7 +66,7 @@ class ForwardTask extends AsyncTask<Void, Void, String> {
     protected String sendForward(Void... params) {
         String result = null;
         try {
-            result = TelvanixApi.forwardShare(documentGuid, token, note, recipients);
+            result = TelvanixApi.forwardShare(senderEmail, shareGuid, note, recipients);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
