@@ -12,7 +12,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * Only dismisses the dialog; nothing else runs on this button.
 	 */
-	public void onClick(DialogInterface dialogInterface, int i) {
-		dialogInterface.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

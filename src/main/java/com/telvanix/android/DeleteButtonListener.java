@@ -12,15 +12,14 @@ class DeleteButtonListener implements View.OnClickListener {
     final int position;
     final String shareGuid;
 
-    DeleteButtonListener(ReceiveListAdapter adapter, int position, String shareId) {
+    DeleteButtonListener(ReceiveListAdapter adapter, int position, String shareGuid) {
         this.adapter = adapter;
         this.position = position;
-        this.shareGuid = shareId;
+        this.shareGuid = shareGuid;
     }
 
     @Override
     public void onClick(View view) {
-        int currentPosition = this.position;
-        new DeleteReceiveTask(adapter.fragment,currentPosition).execute(shareGuid);
+        new DeleteReceiveTask(adapter.fragment,position).execute(shareGuid);
     }
 }

@@ -70,8 +70,7 @@ class DeleteReceiveTask extends AsyncTask<String, Void, String> {
             // given.
             if (result.equals("OK")) {
                 String message = TelvanixUtils.getResources().getString(R.string.message_delete_success);
-                DeleteCancelListener listener = new DeleteCancelListener(this);
-                DialogHelper.showMessageWithCancel(fragment.getActivity(), message, listener);
+                DialogHelper.showMessageWithCancel(fragment.getActivity(), message, new DeleteCancelListener(this));
             } else {
                 DialogHelper.showMessage(fragment.getActivity(), result);
             }

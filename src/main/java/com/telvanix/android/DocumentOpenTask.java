@@ -198,7 +198,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 			if (result.contains("File not found")) {
 				DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_open_error_doc_not_found), new OnCancelFileNotFoundListener(this));
 			} else {
-				DialogHelper.showMessageWithCancel(activity, "" + TelvanixUtils.getResources().getString(R.string.message_open_error_general), new OnCancelGeneralErrorListener(this));
+				DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_open_error_general), new OnCancelGeneralErrorListener(this));
 			}
 		} catch (Resources.NotFoundException e) {
 			// Only logged: no dialog follows, and the progress dialog is already gone.
@@ -289,7 +289,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 		long destructionTime = response.getLong("DestructSeconds");
 		// -1 DestructSeconds means no time limit.
 		if (destructionTime == -1){
-			timeLeft = (long) -1;
+			timeLeft = -1;
 		} else {
 			// An unviewed share gets the full duration. A ViewFirstTime equal to this literal is
 			// treated the same way.
@@ -313,7 +313,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 			return false;
 		} else if (response.getInt("ViewCount") == 0) {
 			return true;
-		} else if (response.getBoolean("IsDestructed") == true) {
+		} else if (response.getBoolean("IsDestructed")) {
 			DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(isNote ? R.string.message_customurl_note_destructed : R.string.message_customurl_file_destructed), new OnCancelDestructedListener(this));
 			return false;
 		} else {

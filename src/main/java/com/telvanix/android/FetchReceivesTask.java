@@ -83,7 +83,7 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
                 } else {
 
                     JSONArray jsonShares = jsonResponse.getJSONArray("Receives");
-                    new ReceivesLoadTask(this.fragment, fragment.nextCursor != null ? false : true).execute(jsonShares);
+                    new ReceivesLoadTask(this.fragment, fragment.nextCursor == null).execute(jsonShares);
                 }
                 // The cursors change only after the load task has started, so its
                 // replace-or-append flag was taken from the old nextCursor.

@@ -45,10 +45,10 @@ class ForwardClickListener implements View.OnClickListener {
             String notifyText = TelvanixUtils.getResources().getString(R.string.text_forward_standard_notify_owner, activity.senderName);
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_notify_text)).setText(notifyText);
 
-            String textText = TelvanixUtils.getResources().getString(activity.fromNote ? R.string.text_forward_standard_share_this_note_with : R.string.text_forward_standard_share_this_file_with);
-            ((TextView) layout.findViewById(R.id.dialog_forward_standard_text)).setText(textText);
+            String shareWithText = TelvanixUtils.getResources().getString(activity.fromNote ? R.string.text_forward_standard_share_this_note_with : R.string.text_forward_standard_share_this_file_with);
+            ((TextView) layout.findViewById(R.id.dialog_forward_standard_text)).setText(shareWithText);
          } else {
-            ((TextView) layout.findViewById(R.id.dialog_forward_standard_notify_text)).setVisibility(View.GONE);
+            layout.findViewById(R.id.dialog_forward_standard_notify_text).setVisibility(View.GONE);
 
             String text = TelvanixUtils.getResources().getString(R.string.text_forward_standard_viewer_dialog_text);
             ((TextView) layout.findViewById(R.id.dialog_forward_standard_text)).setText(text);

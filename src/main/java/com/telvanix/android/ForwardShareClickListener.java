@@ -66,8 +66,7 @@ class ForwardShareClickListener implements DialogInterface.OnClickListener {
          new AddRecipientTask2(parent.activity).execute(recipientList);
          dialog.dismiss();
       } else {
-         ForwardTask task = new ForwardTask(parent.activity, parent.activity.senderEmail, parent.activity.guid, recipientList);
-         task.execute();
+         new ForwardTask(parent.activity, parent.activity.senderEmail, parent.activity.guid, recipientList).execute();
          dialog.dismiss();
       }
    }

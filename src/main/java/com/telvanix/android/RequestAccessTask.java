@@ -38,10 +38,10 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
          // same address later.
          this.url = params[0];
          return TelvanixApi.requestShareAccess(this.url);
-      } catch (MalformedURLException ex) {
-         ex.printStackTrace();
-      } catch (IOException e1) {
-         e1.printStackTrace();
+      } catch (MalformedURLException e) {
+         e.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
       } catch (JSONException e) {
          e.printStackTrace();
       }

@@ -10,7 +10,7 @@ class ViewerClickListener implements View.OnClickListener {
    }
 
    @Override
-   public void onClick(View dialog) {
+   public void onClick(View view) {
       // The closing flag stops a second tap from closing the viewer twice.
       if (!activity.closing) {
          activity.closeViewer();
