@@ -44,7 +44,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	/**
 	 * Subtracted from the elapsed time in checkShareAccess; 0 for in-app opens.
 	 */
-	long startTime;
+	long clockOffset;
 	/**
 	 * Kept so an unauthorized response can be retried through ShareInfoTask with the same URL.
 	 */
@@ -52,7 +52,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	/**
 	 * When true, the first-view confirmation prompt is skipped.
 	 */
-	boolean showPrompt;
+	boolean skipPrompt;
 
 	boolean viewAsSender;
 
@@ -64,7 +64,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 		this.activity = activity;
 		this.requestCode = requestCode;
 		fromUrl = false;
-		startTime = 0;
+		clockOffset = 0;
 		this.viewAsSender = viewAsSender;
 	}
 
@@ -72,12 +72,12 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	 * URL open: fromUrl is true, so cancelling any error dialog returns home. This always opens as
 	 * recipient.
 	 */
-	public DocumentOpenTask(UserActivity activity, int requestCode, long timeSinceOpened, boolean showPrompt) {
+	public DocumentOpenTask(UserActivity activity, int requestCode, long clockOffset, boolean skipPrompt) {
 		this.activity = activity;
 		this.requestCode = requestCode;
-		this.startTime = timeSinceOpened;
+		this.clockOffset = clockOffset;
 		fromUrl = true;
-		this.showPrompt = showPrompt;
+		this.skipPrompt = skipPrompt;
 		viewAsSender = false;
 	}
 
@@ -139,14 +139,14 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 				// Anything else must be JSON with a FileInfo object. A parse failure falls to the
 				// JSONException handler below.
 				JSONObject jsonObject = new JSONObject(result);
-				JSONObject response = jsonObject.getJSONObject("FileInfo");
+				JSONObject fileInfo = jsonObject.getJSONObject("FileInfo");
 
-				if (response != null) {
-					if (response.getString("RenderStatus").equals("Rendered")) {
+				if (fileInfo != null) {
+					if (fileInfo.getString("RenderStatus").equals("Rendered")) {
 						// Senders open directly, with no page count or access checks.
 						if (viewAsSender) {
-							openViewer(response);
-						} else if (response.getInt("PageCount") > 0) {
+							openViewer(fileInfo);
+						} else if (fileInfo.getInt("PageCount") > 0) {
 							jsonObject = new JSONObject(result);
 							JSONObject receiveInfo = jsonObject.getJSONObject("ReceiveInfo");
 							boolean isNote = receiveInfo.getString("Source").equals("Note");
@@ -157,7 +157,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 							if (checkShareAccess(receiveInfo)) {
 								// Only the first view prompts, and only when the prompt isn't
 								// suppressed. Later views open straight away.
-								if (receiveInfo.getInt("ViewCount") == 0 && !showPrompt) {
+								if (receiveInfo.getInt("ViewCount") == 0 && !skipPrompt) {
 									DebugLog.d("DestructSecond: " + receiveInfo.getInt("DestructSeconds"));
 									// A self-destructing share always asks first, with or without
 									// a sender message. The text includes the destruct duration.
@@ -168,26 +168,26 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 										// The title is the part of DocumentPath after the last
 										// '/': "a/b/report.pdf" gives "report.pdf". With no '/',
 										// it is the whole path.
-										DialogHelper.showConfirmDialog(activity, response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1), message, TelvanixUtils.getResources().getString(R.string.text_cancel), new OnClickCancelNotifyListener(this), TelvanixUtils.getResources().getString(R.string.text_view_now), new OnClickViewNowListener(this, response, receiveInfo));
+										DialogHelper.showConfirmDialog(activity, fileInfo.getString("DocumentPath").substring(fileInfo.getString("DocumentPath").lastIndexOf("/") + 1), message, TelvanixUtils.getResources().getString(R.string.text_cancel), new OnClickCancelNotifyListener(this), TelvanixUtils.getResources().getString(R.string.text_view_now), new OnClickViewNowListener(this, fileInfo, receiveInfo));
 									} else if ((receiveInfo.getString("Message") != null && receiveInfo.getString("Message").length() > 0)) {
 										Spanned message = Html.fromHtml(TelvanixUtils.getResources().getString(R.string.message_share_message, receiveInfo.getString("SenderFirstName") + " " + receiveInfo.getString("SenderLastName"), receiveInfo.getString("Message").replace("\n", "<br/>")));
-										DialogHelper.showConfirmDialog(activity, response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1), message, TelvanixUtils.getResources().getString(R.string.text_cancel), new OnClickCancelShareListener(this), TelvanixUtils.getResources().getString(R.string.text_view_now), new OnClickViewSharedListener(this, response, receiveInfo));
+										DialogHelper.showConfirmDialog(activity, fileInfo.getString("DocumentPath").substring(fileInfo.getString("DocumentPath").lastIndexOf("/") + 1), message, TelvanixUtils.getResources().getString(R.string.text_cancel), new OnClickCancelShareListener(this), TelvanixUtils.getResources().getString(R.string.text_view_now), new OnClickViewSharedListener(this, fileInfo, receiveInfo));
 									} else {
-										openViewerForReceive(response, receiveInfo);
+										openViewerForReceive(fileInfo, receiveInfo);
 									}
 								} else {
-									openViewerForReceive(response, receiveInfo);
+									openViewerForReceive(fileInfo, receiveInfo);
 								}
 							}
 						}
-					} else if (response.getString("RenderStatus").equals("Deleted")) {
+					} else if (fileInfo.getString("RenderStatus").equals("Deleted")) {
 						DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_customurl_content_destructed), new OnCancelDeletedRenderListener(this));
-					} else if (response.getString("RenderStatus").equals("In Progress")) {
+					} else if (fileInfo.getString("RenderStatus").equals("In Progress")) {
 						DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_open_status_inprogress), new OnCancelInProgressListener(this));
-					} else if (response.getString("RenderStatus").equals("Error")) {
+					} else if (fileInfo.getString("RenderStatus").equals("Error")) {
 						DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(R.string.message_open_status_error), new OnCancelRenderErrorListener(this));
 					} else {
-						DialogHelper.showMessageWithCancel(activity, String.format(TelvanixUtils.getResources().getString(R.string.message_open_error_doc_not_ready), response.getString("RenderStatus")), new OnCancelNotReadyListener(this));
+						DialogHelper.showMessageWithCancel(activity, String.format(TelvanixUtils.getResources().getString(R.string.message_open_error_doc_not_ready), fileInfo.getString("RenderStatus")), new OnCancelNotReadyListener(this));
 					}
 				}
 			}
@@ -213,24 +213,24 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	 * Sender view: TIME LEFT and TIME FULL are -1 and there is no watermark. It always uses
 	 * startActivity and ignores requestCode.
 	 */
-	private void openViewer(JSONObject response) throws JSONException {
+	private void openViewer(JSONObject fileInfo) throws JSONException {
 		Intent intent = new Intent(activity, ViewerActivity.class);
 		
 		// Set intent extras
-		intent.putExtra("GUID", response.getString("ShareGuid"));
-		intent.putExtra("PAGE COUNT", response.getInt("PageCount"));
-		intent.putExtra("FILE NAME", response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1));
+		intent.putExtra("GUID", fileInfo.getString("ShareGuid"));
+		intent.putExtra("PAGE COUNT", fileInfo.getInt("PageCount"));
+		intent.putExtra("FILE NAME", fileInfo.getString("DocumentPath").substring(fileInfo.getString("DocumentPath").lastIndexOf("/") + 1));
 		intent.putExtra("TIME LEFT", -1);
 		intent.putExtra("FROM URL", fromUrl);
 		intent.putExtra("TIME FULL", -1);
-		intent.putExtra("SENDER EMAIL", response.getString("UserEmail"));
+		intent.putExtra("SENDER EMAIL", fileInfo.getString("UserEmail"));
 		intent.putExtra("LAST VIEWED PAGE", 0);
 		intent.putExtra("WEBVIEW", false);
 		intent.putExtra("isForwardingAllowed", "");
 		intent.putExtra("SENDER NAME", "");
 		intent.putExtra("MESSAGE", "");
 		intent.putExtra("VIEW AS SENDER", true);
-		intent.putExtra("IMAGEFORMAT", response.getString("ImageFormat"));
+		intent.putExtra("IMAGEFORMAT", fileInfo.getString("ImageFormat"));
 		intent.putExtra("WATERMARK", false);
 		
 		activity.startActivity(intent);
@@ -240,17 +240,17 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	/**
 	 * TIME LEFT comes from the last checkShareAccess call, so that must run first.
 	 */
-	void openViewerForReceive(JSONObject response, JSONObject receiveInfo) throws JSONException {
+	void openViewerForReceive(JSONObject fileInfo, JSONObject receiveInfo) throws JSONException {
 		Intent intent = new Intent(activity, ViewerActivity.class);
 		
 		// Set intent extras
-		intent.putExtra("GUID", response.getString("ShareGuid"));
-		intent.putExtra("PAGE COUNT", response.getInt("PageCount"));
-		intent.putExtra("FILE NAME", response.getString("DocumentPath").substring(response.getString("DocumentPath").lastIndexOf("/") + 1));
+		intent.putExtra("GUID", fileInfo.getString("ShareGuid"));
+		intent.putExtra("PAGE COUNT", fileInfo.getInt("PageCount"));
+		intent.putExtra("FILE NAME", fileInfo.getString("DocumentPath").substring(fileInfo.getString("DocumentPath").lastIndexOf("/") + 1));
 		intent.putExtra("TIME LEFT", timeLeft);
 		intent.putExtra("FROM URL", fromUrl);
 		intent.putExtra("TIME FULL", receiveInfo.getInt("DestructSeconds"));
-		intent.putExtra("SENDER EMAIL", response.getString("UserEmail"));
+		intent.putExtra("SENDER EMAIL", fileInfo.getString("UserEmail"));
 		intent.putExtra("LAST VIEWED PAGE", receiveInfo.getInt("LastViewedPage"));
 		intent.putExtra("SOURCE", receiveInfo.getString("Source"));
 		intent.putExtra("WEBVIEW", receiveInfo.getBoolean("IsWebView"));
@@ -258,7 +258,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 		intent.putExtra("SENDER NAME", receiveInfo.getString("SenderFirstName") + " " + receiveInfo.getString("SenderLastName"));
 		intent.putExtra("MESSAGE", receiveInfo.getString("Message"));
 		intent.putExtra("VIEW AS SENDER", false);
-		intent.putExtra("IMAGEFORMAT", response.getString("ImageFormat"));
+		intent.putExtra("IMAGEFORMAT", fileInfo.getString("ImageFormat"));
 		// True when the ShareOptions JSON text contains "watermark" anywhere. A missing array
 		// gives false.
 		intent.putExtra("WATERMARK", receiveInfo.optJSONArray("ShareOptions") != null ? receiveInfo.getJSONArray("ShareOptions").toString().contains("watermark") : false);
@@ -277,33 +277,33 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	 * been shown. Check order decides which message wins: Killed, Deleted, first view, then
 	 * destructed or expired.
 	 */
-	private boolean checkShareAccess(JSONObject response) throws JSONException, ParseException {
+	private boolean checkShareAccess(JSONObject receiveInfo) throws JSONException, ParseException {
 		// For in-app opens, the visible ReceiveHomeFragment gets the fresh share info before the
 		// checks.
 		if (!fromUrl) {
 			Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-			if (fragment instanceof ReceiveHomeFragment) ((ReceiveHomeFragment) fragment).updateShare(response);
+			if (fragment instanceof ReceiveHomeFragment) ((ReceiveHomeFragment) fragment).updateShare(receiveInfo);
 		}
 
-		boolean isNote = response.getString("Source").equals("Note");
-		long destructionTime = response.getLong("DestructSeconds");
+		boolean isNote = receiveInfo.getString("Source").equals("Note");
+		long destructionTime = receiveInfo.getLong("DestructSeconds");
 		// -1 DestructSeconds means no time limit.
 		if (destructionTime == -1){
 			timeLeft = -1;
 		} else {
 			// An unviewed share gets the full duration. A ViewFirstTime equal to this literal is
 			// treated the same way.
-			if (response.getInt("ViewCount") == 0 || response.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00")){
+			if (receiveInfo.getInt("ViewCount") == 0 || receiveInfo.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01T08:00:00+08:00")){
 				timeLeft = destructionTime;
 			} else {
-				DateTime firstView = TelvanixUtils.parseDate(response.getString("ViewFirstTime"));
+				DateTime firstView = TelvanixUtils.parseDate(receiveInfo.getString("ViewFirstTime"));
 				DateTime now = new DateTime();
 	 			// With DestructSeconds 600 and a rounded elapsed value of 150, timeLeft is 450.
-	 			timeLeft = destructionTime - TelvanixUtils.divideRounded(now.getMillis() - startTime - firstView.getMillis());
+	 			timeLeft = destructionTime - TelvanixUtils.divideRounded(now.getMillis() - clockOffset - firstView.getMillis());
 			}
 		}
 
-		String status = response.getString("ShareStatus");
+		String status = receiveInfo.getString("ShareStatus");
 
 		if (status.equalsIgnoreCase("Killed")) {
 			DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(isNote ? R.string.message_customurl_note_disabled : R.string.message_customurl_file_disabled), new OnCancelKilledListener(this));
@@ -311,13 +311,13 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 		} else if (status.equalsIgnoreCase("Deleted")) {
 			DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(isNote ? R.string.message_customurl_note_destructed : R.string.message_customurl_file_destructed), new OnCancelDeletedListener(this));
 			return false;
-		} else if (response.getInt("ViewCount") == 0) {
+		} else if (receiveInfo.getInt("ViewCount") == 0) {
 			return true;
-		} else if (response.getBoolean("IsDestructed")) {
+		} else if (receiveInfo.getBoolean("IsDestructed")) {
 			DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(isNote ? R.string.message_customurl_note_destructed : R.string.message_customurl_file_destructed), new OnCancelDestructedListener(this));
 			return false;
 		} else {
-			if (response.getLong("DestructSeconds") != -1) {
+			if (receiveInfo.getLong("DestructSeconds") != -1) {
 				// Zero counts as expired.
 				if (timeLeft <= 0) {
 					DialogHelper.showMessageWithCancel(activity, TelvanixUtils.getResources().getString(isNote ? R.string.message_customurl_note_destructed : R.string.message_customurl_file_destructed), new OnCancelExpiredListener(this));

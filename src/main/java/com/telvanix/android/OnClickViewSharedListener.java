@@ -12,21 +12,21 @@ import org.json.JSONObject;
 class OnClickViewSharedListener implements DialogInterface.OnClickListener {
     final DocumentOpenTask task;
     final JSONObject receiveInfo;
-    final JSONObject response;
+    final JSONObject fileInfo;
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
         try {
-            task.openViewerForReceive(response, receiveInfo);
+            task.openViewerForReceive(fileInfo, receiveInfo);
         } catch(JSONException e) {
             e.printStackTrace();
         }
     }
 
-    OnClickViewSharedListener(DocumentOpenTask task, JSONObject response, JSONObject receiveInfo) {
+    OnClickViewSharedListener(DocumentOpenTask task, JSONObject fileInfo, JSONObject receiveInfo) {
         this.task = task;
-        this.response = response;
+        this.fileInfo = fileInfo;
         this.receiveInfo = receiveInfo;
     }
 }
