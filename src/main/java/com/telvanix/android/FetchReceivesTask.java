@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one page of receives. A null nextCursor means the first page: the loading indicator is
+ * Fetches one page of receives. A null lastShareGuid means the first page: the loading indicator is
  * shown and the loaded page replaces the cache instead of being appended.
  */
 class FetchReceivesTask extends AsyncTask<Void, Void, String> {
@@ -31,9 +31,9 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        DebugLog.d("Downloading " + (fragment.nextCursor == null));
+        DebugLog.d("Downloading " + (fragment.lastShareGuid == null));
 
-        if (fragment.nextCursor == null) {
+        if (fragment.lastShareGuid == null) {
             fragment.showLoading(true);
         }
     }
@@ -44,7 +44,7 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
         try {
             // Both cursors are read here on the background thread and are only reassigned later in
             // onFetchResult.
-            result = TelvanixApi.fetchReceives(fragment.nextCursor, fragment.pendingCursor);
+            result = TelvanixApi.fetchReceives(fragment.lastShareGuid, fragment.lastShareTime);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -78,21 +78,21 @@ class FetchReceivesTask extends AsyncTask<Void, Void, String> {
                 JSONObject jsonResponse = new JSONObject(result);
                 // An empty first page only shows a toast. A later page with a count of 0 is still
                 // passed to ReceivesLoadTask.
-                if (jsonResponse.getInt("ReceivesCount") == 0 && fragment.nextCursor == null) {
+                if (jsonResponse.getInt("ReceivesCount") == 0 && fragment.lastShareGuid == null) {
                     TelvanixUtils.showToastDefault(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_receive_no_document), Toast.LENGTH_LONG);
                 } else {
 
                     JSONArray jsonShares = jsonResponse.getJSONArray("Receives");
-                    new ReceivesLoadTask(this.fragment, fragment.nextCursor == null).execute(jsonShares);
+                    new ReceivesLoadTask(this.fragment, fragment.lastShareGuid == null).execute(jsonShares);
                 }
                 // The cursors change only after the load task has started, so its
-                // replace-or-append flag was taken from the old nextCursor.
-                fragment.nextCursor =  jsonResponse.getString("LastShareGuid");
-                fragment.pendingCursor =  jsonResponse.getString("LastShareTime");
+                // replace-or-append flag was taken from the old lastShareGuid.
+                fragment.lastShareGuid =  jsonResponse.getString("LastShareGuid");
+                fragment.lastShareTime =  jsonResponse.getString("LastShareTime");
 
                 // JSONObject.getString returns the text "null" for a JSON null, so either form
                 // ends paging.
-                if(fragment.nextCursor==null||(fragment.nextCursor.equals("null"))){
+                if(fragment.lastShareGuid==null||(fragment.lastShareGuid.equals("null"))){
                     fragment.cacheFilled=true;
                 }else{
                     fragment.cacheFilled=false;

@@ -62,13 +62,13 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	int timeLeft;
 	
 	public boolean filtering;
-	String nextCursor;
-	String pendingCursor;
+	String lastShareGuid;
+	String lastShareTime;
 	
 	// Index into Messages.timeServers. TimeCheckTask advances it when a server cannot be reached.
 	int serverIndex;
 	TimeCheckTask timeCheckTask;
-	public boolean timeVerified;
+	public boolean fetchingPage;
 
 	private View searchClearButton;
 
@@ -128,19 +128,19 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 			// Stored shares are loaded once per fragment instance, only if some exist for the
 			// current email. They are shown before the time check finishes.
 			if (!cacheLoaded && AppPrefs.getReceive(TelvanixApi.getEmail()) != null) {
-				final String receive = AppPrefs.getReceive(TelvanixApi.getEmail());
+				final String storedShares = AppPrefs.getReceive(TelvanixApi.getEmail());
 				showLoading(true);
 				try {
 					// Unparseable stored JSON is logged and the list stays as it was.
-					loadCache(new JSONArray(receive));
+					loadCache(new JSONArray(storedShares));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				showLoading(false);
 			}
 			// Paging cursors start over on every resume.
-			nextCursor = null;
-			pendingCursor = null;
+			lastShareGuid = null;
+			lastShareTime = null;
 			timeCheckTask = new TimeCheckTask(this);
 			timeCheckTask.execute(serverIndex);
 		}
@@ -154,8 +154,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		
 		for (int i = 0; i < cache.length(); i++) {
 			try {
-				JSONObject obj = cache.getJSONObject(i);
-				cachedShares.add(obj);
+				cachedShares.add(cache.getJSONObject(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -172,10 +171,10 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	// check, and an entry missing a field is dropped.
 	final void refreshList() {
 		shares.clear();
-		for (JSONObject obj : this.cachedShares) {
+		for (JSONObject share : this.cachedShares) {
 			try {
-				if (Messages.showInactive || this.isShareAvailable(obj)) {
-					shares.add(obj);
+				if (Messages.showInactive || this.isShareAvailable(share)) {
+					shares.add(share);
 				}
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -189,9 +188,9 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	// counted.
 	final void updateBadgeCount() {
 		int count = 0;
-		for (JSONObject obj : this.cachedShares) {
+		for (JSONObject share : this.cachedShares) {
 			try {
-				if (!obj.getString("ShareStatus").equals("Killed") && !obj.getString("ShareStatus").equals("Deleted") && obj.getInt("DestructSeconds") != -1 && (obj.getInt("ViewCount") == 0 || obj.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))) {
+				if (!share.getString("ShareStatus").equals("Killed") && !share.getString("ShareStatus").equals("Deleted") && share.getInt("DestructSeconds") != -1 && (share.getInt("ViewCount") == 0 || share.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))) {
 					count++;
 				}
 			} catch (JSONException e) {
@@ -207,23 +206,23 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	
 	// Killed shares are never available. A DestructSeconds of -1 or an unviewed share is
 	// available. A viewed share stays available only while its elapsed time is under the limit.
-	private boolean isShareAvailable(JSONObject obj) throws JSONException {
+	private boolean isShareAvailable(JSONObject share) throws JSONException {
 		boolean shareAvailable = false;
-		if (!obj.getString("ShareStatus").equals("Killed")) {
-			if (obj.getInt("DestructSeconds") == -1) {
+		if (!share.getString("ShareStatus").equals("Killed")) {
+			if (share.getInt("DestructSeconds") == -1) {
 				shareAvailable = true;
 			}
-			else if (obj.getInt("ViewCount") != 0 && !obj.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
-				DateTime view = TelvanixUtils.parseDate(obj.getString("ViewFirstTime"));
-				DateTime current = new DateTime();
-				long destructMs = current.getMillis() - view.getMillis();
+			else if (share.getInt("ViewCount") != 0 && !share.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
+				DateTime firstView = TelvanixUtils.parseDate(share.getString("ViewFirstTime"));
+				DateTime now = new DateTime();
+				long elapsedMs = now.getMillis() - firstView.getMillis();
 				
-				long destructSeconds = TelvanixUtils.divideRounded(destructMs);
-				long remainingSeconds = obj.getLong("DestructSeconds") - destructSeconds;
+				long elapsedSeconds = TelvanixUtils.divideRounded(elapsedMs);
+				long remainingSeconds = share.getLong("DestructSeconds") - elapsedSeconds;
 				
 				// Both tests must hold. E.g. DestructSeconds 60 and a divideRounded elapsed value of
 				// 45 leave 15 remaining, so the share stays.
-				if (destructMs < (obj.getLong("DestructSeconds") * 1000) && remainingSeconds > 0) {
+				if (elapsedMs < (share.getLong("DestructSeconds") * 1000) && remainingSeconds > 0) {
 					shareAvailable = true;
 				}
 			}
@@ -270,17 +269,17 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		else {
 			filtering = true;
 			shares.clear();
-			for (JSONObject obj : this.cachedShares) {
+			for (JSONObject share : this.cachedShares) {
 				try {
-					String docPath = obj.getString("DocumentPath");
+					String docPath = share.getString("DocumentPath");
 					// The file name is the text after the last "/", e.g. "a/b/Report.pdf" gives
 					// "Report.pdf". A path without "/" is used whole.
 					String fileName = docPath.substring(docPath.lastIndexOf("/") + 1);
-					String person = obj.getString("SenderFirstName") + " " + obj.getString("SenderLastName");
+					String person = share.getString("SenderFirstName") + " " + share.getString("SenderLastName");
 					// Case-insensitive substring match on the file name or the "First Last" sender
 					// name.
 					if (fileName.toLowerCase().contains(s.toString().toLowerCase()) || person.toLowerCase().contains(s.toString().toLowerCase())) {
-						shares.add(obj);
+						shares.add(share);
 					}
 				} catch (JSONException je) {
 					je.printStackTrace();
@@ -298,8 +297,8 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// Opening is refused while TelvanixUtils.divideRounded of the clock offset exceeds 30. clockOffset
 		// stays 0 until a time server answers.
@@ -310,7 +309,7 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 			DebugLog.d(adapter.getReceive(position).toString());
 			
 			// Ignore clicks on disabled items
-			if (!arg1.isEnabled()) {
+			if (!view.isEnabled()) {
 				DebugLog.d("Disabled");
 			}
 			else {
@@ -345,36 +344,36 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 	public void updateTimeLeft(int timeLeft) {
 		this.timeLeft = timeLeft;
 		if (this.selectedPosition >= 0 && this.selectedPosition < shares.size()) {
-			JSONObject obj = adapter.getReceive(this.selectedPosition);
-			obj.remove("TimeLeft");
+			JSONObject selected = adapter.getReceive(this.selectedPosition);
+			selected.remove("TimeLeft");
 			try {
-				this.shareGuid = obj.getString("ShareGuid");
-				obj.put("TimeLeft", this.timeLeft);
+				this.shareGuid = selected.getString("ShareGuid");
+				selected.put("TimeLeft", this.timeLeft);
 				
 				// For a share not yet viewed, mark it as viewed in the cached list and save the cache
-				if (obj.getInt("ViewCount") == 0) {
-					JSONArray receive = new JSONArray();
+				if (selected.getInt("ViewCount") == 0) {
+					JSONArray cache = new JSONArray();
 					
-					for (JSONObject s : this.cachedShares) {
-						if (s.getString("ShareGuid").equals(shareGuid)) {
-							int expireIn = s.getInt("DestructSeconds");
+					for (JSONObject share : this.cachedShares) {
+						if (share.getString("ShareGuid").equals(shareGuid)) {
+							int expireIn = share.getInt("DestructSeconds");
 							DateTime now = new DateTime();
 							// Back-dates ViewFirstTime by (DestructSeconds minus TimeLeft) times
 							// 1000 from now, e.g. 300 and 240 give 60000. Shares with -1 get only
 							// the view count.
-							DateTime created = new DateTime(now.getMillis() - ((expireIn - this.timeLeft) * 1000));
+							DateTime firstView = new DateTime(now.getMillis() - ((expireIn - this.timeLeft) * 1000));
 							if (expireIn != -1) {
-								s.remove("ViewFirstTime");
-								s.put("ViewFirstTime", TelvanixUtils.formatDateTime(created));
+								share.remove("ViewFirstTime");
+								share.put("ViewFirstTime", TelvanixUtils.formatDateTime(firstView));
 							}
 							
-							s.remove("ViewCount");
-							s.put("ViewCount", 1);
+							share.remove("ViewCount");
+							share.put("ViewCount", 1);
 						}
 						// Every cached share is written back in order, not only the matching one.
-						receive.put(receive.length(), s);
+						cache.put(cache.length(), share);
 					}
-					AppPrefs.setReceive(TelvanixApi.getEmail(), receive.toString());
+					AppPrefs.setReceive(TelvanixApi.getEmail(), cache.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -410,9 +409,9 @@ public class ReceiveHomeFragment extends Fragment implements TextWatcher,
 		JSONArray cache = new JSONArray();
 		
 		int index = 0;
-		for (JSONObject obj : receives) {
+		for (JSONObject share : receives) {
 			try {
-				cache.put(index++, obj);
+				cache.put(index++, share);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -28,8 +28,8 @@ class ReceiveListAdapter extends ArrayAdapter {
     private ArrayList<JSONObject> receives;
 
     @Override
-    public Object getItem(int i) {
-        return this.getReceive(i);
+    public Object getItem(int position) {
+        return this.getReceive(position);
     }
 
     public ReceiveListAdapter(ReceiveHomeFragment fragment, Context context, ArrayList receives) {
@@ -65,7 +65,7 @@ class ReceiveListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View rowView, ViewGroup root) {
-        JSONObject jsonObjectItem;
+        JSONObject receive;
 
         ImageView imageView;
         TextView senderName;
@@ -75,13 +75,13 @@ class ReceiveListAdapter extends ArrayAdapter {
         TextView shareTime;
         View arrowImage;
 
-        // This is the trailing loader row. timeVerified stops a second fetch from starting while
+        // This is the trailing loader row. fetchingPage stops a second fetch from starting while
         // one is running; ReceivesLoadTask clears it once the page is loaded.
         if (position == receives.size()&&!fragment.cacheFilled) {
             rowView = fragment.inflater.inflate(R.layout.paged_loading_item, root, false);
 
-            if (!fragment.timeVerified&&!fragment.filtering) {
-                fragment.timeVerified = true;
+            if (!fragment.fetchingPage&&!fragment.filtering) {
+                fragment.fetchingPage = true;
                 DebugLog.d("Loading next page");
 
                 fragment.syncTask = new FetchReceivesTask(fragment);
@@ -102,20 +102,20 @@ class ReceiveListAdapter extends ArrayAdapter {
                 arrowImage = rowView.findViewById(R.id.receive_item_arrow);
                 Button deleteBtn = (Button)rowView.findViewById(R.id.receive_item_delete_btn);
 
-                jsonObjectItem = receives.get(position);
+                receive = receives.get(position);
 
-                String documentPath = jsonObjectItem.getString("DocumentPath");
+                String documentPath = receive.getString("DocumentPath");
                 // Keeps only the part after the last '/'. A path without '/' is used whole,
                 // because lastIndexOf returns -1.
                 String filename = documentPath.substring(documentPath.lastIndexOf("/") + 1);
-                String senderLastName = jsonObjectItem.getString("SenderLastName");
-                String senderDisplayName = jsonObjectItem.getString("SenderFirstName") + " " + senderLastName;
+                String senderLastName = receive.getString("SenderLastName");
+                String senderDisplayName = receive.getString("SenderFirstName") + " " + senderLastName;
 
                 senderName.setText(senderDisplayName);
                 fileName.setText(filename);
 
                 DateTime today = new DateTime();
-                DateTime dateShared = ISODateTimeFormat.dateTime().parseDateTime(jsonObjectItem.getString("ShareTime"));
+                DateTime dateShared = ISODateTimeFormat.dateTime().parseDateTime(receive.getString("ShareTime"));
                 if(today.getDayOfYear() == dateShared.getDayOfYear() && today.getYear() == dateShared.getYear()) {
                     shareTime.setText(dateShared.toString("hh:mm aa"));
                 } else {
@@ -136,14 +136,14 @@ class ReceiveListAdapter extends ArrayAdapter {
 
                 // Status precedence is Killed, then IsDestructed, then not yet viewed, then
                 // viewed. A killed share is disabled even if it was never viewed.
-                if (jsonObjectItem.getString("ShareStatus").equals("Killed")) {
+                if (receive.getString("ShareStatus").equals("Killed")) {
                     timeRemaining.setVisibility(View.GONE);
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText(TelvanixUtils.getResources().getString(R.string.text_access_denied));
                     arrowImage.setVisibility(View.INVISIBLE);
                     rowView.setEnabled(false);
                 }
-                else if(jsonObjectItem.getBoolean("IsDestructed")) {
+                else if(receive.getBoolean("IsDestructed")) {
                     timeRemaining.setVisibility(View.GONE);
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText(TelvanixUtils.getResources().getString(R.string.text_destructed));
@@ -151,20 +151,20 @@ class ReceiveListAdapter extends ArrayAdapter {
                     rowView.setEnabled(false);
                 }
                 //Not viewed yet
-                else if(jsonObjectItem.getInt("ViewCount") == 0
-                        || jsonObjectItem.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
+                else if(receive.getInt("ViewCount") == 0
+                        || receive.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00")) {
                     // A zero ViewCount or the literal ViewFirstTime value above counts as not
                     // viewed, so the countdown shows the full DestructSeconds.
-                    int timeLeft = jsonObjectItem.getInt("DestructSeconds");
+                    int timeLeft = receive.getInt("DestructSeconds");
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.blue_dot);
                     // TimeLeft is written into the JSON object held in the list itself, so later
                     // readers of that item see it.
-                    jsonObjectItem.put("TimeLeft", timeLeft);
+                    receive.put("TimeLeft", timeLeft);
                     timeRemaining.setText(TelvanixUtils.formatDuration(timeLeft));
 
                     // A DestructSeconds of -1 hides the countdown, as in the viewed branch below.
-                    if(jsonObjectItem.getInt("DestructSeconds")==-1){
+                    if(receive.getInt("DestructSeconds")==-1){
                         timeRemaining.setVisibility(View.GONE);
 
                     }
@@ -174,33 +174,33 @@ class ReceiveListAdapter extends ArrayAdapter {
                 else {
 
                     //If is Never Destructed
-                    if(jsonObjectItem.getInt("DestructSeconds") == -1) {
+                    if(receive.getInt("DestructSeconds") == -1) {
                         // The text is set but the view is hidden right after. The -1 is stored as
                         // TimeLeft unchanged.
                         timeRemaining.setText(TelvanixUtils.getResources().getString(R.string.text_never));
                         timeRemaining.setVisibility(View.GONE);
                         arrowImage.setVisibility(View.VISIBLE);
-                        jsonObjectItem.put("TimeLeft", jsonObjectItem.getInt("DestructSeconds"));
+                        receive.put("TimeLeft", receive.getInt("DestructSeconds"));
                     }
                     //Doc has a destruct time set
                     else {
-                        DateTime viewedTimeFirst = TelvanixUtils.parseDate(jsonObjectItem.getString("ViewFirstTime"));
+                        DateTime viewedTimeFirst = TelvanixUtils.parseDate(receive.getString("ViewFirstTime"));
                         // Example: DestructSeconds 600 and elapsedTime 120 give timeLeft 480. The
                         // share keeps time only while timeDiff is under DestructSeconds * 1000 and
                         // timeLeft is above 0; otherwise TimeLeft is 0.
                         long timeDiff = (today.getMillis() - viewedTimeFirst.getMillis());
                         long elapsedTime = TelvanixUtils.divideRounded(timeDiff);
-                        long timeLeft = jsonObjectItem.getLong("DestructSeconds") - elapsedTime;
-                        if(timeDiff < (jsonObjectItem.getLong("DestructSeconds") * 1000)
+                        long timeLeft = receive.getLong("DestructSeconds") - elapsedTime;
+                        if(timeDiff < (receive.getLong("DestructSeconds") * 1000)
                                 && timeLeft > 0){
                             // A negative elapsed time pushes timeLeft above DestructSeconds, so
                             // the stored value is capped. For example, 600 - (-30) = 630 stores
                             // 600.
-                            jsonObjectItem.put("TimeLeft", timeLeft > jsonObjectItem.getLong("DestructSeconds") ? jsonObjectItem.getLong("DestructSeconds") : timeLeft);
+                            receive.put("TimeLeft", timeLeft > receive.getLong("DestructSeconds") ? receive.getLong("DestructSeconds") : timeLeft);
                         }
                         else {
                             timeLeft = 0;
-                            jsonObjectItem.put("TimeLeft", 0);
+                            receive.put("TimeLeft", 0);
                         }
                         // Zero or less renders the row as destructed and disabled, the same as
                         // IsDestructed.
@@ -222,22 +222,21 @@ class ReceiveListAdapter extends ArrayAdapter {
                 // above, unless the share never destructs.
                 if(position == fragment.selectedPosition) {
                     imageView.setVisibility(View.INVISIBLE);
-                    if(jsonObjectItem.getLong("DestructSeconds") != -1) {
+                    if(receive.getLong("DestructSeconds") != -1) {
                         if (fragment.timeLeft > 0) {
                             timeRemaining.setText(TelvanixUtils.formatDuration(fragment.timeLeft));
                         } else {
                             timeRemaining.setVisibility(View.GONE);
                             statusText.setVisibility(View.VISIBLE);
                             statusText.setText(TelvanixUtils.getResources().getString(R.string.text_destructed));
-                            statusText.setText(TelvanixUtils.getResources().getString(R.string.text_destructed));
                             rowView.setEnabled(false);
                         }
                     }
                 }
-                String ShareId = jsonObjectItem.getString("ShareGuid");
+                String shareGuid = receive.getString("ShareGuid");
                 // The listener keeps the position captured at bind time, and the delete task later
                 // uses it to find the list entry.
-                deleteBtn.setOnClickListener(new DeleteButtonListener(this, position, ShareId));
+                deleteBtn.setOnClickListener(new DeleteButtonListener(this, position, shareGuid));
                 deleteBtn.setClickable(false);
 
             } catch (JSONException jsonExc) {

@@ -64,9 +64,9 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
         }
 
         fragment.cacheLoaded = true;
-        // Clearing timeVerified lets the loader row start the next page fetch.
-        if (fragment.timeVerified) {
-            fragment.timeVerified = false;
+        // Clearing fetchingPage lets the loader row start the next page fetch.
+        if (fragment.fetchingPage) {
+            fragment.fetchingPage = false;
         }
     }
 }

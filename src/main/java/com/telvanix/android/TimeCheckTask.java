@@ -102,7 +102,7 @@ class TimeCheckTask extends AsyncTask<Integer, Integer, Boolean> {
 		else {
 			// Both true and false reach this branch: a skewed clock still loads the list, and
 			// onItemClick blocks opening shares.
-			fragment.timeVerified = true;
+			fragment.fetchingPage = true;
 			fragment.syncTask = new FetchReceivesTask(fragment);
 			fragment.syncTask.execute();
 			super.onPostExecute(result);

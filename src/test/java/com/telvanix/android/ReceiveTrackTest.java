@@ -94,11 +94,11 @@ public class ReceiveTrackTest {
         assertEquals("cached.txt", tab.shares.get(0).getString("DocumentPath"));
 
         // after the clock check: the newest page of 50 replaces it, the tail is fetched when the list reaches it
-        waitUntil(() -> tab.cachedShares.size() == 50 && !tab.timeVerified);
+        waitUntil(() -> tab.cachedShares.size() == 50 && !tab.fetchingPage);
         assertEquals("note 50.txt", tab.cachedShares.get(0).getString("DocumentPath"));
         ListView list = (ListView) activity.findViewById(R.id.receive_home_list);
         list.setSelection(tab.adapter.getCount() - 1);
-        waitUntil(() -> tab.cachedShares.size() == 51 && !tab.timeVerified);
+        waitUntil(() -> tab.cachedShares.size() == 51 && !tab.fetchingPage);
         assertEquals(never, tab.cachedShares.get(50).getString("ShareGuid"));
         assertEquals(51, new JSONArray(AppPrefs.getReceive(receiver)).length());
         // the never-destructing one is not counted
@@ -283,7 +283,7 @@ public class ReceiveTrackTest {
         signIn(receiver);
         start();
         ReceiveHomeFragment tab = (ReceiveHomeFragment) container();
-        waitUntil(() -> tab.cachedShares.size() == 1 && !tab.timeVerified);
+        waitUntil(() -> tab.cachedShares.size() == 1 && !tab.fetchingPage);
         assertEquals(1, tab.adapter.getCount());
 
         // "Show inactive shares" in the settings brings it in
@@ -291,7 +291,7 @@ public class ReceiveTrackTest {
         activity.findViewById(R.id.setting_show_inactive_switch).performClick();
         activity.selectTab(1);
         ReceiveHomeFragment again = (ReceiveHomeFragment) container();
-        waitUntil(() -> again.cachedShares.size() == 2 && !again.timeVerified);
+        waitUntil(() -> again.cachedShares.size() == 2 && !again.fetchingPage);
         assertEquals(2, again.adapter.getCount());
     }
 
@@ -677,7 +677,7 @@ public class ReceiveTrackTest {
         signIn(receiver);
         start();
         ReceiveHomeFragment tab = (ReceiveHomeFragment) container();
-        waitUntil(() -> tab.cachedShares.size() == 2 && !tab.timeVerified);
+        waitUntil(() -> tab.cachedShares.size() == 2 && !tab.fetchingPage);
         // viewed elsewhere since the list came
         TelvanixApi.startTrack(plan);
         tab.searchBox.setText("plan");
