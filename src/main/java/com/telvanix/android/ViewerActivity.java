@@ -89,8 +89,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		super.onStop();
 		// A stop is sent only if the start call returned a guid.
 		if (sessionKey != null) {
-			StopTrackingTask t = new StopTrackingTask(this);
-			t.execute(guid, sessionKey, String.valueOf(currentPage));
+			new StopTrackingTask(this).execute(guid, sessionKey, String.valueOf(currentPage));
 		}
 	}	
 	
@@ -198,14 +197,14 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * The page shown first; when it arrives the start page is shown.
 	 */
-	public int resolveIntentData() {
+	public int getStartPosition() {
 		return initialPosition;
 	}
 	
 	/**
 	 * Once the start page is shown, the controls fade out after a while and the watermark is fitted.
 	 */
-	public void initApp() {
+	public void onStartPageShown() {
 		if (!startPageShown) {
 			startPageShown = true;
 			pager.postDelayed(new ViewerLayoutRunnable(this), 3000);
@@ -232,7 +231,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * Whether the header and footer are shown.
 	 */
-	public boolean showPasscodeLock() {
+	public boolean areControlsVisible() {
 		return controlsVisible;
 	}
 	
@@ -279,7 +278,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Leave automatically 3 s after destruction. The closing flag keeps a tap and the timer
 		// from both navigating back.
 		destructedTimer = new Timer();
-		destructedTimer.schedule(new UiTimerTask(this), 3000);
+		destructedTimer.schedule(new AutoCloseTimerTask(this), 3000);
 	}
 	
 	private void releaseContent() {
@@ -314,8 +313,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Start tracking only once per activity.
 		if (!startedTrack) {
 			startedTrack = true;
-			StartTrackingTask t = new StartTrackingTask(this);
-			t.execute(guid);
+			new StartTrackingTask(this).execute(guid);
 		}
 	}
 	
@@ -325,14 +323,14 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		overlay.setVisibility(View.GONE);
 		updateTimerText(timeLeft);
 		timer = new Timer();
-		timer.scheduleAtFixedRate(new ViewerPollTask(this), 0, 1000);
+		timer.scheduleAtFixedRate(new CountdownTimerTask(this), 0, 1000);
 	}
 	
 	/**
 	 * A countdown tick on the Timer thread. The count runs on the UI thread, so timeLeft is only
 	 * read and decremented there.
 	 */
-	void onTimeExpired() {
+	void onCountdownTick() {
 		runOnUiThread(new CountdownRunnable(this));
 	}
 	
@@ -371,7 +369,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// 500 ms from the 10 s mark on.
 		if ((seconds <= FLASHING_TIME) && (!blinking)) {
 			blinkingTimer = new Timer();
-			blinkingTimer.schedule(new ViewerUpdateTask(this), 500, 500);
+			blinkingTimer.schedule(new BlinkTimerTask(this), 500, 500);
 			blinking = true;
 		}
 	}
@@ -379,7 +377,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * A blink tick on the Timer thread: the timer text swaps between white and red.
 	 */
-	void refreshViewerUi() {
+	void onBlinkTick() {
 		runOnUiThread(new TextColorToggleRunnable(this));
 	}
 

@@ -16,7 +16,7 @@ class ViewerLoadRunnable implements Runnable {
       if (activity.imageFormat.startsWith("protected")) {
          activity.showPasskeyDialog(null);
       } else if (activity.imageFormat.equalsIgnoreCase("PDF")) {
-         new DownloadTask2(activity).execute(new Void[0]);
+         new PdfDownloadTask(activity).execute(new Void[0]);
       } else {
          activity.showRemotePages();
       }

@@ -107,7 +107,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
     protected void showBitmap(Bitmap result) {
         if(result != null) {
 
-            this.owner.activity.initApp();
+            this.owner.activity.onStartPageShown();
 
             // The first successful result is kept for later pages, and later results never replace
             // it.

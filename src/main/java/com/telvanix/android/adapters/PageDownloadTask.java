@@ -84,9 +84,9 @@ class PageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     protected void showPage(Bitmap result) {
         if (result != null) {
-            // initApp runs only for the page equal to resolveIntentData's value.
-            if (this.pageNumber == this.owner.activity.resolveIntentData()) {
-                this.owner.activity.initApp();
+            // onStartPageShown runs only for the page equal to getStartPosition's value.
+            if (this.pageNumber == this.owner.activity.getStartPosition()) {
+                this.owner.activity.onStartPageShown();
             }
 
             // Each cached bitmap is set only once. In a one-page document, page 1 is both first

@@ -1,7 +1,7 @@
 package com.telvanix.android.adapters;
 
 /**
- * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
+ * Single-tap handler. Controls are shown only when areControlsVisible returns false.
  */
 class TapToggleListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final ImagePagerAdapter owner;
@@ -12,6 +12,6 @@ class TapToggleListener implements it.sephiroth.android.library.imagezoom.ImageV
 
     @Override
     public void onSingleTapConfirmed() {
-        owner.activity.setControlsVisible(!owner.activity.showPasscodeLock());
+        owner.activity.setControlsVisible(!owner.activity.areControlsVisible());
     }
 }

@@ -1,7 +1,7 @@
 package com.telvanix.android.adapters;
 
 /**
- * Single-tap handler. Controls are shown only when showPasscodeLock returns false.
+ * Single-tap handler. Controls are shown only when areControlsVisible returns false.
  */
 class UrlTapListener implements it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchSingleTapListener {
     final UrlPagerAdapter owner;
@@ -12,6 +12,6 @@ class UrlTapListener implements it.sephiroth.android.library.imagezoom.ImageView
 
     @Override
     public void onSingleTapConfirmed() {
-        owner.activity.setControlsVisible(!owner.activity.showPasscodeLock());
+        owner.activity.setControlsVisible(!owner.activity.areControlsVisible());
     }
 }

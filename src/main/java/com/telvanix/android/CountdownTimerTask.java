@@ -2,16 +2,16 @@ package com.telvanix.android;
 
 import java.util.TimerTask;
 
-class ViewerPollTask extends TimerTask {
+class CountdownTimerTask extends TimerTask {
    final ViewerActivity activity;
 
-   ViewerPollTask(ViewerActivity activity) {
+   CountdownTimerTask(ViewerActivity activity) {
       this.activity = activity;
    }
 
    @Override
    public void run() {
       // Runs on the Timer thread, not the UI thread.
-      activity.onTimeExpired();
+      activity.onCountdownTick();
    }
 }

@@ -1,9 +1,9 @@
 package com.telvanix.android;
 
-class UiTimerRunnable implements Runnable {
-   final UiTimerTask task;
+class AutoCloseRunnable implements Runnable {
+   final AutoCloseTimerTask task;
 
-   UiTimerRunnable(UiTimerTask task) {
+   AutoCloseRunnable(AutoCloseTimerTask task) {
       this.task = task;
    }
 

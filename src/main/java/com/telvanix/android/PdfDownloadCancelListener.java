@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.content.DialogInterface;
 
-class DownloadCancelListener2 implements DialogInterface.OnCancelListener {
-    final DownloadTask2 parent;
+class PdfDownloadCancelListener implements DialogInterface.OnCancelListener {
+    final PdfDownloadTask parent;
 
-    DownloadCancelListener2(DownloadTask2 parent) {
+    PdfDownloadCancelListener(PdfDownloadTask parent) {
         this.parent = parent;
     }
 

@@ -13,14 +13,14 @@ import java.net.MalformedURLException;
  * Downloads the PDF off the UI thread. fileBytes stays null on any failure, or if the task was
  * cancelled before it ran.
  */
-class DownloadTask2 extends AsyncTask<Void, Void, Void> {
+class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
     final ViewerActivity activity;
 
     byte[] fileBytes;
 
     Dialog progressDialog;
 
-    DownloadTask2(ViewerActivity activity) {
+    PdfDownloadTask(ViewerActivity activity) {
         this.activity = activity;
     }
 
@@ -56,7 +56,7 @@ class DownloadTask2 extends AsyncTask<Void, Void, Void> {
         } else {
             // On failure, cancelling the error dialog closes the viewer.
             DialogHelper.showMessageWithCancel(activity, activity.getString(R.string.message_viewer_error_download_file),
-                    new DownloadCancelListener2(this));
+                    new PdfDownloadCancelListener(this));
         }
     }
 
