@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvanix.android.auth.Messages;
 import com.telvanix.android.utils.TelvanixCache;
@@ -69,7 +70,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	private ArrayList<JSONObject> fullList; //All shares without filtering
 	private ArrayList<JSONObject> showList; //Filtered list to show
 	
-	private int serverID;
+	private int serverIndex;
 	private Date time;
 	private long timeDifference;
 	
@@ -80,8 +81,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	
 	private int lastViewedPosition = -1;
 	
-	private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), 
-							 sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+	private SimpleDateFormat millisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), 
+							 secondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 				
-		serverID = 0;
+		serverIndex = 0;
 		
 		return v;
 	}
@@ -130,10 +131,10 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		// the list visible under the small bar during refreshes.
 		if(!cacheLoaded){
 			if(TelvanixCache.getCachedReceiveList(TelvanixWebService.getCurEmail())!=null){
-				String str = TelvanixCache.getCachedReceiveList(TelvanixWebService.getCurEmail());
+				String cachedList = TelvanixCache.getCachedReceiveList(TelvanixWebService.getCurEmail());
 				setLoading(true);
 				try {
-					loadFullListFromCache(new JSONArray(str));
+					loadFullListFromCache(new JSONArray(cachedList));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -144,18 +145,17 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		// Each resume re-checks the clock. The server list is fetched only after that check
 		// passes.
 		checkTimeTask = new CheckTime();
-		checkTimeTask.execute(serverID);
+		checkTimeTask.execute(serverIndex);
 		super.onResume();
 	}
 	
 	//Loads the cached received items into the full list and refreshes the shown list
-	private void loadFullListFromCache(JSONArray arr){
+	private void loadFullListFromCache(JSONArray receives){
 		fullList.clear();
 		
-		for(int i=0; i<arr.length(); i++){
+		for(int i=0; i<receives.length(); i++){
 			try{
-				JSONObject o = arr.getJSONObject(i);
-				fullList.add(o);
+				fullList.add(receives.getJSONObject(i));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -177,11 +177,11 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	private void initShowList(){
 		showList.clear();
 		
-		for(JSONObject o : fullList){
+		for(JSONObject receive : fullList){
 			try {
 				//Decides whether to show inactive items
-				if(Messages.showInactive || isActive(o)){
-					showList.add(o);
+				if(Messages.showInactive || isActive(receive)){
+					showList.add(receive);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -194,23 +194,23 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	}
 	
 	//Returns if a received item is active. An item is inactive if it is killed, expired or destructed
-	private boolean isActive(JSONObject o) throws JSONException, ParseException{
+	private boolean isActive(JSONObject receive) throws JSONException, ParseException{
 		
 		//Killed items are never active
-		if(o.getString("ShareStatus").equals("Killed")){
+		if(receive.getString("ShareStatus").equals("Killed")){
 			return false;
 		}
 		
 		//Cannot be expired if non-destructible
-		if(o.getInt("DestructSeconds")==-1){
+		if(receive.getInt("DestructSeconds")==-1){
 			return true;
 		}
 		
 		//Cannot be expired if document is not yet opened
-		if(!(o.getInt("ViewCount")==0||o.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))){
+		if(!(receive.getInt("ViewCount")==0||receive.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))){
 			// Only the millisecond form is accepted here. A ParseException leaves the item out of
 			// initShowList.
-			Date firstView = sdf1.parse(o.getString("ViewFirstTime"));
+			Date firstView = millisFormat.parse(receive.getString("ViewFirstTime"));
 			Date now = new Date();
 			
 			// timeDifference is the device clock minus the NTP clock, so subtracting it gives a
@@ -219,12 +219,12 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// subtracted.
 			long longTimePassed = now.getTime() - timeDifference - firstView.getTime();
 			long timePassed = TelvanixUtils.divideRounded(longTimePassed);
-			long timeLeft = o.getLong("DestructSeconds") - timePassed;
+			long timeLeft = receive.getLong("DestructSeconds") - timePassed;
 			
 			// The item stays active only while both checks hold. For example, with DestructSeconds
 			// 3600 it expires once 3,600,000 ms have passed since the first view, even if the
 			// seconds count is still positive.
-			if(!(longTimePassed>=o.getLong("DestructSeconds")*1000||timeLeft<=0)){
+			if(!(longTimePassed>=receive.getLong("DestructSeconds")*1000||timeLeft<=0)){
 				return true;
 			}
 			
@@ -301,27 +301,27 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// Only an item that was unopened before this viewing gets a made-up first-view time,
 			// and only then is the cache rewritten.
 			if(file.getInt("ViewCount")==0){
-				JSONArray arr = new JSONArray();
-				for(JSONObject o : fullList){
-					if(o.getString("ShareGuid").equals(guid)){
-						int t = o.getInt("DestructSeconds");
+				JSONArray cache = new JSONArray();
+				for(JSONObject receive : fullList){
+					if(receive.getString("ShareGuid").equals(guid)){
+						int destructSeconds = receive.getInt("DestructSeconds");
 						Date now = new Date();
 						// Back-dates the first view so the corrected elapsed time equals
-						// DestructSeconds minus the seconds left. For example, t=600,
+						// DestructSeconds minus the seconds left. For example, destructSeconds=600,
 						// remainingTime=540 and timeDifference 0 put the first view 60 s before
 						// now.
-						now.setTime(now.getTime() - timeDifference - (t-remainingTime)*1000);
+						now.setTime(now.getTime() - timeDifference - (destructSeconds-remainingTime)*1000);
 						
-						o.remove("ViewFirstTime");
-						o.remove("ViewCount");
-						o.put("ViewFirstTime", sdf1.format(now));
-						o.put("ViewCount", 1);
-						Logger.logDebug(sdf1.format(now));
+						receive.remove("ViewFirstTime");
+						receive.remove("ViewCount");
+						receive.put("ViewFirstTime", millisFormat.format(now));
+						receive.put("ViewCount", 1);
+						Logger.logDebug(millisFormat.format(now));
 					}
 					// Every item is copied, changed or not, so the cache keeps the complete list.
-					arr.put(arr.length(),o);
+					cache.put(cache.length(),receive);
 				}
-				TelvanixCache.cacheReceiveList(TelvanixWebService.getCurEmail(), arr.toString());
+				TelvanixCache.cacheReceiveList(TelvanixWebService.getCurEmail(), cache.toString());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -346,7 +346,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				// seconds of waiting.
 				timeClient.setDefaultTimeout(2000);
 				
-				final InetAddress inetAddress = InetAddress.getByName(Messages.timeServers[serverID]);
+				final InetAddress inetAddress = InetAddress.getByName(Messages.timeServers[serverIndex]);
 				final TimeInfo timeInfo = timeClient.getTime(inetAddress);
 				NtpV3Packet message = timeInfo.getMessage();
 				long serverTime = message.getTransmitTimeStamp().getTime();
@@ -365,7 +365,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	 				getActivity().runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_incorrect_time),1);				
+							TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_incorrect_time),Toast.LENGTH_LONG);				
 						}
 					});
 	 				
@@ -391,15 +391,15 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			if(result==null){
 				// The last server also failed, so the check gives up and the loading bars are
 				// hidden.
-				if(serverID == Messages.timeServers.length-1){
-					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_verify_time),1);
+				if(serverIndex == Messages.timeServers.length-1){
+					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_error_verify_time),Toast.LENGTH_LONG);
 					setLoading(false);
 				}else{
 					cancel(true);
 					checkTimeTask = new CheckTime();
-					// The pre-increment moves serverID before the new task reads it, so the task
+					// The pre-increment moves serverIndex before the new task reads it, so the task
 					// and the field name the same server.
-					checkTimeTask.execute(++serverID);
+					checkTimeTask.execute(++serverIndex);
 				}
 			}else{
 				if(result){
@@ -442,7 +442,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			
 			if(response==null){
 				Logger.logDebug("null response");
-				TelvanixUtils.showToastDefault(getActivity(),Messages.noNetworkMessage,1);
+				TelvanixUtils.showToastDefault(getActivity(),Messages.noNetworkMessage,Toast.LENGTH_LONG);
 				
 				return;
 			}
@@ -450,7 +450,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// This specific message must be tested before the generic "Error" prefix, or it would
 			// show as an error dialog.
 			if(response.startsWith("Error: No receive records found")){
-				TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
+				TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),Toast.LENGTH_LONG);
 				
 				return;
 			}
@@ -462,13 +462,13 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			}
 			
 			try{
-				JSONArray arr = new JSONObject(response).getJSONArray("Receives");
+				JSONArray receives = new JSONObject(response).getJSONArray("Receives");
 				
-				if(arr.length()==0){
-					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),1);
+				if(receives.length()==0){
+					TelvanixUtils.showToastDefault(getActivity(),getResources().getString(R.string.message_receive_no_document),Toast.LENGTH_LONG);
 				}else{
 					updateTask = new UpdateListTask();
-					updateTask.execute(arr);
+					updateTask.execute(receives);
 					
 					((UserActivity)getActivity()).updateReceiveCount(response);
 				}
@@ -486,17 +486,17 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		}
 		@Override
 		protected Void doInBackground(JSONArray... params) {
-			JSONArray arr = params[0];
+			JSONArray receives = params[0];
 
 			ArrayList<JSONObject> sorted = new ArrayList<JSONObject>();
-			JSONObject o;
-			for(int i=0; i<arr.length(); i++){
+			JSONObject receive;
+			for(int i=0; i<receives.length(); i++){
 				try {
-					o = arr.getJSONObject(i);
+					receive = receives.getJSONObject(i);
 					// Deleted shares are dropped here, while Killed ones are kept so they can show
 					// as access denied.
-					if(!o.getString("ShareStatus").equals("Deleted")){
-						sorted.add(o);
+					if(!receive.getString("ShareStatus").equals("Deleted")){
+						sorted.add(receive);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -509,20 +509,20 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// onPostExecute on the UI thread.
 			fullList = sorted;
 			
-			arr = new JSONArray();
+			receives = new JSONArray();
 			int i = 0;
 			
-			for(JSONObject o1 : sorted){
+			for(JSONObject sortedReceive : sorted){
 				try {
 					// The list is re-serialized in sorted order, so it reads back from the cache
 					// already sorted.
-					arr.put(i++, o1);
+					receives.put(i++, sortedReceive);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			TelvanixCache.cacheReceiveList(TelvanixWebService.getCurEmail(), arr.toString());
+			TelvanixCache.cacheReceiveList(TelvanixWebService.getCurEmail(), receives.toString());
 			
 			return null;
 		}
@@ -585,24 +585,24 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 					return;
 				}
 				Logger.logDebug(response);
-				JSONObject o = new JSONObject(response).getJSONObject("FileInfo");
+				JSONObject fileInfo = new JSONObject(response).getJSONObject("FileInfo");
 				
-				if(o!=null){
-					if(!(o.getString("RenderStatus").equals("Rendered"))){
-						TelvanixDialog.showMsgDialog(getActivity(), String.format(getResources().getString(R.string.message_open_error_doc_not_ready), o.getString("RenderStatus")));
+				if(fileInfo!=null){
+					if(!(fileInfo.getString("RenderStatus").equals("Rendered"))){
+						TelvanixDialog.showMsgDialog(getActivity(), String.format(getResources().getString(R.string.message_open_error_doc_not_ready), fileInfo.getString("RenderStatus")));
 						
 						return;
 					}
 					
 					// A PageCount of 0 ends here without any message.
-					if(o.getInt("PageCount")>0){
+					if(fileInfo.getInt("PageCount")>0){
 						JSONObject info = new JSONObject(response).getJSONObject("ReceiveInfo");
 						
 						if(checkReceiveInfo(info)){
 							Intent intent = new Intent(getActivity(), ViewerActivity.class);
 							
 							intent.putExtra("GUID", guid);
-							intent.putExtra("PAGE COUNT", o.getInt("PageCount"));
+							intent.putExtra("PAGE COUNT", fileInfo.getInt("PageCount"));
 							intent.putExtra("FILE NAME", fileName);
 							intent.putExtra("TIME LEFT", remainingTime);
 
@@ -761,25 +761,25 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				
 				View arrow = row.findViewById(R.id.receive_item_arrow);
 				
-				JSONObject o = mObjects.get(position);
+				JSONObject receive = mObjects.get(position);
 				
-				String shareFileName = o.getString("DocumentPath");
+				String shareFileName = receive.getString("DocumentPath");
 				shareFileName = shareFileName.substring(shareFileName.lastIndexOf("/")+1);
 				
-				String senderLast = o.getString("SenderLastName");
-				String senderFirst = o.getString("SenderFirstName");
+				String senderLast = receive.getString("SenderLastName");
+				String senderFirst = receive.getString("SenderFirstName");
 				
 				senderNameText.setText(senderFirst+" "+senderLast);
 				fileNameText.setText(shareFileName);
 				
 				Date shareDate;
 				
-				// ShareTime may come with or without milliseconds, so sdf1 is tried first and sdf2
+				// ShareTime may come with or without milliseconds, so millisFormat is tried first and secondsFormat
 				// second.
 				try{
-					shareDate = sdf1.parse(o.getString("ShareTime"));
+					shareDate = millisFormat.parse(receive.getString("ShareTime"));
 				}catch(ParseException e){
-					shareDate = sdf2.parse(o.getString("ShareTime"));
+					shareDate = secondsFormat.parse(receive.getString("ShareTime"));
 				}
 				
 				Date now = new Date();
@@ -812,41 +812,41 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				
 				// Precedence: destructed, then killed, then never-destructing, then viewed
 				// countdown, then unopened.
-				if(o.getBoolean("IsDestructed")){
+				if(receive.getBoolean("IsDestructed")){
 					remainingTimeText.setVisibility(View.GONE);
 					statusText.setVisibility(View.VISIBLE);
 					statusText.setText(getResources().getString(R.string.text_destructed));
 					
 					arrow.setVisibility(View.INVISIBLE);
 					row.setEnabled(false);
-				}else if(o.getString("ShareStatus").equals("Killed")){
+				}else if(receive.getString("ShareStatus").equals("Killed")){
 					remainingTimeText.setVisibility(View.GONE);
 					statusText.setVisibility(View.VISIBLE);
 					statusText.setText(getResources().getString(R.string.text_access_denied));
 					
 					arrow.setVisibility(View.INVISIBLE);
 					row.setEnabled(false);
-				}else if(o.getInt("DestructSeconds")==-1){
+				}else if(receive.getInt("DestructSeconds")==-1){
 					remainingTimeText.setText(getString(R.string.text_never));
 					arrow.setVisibility(View.VISIBLE);
-				}else if(!(o.getInt("ViewCount")==0||o.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))){
-					Date firstView = sdf1.parse(o.getString("ViewFirstTime"));
+				}else if(!(receive.getInt("ViewCount")==0||receive.getString("ViewFirstTime").equalsIgnoreCase("0001-01-01 08:00:00+08:00"))){
+					Date firstView = millisFormat.parse(receive.getString("ViewFirstTime"));
 					Date now1 = new Date();
 					
 					long longTimePassed = now1.getTime() - timeDifference - firstView.getTime();
 					long timePassed = TelvanixUtils.divideRounded(longTimePassed);
-					long timeLeft = o.getLong("DestructSeconds") - timePassed;
+					long timeLeft = receive.getLong("DestructSeconds") - timePassed;
 					
-					if((longTimePassed>=o.getLong("DestructSeconds")*1000)||timeLeft<=0){
-						o.put("TimeLeft", 0);
+					if((longTimePassed>=receive.getLong("DestructSeconds")*1000)||timeLeft<=0){
+						receive.put("TimeLeft", 0);
 						timeLeft = 0;
 					}else{
 						// Caps TimeLeft at DestructSeconds, for the case where the corrected now
 						// is before the first view.
-						if(timeLeft>o.getLong("DestructSeconds")){
-							o.put("TimeLeft", o.getLong("DestructSeconds"));
+						if(timeLeft>receive.getLong("DestructSeconds")){
+							receive.put("TimeLeft", receive.getLong("DestructSeconds"));
 						}else{
-							o.put("TimeLeft", timeLeft);
+							receive.put("TimeLeft", timeLeft);
 						}
 					}
 					
@@ -862,17 +862,17 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 					}
 				}else{
 					// Unopened items show their full DestructSeconds with a dot marker.
-					int time = o.getInt("DestructSeconds");
+					int destructSeconds = receive.getInt("DestructSeconds");
 					img.setVisibility(View.VISIBLE);
 					img.setImageResource(R.drawable.blue_dot);
 					
-					o.put("TimeLeft", time);
+					receive.put("TimeLeft", destructSeconds);
 					
-					String str = TelvanixUtils.formatDuration(time);
-					if(str.equals(getString(R.string.text_never_expired))){
-						str = getTimeText(time);
+					String durationText = TelvanixUtils.formatDuration(destructSeconds);
+					if(durationText.equals(getString(R.string.text_never_expired))){
+						durationText = getTimeText(destructSeconds);
 					}
-					remainingTimeText.setText(str);
+					remainingTimeText.setText(durationText);
 				}
 				
 				// The last opened row shows the time reported back from the viewer rather than the
@@ -900,7 +900,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			
 			// Disabled rows are dimmed to half opacity.
 			if(!row.isEnabled()){
-				row.setAlpha((float) 0.5);
+				row.setAlpha(0.5f);
 			}else{
 				row.setAlpha(1);
 			}
@@ -910,7 +910,7 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		
 		//Time left is in seconds; exactly 30 days is shown as one month
 		private String getTimeText(long timeLeft){
-			String monthText = getResources().getString(R.string.text_1_month);
+			String timeText = getResources().getString(R.string.text_1_month);
 
 			String[] singular = getResources().getStringArray(R.array.singular_time);
 			String[] plural = getResources().getStringArray(R.array.plural_time);
@@ -919,25 +919,25 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 			// gives "1" with the singular, and 2678400 gives 31 days.
 			if(timeLeft>2592000L){
 				long days = timeLeft/86400L;
-				monthText = days+" "+(days>1?plural[0]:singular[0]);
+				timeText = days+" "+(days>1?plural[0]:singular[0]);
 			}else if(timeLeft==2592000L){
-				monthText = getResources().getString(R.string.text_1_month);
+				timeText = getResources().getString(R.string.text_1_month);
 			}else if(timeLeft>=86400L){
 				long days = timeLeft/86400L;
-				monthText = days+" "+(days>1?plural[0]:singular[0]);
+				timeText = days+" "+(days>1?plural[0]:singular[0]);
 			}else if(timeLeft>=3600L){
 				long hrs = timeLeft/3600L;
-				monthText = hrs+" "+(hrs>1?plural[1]:singular[1]);
+				timeText = hrs+" "+(hrs>1?plural[1]:singular[1]);
 			}else if(timeLeft>=60L){
 				long mins = timeLeft/60L;
-				monthText = mins+" "+(mins>1?plural[2]:singular[2]);
+				timeText = mins+" "+(mins>1?plural[2]:singular[2]);
 			}else{
 				long secs = timeLeft;
 				// The plural is used only above 1, so 0 seconds takes the singular form.
-				monthText = secs+" "+(secs>1?plural[3]:singular[3]);
+				timeText = secs+" "+(secs>1?plural[3]:singular[3]);
 			}
 			
-			return monthText;
+			return timeText;
 		}
 	}
 
@@ -957,15 +957,15 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 		if(s.toString().length()!=0){
 			showList.clear();
 			
-			for(JSONObject o: fullList){
+			for(JSONObject receive: fullList){
 				try{
-					String shareFileName = o.getString("DocumentPath");
+					String shareFileName = receive.getString("DocumentPath");
 					shareFileName = shareFileName.substring(shareFileName.lastIndexOf("/")+1);
 					
-					String senderName = o.getString("SenderFirstName")+" "+o.getString("SenderLastName");
+					String senderName = receive.getString("SenderFirstName")+" "+receive.getString("SenderLastName");
 					
 					if(shareFileName.toLowerCase().contains(s.toString().toLowerCase())||senderName.toLowerCase().contains(s.toString().toLowerCase())){
-						showList.add(o);
+						showList.add(receive);
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
@@ -989,8 +989,8 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 	private class DateComparator implements Comparator<JSONObject>{
 		// Its own formatters: the sort runs on UpdateListTask's worker thread while the UI thread
 		// parses with the fragment's, and SimpleDateFormat is not thread-safe.
-		private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), 
-								 sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		private SimpleDateFormat millisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"), 
+								 secondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		@Override
 		public int compare(JSONObject o1, JSONObject o2) {
 			int result = 0;
@@ -1001,12 +1001,12 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				Date d2 = null;
 				
 				try {
-					d1 = sdf1.parse(o1.getString("ShareTime"));
+					d1 = millisFormat.parse(o1.getString("ShareTime"));
 				} catch (ParseException e) {
 					e.printStackTrace();
 					
 					try {
-						d1 = sdf2.parse(o1.getString("ShareTime"));
+						d1 = secondsFormat.parse(o1.getString("ShareTime"));
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					} catch (JSONException e1) {
@@ -1018,12 +1018,12 @@ public class ReceiveFragment extends Fragment implements TextWatcher, AdapterVie
 				}
 				
 				try {
-					d2 = sdf1.parse(o2.getString("ShareTime"));
+					d2 = millisFormat.parse(o2.getString("ShareTime"));
 				} catch (ParseException e) {
 					e.printStackTrace();
 					
 					try {
-						d2 = sdf2.parse(o2.getString("ShareTime"));
+						d2 = secondsFormat.parse(o2.getString("ShareTime"));
 					} catch (ParseException e1) {
 
 						e1.printStackTrace();
