@@ -85,11 +85,11 @@ class DecryptTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    protected String doInBackground(String[] strings) {
-        return decryptFile(strings);
+    protected String doInBackground(String[] passkeys) {
+        return decryptFile(passkeys);
     }
 
-    protected void onPostExecute(String s) {
-        showDecryptResult(s);
+    protected void onPostExecute(String result) {
+        showDecryptResult(result);
     }
 }

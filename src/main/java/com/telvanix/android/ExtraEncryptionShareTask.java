@@ -23,28 +23,28 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... v) {
-        return encryptAndShare(v);
+    protected String doInBackground(Void... params) {
+        return encryptAndShare(params);
     }
 
     @Override
-    protected void onPostExecute(String r) {
-        handleResult(r);
+    protected void onPostExecute(String result) {
+        handleResult(result);
     }
 
     @Override
-    protected void onProgressUpdate(Integer... v) {
-        updateProgress(v);
+    protected void onProgressUpdate(Integer... progress) {
+        updateProgress(progress);
     }
 
-    protected String encryptAndShare(Void... v) {
+    protected String encryptAndShare(Void... params) {
         // The task itself is passed along so progress can be reported through reportProgress while
         // the upload runs.
         return TelvanixApi.uploadProtectedFileWithProgress(activity.fileName, activity.fileData,
                 activity.destructTime, activity.source, activity.recipients, activity.message, activity.isWebView, activity.shareOptions, this);
     }
 
-    protected void handleResult(String r) {
+    protected void handleResult(String result) {
         // When activity.encryptTask has been cancelled, the result is dropped and nothing below
         // runs.
         if (!activity.encryptTask.isCancelled()) {
@@ -56,15 +56,15 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
                             .setValue(activity.recipients == null ? 0 : activity.recipients.size())
                             .build()
             );
-            DebugLog.d(r);
+            DebugLog.d(result);
             // A null result and one starting with "Error" both leave the progress view up. Either
             // dialog's cancel presses the cancel button. Any other string becomes the file label.
-            if (r == null) {
+            if (result == null) {
                 DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new ShareTaskCancelListener(this));
-            } else if (r.startsWith("Error")) {
-                DialogHelper.showMessageWithCancel(activity, r, new ShareErrorCancelListener(this));
+            } else if (result.startsWith("Error")) {
+                DialogHelper.showMessageWithCancel(activity, result, new ShareErrorCancelListener(this));
             } else {
-                activity.fileLabel = r;
+                activity.fileLabel = result;
                 activity.headlineView.setText(
                         activity.getString(R.string.text_additional_encryption));
                 activity.subtitleView.setText(Html.fromHtml(activity.getString(R.string.text_encrypt_share_finish, activity.password)));
@@ -83,16 +83,16 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
         publishProgress(progress);
     }
 
-    protected void updateProgress(Integer... v) {
-        DebugLog.d("Got " + v[0] + "%");
+    protected void updateProgress(Integer... progress) {
+        DebugLog.d("Got " + progress[0] + "%");
         // Integer division: a report of 40 shows 85 when fileUrl is set and 70 otherwise, and 100
         // reaches 100 in both cases.
         if (activity.fileUrl != null) {
             // Upload progress is shown in the 75-100% range
-            activity.setProgressPercent((v[0] / 4 + 75));
+            activity.setProgressPercent((progress[0] / 4 + 75));
         } else {
             // Upload progress is shown in the 50-100% range
-            activity.setProgressPercent((v[0] / 2) + 50);
+            activity.setProgressPercent((progress[0] / 2) + 50);
         }
     }
 }

@@ -109,11 +109,11 @@ class ForwardTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    protected String doInBackground(Void[] voids) {
-        return sendForward(voids);
+    protected String doInBackground(Void[] params) {
+        return sendForward(params);
     }
 
-    protected void onPostExecute(String s) {
-        showForwardResult(s);
+    protected void onPostExecute(String result) {
+        showForwardResult(result);
     }
 }

@@ -60,11 +60,11 @@ class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    protected Void doInBackground(Void[] voids) {
-        return downloadFile(voids);
+    protected Void doInBackground(Void[] params) {
+        return downloadFile(params);
     }
 
-    protected void onPostExecute(Void aVoid) {
-        showDownloadResult(aVoid);
+    protected void onPostExecute(Void result) {
+        showDownloadResult(result);
     }
 }

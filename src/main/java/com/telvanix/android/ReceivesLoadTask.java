@@ -50,11 +50,11 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void aVoid) {
-        onLoadFinished(aVoid);
+    protected void onPostExecute(Void result) {
+        onLoadFinished(result);
     }
 
-    protected void onLoadFinished(Void aVoid) {
+    protected void onLoadFinished(Void result) {
         fragment.showLoading(false);
         // The badge and list refresh only while the fragment is resumed. cacheLoaded and the fetch
         // guard are updated regardless.

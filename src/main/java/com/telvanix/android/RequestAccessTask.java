@@ -87,8 +87,8 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
    }
 
    @Override
-   protected String doInBackground(String... path) {
-      return requestAccess(path);
+   protected String doInBackground(String... params) {
+      return requestAccess(params);
    }
 
    @Override
