@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Cancel reports RESULT_CANCELED and stops whichever step encryptTask currently holds.
+ * Cancel reports RESULT_CANCELED and stops whichever step runningStep currently holds.
  */
 class CancelShareListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class CancelShareListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.setResult(Activity.RESULT_CANCELED);
-        activity.encryptTask.cancel(true);
+        activity.runningStep.cancel(true);
         activity.finish();
     }
 }

@@ -102,9 +102,9 @@ class DownloadTask extends AsyncTask<Void, Integer, String>{
     protected void onProgressUpdate(Integer... percent) {updateProgress(percent);}
 
     protected void handleResult(String response){
-        // Checks the task held in activity.encryptTask, which is this download until replaced
+        // Checks the task held in activity.runningStep, which is this download until replaced
         // below. After Cancel, no dialog appears.
-        if (!activity.encryptTask.isCancelled()) {
+        if (!activity.runningStep.isCancelled()) {
             // null means the read loop saw cancellation.
             if (response == null) {
                 DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new DownloadCancelListener(this));
@@ -114,9 +114,9 @@ class DownloadTask extends AsyncTask<Void, Integer, String>{
                     DialogHelper.showMessageWithCancel(activity, response, new DownloadErrorListener(this));
                 } else {
                     activity.fileData = outputStream.toByteArray();
-                    // The encrypt task replaces this one in encryptTask, so that Cancel reaches
+                    // The encrypt task replaces this one in runningStep, so that Cancel reaches
                     // it.
-                    activity.encryptTask = new EncryptTask(activity).execute();
+                    activity.runningStep = new EncryptTask(activity).execute();
                 }
             }
         }

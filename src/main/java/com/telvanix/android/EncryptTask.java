@@ -8,7 +8,7 @@ import com.telvanix.android.utils.TelvanixUtils;
 
 /**
  * Second step: encrypts fileData with the password, then starts ExtraEncryptionShareTask in
- * encryptTask.
+ * runningStep.
  */
 class EncryptTask extends AsyncTask<Void, Void, Void> {
 
@@ -40,14 +40,14 @@ class EncryptTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void handleEncryptionResult(Void _void) {
-        if (!activity.encryptTask.isCancelled()) {
+        if (!activity.runningStep.isCancelled()) {
             if(activity.fileData != null  && activity.fileData.length > 0) {
                 // The bar moves to 75 after a download, which used 0 to 50, and to 50 when the
                 // data was already local.
                 activity.setProgressPercent(activity.fileUrl != null ? 75 : 50);
                 // The limit is 30,000,000 bytes of encrypted data, the "30MB" in the message.
                 if (activity.fileData.length < 30000000) {
-                    activity.encryptTask = new ExtraEncryptionShareTask(activity).execute();
+                    activity.runningStep = new ExtraEncryptionShareTask(activity).execute();
                 } else {
                     DialogHelper.showMessageWithCancel(activity, "Error: File size exceeds 30MB after encryption.",
                             new EncryptSizeErrorListener(this));

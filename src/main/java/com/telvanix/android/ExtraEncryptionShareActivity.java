@@ -34,7 +34,7 @@ public class ExtraEncryptionShareActivity extends BaseActivity {
 	 * The running step: the DownloadTask, then the EncryptTask, then the ExtraEncryptionShareTask.
 	 * Cancel stops whichever it holds.
 	 */
-	AsyncTask encryptTask;
+	AsyncTask runningStep;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class ExtraEncryptionShareActivity extends BaseActivity {
 		setProgressPercent(0);
 
 		if (fileUrl != null) {
-			encryptTask = new DownloadTask(this).execute();
+			runningStep = new DownloadTask(this).execute();
 		} else {
 			fileData = TelvanixUtils.readFileBytes(new File(intent.getStringExtra("filePath")));
-			encryptTask = new EncryptTask(this).execute();
+			runningStep = new EncryptTask(this).execute();
 		}
 	}
 

@@ -45,9 +45,9 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
     }
 
     protected void handleResult(String result) {
-        // When activity.encryptTask has been cancelled, the result is dropped and nothing below
+        // When activity.runningStep has been cancelled, the result is dropped and nothing below
         // runs.
-        if (!activity.encryptTask.isCancelled()) {
+        if (!activity.runningStep.isCancelled()) {
             // The extension is the text after the last dot, so "a.b.pdf" gives "pdf" and a name
             // without a dot gives null.
             UserSession.storage.send(
