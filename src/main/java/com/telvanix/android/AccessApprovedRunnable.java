@@ -1,7 +1,7 @@
 package com.telvanix.android;
 
 /**
- * Runs 2000 ms after approval. It opens the requested URL, then closes the loading dialog.
+ * Runs 2000 ms after approval. It opens the requested share, then closes the loading dialog.
  */
 class AccessApprovedRunnable implements Runnable {
    final RequestAccessTask task;
@@ -12,7 +12,7 @@ class AccessApprovedRunnable implements Runnable {
 
    @Override
    public void run() {
-      this.task.activity.startViewTask(this.task.url, true);
+      this.task.activity.startViewTask(this.task.shareGuid, true);
       this.task.progressDialog.cancel();
    }
 }

@@ -16,25 +16,25 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 
 /**
- * Sends an approve or deny answer for the access request at url. Only approval gets a success
+ * Sends an approve or deny answer for the access request for shareGuid. Only approval gets a success
  * toast.
  */
 class ApproveAccessRequestTask extends AsyncTask<Void, Void, String> {
 
 	final UserActivity activity;
 	private Dialog progressDialog;
-	private String url;
+	private String shareGuid;
 	private boolean approve;
 	
 	/**
 	 * The loading dialog is shown here in the constructor, so build the task on the UI thread
 	 * right before execute.
 	 */
-	public ApproveAccessRequestTask(UserActivity activity, String url, boolean approve){
+	public ApproveAccessRequestTask(UserActivity activity, String shareGuid, boolean approve){
 		this.activity = activity;
 		progressDialog = DialogHelper.createLoadingDialog(activity, null);
 		progressDialog.show();
-		this.url = url;
+		this.shareGuid = shareGuid;
 		this.approve = approve;
 	}
 
@@ -53,7 +53,7 @@ class ApproveAccessRequestTask extends AsyncTask<Void, Void, String> {
 	 */
 	protected String requestApproval(Void... params) {
 		try {
-			return TelvanixApi.respondToAccessRequest(url, approve);
+			return TelvanixApi.respondToAccessRequest(shareGuid, approve);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a share's file info off the UI thread, then opens ViewerActivity or shows a dialog
- * saying why it cannot. params[0] is the document URL.
+ * saying why it cannot. params[0] is the share guid.
  */
 class DocumentOpenTask extends AsyncTask<String, Void, String> {
 
@@ -46,9 +46,9 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	 */
 	long clockOffset;
 	/**
-	 * Kept so an unauthorized response can be retried through ShareInfoTask with the same URL.
+	 * Kept so an unauthorized response can be retried through ShareInfoTask with the same guid.
 	 */
-	String documentUrl;
+	String shareGuid;
 	/**
 	 * When true, the first-view confirmation prompt is skipped.
 	 */
@@ -105,7 +105,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 	 */
 	protected String fetchDocumentInfo(String... params) {
 		try {
-			documentUrl = params[0];
+			shareGuid = params[0];
 			if (!viewAsSender) {
 				return TelvanixApi.getFileInfo(params[0]);
 			} else {
@@ -131,7 +131,7 @@ class DocumentOpenTask extends AsyncTask<String, Void, String> {
 				DialogHelper.showMessageWithCancel(activity, Messages.noNetworkMessage, new OnCancelNullResultListener(this));
 			} else if (result.contains("Recipient is not authorized to view shared document")) {
 				DebugLog.d("Unauthorized, checking ShareInfo");
-				new ShareInfoTask(activity).execute(documentUrl);
+				new ShareInfoTask(activity).execute(shareGuid);
 			} else if (result.startsWith("Error")) {
 				DialogHelper.showMessageWithCancel(activity, result, new OnCancelErrorResponseListener(this));
 			} else {

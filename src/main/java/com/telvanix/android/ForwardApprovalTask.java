@@ -16,25 +16,25 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 
 /**
- * Sends an approve or deny answer for the forward request at url. Only approval gets a success
+ * Sends an approve or deny answer for the forward request for shareGuid. Only approval gets a success
  * toast.
  */
 class ForwardApprovalTask extends AsyncTask<Void, Void, String> {
 
 	final UserActivity activity;
 	private Dialog progressDialog;
-	private String url;
+	private String shareGuid;
 	private boolean approve;
 	
 	/**
 	 * The loading dialog is shown here in the constructor, so build the task on the UI thread
 	 * right before execute.
 	 */
-	public ForwardApprovalTask(UserActivity activity, String url, boolean approve){
+	public ForwardApprovalTask(UserActivity activity, String shareGuid, boolean approve){
 		this.activity = activity;
 		progressDialog = DialogHelper.createLoadingDialog(activity, null);
 		progressDialog.show();
-		this.url = url;
+		this.shareGuid = shareGuid;
 		this.approve = approve;
 	}
 
@@ -53,7 +53,7 @@ class ForwardApprovalTask extends AsyncTask<Void, Void, String> {
 	 */
 	protected String requestForward(Void... params) {
 		try {
-			return TelvanixApi.respondToForward(url, approve);
+			return TelvanixApi.respondToForward(shareGuid, approve);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

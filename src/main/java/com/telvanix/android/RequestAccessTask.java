@@ -16,13 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an access request for a shared URL in the background and reports the outcome in dialogs.
+ * Sends an access request for a share guid in the background and reports the outcome in dialogs.
  * The loading dialog is shown as soon as the task is constructed.
  */
 class RequestAccessTask extends AsyncTask<String, String, String> {
    final UserActivity activity;
    Dialog progressDialog;
-   String url;
+   String shareGuid;
 
    public RequestAccessTask(UserActivity activity) {
       super();
@@ -34,10 +34,10 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
 
    protected String requestAccess(String... params) {
       try {
-         // Only the first parameter is used. It is kept in url so the approval path can open the
+         // Only the first parameter is used. It is kept in shareGuid so the approval path can open the
          // same address later.
-         this.url = params[0];
-         return TelvanixApi.requestShareAccess(this.url);
+         this.shareGuid = params[0];
+         return TelvanixApi.requestShareAccess(this.shareGuid);
       } catch (MalformedURLException e) {
          e.printStackTrace();
       } catch (IOException e) {
@@ -71,7 +71,7 @@ class RequestAccessTask extends AsyncTask<String, String, String> {
 
                if (status.equals("Approved")) {
                   // When approved, the loading dialog stays up for 2000 ms, then the runnable
-                  // opens the URL and closes it. Any other status counts as "request sent".
+                  // opens the share and closes it. Any other status counts as "request sent".
                   activity.mainHandler.postDelayed(new AccessApprovedRunnable(this), 2000L);
                } else {
                   DialogHelper.showTitledMessage(activity, TelvanixUtils.getResources().getString(R.string.text_request_sent), TelvanixUtils.getResources().getString(R.string.message_access_request_success), new AccessSentCancelListener(this));

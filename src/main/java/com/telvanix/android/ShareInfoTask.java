@@ -15,14 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches share info for one URL in the background, then opens the share or asks for access.
+ * Fetches share info for one share guid in the background, then opens the share or asks for access.
  */
 class ShareInfoTask extends AsyncTask<String, Integer, String>
 {
 
   Dialog loadingDialog;
 
-  String url;
+  String shareGuid;
 
   final UserActivity activity;
 
@@ -41,7 +41,7 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
     try
     {
       // Kept for the dialogs that showShareInfo opens after this returns.
-      this.url = params[0];
+      this.shareGuid = params[0];
       return TelvanixApi.getShareInfo( params[0] );
     }
     catch ( final MalformedURLException mue )
@@ -169,13 +169,13 @@ class ShareInfoTask extends AsyncTask<String, Integer, String>
               this.activity.showCustomUrlDialog(
                   shareInfo.getString( "DocumentPath" ).substring(
                       1 + shareInfo.getString( "DocumentPath" ).lastIndexOf( "/" ) ),
-                  this.url, shareInfo.getInt( "DestructSeconds" ), isNote );
+                  this.shareGuid, shareInfo.getInt( "DestructSeconds" ), isNote );
               return;
             }
             else
             {
               // Without forwarding, the user is asked to request access instead.
-              this.activity.showRequestAccessDialog( this.url );
+              this.activity.showRequestAccessDialog( this.shareGuid );
             }
           }
         }
