@@ -17,12 +17,12 @@ class PasswordSubmitListener implements DialogInterface.OnClickListener {
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      String value = this.passwordField.getText().toString();
+      String passkey = this.passwordField.getText().toString();
       DecryptTask task = new DecryptTask(activity, data);
 
       // The typed text is the only parameter to DecryptTask, and the dialog closes right after the
       // task starts.
-      task.execute(new String[]{value});
+      task.execute(new String[]{passkey});
       dialog.dismiss();
    }
 }

@@ -335,15 +335,15 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 	
 	void updateTimerText(int seconds) {
-		int tm = seconds;
+		int rest = seconds;
 		// 90061 s splits into 1 day, 1 h, 1 min, 1 s, and only the largest non-zero unit is shown.
-		int days = tm / 86400;
-		tm -= (days * 86400);
-		int hrs = tm / 3600;
-		tm -= (hrs * 3600);
-		int mins = tm / 60;
-		tm -= (mins * 60);
-		int secs = tm;
+		int days = rest / 86400;
+		rest -= (days * 86400);
+		int hrs = rest / 3600;
+		rest -= (hrs * 3600);
+		int mins = rest / 60;
+		rest -= (mins * 60);
+		int secs = rest;
 		String s = "";
 		String[] singular = getResources().getStringArray(R.array.singular_time);
 		String[] plural = getResources().getStringArray(R.array.plural_time);
