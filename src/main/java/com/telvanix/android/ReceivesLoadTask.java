@@ -50,11 +50,11 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void aVoid) {
-        onLoadFinished(aVoid);
+    protected void onPostExecute(Void result) {
+        onLoadFinished(result);
     }
 
-    protected void onLoadFinished(Void aVoid) {
+    protected void onLoadFinished(Void result) {
         fragment.showLoading(false);
         // The badge and list refresh only while the fragment is resumed. cacheLoaded and the fetch
         // guard are updated regardless.
@@ -64,9 +64,9 @@ class ReceivesLoadTask extends AsyncTask<JSONArray, Void, Void> {
         }
 
         fragment.cacheLoaded = true;
-        // Clearing timeVerified lets the loader row start the next page fetch.
-        if (fragment.timeVerified) {
-            fragment.timeVerified = false;
+        // Clearing fetchingPage lets the loader row start the next page fetch.
+        if (fragment.fetchingPage) {
+            fragment.fetchingPage = false;
         }
     }
 }

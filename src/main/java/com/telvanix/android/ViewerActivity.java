@@ -89,8 +89,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		super.onStop();
 		// A stop is sent only if the start call returned a guid.
 		if (sessionKey != null) {
-			StopTrackingTask t = new StopTrackingTask(this);
-			t.execute(guid, sessionKey, String.valueOf(currentPage));
+			new StopTrackingTask(this).execute(guid, sessionKey, String.valueOf(currentPage));
 		}
 	}	
 	
@@ -198,14 +197,14 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * The page shown first; when it arrives the start page is shown.
 	 */
-	public int resolveIntentData() {
+	public int getStartPosition() {
 		return initialPosition;
 	}
 	
 	/**
 	 * Once the start page is shown, the controls fade out after a while and the watermark is fitted.
 	 */
-	public void initApp() {
+	public void onStartPageShown() {
 		if (!startPageShown) {
 			startPageShown = true;
 			pager.postDelayed(new ViewerLayoutRunnable(this), 3000);
@@ -232,7 +231,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * Whether the header and footer are shown.
 	 */
-	public boolean showPasscodeLock() {
+	public boolean areControlsVisible() {
 		return controlsVisible;
 	}
 	
@@ -279,7 +278,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Leave automatically 3 s after destruction. The closing flag keeps a tap and the timer
 		// from both navigating back.
 		destructedTimer = new Timer();
-		destructedTimer.schedule(new UiTimerTask(this), 3000);
+		destructedTimer.schedule(new AutoCloseTimerTask(this), 3000);
 	}
 	
 	private void releaseContent() {
@@ -314,8 +313,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// Start tracking only once per activity.
 		if (!startedTrack) {
 			startedTrack = true;
-			StartTrackingTask t = new StartTrackingTask(this);
-			t.execute(guid);
+			new StartTrackingTask(this).execute(guid);
 		}
 	}
 	
@@ -325,27 +323,27 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		overlay.setVisibility(View.GONE);
 		updateTimerText(timeLeft);
 		timer = new Timer();
-		timer.scheduleAtFixedRate(new ViewerPollTask(this), 0, 1000);
+		timer.scheduleAtFixedRate(new CountdownTimerTask(this), 0, 1000);
 	}
 	
 	/**
 	 * A countdown tick on the Timer thread. The count runs on the UI thread, so timeLeft is only
 	 * read and decremented there.
 	 */
-	void onTimeExpired() {
+	void onCountdownTick() {
 		runOnUiThread(new CountdownRunnable(this));
 	}
 	
 	void updateTimerText(int seconds) {
-		int tm = seconds;
+		int rest = seconds;
 		// 90061 s splits into 1 day, 1 h, 1 min, 1 s, and only the largest non-zero unit is shown.
-		int days = tm / 86400;
-		tm -= (days * 86400);
-		int hrs = tm / 3600;
-		tm -= (hrs * 3600);
-		int mins = tm / 60;
-		tm -= (mins * 60);
-		int secs = tm;
+		int days = rest / 86400;
+		rest -= (days * 86400);
+		int hrs = rest / 3600;
+		rest -= (hrs * 3600);
+		int mins = rest / 60;
+		rest -= (mins * 60);
+		int secs = rest;
 		String s = "";
 		String[] singular = getResources().getStringArray(R.array.singular_time);
 		String[] plural = getResources().getStringArray(R.array.plural_time);
@@ -371,7 +369,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 		// 500 ms from the 10 s mark on.
 		if ((seconds <= FLASHING_TIME) && (!blinking)) {
 			blinkingTimer = new Timer();
-			blinkingTimer.schedule(new ViewerUpdateTask(this), 500, 500);
+			blinkingTimer.schedule(new BlinkTimerTask(this), 500, 500);
 			blinking = true;
 		}
 	}
@@ -379,7 +377,7 @@ public class ViewerActivity extends BaseActivity implements ViewPager.OnPageChan
 	/**
 	 * A blink tick on the Timer thread: the timer text swaps between white and red.
 	 */
-	void refreshViewerUi() {
+	void onBlinkTick() {
 		runOnUiThread(new TextColorToggleRunnable(this));
 	}
 
