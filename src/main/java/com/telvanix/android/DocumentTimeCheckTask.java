@@ -21,12 +21,12 @@ class DocumentTimeCheckTask extends AsyncTask<Void, Integer, Boolean>
 
   protected DocumentTimeCheckTask( final UserActivity activity,
       final String url, final int requestCode,
-      final boolean showPrompt )
+      final boolean skipPrompt )
   {
     this.activity = activity;
     this.url = url;
     this.requestCode = requestCode;
-    this.showPrompt = showPrompt;
+    this.skipPrompt = skipPrompt;
   }
 
   protected Boolean checkClockOffset( final Void... params )
@@ -86,7 +86,7 @@ class DocumentTimeCheckTask extends AsyncTask<Void, Integer, Boolean>
     // happens here.
     if ( timeOk )
     {
-      ( new DocumentOpenTask( this.activity, this.requestCode, this.clockOffset, this.showPrompt ) )
+      ( new DocumentOpenTask( this.activity, this.requestCode, this.clockOffset, this.skipPrompt ) )
           .execute( new String[] { this.url } );
     }
   }
@@ -110,7 +110,7 @@ class DocumentTimeCheckTask extends AsyncTask<Void, Integer, Boolean>
 
   private int requestCode;
 
-  private boolean showPrompt;
+  private boolean skipPrompt;
 
   private long clockOffset;
 
