@@ -8,12 +8,12 @@ import com.telvanix.android.customcomponents.SwipeCallback;
 class AcceptAllFilter implements SwipeCallback {
     final TrackHomeFragment fragment;
 
-    AcceptAllFilter(TrackHomeFragment trackhomefragment) {
-        fragment = trackhomefragment;
+    AcceptAllFilter(TrackHomeFragment trackHomeFragment) {
+        fragment = trackHomeFragment;
     }
 
     @Override
-    public boolean canSwipe(int i1) {
+    public boolean canSwipe(int position) {
         return true;
     }
 }

@@ -6,8 +6,8 @@ package com.telvanix.android;
 class AdapterRefresher implements Runnable {
     final TrackHomeFragment fragment;
 
-    AdapterRefresher(TrackHomeFragment trackhomefragment) {
-        fragment = trackhomefragment;
+    AdapterRefresher(TrackHomeFragment trackHomeFragment) {
+        fragment = trackHomeFragment;
     }
 
     @Override

@@ -12,16 +12,14 @@ class DeleteClickListener
     final int position;
     final String shareGuid;
 
-    DeleteClickListener(SharesAdapter sharesadapter, int i1, String s1) {
-        adapter = sharesadapter;
-        position = i1;
-        shareGuid = s1;
+    DeleteClickListener(SharesAdapter sharesAdapter, int rowPosition, String guid) {
+        adapter = sharesAdapter;
+        position = rowPosition;
+        shareGuid = guid;
     }
 
     @Override
     public void onClick(View view) {
-        String as[] = new String[1];
-        as[0] = shareGuid;
-        (new DeleteShareTask(adapter.fragment, position)).execute(as);
+        new DeleteShareTask(adapter.fragment, position).execute(new String[]{shareGuid});
     }
 }

@@ -10,12 +10,12 @@ class DeleteDismissListener
     implements android.content.DialogInterface.OnCancelListener {
     final DeleteShareTask task;
 
-    DeleteDismissListener(DeleteShareTask deletesharetask) {
-        task = deletesharetask;
+    DeleteDismissListener(DeleteShareTask deleteShareTask) {
+        task = deleteShareTask;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         task.fragment.allDocs.remove(task.fragment.adapter.getShare(task.position));
         task.fragment.filteredDocs.remove(task.fragment.adapter.getShare(task.position));
         task.fragment.adapter.notifyDataSetChanged();

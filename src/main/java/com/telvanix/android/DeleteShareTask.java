@@ -22,31 +22,30 @@ class DeleteShareTask extends AsyncTask<String, Void, String> {
     private Dialog progressDialog;
     int position;
 
-    public DeleteShareTask(TrackHomeFragment trackhomefragment, int i1) {
-        fragment = trackhomefragment;
-        position = i1;
+    public DeleteShareTask(TrackHomeFragment trackHomeFragment, int rowPosition) {
+        fragment = trackHomeFragment;
+        position = rowPosition;
     }
 
     /**
      * Returns the server reply, or null when any of the caught exceptions occurs.
      */
-    protected String requestDelete(String... as) {
+    protected String requestDelete(String... guids) {
         try {
-            return TelvanixApi.deleteShare(as[0]);
-        } catch (MalformedURLException malformedurlexception) {
-            malformedurlexception.printStackTrace();
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
-            return null;
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+            return TelvanixApi.deleteShare(guids[0]);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return null;
     }
 
     @Override
-    protected String doInBackground(String... as) {
-        return requestDelete(as);
+    protected String doInBackground(String... guids) {
+        return requestDelete(guids);
     }
 
     @Override
