@@ -1,6 +1,7 @@
 package com.telvanix.android;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.telvanix.android.utils.DebugLog;
 import com.telvanix.android.utils.DialogHelper;
@@ -16,20 +17,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of shares. shareGuidFilter and searchText act as the paging cursor, and a null
+ * Loads one page of shares. lastShareGuid and lastShareTime act as the paging cursor, and a null
  * guid means the first page.
  */
 class FetchSharesTask extends AsyncTask<Void, Void, String> {
     final TrackHomeFragment fragment;
 
-    FetchSharesTask(TrackHomeFragment trackhomefragment) {
-        fragment = trackhomefragment;
+    FetchSharesTask(TrackHomeFragment trackHomeFragment) {
+        fragment = trackHomeFragment;
     }
 
-    protected String fetchStatistics(Void... avoid) {
+    protected String fetchShares(Void... params) {
         String result = null;
         try {
-            result = TelvanixApi.fetchShares(fragment.shareGuidFilter, fragment.searchText);
+            result = TelvanixApi.fetchShares(fragment.lastShareGuid, fragment.lastShareTime);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -41,43 +42,42 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... avoid) {
-        return fetchStatistics(avoid);
+    protected String doInBackground(Void... params) {
+        return fetchShares(params);
     }
 
-    protected void handleStatistics(String as) {
-        super.onPostExecute(as);
-        DebugLog.d(as);
-        if (as == null) {
+    protected void onSharesFetched(String result) {
+        super.onPostExecute(result);
+        DebugLog.d(result);
+        if (result == null) {
             DebugLog.d("null response");
-            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, 1);
-        } else if (as.startsWith("Error"))
-            DialogHelper.showMessage(fragment.getActivity(), as);
+            TelvanixUtils.showToastDefault(fragment.getActivity(), Messages.noNetworkMessage, Toast.LENGTH_LONG);
+        } else if (result.startsWith("Error"))
+            DialogHelper.showMessage(fragment.getActivity(), result);
         else {
             try {
-                JSONObject jsonobject = new JSONObject(as);
+                JSONObject json = new JSONObject(result);
                 // An empty first page gets a toast and empties the list and its cache; an empty
                 // later page is still parsed. Only the first page clears allDocs before parsing.
-                if (jsonobject.getInt("SharesCount") == 0 && fragment.shareGuidFilter == null) {
-                    TelvanixUtils.showToastDefault(fragment.getActivity(), fragment.getString(R.string.message_statistics_no_document), 1);
+                if (json.getInt("SharesCount") == 0 && fragment.lastShareGuid == null) {
+                    TelvanixUtils.showToastDefault(fragment.getActivity(), fragment.getString(R.string.message_statistics_no_document), Toast.LENGTH_LONG);
                     new ParseSharesTask(fragment, true).execute(new JSONArray());
                 } else {
-                    JSONArray docList = jsonobject.getJSONArray("Shares");
-                    ParseSharesTask share = new ParseSharesTask(fragment, fragment.shareGuidFilter == null);
-                    share.execute(docList);
+                    JSONArray docList = json.getJSONArray("Shares");
+                    new ParseSharesTask(fragment, fragment.lastShareGuid == null).execute(docList);
                 }
                 // The reply's last guid and time become the cursor for the next page. A JSON null
                 // guid reads as the text "null" and marks all pages loaded.
-                fragment.shareGuidFilter = jsonobject.getString("LastShareGuid");
-                fragment.searchText = jsonobject.getString("LastShareTime");
-                if (fragment.shareGuidFilter == null || fragment.shareGuidFilter.equals("null")) {
+                fragment.lastShareGuid = json.getString("LastShareGuid");
+                fragment.lastShareTime = json.getString("LastShareTime");
+                if (fragment.lastShareGuid == null || fragment.lastShareGuid.equals("null")) {
                     fragment.loaded = true;
                 } else {
                     fragment.loaded = false;
                 }
 
-            } catch (JSONException jsonexception) {
-                jsonexception.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         // Loading state clears after a null or "Error" reply too, and even if parsing threw.
@@ -85,8 +85,8 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String obj) {
-        handleStatistics(obj);
+    protected void onPostExecute(String result) {
+        onSharesFetched(result);
     }
 
     @Override
@@ -94,7 +94,7 @@ class FetchSharesTask extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
         // Only the first page shows the full loading state; later pages show the loader row
         // instead.
-        if (fragment.shareGuidFilter == null)
+        if (fragment.lastShareGuid == null)
             fragment.setLoadingState(true);
     }
 }

@@ -14,29 +14,29 @@ class ParseSharesTask extends AsyncTask<JSONArray, Void, Void> {
     private boolean clearFirst;
     final TrackHomeFragment fragment;
 
-    public ParseSharesTask(TrackHomeFragment trackhomefragment, boolean flag) {
-        fragment = trackhomefragment;
-        clearFirst = flag;
+    public ParseSharesTask(TrackHomeFragment trackHomeFragment, boolean firstPage) {
+        fragment = trackHomeFragment;
+        clearFirst = firstPage;
     }
 
-    protected Void addShares(JSONArray... as) {
+    protected Void addShares(JSONArray... pages) {
         if (clearFirst)
             fragment.allDocs.clear();
-        JSONArray jsonarray = as[0];
-        int i1 = 0;
+        JSONArray shares = pages[0];
+        int i = 0;
         do {
-            if (i1 >= jsonarray.length())
+            if (i >= shares.length())
                 break;
             try {
-                JSONObject jsonobject = jsonarray.getJSONObject(i1);
+                JSONObject share = shares.getJSONObject(i);
                 // Shares with status Deleted are skipped. A malformed entry is logged and skipped
                 // without stopping the rest.
-                if (!jsonobject.getString("ShareStatus").equals("Deleted"))
-                    fragment.allDocs.add(jsonobject);
-            } catch (JSONException jsonexception) {
-                jsonexception.printStackTrace();
+                if (!share.getString("ShareStatus").equals("Deleted"))
+                    fragment.allDocs.add(share);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            i1++;
+            i++;
         } while (true);
         // The cache holds the whole accumulated list, not just this page.
         fragment.saveCache(fragment.allDocs);
@@ -48,26 +48,26 @@ class ParseSharesTask extends AsyncTask<JSONArray, Void, Void> {
         fragment.setLoadingState(true);
     }
 
-    protected void finishLoad(Void void1) {
+    protected void finishLoad(Void result) {
         fragment.setLoadingState(false);
-        // The list is rebuilt only while the fragment is resumed. hasCache and searching update
+        // The list is rebuilt only while the fragment is resumed. hasCache and fetching update
         // either way, so the loader row can fetch again.
         if (fragment.isResumed()) {
             fragment.refreshList();
 
         }
         fragment.hasCache = true;
-        if (fragment.searching)
-            fragment.searching = false;
+        if (fragment.fetching)
+            fragment.fetching = false;
     }
 
     @Override
-    protected Void doInBackground(JSONArray... jsonarray) {
-        return addShares(jsonarray);
+    protected Void doInBackground(JSONArray... pages) {
+        return addShares(pages);
     }
 
     @Override
-    protected void onPostExecute(Void obj) {
-        finishLoad(obj);
+    protected void onPostExecute(Void result) {
+        finishLoad(result);
     }
 }

@@ -25,44 +25,44 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
     final TrackHomeFragment fragment;
     private ArrayList<JSONObject> shares;
 
-    public SharesAdapter(TrackHomeFragment trackhomefragment, Context context, ArrayList arraylist) {
+    public SharesAdapter(TrackHomeFragment trackHomeFragment, Context context, ArrayList shareList) {
         // Constructed without data. Rows come from shares, which the overridden getCount, getItem
         // and getView read.
         super(context, R.layout.list_track_item_layout, android.R.id.text1);
-        fragment = trackhomefragment;
-        shares = arraylist;
+        fragment = trackHomeFragment;
+        shares = shareList;
     }
 
     @Override
     public int getCount() {
-        int i1 = shares.size();
+        int count = shares.size();
         // one extra row for the paging loader while more shares remain
         if (!fragment.loaded && !fragment.filtering)
-            i1++;
-        return i1;
+            count++;
+        return count;
     }
 
     @Override
-    public JSONObject getItem(int i1) {
-        return getShare(i1);
+    public JSONObject getItem(int position) {
+        return getShare(position);
     }
 
-    public JSONObject getShare(int i1) {
-        return shares.get(i1);
+    public JSONObject getShare(int position) {
+        return shares.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup)
     {
-        Object obj = convertView;
+        View row = convertView;
         // The loader row sits at index shares.size(). The searching flag keeps repeated getView
         // calls from starting more than one FetchSharesTask.
         if(position == shares.size()
                 && !fragment.loaded){
-            obj = fragment.inflater.inflate(R.layout.paged_loading_item, viewGroup, false);
-            if(!fragment.searching
+            row = fragment.inflater.inflate(R.layout.paged_loading_item, viewGroup, false);
+            if(!fragment.fetching
                     && !fragment.filtering){
-                fragment.searching = true;
+                fragment.fetching = true;
                 fragment.loadTask = new FetchSharesTask(fragment);
                 fragment.loadTask.execute(new Void[] {
                 });
@@ -118,8 +118,8 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                     JSONArray emailsJson = new JSONArray(share
                             .getString("RecipientEmails"));
                     String[] emails = new String[emailsJson.length()];
-                    for (int i2 = 0; i2 < emailsJson.length(); i2++)
-                        emails[i2] = emailsJson.getJSONObject(i2)
+                    for (int i = 0; i < emailsJson.length(); i++)
+                        emails[i] = emailsJson.getJSONObject(i)
                                 .getString("email");
 
                     // Names are matched to emails so the label keeps email order, and an email
@@ -129,8 +129,8 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                         JSONArray recipients = new JSONArray(share
                                 .getString("Recipients"));
                         String[] names = new String[emails.length];
-                        for (int i3 = 0; i3 < recipients.length(); i3++) {
-                            JSONObject r = recipients.getJSONObject(i3);
+                        for (int i = 0; i < recipients.length(); i++) {
+                            JSONObject r = recipients.getJSONObject(i);
                             String userEmail = r
                                     .getString("RecipientUserEmail");
                             String userName = r
@@ -148,13 +148,13 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                         }
 
                         String output = "";
-                        for (int i4 = 0; i4 < emails.length; i4++) {
+                        for (int i = 0; i < emails.length; i++) {
                             if (output.length() > 0)
                                 output += ", ";
-                            if (names[i4] != null)
-                                output += names[i4];
+                            if (names[i] != null)
+                                output += names[i];
                             else
-                                output += emails[i4];
+                                output += emails[i];
                         }
                         receiverName.setText(output);
                     } else {
@@ -166,10 +166,10 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
                             .getString("RecipientsDisplay"));
                     if (recipients.length() > 0) {
                         String output = "";
-                        for (int i5 = 0; i5 < recipients.length(); i5++) {
-                            if (i5 > 0)
+                        for (int i = 0; i < recipients.length(); i++) {
+                            if (i > 0)
                                 output += ", ";
-                            JSONObject r = recipients.getJSONObject(i5);
+                            JSONObject r = recipients.getJSONObject(i);
                             output += r.getString("RecipientFirstName");
                             output += " "
                                     + r.getString("RecipientLastName");
@@ -189,9 +189,9 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            obj = convertView;
+            row = convertView;
         }
-        return ((View) (obj));
+        return row;
     }
 
     /**
@@ -199,9 +199,9 @@ class SharesAdapter extends ArrayAdapter<JSONObject> {
      * store.
      */
     @Override
-    public void remove(JSONObject jsonobject) {
-        super.remove(jsonobject);
-        shares.remove(jsonobject);
+    public void remove(JSONObject share) {
+        super.remove(share);
+        shares.remove(share);
     }
 
 }

@@ -48,19 +48,9 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     FetchSharesTask loadTask;
     boolean loaded;
     boolean filtering;
-    public boolean searching;
-    public String shareGuidFilter;
-    public String searchText;
-
-    // Static entry to saveCache for other classes in this package.
-    static void access$3100(TrackHomeFragment trackHomeFragment, ArrayList<JSONObject> docs) {
-        trackHomeFragment.saveCache(docs);
-    }
-
-    // Static entry to setLoadingState for other classes in this package.
-    static void access$3200(TrackHomeFragment trackHomeFragment, boolean loading) {
-        trackHomeFragment.setLoadingState(loading);
-    }
+    public boolean fetching;
+    public String lastShareGuid;
+    public String lastShareTime;
 
     @Override
     public void afterTextChanged(Editable s) {
@@ -112,10 +102,10 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
                 }
                 setLoadingState(false);
             }
-            // The share and text filters are reset before each fetch.
-            this.shareGuidFilter = null;
-            this.searchText = null;
-            this.searching = true;
+            // The paging cursor is reset before each fetch.
+            this.lastShareGuid = null;
+            this.lastShareTime = null;
+            this.fetching = true;
             this.loadTask = new FetchSharesTask(this);
             this.loadTask.execute(new Void[0]);
         }
@@ -166,7 +156,7 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         try {
             // The clicked item comes from the adapter, so the position refers to the filtered
             // list, not allDocs.
-            openShareDetail(((JSONObject) ((ListView) parent).getAdapter().getItem(position)).getString("ShareGuid"));
+            openShareDetail(((JSONObject) parent.getAdapter().getItem(position)).getString("ShareGuid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -175,26 +165,26 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
     public void openShareDetail(String shareGuid) {
         Bundle args = new Bundle();
         args.putString("ShareGuid", shareGuid);
-        TrackInfoFragment fr = new TrackInfoFragment();
-        fr.setArguments(args);
-        ((UserActivity) getActivity()).replaceFragmentWithBackStack(fr, true);
+        TrackInfoFragment fragment = new TrackInfoFragment();
+        fragment.setArguments(args);
+        ((UserActivity) getActivity()).replaceFragmentWithBackStack(fragment, true);
     }
 
     void setLoadingState(boolean loading) {
         // The full-screen loading view appears only before anything is loaded; with a cache the
         // list stays visible while loading.
         if (loading && !this.hasCache) {
-            this.loadingView.setVisibility(0);
-            this.searchLayout.setVisibility(8);
-            this.listView.setVisibility(8);
+            this.loadingView.setVisibility(View.VISIBLE);
+            this.searchLayout.setVisibility(View.GONE);
+            this.listView.setVisibility(View.GONE);
         } else if (loading && this.hasCache) {
-            this.loadingView.setVisibility(8);
-            this.searchLayout.setVisibility(0);
-            this.listView.setVisibility(0);
+            this.loadingView.setVisibility(View.GONE);
+            this.searchLayout.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.VISIBLE);
         } else {
-            this.loadingView.setVisibility(8);
-            this.searchLayout.setVisibility(0);
-            this.listView.setVisibility(0);
+            this.loadingView.setVisibility(View.GONE);
+            this.searchLayout.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -206,13 +196,10 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
         for (JSONObject doc : docs) {
             // The index advances even when a put fails, so every doc keeps the position it had in
             // docs.
-            int i2 = i + 1;
             try {
-                array.put(i, doc);
-                i = i2;
+                array.put(i++, doc);
             } catch (JSONException e) {
                 e.printStackTrace();
-                i = i2;
             }
         }
         AppPrefs.setTrack(TelvanixApi.getEmail(), array.toString());
@@ -251,8 +238,8 @@ public class TrackHomeFragment extends Fragment implements TextWatcher, AdapterV
                     }
                     if (!included) {
                         JSONArray recipients = new JSONArray(share.getString("Recipients"));
-                        for (int i2 = 0; i2 < recipients.length(); i2++) {
-                            JSONObject recipient = recipients.getJSONObject(i2);
+                        for (int i = 0; i < recipients.length(); i++) {
+                            JSONObject recipient = recipients.getJSONObject(i);
                             if ((recipient.getString("RecipientFirstName") + " " + recipient.getString("RecipientLastName")).toLowerCase().contains(s.toString().toLowerCase())) {
                                 this.filteredDocs.add(share);
                                 included = true;

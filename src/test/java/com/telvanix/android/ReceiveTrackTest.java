@@ -259,10 +259,10 @@ public class ReceiveTrackTest {
             shareNote("doc " + i + ".txt", 600, i == 7 ? "zed@example.com" : receiver);
         }
         TrackHomeFragment tab = openTrack();
-        waitUntil(() -> tab.allDocs.size() == 50 && !tab.searching);
+        waitUntil(() -> tab.allDocs.size() == 50 && !tab.fetching);
         ListView list = (ListView) activity.findViewById(R.id.track_home_list);
         list.setSelection(tab.adapter.getCount() - 1);
-        waitUntil(() -> tab.allDocs.size() == 51 && !tab.searching);
+        waitUntil(() -> tab.allDocs.size() == 51 && !tab.fetching);
         assertEquals(51, tab.adapter.getCount());
 
         tab.searchBox.setText("ZED@");
@@ -490,7 +490,7 @@ public class ReceiveTrackTest {
 
     private TrackInfoFragment openDetails(String guid) throws Exception {
         TrackHomeFragment tab = openTrack();
-        waitUntil(() -> tab.adapter.getCount() > 0 && !tab.searching);
+        waitUntil(() -> tab.adapter.getCount() > 0 && !tab.fetching);
         ListView list = (ListView) activity.findViewById(R.id.track_home_list);
         idle();
         int position = -1;
@@ -618,7 +618,7 @@ public class ReceiveTrackTest {
         signIn(sender);
         String guid = shareNote("report.txt", 600, receiver);
         TrackHomeFragment tab = openTrack();
-        waitUntil(() -> tab.adapter.getCount() == 1 && !tab.searching);
+        waitUntil(() -> tab.adapter.getCount() == 1 && !tab.fetching);
         assertEquals("OK", TelvanixApi.deleteShare(guid));
         controller.pause().resume();
         waitUntil(() -> activity.getString(R.string.message_statistics_no_document).equals(ShadowToast.getTextOfLatestToast()));
