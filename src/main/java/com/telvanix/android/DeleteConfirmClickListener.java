@@ -14,10 +14,10 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		// The loading dialog is kept on the fragment so DeleteShareTask2 can cancel it once the
+		// The loading dialog is kept on the fragment so DeleteShareFromInfoTask can cancel it once the
 		// server replies.
 		parent.fragment.progressDialog = DialogHelper.createLoadingDialog(parent.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_deleting));
 		parent.fragment.progressDialog.show();
-		new DeleteShareTask2(parent.fragment).execute(new String[]{parent.fragment.shareGuid});
+		new DeleteShareFromInfoTask(parent.fragment).execute(new String[]{parent.fragment.shareGuid});
 	}
 }

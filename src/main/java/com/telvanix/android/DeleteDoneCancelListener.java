@@ -3,9 +3,9 @@ package com.telvanix.android;
 import android.content.DialogInterface;
 
 class DeleteDoneCancelListener implements DialogInterface.OnCancelListener {
-	final DeleteShareTask2 task;
+	final DeleteShareFromInfoTask task;
 
-	DeleteDoneCancelListener(DeleteShareTask2 task) {
+	DeleteDoneCancelListener(DeleteShareFromInfoTask task) {
 		this.task = task;
 	}
 

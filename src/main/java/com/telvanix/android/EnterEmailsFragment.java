@@ -131,7 +131,7 @@ public class EnterEmailsFragment extends Fragment{
 		addressView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 		
 		// Add a text change listener to update the suggestions
-		addressView.addTextChangedListener(new RecipientTextWatcher2(this));	
+		addressView.addTextChangedListener(new EnterEmailsTextWatcher(this));	
 
 		// Make the keyboard visible 
 		addressView.setOnFocusChangeListener(new FocusKeyboardListener(this));

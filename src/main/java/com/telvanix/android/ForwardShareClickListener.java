@@ -63,7 +63,7 @@ class ForwardShareClickListener implements DialogInterface.OnClickListener {
       if (recipientList.size() == 0) { //no valid emails
          TelvanixUtils.showToast(parent.activity, TelvanixUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
       } else if (parent.activity.viewAsSender) {
-         new AddRecipientTask2(parent.activity).execute(recipientList);
+         new ViewerAddRecipientsTask(parent.activity).execute(recipientList);
          dialog.dismiss();
       } else {
          ForwardTask task = new ForwardTask(parent.activity, parent.activity.senderEmail, parent.activity.guid, recipientList);

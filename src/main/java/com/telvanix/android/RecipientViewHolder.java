@@ -3,7 +3,7 @@ package com.telvanix.android;
 import android.widget.TextView;
 
 /**
- * Holds a recipient row's label, which UpdateRecipientTask hides on success.
+ * Holds a recipient row's label, which EnableRecipientAccessTask hides on success.
  */
 class RecipientViewHolder {
 	final TrackInfoFragment fragment;

@@ -842,7 +842,7 @@ public class TrackInfoFragment extends Fragment {
 			final int arc = numRecipientViewed * 360 / recipientsEmail.length;
 			// The counter must hit arc exactly, so the timer stops after precisely arc
 			// increments. The task runs on the Timer's own thread, not the UI thread.
-			TimerTask task = new ShareCountdownTask(this, arc);
+			TimerTask task = new ProgressWheelAnimationTask(this, arc);
 
 			timer = new Timer();
 			timer.scheduleAtFixedRate(task, 0, 4);

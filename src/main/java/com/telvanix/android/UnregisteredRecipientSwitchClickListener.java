@@ -35,11 +35,11 @@ class UnregisteredRecipientSwitchClickListener implements View.OnClickListener {
             if (this.recipientSwitch.isChecked()) {
                 fragment.progressDialog = DialogHelper.createLoadingDialog(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_enabling));
                 fragment.progressDialog.show();
-                new UpdateRecipientTask(fragment, holder).execute(new String[]{fragment.shareGuid, email});
+                new EnableRecipientAccessTask(fragment, holder).execute(new String[]{fragment.shareGuid, email});
             } else {
                 fragment.progressDialog = DialogHelper.createLoadingDialog(fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_disabling));
                 fragment.progressDialog.show();
-                new UpdatePermissionTask(fragment, holder).execute(new String[]{fragment.shareGuid, email});
+                new DisableRecipientAccessTask(fragment, holder).execute(new String[]{fragment.shareGuid, email});
             }
         }
     }

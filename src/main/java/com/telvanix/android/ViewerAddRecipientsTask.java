@@ -14,13 +14,13 @@ import java.util.ArrayList;
 /**
  * Adds share recipients behind a loading dialog. Only the first list passed to execute is sent.
  */
-class AddRecipientTask2 extends AsyncTask<ArrayList, Void, String> {
+class ViewerAddRecipientsTask extends AsyncTask<ArrayList, Void, String> {
 
     private Dialog progressDialog;
 
     final ViewerActivity activity;
 
-    AddRecipientTask2(ViewerActivity activity) {
+    ViewerAddRecipientsTask(ViewerActivity activity) {
         this.activity = activity;
     }
 
@@ -53,11 +53,11 @@ class AddRecipientTask2 extends AsyncTask<ArrayList, Void, String> {
         }
     }
 
-    protected String doInBackground(ArrayList[] objects) {
-        return addRecipient(objects);
+    protected String doInBackground(ArrayList[] emails) {
+        return addRecipient(emails);
     }
 
-    protected void onPostExecute(String s) {
-        showAddRecipientResult(s);
+    protected void onPostExecute(String result) {
+        showAddRecipientResult(result);
     }
 }

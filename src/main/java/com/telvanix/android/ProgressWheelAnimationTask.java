@@ -5,12 +5,12 @@ import java.util.TimerTask;
 /**
  * Cancels fragment.timer on the limit-th run; a limit below 1 never matches.
  */
-class ShareCountdownTask extends TimerTask {
+class ProgressWheelAnimationTask extends TimerTask {
 	int count;
 	final TrackInfoFragment fragment;
 	final int limit;
 
-	ShareCountdownTask(TrackInfoFragment fragment, int limit) {
+	ProgressWheelAnimationTask(TrackInfoFragment fragment, int limit) {
 		this.fragment = fragment;
 		this.limit = limit;
 	}

@@ -14,10 +14,10 @@ import java.net.MalformedURLException;
 
 import org.json.JSONException;
 
-class DeleteShareTask2 extends AsyncTask {
+class DeleteShareFromInfoTask extends AsyncTask {
 	final TrackInfoFragment fragment;
 
-	DeleteShareTask2(TrackInfoFragment fragment) {
+	DeleteShareFromInfoTask(TrackInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,11 +7,11 @@ import com.telvanix.android.utils.TelvanixUtils;
 
 import java.util.ArrayList;
 
-class RecipientTextWatcher2 implements TextWatcher {
+class EnterEmailsTextWatcher implements TextWatcher {
 	final EnterEmailsFragment fragment;
 	
-	RecipientTextWatcher2(EnterEmailsFragment activity){
-		this.fragment = activity;
+	EnterEmailsTextWatcher(EnterEmailsFragment fragment){
+		this.fragment = fragment;
 	}
 
 	/**
