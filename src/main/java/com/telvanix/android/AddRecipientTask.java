@@ -24,8 +24,8 @@ class AddRecipientTask extends AsyncTask {
 	private String recipient;
 
 	@Override
-	protected Object doInBackground(Object[] p1) {
-		return shareWith((String[]) p1);
+	protected Object doInBackground(Object[] params) {
+		return shareWith((String[]) params);
 	}
 
 	@Override

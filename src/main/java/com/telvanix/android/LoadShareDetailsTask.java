@@ -22,8 +22,8 @@ class LoadShareDetailsTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] p1) {
-		return fetchShareDetails((Void[]) p1);
+	protected Object doInBackground(Object[] params) {
+		return fetchShareDetails((Void[]) params);
 	}
 
 	@Override

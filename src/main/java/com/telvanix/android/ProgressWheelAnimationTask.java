@@ -17,7 +17,7 @@ class ProgressWheelAnimationTask extends TimerTask {
 
 	@Override
 	public void run() {
-		fragment.pw.incrementProgress();
+		fragment.progressWheel.incrementProgress();
 		// Stop the timer once it has ticked the requested number of times
 		if (++count == limit)
 			fragment.timer.cancel();

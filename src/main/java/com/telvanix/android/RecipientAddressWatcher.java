@@ -26,13 +26,13 @@ class RecipientAddressWatcher implements TextWatcher {
         // The whole field is reparsed on every change; blank entries are dropped, so "a, ,b"
         // yields [a, b].
         String[] emails = this.fragment.addressInput.getText().toString().split("[,]");
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> emailList = new ArrayList<>();
         for (String email : emails) {
             if (email.trim().length() != 0) {
-                tmp.add(email.trim());
+                emailList.add(email.trim());
             }
         }
-        this.fragment.contactAdapter.setContacts(TelvanixUtils.getEmailContacts(this.fragment.getActivity(), tmp));
+        this.fragment.contactAdapter.setContacts(TelvanixUtils.getEmailContacts(this.fragment.getActivity(), emailList));
     }
 
     @Override

@@ -57,11 +57,11 @@ class StartTrackingTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    protected String doInBackground(String[] strings) {
-        return startTracking(strings);
+    protected String doInBackground(String[] guids) {
+        return startTracking(guids);
     }
 
-    protected void onPostExecute(String s) {
-        showStartTrackingResult(s);
+    protected void onPostExecute(String result) {
+        showStartTrackingResult(result);
     }
 }

@@ -51,11 +51,11 @@ class StopTrackingTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    protected String doInBackground(String[] strings) {
-        return stopTracking(strings);
+    protected String doInBackground(String[] args) {
+        return stopTracking(args);
     }
 
-    protected void onPostExecute(String s) {
-        showStopTrackingResult(s);
+    protected void onPostExecute(String result) {
+        showStopTrackingResult(result);
     }
 }

@@ -61,7 +61,7 @@ public class TrackInfoFragment extends Fragment {
 
 	private LinearLayout lists, openChart, viewChart;
 	private ArrayList<Pair> openList, viewList;
-	ProgressWheel pw;
+	ProgressWheel progressWheel;
 	Timer timer;
 
 	private int numRecipientViewed, numRecipientDestructed, viewCount,
@@ -89,10 +89,10 @@ public class TrackInfoFragment extends Fragment {
 	private class EnableSingleAccessTask extends
 			AsyncTask<String, Void, String> {
 
-		private ViewHolder v;
+		private ViewHolder holder;
 
-		public EnableSingleAccessTask(ViewHolder v) {
-			this.v = v;
+		public EnableSingleAccessTask(ViewHolder holder) {
+			this.holder = holder;
 		}
 
 		@Override
@@ -111,26 +111,26 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
-			super.onPostExecute(str);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// All tasks share the one dialog field. Whichever dialog was created last is the one
 			// cancelled here.
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			if (str == null) {
+			if (result == null) {
 				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
 				// Only the exact reply "OK" counts as success. Any other text is shown to the user
 				// as the server's message. Null means the request threw, and is reported as no
 				// network.
-				if (str.equals("OK")) {
-					v.img.setImageResource(R.drawable.ic_power_green);
+				if (result.equals("OK")) {
+					holder.img.setImageResource(R.drawable.ic_power_green);
 					// Hiding the status text marks the row as active, so the next tap disables it.
-					v.status.setVisibility(View.INVISIBLE);
+					holder.status.setVisibility(View.INVISIBLE);
 				} else {
-					TelvanixDialog.showMsgDialog(getActivity(), str);
+					TelvanixDialog.showMsgDialog(getActivity(), result);
 				}
 			}
 		}
@@ -140,10 +140,10 @@ public class TrackInfoFragment extends Fragment {
 	private class DisableSingleAccessTask extends
 			AsyncTask<String, Void, String> {
 
-		private ViewHolder v;
+		private ViewHolder holder;
 
-		public DisableSingleAccessTask(ViewHolder v) {
-			this.v = v;
+		public DisableSingleAccessTask(ViewHolder holder) {
+			this.holder = holder;
 		}
 
 		@Override
@@ -162,25 +162,25 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
-			super.onPostExecute(str);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			if (str == null) {
+			if (result == null) {
 				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
-				if (str.equals("OK")) {
-					v.img.setImageResource(R.drawable.ic_power_red);
+				if (result.equals("OK")) {
+					holder.img.setImageResource(R.drawable.ic_power_red);
 					// Showing the status text marks the row as denied, so the next tap re-enables
 					// it.
-					v.status.setVisibility(View.VISIBLE);
-					v.status.setText(getResources().getString(
+					holder.status.setVisibility(View.VISIBLE);
+					holder.status.setText(getResources().getString(
 							R.string.text_access_denied));
-					v.status.setTextColor(Color.RED);
+					holder.status.setTextColor(Color.RED);
 				} else {
-					TelvanixDialog.showMsgDialog(getActivity(), str);
+					TelvanixDialog.showMsgDialog(getActivity(), result);
 				}
 			}
 		}
@@ -204,23 +204,23 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String b) {
-			super.onPostExecute(b);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			if (b == null) {
+			if (result == null) {
 				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
-				if (b.equals("OK")) {
+				if (result.equals("OK")) {
 					// Every row's look depends on shareStatus, so the whole view is fetched and
 					// rebuilt after the change.
 					shareStatus = "Active";
 					loadHeaderView();
 					loadInfoView();
 				} else {
-					TelvanixDialog.showMsgDialog(getActivity(), b);
+					TelvanixDialog.showMsgDialog(getActivity(), result);
 				}
 			}
 		}
@@ -245,21 +245,21 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String b) {
-			super.onPostExecute(b);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			if (b == null) {
+			if (result == null) {
 				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
-				if (b.equals("OK")) {
+				if (result.equals("OK")) {
 					shareStatus = "Killed";
 					loadHeaderView();
 					loadInfoView();
 				} else {
-					TelvanixDialog.showMsgDialog(getActivity(), b);
+					TelvanixDialog.showMsgDialog(getActivity(), result);
 				}
 			}
 		}
@@ -284,16 +284,16 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
-			super.onPostExecute(str);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.cancel();
 			}
-			if (str == null) {
+			if (result == null) {
 				TelvanixUtils.showToastDefault(getActivity(), Messages.noNetworkMessage,
 						Toast.LENGTH_LONG);
 			} else {
-				if (str.equals("OK")) {
+				if (result.equals("OK")) {
 					TelvanixDialog.showMsgDialog(getActivity(), getResources()
 							.getString(R.string.message_delete_success),
 							new OnCancelListener() {
@@ -307,7 +307,7 @@ public class TrackInfoFragment extends Fragment {
 							});
 
 				} else {
-					TelvanixDialog.showMsgDialog(getActivity(), str);
+					TelvanixDialog.showMsgDialog(getActivity(), result);
 				}
 			}
 		}
@@ -337,11 +337,11 @@ public class TrackInfoFragment extends Fragment {
 			// screen.
 			if (result != null) {
 				try {
-					JSONObject o = new JSONObject(result);
-					JSONObject details = o.getJSONObject("TrackDetails");
+					JSONObject json = new JSONObject(result);
+					JSONObject details = json.getJSONObject("TrackDetails");
 					updateTrackDetails(details);
 
-					JSONArray recipients = o.getJSONArray("Recipients");
+					JSONArray recipients = json.getJSONArray("Recipients");
 					addRecipientDetails(recipients);
 
 				} catch (JSONException e) {
@@ -380,8 +380,8 @@ public class TrackInfoFragment extends Fragment {
 		}
 
 		View v = inf.inflate(R.layout.fragment_track_info, null);
-		pw = (ProgressWheel) v.findViewById(R.id.progressWheel);
-		pw.stopSpinning();
+		progressWheel = (ProgressWheel) v.findViewById(R.id.progressWheel);
+		progressWheel.stopSpinning();
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -512,13 +512,13 @@ public class TrackInfoFragment extends Fragment {
 			timer.cancel();
 		}
 
-		pw.setProgress(0);
+		progressWheel.setProgress(0);
 
 		String text = getString(R.string.text_num_open);
 		// The format takes the number of recipients who viewed, then the total number of
 		// recipients.
 		text = String.format(text, numRecipientViewed, recipientsEmail.length);
-		pw.setText(text);
+		progressWheel.setText(text);
 	}
 
 	private void setLoading(boolean load)
@@ -626,25 +626,25 @@ public class TrackInfoFragment extends Fragment {
 				final String status = r.getString("RecipientShareStatus");
 				final boolean active = status.equals("Active");
 
-				View lv = inf.inflate(R.layout.view_recipient, null);
+				View row = inf.inflate(R.layout.view_recipient, null);
 
-				TextView nameTextView = (TextView) lv
+				TextView nameTextView = (TextView) row
 						.findViewById(R.id.view_recipient_name);
 				nameTextView.setText(recipientName);
 
-				View detail = lv.findViewById(R.id.view_recipient_detail);
+				View detail = row.findViewById(R.id.view_recipient_detail);
 				detail.setVisibility(View.GONE);
 
-				ImageView newImg = (ImageView) lv.findViewById(R.id.view_recipient_image);
-				TextView infoText = (TextView) lv.findViewById(R.id.view_recipient_text);
-				TextView openText = (TextView) lv.findViewById(R.id.view_recipient_openTime);
-				TextView timeViewText = (TextView) lv.findViewById(R.id.view_recipient_total_view_time);
-				final TextView statusText = (TextView) lv.findViewById(R.id.view_recipient_status);
+				ImageView newImg = (ImageView) row.findViewById(R.id.view_recipient_image);
+				TextView infoText = (TextView) row.findViewById(R.id.view_recipient_text);
+				TextView openText = (TextView) row.findViewById(R.id.view_recipient_openTime);
+				TextView timeViewText = (TextView) row.findViewById(R.id.view_recipient_total_view_time);
+				final TextView statusText = (TextView) row.findViewById(R.id.view_recipient_status);
 				// Rows of a killed share get a disabled switch; a tap on an enabled one turns this
 				// recipient's access on (checked) or off.
-				Switch access_btn = (Switch) lv.findViewById(R.id.view_recipient_switch);
-				access_btn.setOnClickListener(new RecipientSwitchClickListener(this, access_btn, statusText, recipientEmail));
-				recipientSwitches.add(access_btn);
+				Switch accessSwitch = (Switch) row.findViewById(R.id.view_recipient_switch);
+				accessSwitch.setOnClickListener(new RecipientSwitchClickListener(this, accessSwitch, statusText, recipientEmail));
+				recipientSwitches.add(accessSwitch);
 
 				if (recipientViewCount == 0) {
 					newImg.setVisibility(View.VISIBLE);
@@ -657,19 +657,19 @@ public class TrackInfoFragment extends Fragment {
 					// and its toggle is locked.
 					if (!shareStatus.equals("Killed") && active) {
 						statusText.setVisibility(View.INVISIBLE);
-						access_btn.setChecked(true);
-						access_btn.setClickable(true);
+						accessSwitch.setChecked(true);
+						accessSwitch.setClickable(true);
 					} else if (!shareStatus.equals("Killed") && !active) {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setChecked(false);
-						access_btn.setClickable(true);
+						accessSwitch.setChecked(false);
+						accessSwitch.setClickable(true);
 					} else {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setChecked(active);
-						access_btn.setClickable(false);
-						access_btn.setEnabled(false);
+						accessSwitch.setChecked(active);
+						accessSwitch.setClickable(false);
+						accessSwitch.setEnabled(false);
 					}
 
 				} else {
@@ -710,52 +710,52 @@ public class TrackInfoFragment extends Fragment {
 						numRecipientDestructed++;
 						statusText.setText(getResources().getString(R.string.text_destructed));
 						statusText.setTextColor(Color.RED);
-						access_btn.setVisibility(View.INVISIBLE);
+						accessSwitch.setVisibility(View.INVISIBLE);
 					} else if (!shareStatus.equals("Killed") && active) {
 						statusText.setVisibility(View.INVISIBLE);
-						access_btn.setChecked(true);
-						access_btn.setClickable(true);
+						accessSwitch.setChecked(true);
+						accessSwitch.setClickable(true);
 					} else if (!shareStatus.equals("Killed") && !active) {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setChecked(false);
-						access_btn.setClickable(true);
+						accessSwitch.setChecked(false);
+						accessSwitch.setClickable(true);
 					} else {
 						statusText.setText(getResources().getString(R.string.text_access_denied));
 						statusText.setTextColor(Color.RED);
-						access_btn.setChecked(active);
-						access_btn.setClickable(false);
-						access_btn.setEnabled(false);
+						accessSwitch.setChecked(active);
+						accessSwitch.setClickable(false);
+						accessSwitch.setEnabled(false);
 					}
 				}
 
-				lists.addView(lv);
+				lists.addView(row);
 			} else {
-				View lv = inf.inflate(R.layout.view_recipient, null);
+				View row = inf.inflate(R.layout.view_recipient, null);
 
 				final String email = r.getString("RecipientUserEmail");
 
-				TextView nameTextView = (TextView) lv.findViewById(R.id.view_recipient_name);
+				TextView nameTextView = (TextView) row.findViewById(R.id.view_recipient_name);
 				nameTextView.setText(email);
 
 				recipientsText = recipientsText
 						+ (recipientsText.length() > 0 ? ", " : "") + email;
 
-				View detail = lv.findViewById(R.id.view_recipient_detail);
+				View detail = row.findViewById(R.id.view_recipient_detail);
 				detail.setVisibility(View.GONE);
 
-				ImageView newImg = (ImageView) lv.findViewById(R.id.view_recipient_image);
-				TextView infoText = (TextView) lv.findViewById(R.id.view_recipient_text);
-				TextView openText = (TextView) lv.findViewById(R.id.view_recipient_openTime);
-				TextView timeViewText = (TextView) lv.findViewById(R.id.view_recipient_total_view_time);
-				final TextView statusText = (TextView) lv.findViewById(R.id.view_recipient_status);
+				ImageView newImg = (ImageView) row.findViewById(R.id.view_recipient_image);
+				TextView infoText = (TextView) row.findViewById(R.id.view_recipient_text);
+				TextView openText = (TextView) row.findViewById(R.id.view_recipient_openTime);
+				TextView timeViewText = (TextView) row.findViewById(R.id.view_recipient_total_view_time);
+				final TextView statusText = (TextView) row.findViewById(R.id.view_recipient_status);
 
 				final String status = r.getString("RecipientShareStatus");
 				final boolean active = status.equals("Active");
 
-				Switch access_btn = (Switch) lv.findViewById(R.id.view_recipient_switch);
-				access_btn.setOnClickListener(new UnregisteredRecipientSwitchClickListener(this, access_btn, statusText, email));
-				recipientSwitches.add(access_btn);
+				Switch accessSwitch = (Switch) row.findViewById(R.id.view_recipient_switch);
+				accessSwitch.setOnClickListener(new UnregisteredRecipientSwitchClickListener(this, accessSwitch, statusText, email));
+				recipientSwitches.add(accessSwitch);
 
 				infoText.setText(getResources()
 						.getString(R.string.text_no_view_history));
@@ -767,24 +767,24 @@ public class TrackInfoFragment extends Fragment {
 
 				if (!shareStatus.equals("Killed") && active) {
 					statusText.setVisibility(View.INVISIBLE);
-					access_btn.setChecked(true);
-					access_btn.setClickable(true);
+					accessSwitch.setChecked(true);
+					accessSwitch.setClickable(true);
 				} else if (!shareStatus.equals("Killed") && !active) {
 					statusText.setText(getResources().getString(R.string.text_access_denied));
 					statusText.setTextColor(Color.RED);
-					access_btn.setChecked(false);
-					access_btn.setClickable(true);
+					accessSwitch.setChecked(false);
+					accessSwitch.setClickable(true);
 				} else {
 					statusText.setText(getResources().getString(R.string.text_access_denied));
 					statusText.setTextColor(Color.RED);
-					access_btn.setChecked(active);
-					access_btn.setClickable(false);
-					access_btn.setEnabled(false);
+					accessSwitch.setChecked(active);
+					accessSwitch.setClickable(false);
+					accessSwitch.setEnabled(false);
 				}
 
 				// Unregistered rows are held back here and appended after the loop. Registered
 				// rows are added as they are met.
-				views[j] = lv;
+				views[j] = row;
 				j++;
 			}
 		}
@@ -832,7 +832,7 @@ public class TrackInfoFragment extends Fragment {
 		// ProgressWheel
 		String text = getString(R.string.text_num_open);
 		text = String.format(text, numRecipientViewed, recipientsEmail.length);
-		pw.setText(text);
+		progressWheel.setText(text);
 
 		if (numRecipientViewed != 0) {
 			// The wheel's arc is the viewed share of recipients in degrees, one step per degree.
@@ -894,9 +894,9 @@ public class TrackInfoFragment extends Fragment {
 		// minutes 5 seconds. 0 and 1 both take the singular form.
 		if (time >= 3600) {
 			int h = time / 3600;
-			int i = time - h * 3600;
-			int m = i / 60;
-			int s = i - m * 60;
+			int remainder = time - h * 3600;
+			int m = remainder / 60;
+			int s = remainder - m * 60;
 
 			timeText = h + " " + (h > 1 ? plural[1] : singular[1]);
 			if (m > 0) {
@@ -920,7 +920,7 @@ public class TrackInfoFragment extends Fragment {
 
 	/* format seconds in the largest whole unit, one month and above as a fixed text */
 	private String getStringTimeShort(long time) {
-		String timeText1 = getResources().getString(R.string.text_1_month);
+		String timeText = getResources().getString(R.string.text_1_month);
 		String[] singular = getResources().getStringArray(R.array.singular_time);
 		String[] plural = getResources().getStringArray(R.array.plural_time);
 
@@ -929,20 +929,20 @@ public class TrackInfoFragment extends Fragment {
 		if (time < 24 * 60 * 60 * 30) {
 			if (time >= 24 * 60 * 60) {
 				long days = time / (24 * 60 * 60);
-				timeText1 = days + " " + (days > 1 ? plural[0] : singular[0]);
+				timeText = days + " " + (days > 1 ? plural[0] : singular[0]);
 			} else if (time >= 60 * 60) {
 				long hrs = time / (60 * 60);
-				timeText1 = hrs + " " + (hrs > 1 ? plural[1] : singular[1]);
+				timeText = hrs + " " + (hrs > 1 ? plural[1] : singular[1]);
 			} else if (time >= 60) {
 				long mins = time / 60;
-				timeText1 = mins + " " + (mins > 1 ? plural[2] : singular[2]);
+				timeText = mins + " " + (mins > 1 ? plural[2] : singular[2]);
 			} else {
 				long secs = time;
-				timeText1 = secs + " " + (secs > 1 ? plural[3] : singular[3]);
+				timeText = secs + " " + (secs > 1 ? plural[3] : singular[3]);
 			}
 		}
 
-		return timeText1;
+		return timeText;
 	}
 
 	private class Pair implements Comparable<Pair> {

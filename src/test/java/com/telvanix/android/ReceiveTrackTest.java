@@ -340,8 +340,8 @@ public class ReceiveTrackTest {
         assertEquals(activity.getString(R.string.text_totaltimeopen_singular, 1), text(R.id.track_info_time_opened));
 
         // the wheel counts up to the viewed part of the recipients: 1 of 2 = 180 degrees
-        assertEquals(activity.getString(R.string.text_num_open, 1, 2), details.pw.getText());
-        waitUntil(() -> details.pw.getProgress() == 180);
+        assertEquals(activity.getString(R.string.text_num_open, 1, 2), details.progressWheel.getText());
+        waitUntil(() -> details.progressWheel.getProgress() == 180);
 
         activity.findViewById(R.id.track_info_security_settings).performClick();
         assertEquals(activity.getString(R.string.text_security_settings_dialog, "High", "Ask", "Yes", "No"), latestMessage());
