@@ -61,11 +61,11 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 	private TrackAdapter adapter;
 	private SwipeDeleteTouchListener touchListener;
 	/**
-	 * Share times are parsed with this millisecond pattern first, and sdf2 is the fallback for
+	 * Share times are parsed with this millisecond pattern first, and noMillisFormat is the fallback for
 	 * times without fractional seconds. Z takes an RFC 822 offset such as +0800.
 	 */
-	private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+	private SimpleDateFormat millisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+	private SimpleDateFormat noMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 	private LoadListTask task;
 	private boolean cacheLoaded;
 	
@@ -178,7 +178,7 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Logger.logDebug("Clicked");
 		try {
-			JSONObject file = (JSONObject) ((ListView) parent).getAdapter().getItem(position);
+			JSONObject file = (JSONObject) parent.getAdapter().getItem(position);
 			String name = file.getString("DocumentPath");
 			// lastIndexOf gives -1 when there is no slash, so the whole path becomes the name.
 			name = name.substring(name.lastIndexOf("/")+1);
@@ -218,9 +218,9 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 			// user clicked.
 			bundle.putString("RecipientsText", ((TextView)v.findViewById(R.id.track_item_receiver_name)).getText().toString());
 			bundle.putInt("DestructedTime", file.getInt("DestructSeconds"));
-			TrackInfoFragment f = new TrackInfoFragment();
-			f.setArguments(bundle);
-			((UserActivity) getActivity()).replaceFragment(f, true);
+			TrackInfoFragment fragment = new TrackInfoFragment();
+			fragment.setArguments(bundle);
+			((UserActivity) getActivity()).replaceFragment(fragment, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
@@ -311,8 +311,8 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 	private class DateComparator implements Comparator<JSONObject> {
 		// Each comparator has its own formats, since UpdateListTask sorts off the UI thread while
 		// rows are bound with the fragment's.
-		private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		private SimpleDateFormat millisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		private SimpleDateFormat noMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
 		@Override
 		public int compare(JSONObject o1, JSONObject o2) {
@@ -321,11 +321,11 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 			// A time that is missing or fits neither pattern sorts as the oldest.
 			Date d1 = new Date(0), d2 = new Date(0);
 			try {
-				d1 = sdf1.parse(o1.getString("ShareTime"));
+				d1 = millisFormat.parse(o1.getString("ShareTime"));
 			} catch (ParseException e) {
 				try {
 					Logger.logDebug("Error parse: "+o1.getString("ShareTime"));
-					d1 = sdf2.parse(o1.getString("ShareTime"));
+					d1 = noMillisFormat.parse(o1.getString("ShareTime"));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				} catch (JSONException e1) {
@@ -335,11 +335,11 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 				e.printStackTrace();
 			}
 			try {
-				d2 = sdf1.parse(o2.getString("ShareTime"));
+				d2 = millisFormat.parse(o2.getString("ShareTime"));
 			} catch (ParseException e) {
 				Logger.logDebug(o2.toString());
 				try {
-					d2 = sdf2.parse(o2.getString("ShareTime"));
+					d2 = noMillisFormat.parse(o2.getString("ShareTime"));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				} catch (JSONException e1) {
@@ -390,9 +390,9 @@ public class TrackFragment extends Fragment implements TextWatcher, OnItemClickL
 				shareFileName = shareFileName.substring(shareFileName.lastIndexOf("/") + 1);
 				fileNameText.setText(shareFileName);
 
-				// A time without fractional seconds takes sdf2. A ParseException leaves the rest of
+				// A time without fractional seconds takes noMillisFormat. A ParseException leaves the rest of
 				// the row unfilled.
-				Date shareDate = (o.getString("ShareTime").contains(".") ? sdf1 : sdf2).parse(o.getString("ShareTime"));
+				Date shareDate = (o.getString("ShareTime").contains(".") ? millisFormat : noMillisFormat).parse(o.getString("ShareTime"));
 				Date now = new Date();
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 				String shareTime = "";
