@@ -48,8 +48,8 @@ public class BaseActivity extends FragmentActivity {
 		return passcodeLocked;
 	}
 	
-	protected void setRefreshPending(boolean r){
-		refreshPending = r;
+	protected void setRefreshPending(boolean pending){
+		refreshPending = pending;
 	}
 	
 	/**
@@ -179,8 +179,8 @@ public class BaseActivity extends FragmentActivity {
 				
 				// While a refresh is pending, the version check is skipped for this resume.
 				if(!refreshPending){
-				pushTask = new MinVersionCheckTask(this);
-				pushTask.execute();
+				versionCheckTask = new MinVersionCheckTask(this);
+				versionCheckTask.execute();
 				}
 
 			}
@@ -243,19 +243,19 @@ public class BaseActivity extends FragmentActivity {
 
 					if (data != null && data.toString().contains("Receive")) {
 						DebugLog.d("Is CustomURL");
-						String urlUsed = data.toString();
+						String url = data.toString();
 						// The GUID is the last path segment, e.g. ".../Receive/abc123?x=1" gives
 						// "abc123" after the query is cut.
-						customUrlGuid = urlUsed.substring(urlUsed
+						customUrlGuid = url.substring(url
 								.lastIndexOf("/") + 1);
 						// When the last segment holds "%40", the GUID is the segment before it,
 						// e.g. ".../Receive/abc123/x%40y" gives "abc123".
 						if (!customUrlGuid.contains("%40")) {
 							DebugLog.d(customUrlGuid);
 						} else {
-							String temp = urlUsed.substring(0,
-									urlUsed.lastIndexOf("/"));
-							customUrlGuid = temp.substring(temp
+							String parentPath = url.substring(0,
+									url.lastIndexOf("/"));
+							customUrlGuid = parentPath.substring(parentPath
 									.lastIndexOf("/") + 1);
 							DebugLog.d(customUrlGuid);
 						}
@@ -278,17 +278,17 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	private void showPasscodeLock() {
 		passcodeLocked = true;
-		Intent resume = new Intent(this,
+		Intent lock = new Intent(this,
 				PasscodeLockActivity.class);
 		if (getCustomUrlGuid() != null)
-			resume.putExtra("CUSTOMURL GUID", getCustomUrlGuid());
+			lock.putExtra("CUSTOMURL GUID", getCustomUrlGuid());
 		else if (getParseData() != null)
-			resume.putExtra("PARSE DATA", getParseData());
+			lock.putExtra("PARSE DATA", getParseData());
 		
 			
-		resume.putExtra("REQUEST", 2);
+		lock.putExtra("REQUEST", 2);
 		// Request code 2 must match the check in onActivityResult.
-		startActivityForResult(resume, 2);
+		startActivityForResult(lock, 2);
 	}
 	
 	/**
@@ -313,9 +313,9 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	protected void subscribePush(boolean showToast){
 		if(Messages.pushChannel.equalsIgnoreCase("")){
-			String ch = "Sharebox_"+TelvanixApi.getUserGuid();
-			DebugLog.d("Subscribing to "+ch);
-			ParsePush.subscribeInBackground(ch, new PushSubscribeCallback(this, showToast, ch));
+			String channel = "Sharebox_"+TelvanixApi.getUserGuid();
+			DebugLog.d("Subscribing to "+channel);
+			ParsePush.subscribeInBackground(channel, new PushSubscribeCallback(this, showToast, channel));
 		}
 	}
 	
@@ -335,10 +335,10 @@ public class BaseActivity extends FragmentActivity {
 		// "PASSCODE_ATTEMPTS".
 		if (requestCode == 2 && resultCode==RESULT_CANCELED){
 			resetSession();
-			Intent i = new Intent(this, HomePage.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.putExtra("PASSCODE_ATTEMPTS", true);
-			startActivity(i);
+			Intent home = new Intent(this, HomePage.class);
+			home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			home.putExtra("PASSCODE_ATTEMPTS", true);
+			startActivity(home);
 			Messages.passcodeVerified = true;
 		}else if (resultCode == RESULT_OK) {
 			if(intent!=null){
@@ -391,13 +391,13 @@ public class BaseActivity extends FragmentActivity {
 	 public void onPause(){
 		super.onPause();
 		// Cancelled so the version result is not handled while paused.
-		if(pushTask!=null)
-			pushTask.cancel(true);
+		if(versionCheckTask!=null)
+			versionCheckTask.cancel(true);
 		// Every pause needs the passcode again once a minute has passed.
 		Messages.passcodeVerified = false;
 		if(!isPasscodeLocked())Messages.lastPauseTime=System.currentTimeMillis();
 	}
 	
-	private MinVersionCheckTask pushTask;
+	private MinVersionCheckTask versionCheckTask;
 
 }
