@@ -89,9 +89,9 @@ public class BaseActivity extends FragmentActivity {
 		}
 		
 		// Created once per process and reused by every later activity.
-		if (UserSession.storage == null){
+		if (UserSession.tracker == null){
 			com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
-			UserSession.storage = analytics.newTracker("UA-00000000-0");
+			UserSession.tracker = analytics.newTracker("UA-00000000-0");
 		}
 	}
 	

@@ -55,7 +55,7 @@ class DeleteShareTask2 extends AsyncTask {
         // Logged whatever the result. The extension is the text after the last dot:
         // "report.v2.pdf" gives "pdf", and a name with no dot gives null. documentName must not be
         // null.
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Delete Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Delete Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();

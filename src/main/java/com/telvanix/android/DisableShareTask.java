@@ -55,7 +55,7 @@ class DisableShareTask extends AsyncTask {
 
         // Logged before the result is checked. The extension is the text after the last dot, e.g.
         // "a.txt" gives "txt"; a trailing dot gives "".
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Disable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Disable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();

@@ -54,7 +54,7 @@ class EnableShareTask extends AsyncTask {
 
         // Logged for every outcome. The extension is whatever follows the last dot, e.g.
         // "notes.docx" gives "docx"; names without a dot give null.
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Enable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Enable Share").setLabel(fragment.documentName.contains(".") ? fragment.documentName.substring(fragment.documentName.lastIndexOf(".") + 1) : null).build());
 
 		if (fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.cancel();

@@ -50,7 +50,7 @@ public class ExtraEncryptionShareTask extends AsyncTask<Void, Integer, String> {
         if (!activity.encryptTask.isCancelled()) {
             // The extension is the text after the last dot, so "a.b.pdf" gives "pdf" and a name
             // without a dot gives null.
-            UserSession.storage.send(
+            UserSession.tracker.send(
                     new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(activity.source)
                             .setLabel(activity.fileName.contains(".") ? activity.fileName.substring(activity.fileName.lastIndexOf(".")+1) : null)
                             .setValue(activity.recipients == null ? 0 : activity.recipients.size())

@@ -71,7 +71,7 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
         }
 
         // Analytics
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Send Feedback").setLabel("Feedback")
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Send Feedback").setLabel("Feedback")
                 .setValue(feedbackText.length()).build());
 
         // A screen left while the request ran (the device turned, or it was closed) shows nothing.

@@ -60,7 +60,7 @@ class SendInvitationTask extends AsyncTask<Void, Void, String> {
         this.progressDialog.cancel();
         // The event is tracked with the recipient count before the result is checked, so failed
         // sends are counted too.
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Invite Friends").setLabel("Invitation").setValue(this.recipients.size()).build());
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Settings").setAction("Invite Friends").setLabel("Invitation").setValue(this.recipients.size()).build());
         // A screen left while the request ran (the device turned, or it was closed) shows nothing.
         if (!this.fragment.isAdded()) {
             return;

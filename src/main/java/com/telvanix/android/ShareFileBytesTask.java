@@ -53,7 +53,7 @@ class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
       // "png". No dot gives null, and null recipients count as 0.
       com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
-      UserSession.storage.send(shareEvent.build());
+      UserSession.tracker.send(shareEvent.build());
 
       // Behind the passcode lock it closes the dialog silently.
       if (!Messages.passcodeVerified) {

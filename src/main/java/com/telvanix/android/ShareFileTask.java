@@ -65,7 +65,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
       // gives "docx". With no dot it is null, and a null recipient list counts as 0.
       com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
-      UserSession.storage.send(shareEvent.build());
+      UserSession.tracker.send(shareEvent.build());
 
       // Behind the passcode lock it only closes the dialog, without any message.
       if (!Messages.passcodeVerified) {

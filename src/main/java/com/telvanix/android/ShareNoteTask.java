@@ -68,7 +68,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
       // null recipient list counts as 0.
       com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
-      UserSession.storage.send(shareEvent.build());
+      UserSession.tracker.send(shareEvent.build());
 
       // Behind the passcode lock, only the loading dialog is closed and no message is shown.
       if (!Messages.passcodeVerified) {

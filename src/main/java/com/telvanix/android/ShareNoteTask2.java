@@ -70,7 +70,7 @@ class ShareNoteTask2 extends AsyncTask<Void, Void, String> {
 
     protected void showShareResult(String result) {
         // Tracked before the result is checked, so the event fires on failures too.
-        UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+        UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                         .setCategory("Share")
                         .setAction("Note")
                         .setLabel(subject)

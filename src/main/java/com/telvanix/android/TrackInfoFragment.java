@@ -424,7 +424,7 @@ public class TrackInfoFragment extends Fragment {
 
 		// Header, rows, wheel and buttons are filled in once the details arrive.
 		new LoadShareDetailsTask(this).execute(new Void[0]);
-		UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Track File").build());
+		UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Track").setAction("Track File").build());
 
 		return v;
 	}

@@ -314,7 +314,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 					AppPrefs.saveDropboxToken(dropboxSession, TelvanixApi.getEmail());
 					DropboxSessionHelper.initSession(dropboxSession);
 					
-					UserSession.storage.send(
+					UserSession.tracker.send(
 							new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 							    .setCategory("Account")
 							    .setAction("Link To")

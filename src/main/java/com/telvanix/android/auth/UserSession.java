@@ -6,11 +6,11 @@ public class UserSession {
 	/**
 	 * This must be assigned before saveUserId is called.
 	 */
-	public static Tracker storage;
+	public static Tracker tracker;
 	public static void saveUserId(String key) {
 		// The key needs at least 32 chars. For example, "aaaaaaaabbbbbbbbccccccccdddddddd" gives
 		// "ddddddddccccccccbbbbbbbb".
 		String userId = key.substring(24, 32) + key.substring(16, 24) + key.substring(8, 16);
-		storage.set("userId", userId);
+		tracker.set("userId", userId);
 	}
 }

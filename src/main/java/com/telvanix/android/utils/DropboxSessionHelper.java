@@ -36,7 +36,7 @@ public class DropboxSessionHelper {
         if (session.getSession().isLinked()) {
             session.getSession().unlink();
             session = null;
-            UserSession.storage.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Account").setAction("Unlink From").setLabel("Dropbox").build());
+            UserSession.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Account").setAction("Unlink From").setLabel("Dropbox").build());
         }
     }
 }
