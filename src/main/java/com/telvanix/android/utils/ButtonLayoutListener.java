@@ -11,12 +11,12 @@ final class ButtonLayoutListener implements DialogInterface.OnShowListener {
 	 * The buttons can only be reached once the dialog is shown, so their layout is changed here.
 	 */
 	@Override
-	public void onShow(DialogInterface iface) {
+	public void onShow(DialogInterface dialog) {
 		// getting individual buttons
-		Button btnPositive = ((AlertDialog) iface).getButton(AlertDialog.BUTTON_POSITIVE);
+		Button btnPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 		// Reads the dialog being shown, which a later dialog may already have replaced in
 		// DialogHelper.currentDialog.
-		Button btnNegative = ((AlertDialog) iface).getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button btnNegative = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
 		// getting individual layout params
 		LinearLayout.LayoutParams layoutParamsPos = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
 		// positive button gets an equal weighted share of the row

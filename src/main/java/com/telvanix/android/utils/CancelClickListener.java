@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
-	public void onClick(DialogInterface dialogInter, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Cancels instead of dismissing, so the dialog's OnCancelListener also runs.
-		dialogInter.cancel();
+		dialog.cancel();
 	}
 }

@@ -29,23 +29,23 @@ final class ThreeButtonShowListener implements DialogInterface.OnShowListener {
 		
 		// One params variable is reused; each button's params are set back before the next
 		// button's are fetched.
-		LinearLayout.LayoutParams parametru = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
-		parametru.weight = 1.0f;
-		parametru.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		bPositive.setLayoutParams(parametru);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
+		params.weight = 1.0f;
+		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		bPositive.setLayoutParams(params);
 		
-		parametru = (LinearLayout.LayoutParams) bNeutral.getLayoutParams();
-		parametru.weight = 1.0f;
-		parametru.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		bNeutral.setLayoutParams(parametru);
+		params = (LinearLayout.LayoutParams) bNeutral.getLayoutParams();
+		params.weight = 1.0f;
+		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		bNeutral.setLayoutParams(params);
 		
-		parametru = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
-		parametru.weight = 1.0f;
-		parametru.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		bNegative.setLayoutParams(parametru);
+		params = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
+		params.weight = 1.0f;
+		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		bNegative.setLayoutParams(params);
 
-		bPositive.setOnClickListener(new FirstButtonClickListener2(this));
-		bNeutral.setOnClickListener(new SecondButtonClickListener2(this));
-		bNegative.setOnClickListener(new ThirdButtonClickListener(this));
+		bPositive.setOnClickListener(new ThreeButtonPositiveClickListener(this));
+		bNeutral.setOnClickListener(new ThreeButtonNeutralClickListener(this));
+		bNegative.setOnClickListener(new ThreeButtonNegativeClickListener(this));
 	}
 }

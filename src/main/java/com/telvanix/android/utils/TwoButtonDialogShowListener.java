@@ -22,14 +22,14 @@ final class TwoButtonDialogShowListener implements DialogInterface.OnShowListene
 		// must hold the dialog being shown.
 		final Button bPositive = DialogHelper.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		final Button bNegative = DialogHelper.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		LinearLayout.LayoutParams parametru = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
-		parametru.weight = 1.0f;
-		parametru.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		LinearLayout.LayoutParams parametruNegative = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
-		parametruNegative.weight = 1.0f;
-		parametruNegative.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		bPositive.setLayoutParams(parametru);
-		bNegative.setLayoutParams(parametruNegative);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
+		params.weight = 1.0f;
+		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		LinearLayout.LayoutParams negativeParams = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
+		negativeParams.weight = 1.0f;
+		negativeParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		bPositive.setLayoutParams(params);
+		bNegative.setLayoutParams(negativeParams);
 
 		bPositive.setOnClickListener(new FirstDialogClickListener(this));
 		bNegative.setOnClickListener(new SecondDialogClickListener(this));

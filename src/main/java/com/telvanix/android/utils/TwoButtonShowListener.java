@@ -21,14 +21,14 @@ final class TwoButtonShowListener implements DialogInterface.OnShowListener {
 		final Button bPositive = DialogHelper.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		final Button bNegative = DialogHelper.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		// Weight 1 on each splits the row evenly; the cast requires a LinearLayout parent.
-		LinearLayout.LayoutParams parametru = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
-		parametru.weight = 1.0f;
-		parametru.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		LinearLayout.LayoutParams parametruNegative = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
-		parametruNegative.weight = 1.0f;
-		parametruNegative.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		bPositive.setLayoutParams(parametru);
-		bNegative.setLayoutParams(parametruNegative);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bPositive.getLayoutParams();
+		params.weight = 1.0f;
+		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		LinearLayout.LayoutParams negativeParams = (LinearLayout.LayoutParams) bNegative.getLayoutParams();
+		negativeParams.weight = 1.0f;
+		negativeParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		bPositive.setLayoutParams(params);
+		bNegative.setLayoutParams(negativeParams);
 
 		bPositive.setOnClickListener(new FirstButtonClickListener(this));
 		bNegative.setOnClickListener(new SecondButtonClickListener(this));

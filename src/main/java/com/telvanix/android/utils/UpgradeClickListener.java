@@ -11,8 +11,8 @@ import android.net.Uri;
 final class UpgradeClickListener implements DialogInterface.OnClickListener {
 	final Context context;
 
-	UpgradeClickListener(Context ctx) {
-		context = ctx;
+	UpgradeClickListener(Context context) {
+		this.context = context;
 	}
 
 	@Override

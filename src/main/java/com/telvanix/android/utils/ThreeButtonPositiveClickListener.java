@@ -2,10 +2,10 @@ package com.telvanix.android.utils;
 
 import android.view.View;
 
-class FirstButtonClickListener2 implements View.OnClickListener {
+class ThreeButtonPositiveClickListener implements View.OnClickListener {
 	final ThreeButtonShowListener owner;
 	
-	FirstButtonClickListener2(ThreeButtonShowListener owner) {
+	ThreeButtonPositiveClickListener(ThreeButtonShowListener owner) {
 		this.owner = owner;
 	}
 

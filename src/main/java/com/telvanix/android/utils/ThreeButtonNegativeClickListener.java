@@ -2,10 +2,10 @@ package com.telvanix.android.utils;
 
 import android.view.View;
 
-class ThirdButtonClickListener implements View.OnClickListener {
+class ThreeButtonNegativeClickListener implements View.OnClickListener {
 	final ThreeButtonShowListener owner;
 
-	ThirdButtonClickListener(ThreeButtonShowListener owner) {
+	ThreeButtonNegativeClickListener(ThreeButtonShowListener owner) {
 		this.owner = owner;
 	}
 

@@ -2,10 +2,10 @@ package com.telvanix.android.utils;
 
 import android.view.View;
 
-class SecondButtonClickListener2 implements View.OnClickListener {
+class ThreeButtonNeutralClickListener implements View.OnClickListener {
 	final ThreeButtonShowListener owner;
 	
-	SecondButtonClickListener2(ThreeButtonShowListener owner) {
+	ThreeButtonNeutralClickListener(ThreeButtonShowListener owner) {
 		this.owner = owner;
 	}
 
