@@ -80,13 +80,13 @@ public class TelvanixApi {
 		urlConnection.setConnectTimeout(5000); //connection timeout in milliseconds
 		urlConnection.setRequestProperty("Referer", "app.telvanix.com");
 		urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-		String encryptedParams = JsonBodyBuilder.buildRegistrationJson(firstName, lastName,
+		String requestBody = JsonBodyBuilder.buildRegistrationJson(firstName, lastName,
 				email, password);
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
 		// OutputStreamWriter uses the platform default charset, which is UTF-8 on Android, so it
 		// matches the charset in the Content-Type header.
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -116,10 +116,10 @@ public class TelvanixApi {
 		urlConnection.setConnectTimeout(5000); //connection timeout in milliseconds
 		urlConnection.setRequestProperty("Referer", "app.telvanix.com");
 		urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-		String encryptedParams = JsonBodyBuilder.buildLoginJson(email, password, fullName);
+		String requestBody = JsonBodyBuilder.buildLoginJson(email, password, fullName);
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -145,10 +145,10 @@ public class TelvanixApi {
 		//build our request json
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("Email", email);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -195,17 +195,17 @@ public class TelvanixApi {
 		jsonParams.put("AppPlatform", TelvanixUtils.getPlatformInfo());
 		jsonParams.put("AppVersion", Messages.appVersion);
 		jsonParams.put("Device", TelvanixUtils.getDeviceName());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		DebugLog.d("Sending request");
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			String decryptedJson = TelvanixUtils.readText(urlConnection.getInputStream());
-			JSONObject jsonData = new JSONObject(decryptedJson);
+			String responseText = TelvanixUtils.readText(urlConnection.getInputStream());
+			JSONObject jsonData = new JSONObject(responseText);
 			// Both getString and getJSONObject run before setSession. A reply missing AccessToken
 			// or User throws JSONException, and no session is stored.
 			setSession(jsonData.getString("AccessToken"), jsonData.getJSONObject("User"));
@@ -242,17 +242,16 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("UserGuid", getUserGuid());
 		jsonParams.put("Email", getEmail());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			String responseText = TelvanixUtils.readText(urlConnection.getInputStream());
-			String decryptedJson = responseText;
-			JSONObject jsonData = new JSONObject(decryptedJson);
+			JSONObject jsonData = new JSONObject(responseText);
 			storeUser(jsonData.getJSONObject("User"));
 			result = "OK";
 		}else{
@@ -373,20 +372,19 @@ public class TelvanixApi {
 		// is sent. An empty list sends "ShareOptions": [].
 		for(String option:shareOptions) jsonShareOptions.put(option);
 		jsonParams.put("ShareOptions", jsonShareOptions);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED){
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = encryptedRes;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -435,21 +433,20 @@ public class TelvanixApi {
 		JSONArray jsonShareOptions = new JSONArray();
 		for(String option:shareOptions) jsonShareOptions.put(option);
 		jsonParams.put("ShareOptions", jsonShareOptions);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED){
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = encryptedRes;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -492,21 +489,20 @@ public class TelvanixApi {
 		JSONArray jsonShareOptions = new JSONArray();
 		for(String option:shareOptions) jsonShareOptions.put(option);
 		jsonParams.put("ShareOptions", jsonShareOptions);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED){
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = encryptedRes;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -582,28 +578,28 @@ public class TelvanixApi {
 					new String(fileToUpload.getBytes("UTF-8"), "ISO-8859-1")
 					 +"\"";
 			// Create a Multipart Message
-			DataOutputStream dataOutpoutStream = new DataOutputStream(urlConnection.getOutputStream());
+			DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
 			// ShareInfo part with the json
-			dataOutpoutStream.writeBytes("--" + boundary);		
+			dataOutputStream.writeBytes("--" + boundary);		
 			// Multipart headers need CRLF line endings; a bare LF would break part parsing.
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Disposition: form-data; name=\"ShareInfo\"");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Type: application/json;charset=UTF-8");
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"ShareInfo\"");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Type: application/json;charset=UTF-8");
+			dataOutputStream.writeBytes("\r\n");
 			// The empty line ends the part headers; everything after it up to the next delimiter
 			// is the part body.
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes(jsonParams.toString());
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes(jsonParams.toString());
+			dataOutputStream.writeBytes("\r\n");
 			// file part
-			dataOutpoutStream.writeBytes("--" + boundary);		
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes(fileContentDisposition);
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Type: application/octet-stream");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("\r\n");				
+			dataOutputStream.writeBytes("--" + boundary);		
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes(fileContentDisposition);
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Type: application/octet-stream");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");				
 
 			//send the file in blocks of 4096 bytes, reporting progress after each
 			int bytesSent = 0, packageSize = 0;
@@ -611,22 +607,22 @@ public class TelvanixApi {
 			// written as 4096, 4096 and 1808. Empty data writes no block and reports no progress.
 			while(bytesSent < data.length){
 				packageSize = (data.length - bytesSent < 4096)? data.length - bytesSent : 4096;
-				dataOutpoutStream.write(data, bytesSent, packageSize);
+				dataOutputStream.write(data, bytesSent, packageSize);
 				bytesSent += packageSize;
 				//update progress bar
 				task.reportProgress((int) ((bytesSent*100L)/data.length));
 			}
 			// This CRLF belongs to the closing delimiter, not to the file data.
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");
 			// The trailing "--" marks the end of the multipart body; without it the server may
 			// wait for more parts.
-			dataOutpoutStream.writeBytes("--" + boundary + "--");
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("--" + boundary + "--");
+			dataOutputStream.writeBytes("\r\n");
 	
-			dataOutpoutStream.flush();
+			dataOutputStream.flush();
 			// The body must be complete and the stream closed before getResponseCode, which sends
 			// the request and blocks for the reply.
-			dataOutpoutStream.close();
+			dataOutputStream.close();
 					
 			if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 				result = TelvanixUtils.readText(urlConnection.getInputStream());
@@ -719,34 +715,34 @@ public class TelvanixApi {
 					 +"\"";
 			
 			// Create a Multipart Message
-			DataOutputStream dataOutpoutStream = new DataOutputStream(urlConnection.getOutputStream());
+			DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
 			// ShareInfo part with the json
-			dataOutpoutStream.writeBytes("--" + boundary);		
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Disposition: form-data; name=\"ShareInfo\"");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Type: application/json;charset=UTF-8");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes(jsonParams.toString());
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("--" + boundary);		
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"ShareInfo\"");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Type: application/json;charset=UTF-8");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes(jsonParams.toString());
+			dataOutputStream.writeBytes("\r\n");
 			// file part
-			dataOutpoutStream.writeBytes("--" + boundary);		
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes(fileContentDisposition);
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("Content-Type: application/octet-stream");
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("\r\n");				
+			dataOutputStream.writeBytes("--" + boundary);		
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes(fileContentDisposition);
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("Content-Type: application/octet-stream");
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("\r\n");				
 
 			// The whole file is written at once; progress is not reported for this upload.
-			dataOutpoutStream.write(data);
-			dataOutpoutStream.writeBytes("\r\n");
-			dataOutpoutStream.writeBytes("--" + boundary + "--");
-			dataOutpoutStream.writeBytes("\r\n");
+			dataOutputStream.write(data);
+			dataOutputStream.writeBytes("\r\n");
+			dataOutputStream.writeBytes("--" + boundary + "--");
+			dataOutputStream.writeBytes("\r\n");
 
-			dataOutpoutStream.flush();
-			dataOutpoutStream.close();
+			dataOutputStream.flush();
+			dataOutputStream.close();
 					
 			if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 				result = TelvanixUtils.readText(urlConnection.getInputStream());
@@ -803,11 +799,11 @@ public class TelvanixApi {
 		}
 		jsonParams.put("RecipientEmails", jsonRecipients.toString());
 
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -815,8 +811,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -852,11 +848,11 @@ public class TelvanixApi {
 		}
 		jsonParams.put("RecipientEmails", jsonRecipients.toString());
 
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -864,8 +860,8 @@ public class TelvanixApi {
 			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -890,11 +886,11 @@ public class TelvanixApi {
 		// used by the share methods.
 		jsonParams.put("RecipientEmails", userEmail);
 		
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -902,8 +898,8 @@ public class TelvanixApi {
 			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -928,8 +924,8 @@ public class TelvanixApi {
 			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -952,8 +948,8 @@ public class TelvanixApi {
 			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -975,12 +971,11 @@ public class TelvanixApi {
 		
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			String encryptedText = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = encryptedText;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1018,10 +1013,10 @@ public class TelvanixApi {
 				jsonRecipients.put(jsonReceiver);
 			}
 			jsonParams.put("RecipientEmails", jsonRecipients.toString());
-			String encryptedParams = jsonParams.toString();
+			String requestBody = jsonParams.toString();
 			//open the connection stream and send the data to api service
 			OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-			outputWriter.write(encryptedParams);
+			outputWriter.write(requestBody);
 			outputWriter.flush();
 			outputWriter.close();
 			//get the connection stream and parse the JSON
@@ -1031,8 +1026,8 @@ public class TelvanixApi {
 			}else{
 				DebugLog.d(urlConnection.getResponseCode() + " "
 						+ urlConnection.getResponseMessage());
-				String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-				return "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+				String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+				return "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 			}
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
@@ -1067,17 +1062,17 @@ public class TelvanixApi {
 		jsonParams.put("RecipientUserGuid", getUserGuid());
 		jsonParams.put("RecipientUserEmail", getEmail());
 		jsonParams.put("Status", "View");
-		String encryptedParams = jsonParams.toString(); 
+		String requestBody = jsonParams.toString(); 
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED){
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getInputStream());
+			String responseText = TelvanixUtils.readText(urlConnection.getInputStream());
 			// A 201 reply without Track.TrackGuid throws JSONException to the caller.
-			result = new JSONObject(encryptedResult).getJSONObject("Track").getString("TrackGuid");
+			result = new JSONObject(responseText).getJSONObject("Track").getString("TrackGuid");
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
 			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
@@ -1108,10 +1103,10 @@ public class TelvanixApi {
 		jsonParams.put("RecipientUserEmail", getEmail());
 		jsonParams.put("LastViewedPage", lastSeenPage);
 		jsonParams.put("Status", "View");
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1119,8 +1114,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1144,11 +1139,11 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("RecipientUserEmail", userEmail);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1156,8 +1151,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1180,11 +1175,11 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("RecipientUserEmail", userEmail);
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1192,8 +1187,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1216,11 +1211,11 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("UserGuid", getUserGuid());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1228,8 +1223,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1249,11 +1244,11 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("UserGuid", getUserGuid());
-		String encryptedParams = jsonParams.toString(); 
+		String requestBody = jsonParams.toString(); 
 		//open the connection stream and send the data to api service
-		DebugLog.d(encryptedParams);
+		DebugLog.d(requestBody);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1261,8 +1256,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1282,10 +1277,10 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("UserGuid", getUserGuid());
-		String encryptedParams = jsonParams.toString(); 
+		String requestBody = jsonParams.toString(); 
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1293,8 +1288,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode() + "");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1317,10 +1312,10 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("ShareGuid", shareGuid);
 		jsonParams.put("RecipientUserEmail", getEmail());
-		String encryptedParams = jsonParams.toString(); 
+		String requestBody = jsonParams.toString(); 
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1328,8 +1323,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+" "+urlConnection.getResponseMessage());
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1394,18 +1389,17 @@ public class TelvanixApi {
 			jsonParams.put("ShareGuid", lastReceived);
 			jsonParams.put("ShareTime", lastTimeReceived);
 		}//do not send them if we want the latest receives
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		DebugLog.d(urlConnection.getURL().toString());
 		DebugLog.d(urlConnection.getDoOutput()+"");
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			String responseText = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = responseText;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 			result = "Error: Unauthorized";
 		}else{
@@ -1443,23 +1437,22 @@ public class TelvanixApi {
 			jsonParams.put("ShareGuid", lastRequested);
 			jsonParams.put("ShareTime", lastTimeRequested);
 		}//do not send them if we want the latest shares
-		String encryptedText = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedText);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		DebugLog.d(urlConnection.getURL().toString());
 		DebugLog.d(urlConnection.getDoOutput()+"");
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			String decryptedResult = TelvanixUtils.readText(urlConnection.getInputStream());
-			result = decryptedResult;
+			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
 			result = "Error: Unauthorized";
 		}else{
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getErrorStream());
-			JSONObject jsonStatus = new JSONObject(encryptedResult).getJSONObject("Status");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			JSONObject jsonStatus = new JSONObject(responseText).getJSONObject("Status");
 			DebugLog.d(jsonStatus.toString());
 			result = "Error: " + jsonStatus.getString("StatusMessage");
 		}
@@ -1529,10 +1522,10 @@ public class TelvanixApi {
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("UserGuid", getUserGuid());
 		jsonParams.put("Email", getEmail());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1540,8 +1533,8 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+" "+urlConnection.getResponseMessage());
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
@@ -1571,10 +1564,10 @@ public class TelvanixApi {
 		jsonParams.put("AppVersion", Messages.appVersion);
 		jsonParams.put("UserAgent", "Telvanix Android "+Messages.appVersion);
 		jsonParams.put("Device", TelvanixUtils.getDeviceName());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1582,13 +1575,13 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedRes = TelvanixUtils.readText(urlConnection.getErrorStream());
-			result = "Error: " + new JSONObject(encryptedRes).getJSONObject("Status").getString("StatusMessage");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			result = "Error: " + new JSONObject(responseText).getJSONObject("Status").getString("StatusMessage");
 		}
 		return result;
 	}
 
-	public static String changePassword(String newPassword, String currentPassword) throws IOException, JSONException{
+	public static String changePassword(String currentPassword, String newPassword) throws IOException, JSONException{
 		//open a connection to the service
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 				apiAddress + "/v2/users/password").openConnection(Proxy.NO_PROXY);
@@ -1600,14 +1593,14 @@ public class TelvanixApi {
 		urlConnection.setConnectTimeout(5000); //connection timeout in milliseconds
 		//build our request json
 		JSONObject jsonParams = new JSONObject();
-		jsonParams.put("Password", newPassword);
+		jsonParams.put("Password", currentPassword);
 		jsonParams.put("Email", getEmail());
-		// The current password is sent under the key Status, not under a password key.
-		jsonParams.put("Status", currentPassword);
-		String encryptedParams = jsonParams.toString();
+		// The new password is sent under the key Status, not under a password key.
+		jsonParams.put("Status", newPassword);
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1615,14 +1608,14 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getErrorStream());
-			JSONObject jsonStatus = new JSONObject(encryptedResult).getJSONObject("Status");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			JSONObject jsonStatus = new JSONObject(responseText).getJSONObject("Status");
 			result = "Error: " + jsonStatus.getString("StatusMessage");
 		}
 		return result;
 	}
 	
-	public static String forgotPassword(String useremail) throws IOException, JSONException{
+	public static String forgotPassword(String email) throws IOException, JSONException{
 		//open a connection to the service
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 				apiAddress + "/v2/users/password/forget").openConnection(Proxy.NO_PROXY);
@@ -1634,7 +1627,7 @@ public class TelvanixApi {
 		urlConnection.setConnectTimeout(5000); //connection timeout in milliseconds
 		//build our request json
 		JSONObject jsonParams = new JSONObject();
-		jsonParams.put("Email", useremail);
+		jsonParams.put("Email", email);
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
 		outputWriter.write(jsonParams.toString());
@@ -1645,14 +1638,14 @@ public class TelvanixApi {
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getErrorStream());
-			JSONObject jsonStatus = new JSONObject(encryptedResult).getJSONObject("Status");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			JSONObject jsonStatus = new JSONObject(responseText).getJSONObject("Status");
 			result = "Error: " + jsonStatus.getString("StatusMessage");
 		}
 		return result;
 	}
 
-	public static String updateName(String username, String userlastname) throws IOException, JSONException{
+	public static String updateName(String firstName, String lastName) throws IOException, JSONException{
 		//open a connection to the service
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 				apiAddress + "/v2/users/name").openConnection(Proxy.NO_PROXY);
@@ -1665,24 +1658,24 @@ public class TelvanixApi {
 		//build our request json
 		JSONObject jsonParams = new JSONObject();
 		jsonParams.put("Email", userEmail); //this is our current user email
-		jsonParams.put("FirstName", username);
-		jsonParams.put("LastName", userlastname);
-		String encryptedParams = jsonParams.toString();
+		jsonParams.put("FirstName", firstName);
+		jsonParams.put("LastName", lastName);
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 			// Only the in-memory copy is updated here. setName also saves the session to AppPrefs.
-			userData.put("FirstName", username); //update our stored info
-			userData.put("LastName", userlastname);
+			userData.put("FirstName", firstName); //update our stored info
+			userData.put("LastName", lastName);
 			result = "OK";
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getErrorStream());
-			JSONObject jsonStatus = new JSONObject(encryptedResult).getJSONObject("Status");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			JSONObject jsonStatus = new JSONObject(responseText).getJSONObject("Status");
 			result = "Error: " + jsonStatus.getString("StatusMessage");
 		}
 		return result;
@@ -1715,10 +1708,10 @@ public class TelvanixApi {
 			jsonFriends.put(jsonFriend);
 		}
 		jsonParams.put("Friends", jsonFriends.toString());
-		String encryptedParams = jsonParams.toString();
+		String requestBody = jsonParams.toString();
 		//open the connection stream and send the data to api service
 		OutputStreamWriter outputWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-		outputWriter.write(encryptedParams);
+		outputWriter.write(requestBody);
 		outputWriter.flush();
 		outputWriter.close();
 		//get the connection stream and parse the JSON
@@ -1726,8 +1719,8 @@ public class TelvanixApi {
 			result = TelvanixUtils.readText(urlConnection.getInputStream());
 		}else{
 			DebugLog.d(urlConnection.getResponseCode()+"");
-			String encryptedResult = TelvanixUtils.readText(urlConnection.getErrorStream());
-			JSONObject jsonStatus = new JSONObject(encryptedResult).getJSONObject("Status");
+			String responseText = TelvanixUtils.readText(urlConnection.getErrorStream());
+			JSONObject jsonStatus = new JSONObject(responseText).getJSONObject("Status");
 			result = "Error: " + jsonStatus.getString("StatusMessage");
 		}
 		return result;
@@ -1757,9 +1750,8 @@ public class TelvanixApi {
 		urlConnection.setConnectTimeout(5000); //connection timeout in milliseconds
 
 		if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-			String encryptedJson = TelvanixUtils.readText(urlConnection.getInputStream());
-			// Surrounding whitespace is trimmed from the body before it is returned.
-			result = encryptedJson.trim();
+						// Surrounding whitespace is trimmed from the body before it is returned.
+			result = TelvanixUtils.readText(urlConnection.getInputStream()).trim();
 		}else{
 			DebugLog.d(fileGuid);
 			DebugLog.d(urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
@@ -1905,17 +1897,17 @@ public class TelvanixApi {
 		return loggedIn;
 	}
 	
-	public static void setSession(String accesToken, JSONObject userdata) throws 
+	public static void setSession(String token, JSONObject user) throws 
 	JSONException{
 		// Email is read first: if it is missing, JSONException is thrown before any field or
 		// preference is changed, and the previous session stays intact.
-		userEmail = userdata.getString("Email");
-		TelvanixApi.accessToken = accesToken;
-		userData = userdata;
+		userEmail = user.getString("Email");
+		TelvanixApi.accessToken = token;
+		userData = user;
 		//save last login email
 		AppPrefs.setLastLogin(userData.getString("Email"));
 		// This uses the field, so it must come after the assignment above; the parameter is
-		// spelled accesToken.
+		// named token.
 		AppPrefs.saveUserSession(accessToken, userData.toString());
 		loggedIn = true;
 		Messages.loggedIn = true;
