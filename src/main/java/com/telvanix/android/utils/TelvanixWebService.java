@@ -44,7 +44,7 @@ public class TelvanixWebService {
      * @throws IOException
      * @throws JSONException
      */
-    public static String createUser(String fName, String lName, String email, String pw) throws MalformedURLException, IOException, JSONException {
+    public static String createUser(String firstName, String lastName, String email, String password) throws MalformedURLException, IOException, JSONException {
         String result = "";
         // Proxy.NO_PROXY makes the request go direct, ignoring any system proxy.
         // getMinimumVersion, shareUploadFile, uploadFile, getFileInfo and getPage open connections
@@ -60,7 +60,7 @@ public class TelvanixWebService {
         conn.setRequestProperty("Referer", "app.docvault.example");
         conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 
-        String body = JSONFactory.createNewUserInput(fName, lName, email, pw);
+        String body = JSONFactory.createNewUserInput(firstName, lastName, email, password);
 
         // The body must be written and closed before getResponseCode. That call sends the request
         // and reads the reply, and after it the output stream can no longer be obtained.
@@ -106,14 +106,14 @@ public class TelvanixWebService {
     /**
      * Authentication
      *
-     * @param email email
-     * @param pw    password
+     * @param email    email
+     * @param password password
      * @return "OK" if login success otherwise an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String login(String email, String pw) throws MalformedURLException, IOException, JSONException {
+    public static String login(String email, String password) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         Logger.logDebug("Logging in");
@@ -127,10 +127,10 @@ public class TelvanixWebService {
 
         Logger.logDebug("Opened connection");
         // base64-encode and reverse the credentials
-        String credentials = pw + ":" + email;
+        String credentials = password + ":" + email;
         // Credentials are the password, a colon and the email, Base64-encoded, trimmed and then
         // reversed as a whole. Changing the order of the parts or of the steps changes the string
-        // sent as "Credentials". Example: pw "ab" and email "c@d" give "ab:c@d", then Base64
+        // sent as "Credentials". Example: password "ab" and email "c@d" give "ab:c@d", then Base64
         // "YWI6Y0Bk", then reversed "kB0Y6IWY". getBytes() uses the platform default charset,
         // which is UTF-8 on Android.
         String rev = new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
@@ -297,9 +297,9 @@ public class TelvanixWebService {
             json.put("Message", msg);
 
         for (String email : recipients) {
-            JSONObject emJs = new JSONObject();
-            emJs.put("email", email);
-            emails.put(emJs);
+            JSONObject recipientJson = new JSONObject();
+            recipientJson.put("email", email);
+            emails.put(recipientJson);
         }
         json.put("RecipientEmails", emails.toString());
 
@@ -364,9 +364,9 @@ public class TelvanixWebService {
             json.put("Message", msg);
 
         for (String email : recipients) {
-            JSONObject emJs = new JSONObject();
-            emJs.put("email", email);
-            emails.put(emJs);
+            JSONObject recipientJson = new JSONObject();
+            recipientJson.put("email", email);
+            emails.put(recipientJson);
         }
         json.put("RecipientEmails", emails.toString());
 
@@ -442,9 +442,9 @@ public class TelvanixWebService {
             }
 
             for (String email : recipients) {
-                JSONObject emJs = new JSONObject();
-                emJs.put("email", email);
-                emails.put(emJs);
+                JSONObject recipientJson = new JSONObject();
+                recipientJson.put("email", email);
+                emails.put(recipientJson);
             }
             json.put("RecipientEmails", emails.toString());
 
@@ -603,13 +603,13 @@ public class TelvanixWebService {
     /**
      * Start tracking a file
      *
-     * @param GUID Share guid of file
+     * @param shareGuid Share guid of file
      * @return Track guid or error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String trackStartView(String GUID) throws MalformedURLException, IOException, JSONException {
+    public static String trackStartView(String shareGuid) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/tracks/start");
@@ -622,7 +622,7 @@ public class TelvanixWebService {
 
         JSONObject json = new JSONObject();
 
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         // getCurGuid and getCurEmail may return null, and put with null removes the key, so that
         // field is not sent.
         json.put("RecipientUserGuid", TelvanixWebService.getCurGuid());
@@ -654,14 +654,14 @@ public class TelvanixWebService {
     /**
      * Stop tracking a file for a specific user
      *
-     * @param GUID      Share guid of file
-     * @param trackGUID Track guid
+     * @param shareGuid Share guid of file
+     * @param trackGuid Track guid
      * @return "OK" or error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String trackStopView(String GUID, String trackGUID) throws MalformedURLException, IOException, JSONException {
+    public static String trackStopView(String shareGuid, String trackGuid) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/tracks/stop");
@@ -673,8 +673,8 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
-        json.put("TrackGuid", trackGUID);
+        json.put("ShareGuid", shareGuid);
+        json.put("TrackGuid", trackGuid);
 
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
         out.write(json.toString());
@@ -698,14 +698,14 @@ public class TelvanixWebService {
     /**
      * Hide access of a specific recipient to a file
      *
-     * @param GUID           Share guid of file
+     * @param shareGuid      Share guid of file
      * @param recipientEmail Email of target recipient
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String disableSingleAccess(String GUID, String recipientEmail) throws MalformedURLException, IOException, JSONException {
+    public static String disableSingleAccess(String shareGuid, String recipientEmail) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/receives/disableaccess");
@@ -717,7 +717,7 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         json.put("RecipientUserEmail", recipientEmail);
 
         Logger.logDebug(json.toString());
@@ -743,14 +743,14 @@ public class TelvanixWebService {
     /**
      * Un-hide access of a specific recipient to a file
      *
-     * @param GUID           Share guid of file
+     * @param shareGuid      Share guid of file
      * @param recipientEmail Email of target recipient
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String enableSingleAccess(String GUID, String recipientEmail) throws MalformedURLException, IOException, JSONException {
+    public static String enableSingleAccess(String shareGuid, String recipientEmail) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/receives/enableaccess");
@@ -762,7 +762,7 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         json.put("RecipientUserEmail", recipientEmail);
 
         Logger.logDebug(json.toString());
@@ -788,13 +788,13 @@ public class TelvanixWebService {
     /**
      * Disable a share of the current user
      *
-     * @param GUID Share guid of file
+     * @param shareGuid Share guid of file
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String disableShare(String GUID) throws MalformedURLException, IOException, JSONException {
+    public static String disableShare(String shareGuid) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/shares/disable");
@@ -806,7 +806,7 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         json.put("UserGuid", TelvanixWebService.getCurGuid());
 
         Logger.logDebug(json.toString());
@@ -832,13 +832,13 @@ public class TelvanixWebService {
     /**
      * Re-enable a share of the current user
      *
-     * @param GUID Share guid of file
+     * @param shareGuid Share guid of file
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String enableShare(String GUID) throws MalformedURLException, IOException, JSONException {
+    public static String enableShare(String shareGuid) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/shares/enable");
@@ -850,7 +850,7 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         json.put("UserGuid", TelvanixWebService.getCurGuid());
 
         Logger.logDebug(json.toString());
@@ -876,13 +876,13 @@ public class TelvanixWebService {
     /**
      * Set a file to be deleted
      *
-     * @param GUID Share guid of the file
+     * @param shareGuid Share guid of the file
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String deleteShare(String GUID) throws MalformedURLException, IOException, JSONException {
+    public static String deleteShare(String shareGuid) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/shares/delete");
@@ -894,7 +894,7 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         JSONObject json = new JSONObject();
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
         json.put("UserGuid", TelvanixWebService.getCurGuid());
 
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
@@ -983,15 +983,15 @@ public class TelvanixWebService {
     /**
      * Get a specific shared file by guid
      *
-     * @param GUID  File guid
-     * @param email Recipient email
+     * @param shareGuid File guid
+     * @param email     Recipient email
      * @return File info or null
      * @throws MalformedURLException
      * @throws UnsupportedEncodingException
      * @throws IOException
      * @throws JSONException
      */
-    public static String getSingleSharedDoc(String GUID, String email) throws MalformedURLException, UnsupportedEncodingException, IOException, JSONException {
+    public static String getSingleSharedDoc(String shareGuid, String email) throws MalformedURLException, UnsupportedEncodingException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v4/receives");
@@ -1005,7 +1005,7 @@ public class TelvanixWebService {
         JSONObject json = new JSONObject();
 
         json.put("RecipientUserEmail", email);
-        json.put("ShareGuid", GUID);
+        json.put("ShareGuid", shareGuid);
 
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
         out.write(json.toString());
@@ -1019,7 +1019,7 @@ public class TelvanixWebService {
             // A non-200 code returns null rather than an "Error: " string. The error body is read
             // while the log message is built, so it is consumed whether or not the logger prints
             // anything.
-            Logger.logDebug("Error retrieving shared doc of " + GUID + " from " + email + "\n" + conn.getResponseCode() + ": "
+            Logger.logDebug("Error retrieving shared doc of " + shareGuid + " from " + email + "\n" + conn.getResponseCode() + ": "
                     + getString(conn.getErrorStream()));
             result = null;
         }
@@ -1029,17 +1029,17 @@ public class TelvanixWebService {
     /**
      * Get all tracking data for a file
      *
-     * @param GUID Share guid of file
+     * @param shareGuid Share guid of file
      * @return Tracking data, an error message, or null
      */
-    public static String getTrackDetails(String GUID) {
+    public static String getTrackDetails(String shareGuid) {
         String result = "";
         HttpURLConnection conn = null;
 
         try {
             // A missing UserGuid, an I/O failure or an unparsable error body all end in null. A
             // null curUserInfo still throws NullPointerException.
-            URL url = new URL("https://api.docvault.example/v3/tracks/details/" + curUserInfo.getString("UserGuid") + "/" + GUID);
+            URL url = new URL("https://api.docvault.example/v3/tracks/details/" + curUserInfo.getString("UserGuid") + "/" + shareGuid);
             conn = (HttpURLConnection) (url.openConnection(Proxy.NO_PROXY));
             conn.setDoInput(true);
             conn.setRequestProperty("Authorization", "Bearer " + curToken);
@@ -1073,17 +1073,17 @@ public class TelvanixWebService {
     /**
      * Get tracking info of a file for a specific recipient
      *
-     * @param recipientGUID Recipient guid
-     * @param shareGUID     Share guid of file
+     * @param recipientGuid Recipient guid
+     * @param shareGuid     Share guid of file
      * @return Tracking info or null
      * @throws MalformedURLException
      * @throws IOException
      */
-    public static String getTrackInfo(String recipientGUID, String shareGUID) throws MalformedURLException, IOException {
+    public static String getTrackInfo(String recipientGuid, String shareGuid) throws MalformedURLException, IOException {
         String result = "";
 
-        // shareGUID comes before recipientGUID in the path, the reverse of the parameter order.
-        URL url = new URL("https://api.docvault.example/v1/tracks/" + shareGUID + "/" + recipientGUID);
+        // shareGuid comes before recipientGuid in the path, the reverse of the parameter order.
+        URL url = new URL("https://api.docvault.example/v1/tracks/" + shareGuid + "/" + recipientGuid);
         HttpURLConnection conn = (HttpURLConnection) (url.openConnection(Proxy.NO_PROXY));
         conn.setDoInput(true);
         conn.setRequestProperty("Authorization", "Bearer " + curToken);
@@ -1096,7 +1096,7 @@ public class TelvanixWebService {
         else {
             // As in getSingleSharedDoc, any non-200 code returns null after the error body is read
             // into the log message.
-            Logger.logDebug("Error getting track info of" + shareGUID + " for " + recipientGUID
+            Logger.logDebug("Error getting track info of" + shareGuid + " for " + recipientGuid
                     + "\n" + conn.getResponseCode() + ": " + getString(conn.getErrorStream()));
             result = null;
         }
@@ -1243,14 +1243,14 @@ public class TelvanixWebService {
     /**
      * Change current user's name
      *
-     * @param newFN Updated first name
-     * @param newLN Updated last name
+     * @param firstName Updated first name
+     * @param lastName  Updated last name
      * @return "OK" or an error message
      * @throws MalformedURLException
      * @throws IOException
      * @throws JSONException
      */
-    public static String changeUserName(String newFN, String newLN) throws MalformedURLException, IOException, JSONException {
+    public static String changeUserName(String firstName, String lastName) throws MalformedURLException, IOException, JSONException {
         String result = "";
 
         URL url = new URL("https://api.docvault.example/v2/users/name");
@@ -1263,8 +1263,8 @@ public class TelvanixWebService {
 
         JSONObject json = new JSONObject();
         json.put("Email", curEmail);
-        json.put("FirstName", newFN);
-        json.put("LastName", newLN);
+        json.put("FirstName", firstName);
+        json.put("LastName", lastName);
 
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
         out.write(json.toString());
@@ -1315,10 +1315,10 @@ public class TelvanixWebService {
         json.put("UserGuid", curUserInfo.get("UserGuid"));
         json.put("Message", message);
 
-        for (String f : friends) {
-            JSONObject emJs = new JSONObject();
-            emJs.put("email", f);
-            emails.put(emJs);
+        for (String friend : friends) {
+            JSONObject friendJson = new JSONObject();
+            friendJson.put("email", friend);
+            emails.put(friendJson);
         }
 
         // Friends is sent as JSON text inside a string, the same as RecipientEmails.
@@ -1383,16 +1383,16 @@ public class TelvanixWebService {
     /**
      * Get a specific page of a file by ID
      *
-     * @param guid File shareGUID
-     * @param pgId Page ID
+     * @param guid       File shareGuid
+     * @param pageNumber Page ID
      * @return page content stream or null
      * @throws MalformedURLException
      * @throws IOException
      */
-    public static InputStream getPage(String guid, int pgId) throws MalformedURLException, IOException {
+    public static InputStream getPage(String guid, int pageNumber) throws MalformedURLException, IOException {
         InputStream result = null;
 
-        URL url = new URL("https://api.docvault.example/v3/viewpage/" + TelvanixWebService.getCurEmail() + "/" + TelvanixWebService.getCurGuid() + "/" + guid + "/" + pgId + "/1275/1650");
+        URL url = new URL("https://api.docvault.example/v3/viewpage/" + TelvanixWebService.getCurEmail() + "/" + TelvanixWebService.getCurGuid() + "/" + guid + "/" + pageNumber + "/1275/1650");
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoInput(true);
         conn.setRequestProperty("Referer", "app.docvault.example");
@@ -1531,16 +1531,16 @@ public class TelvanixWebService {
     /**
      * Update name of user when changed
      *
-     * @param fName
-     * @param lName
+     * @param firstName
+     * @param lastName
      */
-    public static void updateName(String fName, String lName) {
+    public static void updateName(String firstName, String lastName) {
         try {
             // This edits the same object that getCurUserInfo returns, so anyone holding that
             // reference sees the new name. The cache is rewritten with the current token even if a
             // put failed.
-            curUserInfo.put("LastName", lName);
-            curUserInfo.put("FirstName", fName);
+            curUserInfo.put("LastName", lastName);
+            curUserInfo.put("FirstName", firstName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
