@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,9 +66,9 @@ public class TelvanixUtils {
     int i = 0;
     while (true) {
       if (i < Messages.storagePaths.length) {
-        File localFile = new File(Messages.storagePaths[i]);
+        File file = new File(Messages.storagePaths[i]);
 
-        if (localFile.exists()) {
+        if (file.exists()) {
           return Messages.storagePaths[i];
         }
 
@@ -88,9 +89,9 @@ public class TelvanixUtils {
     return Build.SERIAL.equalsIgnoreCase("unknown");
   }
 
-  public static boolean isSecureWindow(Window paramWindow)
+  public static boolean isSecureWindow(Window window)
   {
-    return (0x2000 & paramWindow.getAttributes().flags) != 0;
+    return (WindowManager.LayoutParams.FLAG_SECURE & window.getAttributes().flags) != 0;
   }
     
   public static int getMaxTextureSize()
@@ -152,10 +153,10 @@ public class TelvanixUtils {
     return maxSize[0];
   }
 
-  public static void initResources(Context paramContext)
+  public static void initResources(Context context)
   {
     if (resources == null)
-      resources = paramContext.getResources();
+      resources = context.getResources();
   }
 
   public static Resources getResources()
@@ -163,30 +164,29 @@ public class TelvanixUtils {
     return resources;
   }
 
-  public static org.joda.time.DateTime parseDate(String paramString)
+  public static org.joda.time.DateTime parseDate(String text)
   {
     try {
-      org.joda.time.DateTime localDateValue = isoParser.parseDateTime(paramString);
-      return localDateValue;
+      return isoParser.parseDateTime(text);
     }
     catch (IllegalArgumentException e) {
-      return fallbackParser.parseDateTime(paramString);
+      return fallbackParser.parseDateTime(text);
     }
   }
 
-  public static String formatDateTime(org.joda.time.DateTime paramDateValue)
+  public static String formatDateTime(org.joda.time.DateTime dateTime)
   {
-    return paramDateValue.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    return dateTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
   }
 
-  public static String formatDate(org.joda.time.DateTime paramDateValue)
+  public static String formatDate(org.joda.time.DateTime dateTime)
   {
-    return paramDateValue.toString("dd/MM/yyyy");
+    return dateTime.toString("dd/MM/yyyy");
   }
 
   public static ArrayList<ListEntry> getContactsWithSuggestions(Context context, ArrayList<String> excludeContacts)
   {
-    ArrayList<ListEntry> contact = new ArrayList<ListEntry>();
+    ArrayList<ListEntry> contacts = new ArrayList<ListEntry>();
     if (excludeContacts == null)
     {
       excludeContacts = new ArrayList<String>(); 
@@ -205,41 +205,41 @@ public class TelvanixUtils {
         listentry.path = people.getString(3);
         if(!excludeContacts.contains(listentry.path))
         {
-          contact.add(listentry);
+          contacts.add(listentry);
 
         }
       }
       ArrayList<String> emails = AppPrefs.getRecipients(TelvanixApi.getEmail());            
 
-      ArrayList<String> emailsContact = new ArrayList<String>();
-      for (ListEntry entry : contact)
+      ArrayList<String> contactEmails = new ArrayList<String>();
+      for (ListEntry entry : contacts)
       {
-        emailsContact.add(entry.path);
+        contactEmails.add(entry.path);
       }
       for (String contactEmail : emails)
       {           
-        if(!emailsContact.contains(contactEmail) && !excludeContacts.contains(contactEmail))
+        if(!contactEmails.contains(contactEmail) && !excludeContacts.contains(contactEmail))
         {
           ListEntry listentry = new ListEntry();
           listentry.name = contactEmail;
           listentry.path = contactEmail;
-          contact.add(listentry);
+          contacts.add(listentry);
         }
       }
 
-      Collections.sort(contact, new ContactNameComparator());
+      Collections.sort(contacts, new ContactNameComparator());
 
     } catch (Exception e)
     {
       e.printStackTrace();
     }
-    Log.i("contactLength", String.valueOf(contact.size()));
-    return contact;
+    Log.i("contactLength", String.valueOf(contacts.size()));
+    return contacts;
   }
 
   public static ArrayList<ListEntry> getEmailContacts(Context context, ArrayList<String> excludeContacts)
   {
-    ArrayList<ListEntry> contact = new ArrayList<ListEntry>();
+    ArrayList<ListEntry> contacts = new ArrayList<ListEntry>();
     try
     {           
       Cursor people = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -253,19 +253,19 @@ public class TelvanixUtils {
         listentry.path = people.getString(3);
         if(!excludeContacts.contains(listentry.path))
         {
-          contact.add(listentry);
+          contacts.add(listentry);
         }
       }
 
 
-      Collections.sort(contact, new CaseInsensitiveNameComparator());
+      Collections.sort(contacts, new CaseInsensitiveNameComparator());
 
     } catch (Exception e)
     {
       e.printStackTrace();
     }
-    Log.i("contactLength", String.valueOf(contact.size()));
-    return contact;
+    Log.i("contactLength", String.valueOf(contacts.size()));
+    return contacts;
   }
 
   public static boolean isSupportedExtension(String extension)
@@ -282,12 +282,12 @@ public class TelvanixUtils {
     return supported;
   }
   
-  public static boolean isSupportedMimeType(String extension)
+  public static boolean isSupportedMimeType(String mimeType)
   {
     boolean supported = false;
     for (int i = 0; i < Messages.mimeTypes.length; i++)
     {
-      if (Messages.mimeTypes[i].equalsIgnoreCase(extension))
+      if (Messages.mimeTypes[i].equalsIgnoreCase(mimeType))
       {
         supported = true;
         break;
@@ -296,13 +296,13 @@ public class TelvanixUtils {
     return supported;
   }
 
-  public static boolean isKnownDocumentType(String extension)
+  public static boolean isKnownDocumentType(String mimeType)
   {
     boolean supported = false;
-    DebugLog.d(extension);
+    DebugLog.d(mimeType);
     for (int i = 0; i < Messages.documentTypes.length; i++)
     {
-      if (Messages.documentTypes[i].equalsIgnoreCase(extension))
+      if (Messages.documentTypes[i].equalsIgnoreCase(mimeType))
       {
         supported = true;
         break;
@@ -311,13 +311,13 @@ public class TelvanixUtils {
     return supported;
   }
 
-  public static boolean isSpecialName(String easyName)
+  public static boolean isSpecialName(String name)
   {
     boolean isValid = false;
 
     for (int i=0; i<Messages.specialNames.length; i++)
     {
-      if (Messages.specialNames[i].equalsIgnoreCase(easyName))
+      if (Messages.specialNames[i].equalsIgnoreCase(name))
       {
         return true;
       }		
@@ -325,7 +325,7 @@ public class TelvanixUtils {
 
     for (int i=0; i<Messages.extraSpecialNames.length; i++)
     {
-      if (Messages.extraSpecialNames[i].equalsIgnoreCase(easyName))
+      if (Messages.extraSpecialNames[i].equalsIgnoreCase(name))
       {
         return true;
       }
@@ -433,7 +433,7 @@ public class TelvanixUtils {
     return result;
   }
 
-  public static Drawable getFileIcon(Context m_Context, String extension)
+  public static Drawable getFileIcon(Context context, String extension)
   {
     Drawable icon = null;
     if (extension != null)
@@ -445,11 +445,11 @@ public class TelvanixUtils {
           || extension.equalsIgnoreCase("dotx")
           || extension.equalsIgnoreCase("dotm"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_doc);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_doc);
       }
       else if (extension.equalsIgnoreCase("pdf"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_pdf);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_pdf);
       }
       else if (extension.equalsIgnoreCase("ppt") 
           || extension.equalsIgnoreCase("pptx")
@@ -458,11 +458,11 @@ public class TelvanixUtils {
           || extension.equalsIgnoreCase("pot")
           || extension.equalsIgnoreCase("potx"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_ppt);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_ppt);
       }
       else if (extension.equalsIgnoreCase("txt"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_txt);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_txt);
       }
       else if (extension.equalsIgnoreCase("xls") 
           || extension.equalsIgnoreCase("xlsx")
@@ -471,7 +471,7 @@ public class TelvanixUtils {
           || extension.equalsIgnoreCase("xltm")
           || extension.equalsIgnoreCase("xltx"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_xls);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_xls);
       }
       else if (extension.equalsIgnoreCase("jpg")
           || extension.equalsIgnoreCase("jpeg")
@@ -479,32 +479,32 @@ public class TelvanixUtils {
           || extension.equalsIgnoreCase("bmp")
           || extension.equalsIgnoreCase("gif"))
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_pic);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_pic);
       }
       else
       {
-        icon = m_Context.getResources().getDrawable(R.drawable.ic_file_unknown);
+        icon = context.getResources().getDrawable(R.drawable.ic_file_unknown);
       }
     }
     else
     {
-      icon = m_Context.getResources().getDrawable(R.drawable.ic_file_unknown);
+      icon = context.getResources().getDrawable(R.drawable.ic_file_unknown);
     }
     return icon;
   }
 
-  public static Drawable getIconForName(Context m_Context,String extension)
+  public static Drawable getIconForName(Context context,String mimeType)
   {
     Drawable icon=null;
     for (int i=0; i<Messages.extensions.length; i++)
     {
-      if (Messages.mimeTypes[i].equalsIgnoreCase(extension))
+      if (Messages.mimeTypes[i].equalsIgnoreCase(mimeType))
       {
-        icon = getFileIcon(m_Context,Messages.extensions[i]);
+        icon = getFileIcon(context,Messages.extensions[i]);
         return icon;
       }
     }
-    icon=getFileIcon(m_Context,"Unknown");
+    icon=getFileIcon(context,"Unknown");
     return icon;
   }
 
@@ -543,11 +543,11 @@ public class TelvanixUtils {
         }
       }
 
-      SecretKeySpec skc = new SecretKeySpec(passKey, "AES");
+      SecretKeySpec keySpec = new SecretKeySpec(passKey, "AES");
 
-      Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      c.init(Cipher.ENCRYPT_MODE, skc, new IvParameterSpec(digestOfPassword));
-      return c.doFinal(data);
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(digestOfPassword));
+      return cipher.doFinal(data);
 
     }
     catch (NoSuchAlgorithmException e)
@@ -598,11 +598,11 @@ public class TelvanixUtils {
         }
       }
 
-      SecretKeySpec skc = new SecretKeySpec(passKey, "AES");
+      SecretKeySpec keySpec = new SecretKeySpec(passKey, "AES");
 
-      Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      c.init(Cipher.DECRYPT_MODE, skc, new IvParameterSpec(digestOfPassword));
-      return c.doFinal(data);
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(digestOfPassword));
+      return cipher.doFinal(data);
 
     }
     catch (NoSuchAlgorithmException e)
@@ -650,14 +650,14 @@ public class TelvanixUtils {
         }
       }
 
-      SecretKeySpec skc = new SecretKeySpec(passKey, "AES");
+      SecretKeySpec keySpec = new SecretKeySpec(passKey, "AES");
 
-      Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       byte[] ivBytes = TelvanixUtils.hexToBytes(password);
-      c.init(Cipher.DECRYPT_MODE, skc, new IvParameterSpec(ivBytes));
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(ivBytes));
       byte[] readData = TelvanixUtils.readStreamBytes(is);
 
-      return c.doFinal(readData);
+      return cipher.doFinal(readData);
     }
     catch (NoSuchAlgorithmException e)
     {
@@ -690,13 +690,13 @@ public class TelvanixUtils {
     return null;
   }   
 
-  private static byte[] hexToBytes(String s)
+  private static byte[] hexToBytes(String hex)
   {
-    int len = s.length();
+    int len = hex.length();
     byte[] data = new byte[len / 2];
     for (int i = 0; i < len; i += 2) {
-      data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
-          + Character.digit(s.charAt(i+1), 16));
+      data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+          + Character.digit(hex.charAt(i+1), 16));
     }
     return data;
   }
@@ -756,7 +756,7 @@ public class TelvanixUtils {
     {
       // The offset starts at its sign, which is the last '-' or '+' ("+01:00" as well as "-05:00").
       int indexOfLastDash = Math.max(dateTime.lastIndexOf('-'), dateTime.lastIndexOf('+'));
-      String isXX = dateTime.substring(0, indexOfLastDash);
+      String withoutOffset = dateTime.substring(0, indexOfLastDash);
       String tzpart = dateTime.substring(indexOfLastDash);
 
       int indexOfColon = tzpart.indexOf(':');
@@ -764,7 +764,7 @@ public class TelvanixUtils {
       String tzAftColon = tzpart.substring(indexOfColon+1);
 
       tzpart = tzBefColon + tzAftColon;
-      dateTime = isXX + tzpart;
+      dateTime = withoutOffset + tzpart;
 
       sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
       try
@@ -781,15 +781,15 @@ public class TelvanixUtils {
     return processDate;
   }
 
-  public static byte[] readFileBytes(File f)
+  public static byte[] readFileBytes(File file)
   {
-    byte fileContent[] = new byte[(int) f.length()];
-    FileInputStream fin;
+    byte fileContent[] = new byte[(int) file.length()];
+    FileInputStream input;
     try
     {
-      fin = new FileInputStream(f);
-      fin.read(fileContent);
-      fin.close();
+      input = new FileInputStream(file);
+      input.read(fileContent);
+      input.close();
     }
     catch (Exception e)
     {
@@ -802,8 +802,8 @@ public class TelvanixUtils {
   public static boolean isImageType(String extension)
   {
     boolean isImageType = false;
-    String docTypes[] = {"jpg", "png", "gif", "jpeg"};
-    for (String type : docTypes)
+    String imageExtensions[] = {"jpg", "png", "gif", "jpeg"};
+    for (String type : imageExtensions)
     {
       if (type.equalsIgnoreCase(extension))
       {
@@ -838,14 +838,14 @@ public class TelvanixUtils {
   {
     if (!versionA.equals(versionB))
     {
-      String[] a = versionA.split("\\.");
-      String[] b = versionB.split("\\.");
+      String[] partsA = versionA.split("\\.");
+      String[] partsB = versionB.split("\\.");
 
-      for (int index = 0; index < a.length && index < b.length; ++index)
+      for (int index = 0; index < partsA.length && index < partsB.length; ++index)
       {
-        if (!a[index].equals(b[index]))
+        if (!partsA[index].equals(partsB[index]))
         {
-          if (Integer.valueOf(a[index]) > Integer.valueOf(b[index]))
+          if (Integer.valueOf(partsA[index]) > Integer.valueOf(partsB[index]))
           {
             return 1;
           }
@@ -917,14 +917,14 @@ public class TelvanixUtils {
 
   public static String readText(InputStream in) throws IOException
   {
-    BufferedReader r = new BufferedReader(new InputStreamReader(in));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     StringBuilder total = new StringBuilder();
     String line;
-    while ((line = r.readLine()) != null)
+    while ((line = reader.readLine()) != null)
     {
       total.append(line + '\n');
     }
-    r.close();
+    reader.close();
     return total.toString();
   }
 }
