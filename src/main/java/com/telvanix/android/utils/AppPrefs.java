@@ -26,8 +26,8 @@ public class AppPrefs {
 			new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 				// The limit counts bytes, not bitmaps: 4 MB of pixels.
 				@Override
-				protected int sizeOf(String id, Bitmap map) {
-					return map.getByteCount();
+				protected int sizeOf(String id, Bitmap bitmap) {
+					return bitmap.getByteCount();
 				}
 			};
 
@@ -41,9 +41,9 @@ public class AppPrefs {
 		prefs = context.getSharedPreferences("Telvanix Dropbox Token", 0);
 	}
 
-	public static void cacheBitmap(String id, Bitmap map) {
+	public static void cacheBitmap(String id, Bitmap bitmap) {
 		synchronized (bitmapCache) {
-			bitmapCache.put(id, map);
+			bitmapCache.put(id, bitmap);
 		}
 	}
 
@@ -63,9 +63,9 @@ public class AppPrefs {
 		return prefs.getInt("passcode_attempt", 0);
 	}
 
-	public static void saveDropboxToken(AccessTokenPair session, String email) {
+	public static void saveDropboxToken(AccessTokenPair tokens, String email) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(email + "_key", session.key).putString(email + "_secret", session.secret);
+		editor.putString(email + "_key", tokens.key).putString(email + "_secret", tokens.secret);
 		editor.commit();
 	}
 

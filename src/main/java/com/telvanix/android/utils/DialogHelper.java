@@ -115,7 +115,7 @@ public class DialogHelper {
 	 * Shows confirm dialog with two buttons
 	 */
 	public static void showConfirmDialogWithCancel(final Context context, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, final CharSequence confirmBtnTxt,
-			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
+			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener onCancelListener) {
 		// checking if dialogs enabled to display
 		if (!Messages.passcodeVerified) {
 			return;
@@ -131,8 +131,8 @@ public class DialogHelper {
 		// setting positive button text and action
 		if (confirmBtnTxt != null) builder.setPositiveButton(Html.fromHtml("<b>" + confirmBtnTxt + "</b>"), confirmListener);
 		// cancel listener
-		if (aCancelListener != null) builder.setOnCancelListener(aCancelListener);
-		// cancelListener handles the negative button. aCancelListener handles only back and
+		if (onCancelListener != null) builder.setOnCancelListener(onCancelListener);
+		// cancelListener handles the negative button. onCancelListener handles only back and
 		// outside taps, not button presses.
 		currentDialog = builder.create();
 		// show listener gets the button listeners
@@ -147,7 +147,7 @@ public class DialogHelper {
 	 * Dialog with three buttons, neutral button in center
 	 */
 	public static void showThreeButtonDialog(final Context context, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, CharSequence neutralBtnText,
-			final DialogInterface.OnClickListener neutralListener, final CharSequence confirmBtnTxt, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
+			final DialogInterface.OnClickListener neutralListener, final CharSequence confirmBtnTxt, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener onCancelListener) {
 		// checking if dialogs enabled to display
 		if (!Messages.passcodeVerified) {
 			return;
@@ -165,8 +165,8 @@ public class DialogHelper {
 		// setting positive button text and action
 		if (confirmBtnTxt != null) builder.setPositiveButton(Html.fromHtml("<b>" + confirmBtnTxt + "</b>"), confirmListener);
 		// cancel listener
-		if (aCancelListener != null) builder.setOnCancelListener(aCancelListener);
-		// Each listener handles only its own button. aCancelListener runs only on back or an
+		if (onCancelListener != null) builder.setOnCancelListener(onCancelListener);
+		// Each listener handles only its own button. onCancelListener runs only on back or an
 		// outside tap.
 		currentDialog = builder.create();
 		// show listener gets the button listeners
@@ -180,18 +180,18 @@ public class DialogHelper {
 	/**
 	 * Creates a non-cancelable loading dialog without title and with an optional message
 	 */
-	public static Dialog createLoadingDialog(Context ctx, CharSequence text) {
+	public static Dialog createLoadingDialog(Context context, CharSequence text) {
 		// inflate layout
-		View loadingView = LayoutInflater.from(ctx).inflate(R.layout.dialog_loading_task, null);
+		View loadingView = LayoutInflater.from(context).inflate(R.layout.dialog_loading_task, null);
 		// create dialog with request window feature
-		Dialog loadDialog = new Dialog(ctx);
+		Dialog loadDialog = new Dialog(context);
 		// Android throws unless the window feature is requested before setContentView.
 		loadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A null text keeps the message view's text from the layout.
 		if (text != null) {
 			// set text if not null
-			TextView msgTxt = (TextView) loadingView.findViewById(R.id.dialog_loading_msg);
-			msgTxt.setText(text);
+			TextView messageView = (TextView) loadingView.findViewById(R.id.dialog_loading_msg);
+			messageView.setText(text);
 		}
 		// view content
 		loadDialog.setContentView(loadingView);
@@ -207,7 +207,7 @@ public class DialogHelper {
 	 * Show confirm dialog with custom view
 	 */
 	public static void showCustomViewDialog(final Context context, View layout, CharSequence title, final CharSequence msg, CharSequence cancelBtnText, final DialogInterface.OnClickListener cancelListener, final CharSequence confirmBtnTxt,
-			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener aCancelListener) {
+			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener onCancelListener) {
 		// checking if dialogs enabled to display
 		if (!Messages.passcodeVerified) {
 			return;
@@ -224,7 +224,7 @@ public class DialogHelper {
 		// setting positive button text and action
 		if (confirmBtnTxt != null) builder.setPositiveButton(Html.fromHtml("<b>" + confirmBtnTxt + "</b>"), confirmListener);
 		// cancel listener
-		if (aCancelListener != null) builder.setOnCancelListener(aCancelListener);
+		if (onCancelListener != null) builder.setOnCancelListener(onCancelListener);
 		currentDialog = builder.create();
 		// show listener gets the button listeners
 		currentDialog.setOnShowListener(new TwoButtonDialogShowListener(confirmListener, cancelListener));

@@ -27,23 +27,23 @@ public class TelvanixCache {
 	private static final int MAX_CACHE_SIZE = 4 * 1024 * 1024;
 	private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(MAX_CACHE_SIZE) {
 		@Override
-		protected int sizeOf(String key, Bitmap bm) {
-			return bm.getByteCount();
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount();
 		}
 	};
 	
 	private static SharedPreferences settings;
 	
-	public static void getPreferences(Context c) {
+	public static void getPreferences(Context context) {
 		if (settings == null) {
-			settings = c.getSharedPreferences("Telvanix Dropbox Token", 0);			
+			settings = context.getSharedPreferences("Telvanix Dropbox Token", 0);			
 		}
 	}
 	
-	public static void saveBitmap(String key, Bitmap bm) {
+	public static void saveBitmap(String key, Bitmap bitmap) {
 		// Reads and writes lock on the cache object, so they do not interleave across threads.
 		synchronized (bitmapCache) {
-			bitmapCache.put(key, bm);
+			bitmapCache.put(key, bitmap);
 		}
 	}
 	
@@ -152,28 +152,28 @@ public class TelvanixCache {
     	return settings.getString("Last Login", null);
     }
     
-    public static void saveLastSelfDestructTime(String USERNAME, int SELF_DESTRUCT_OPTION_INDEX) {
+    public static void saveLastSelfDestructTime(String username, int optionIndex) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putInt(USERNAME + "_timer", SELF_DESTRUCT_OPTION_INDEX);
+		prefEditor.putInt(username + "_timer", optionIndex);
 		prefEditor.commit();
 	}
 	
 	/**
 	 * Option index 2 is returned when nothing is saved for the user.
 	 */
-	public static int getLastSelfDestructTime(String USERNAME) {
-		return settings.getInt(USERNAME + "_timer", 2);
+	public static int getLastSelfDestructTime(String username) {
+		return settings.getInt(username + "_timer", 2);
 	}
 	
-	public static void saveShowInactive(String USERNAME, boolean IS_SHOWN) {
+	public static void saveShowInactive(String username, boolean shown) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(USERNAME + "_show_inactive", IS_SHOWN);
+		prefEditor.putBoolean(username + "_show_inactive", shown);
 		prefEditor.commit();
 	}
 	
-	public static boolean getShowInactive(String USERNAME) {
+	public static boolean getShowInactive(String username) {
 		// Inactive items are shown unless the user turned them off.
-		return settings.getBoolean(USERNAME + "_show_inactive", true);
+		return settings.getBoolean(username + "_show_inactive", true);
 	}
 
 	public static void saveCurInfo(JSONObject info) {
@@ -188,50 +188,49 @@ public class TelvanixCache {
 	 */
 	public static JSONObject getCurInfo() throws JSONException {
 		
-		final JSONObject curInfo = new JSONObject(settings.getString("curInfo", null));
-		return curInfo;
+		return new JSONObject(settings.getString("curInfo", null));
 	}
 	
-	public static void cacheTrackList(String USERNAME, String trackList) {
+	public static void cacheTrackList(String username, String trackList) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString(USERNAME + "_track", trackList);
+		prefEditor.putString(username + "_track", trackList);
 		prefEditor.commit();
 	}
 	
-	public static String getCachedTrackList(String USERNAME) {
-		return settings.getString(USERNAME + "_track", null);
+	public static String getCachedTrackList(String username) {
+		return settings.getString(username + "_track", null);
 	}
 	
 	/**
 	 * The receive list is kept under its own "_receive" key.
 	 */
-	public static void cacheReceiveList(String USERNAME, String trackList) {
+	public static void cacheReceiveList(String username, String receiveList) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString(USERNAME + "_receive", trackList);
+		prefEditor.putString(username + "_receive", receiveList);
 		prefEditor.commit();
 	}
 	
-	public static String getCachedReceiveList(String USERNAME) {
-		return settings.getString(USERNAME + "_receive", null);
+	public static String getCachedReceiveList(String username) {
+		return settings.getString(username + "_receive", null);
 	}
 
 	
-	public static void cacheDropboxList(String USERNAME, String entries) {
+	public static void cacheDropboxList(String username, String entries) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString(USERNAME + "_dropbox", entries);
+		prefEditor.putString(username + "_dropbox", entries);
 		prefEditor.commit();
 	}
 	
-	public static String getCachedDropboxList(String USERNAME) {
-		return settings.getString(USERNAME + "_dropbox", null);
+	public static String getCachedDropboxList(String username) {
+		return settings.getString(username + "_dropbox", null);
 	}
 	
 	/**
 	 * Only called from removeDropboxAccessToken.
 	 */
-	private static void removeCachedDropboxList(String USERNAME) {
+	private static void removeCachedDropboxList(String username) {
 		final SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.remove(USERNAME + "_dropbox");
+		prefEditor.remove(username + "_dropbox");
 		prefEditor.commit();
 	}
 	

@@ -24,8 +24,8 @@ public class TelvanixDialog {
 	private static AlertDialog dialog;
 	
 
-	public static void showMsgDialog(Context c, String msg) {
-		showMsgDialog(c, null, msg, null);
+	public static void showMsgDialog(Context context, String msg) {
+		showMsgDialog(context, null, msg, null);
 	}
 	
 	public static void showMsgDialog(Context context, String msg, DialogInterface.OnCancelListener listener) {
@@ -36,11 +36,9 @@ public class TelvanixDialog {
 	 * A null title leaves the dialog untitled. OK, Back and a tap outside all cancel it, so
 	 * listener runs in each case.
 	 */
-	public static void showMsgDialog(Context c, String title, String msg, DialogInterface.OnCancelListener listener) {
+	public static void showMsgDialog(Context context, String title, String msg, DialogInterface.OnCancelListener listener) {
 		
 		if (Messages.passcodeVerified) {
-			
-			final Context context = c;
 			
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if (title != null) {
@@ -69,15 +67,14 @@ public class TelvanixDialog {
 	 * Back or a tap outside cancels and leaves through HomePage; the upgrade button dismisses
 	 * without cancelling, so no exit follows it.
 	 */
-	public static void showUpdateDialog(final Context c) {
+	public static void showUpdateDialog(final Context context) {
 		if (Messages.passcodeVerified) {
-			final Context context = c;
 			
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			
 			builder.setCancelable(true)
-				.setMessage(c.getString(R.string.message_error_update))
-				.setPositiveButton(c.getString(R.string.text_upgrade), new DialogInterface.OnClickListener() {
+				.setMessage(context.getString(R.string.message_error_update))
+				.setPositiveButton(context.getString(R.string.text_upgrade), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-downloads.example/download.html"));
 						context.startActivity(browserIntent);
@@ -88,7 +85,7 @@ public class TelvanixDialog {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface cancelledDialog) {
 					// Exit the app through the home activity when the dialog is cancelled.
 					if(!(context instanceof HomePage)) {
 						final Intent intent = new Intent(context, HomePage.class);
@@ -112,12 +109,11 @@ public class TelvanixDialog {
 	 * A null choice omits its button; choice1 goes on the negative side and choice2 on the
 	 * positive side.
 	 */
-	public static void show2ChoiceDialog(Context c, String title, final String msg, final String choice1, 
+	public static void show2ChoiceDialog(Context context, String title, final String msg, final String choice1, 
 			DialogInterface.OnClickListener listener1, final String choice2, 
 			DialogInterface.OnClickListener listener2) {
 		
 		if (Messages.passcodeVerified) {		
-			final Context context = c;			
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if (title != null) {
 				builder.setTitle(title);				
@@ -149,8 +145,8 @@ public class TelvanixDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.layout.dialog_loading_task, null);
-		builder.setView(v).setCancelable(false);
+		View view = inflater.inflate(R.layout.dialog_loading_task, null);
+		builder.setView(view).setCancelable(false);
 		if (title != null) {
 			builder.setTitle(title);
 		}
@@ -165,17 +161,17 @@ public class TelvanixDialog {
 	 */
 	public static Dialog createDialog(Context context, String msg) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.layout.dialog_loading_task, null);
+		View view = inflater.inflate(R.layout.dialog_loading_task, null);
 		
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		if (msg != null) {
-			TextView tv = (TextView) v.findViewById(R.id.dialog_loading_msg);
-			tv.setText(msg);
+			TextView messageView = (TextView) view.findViewById(R.id.dialog_loading_msg);
+			messageView.setText(msg);
 		}
 		
-		dialog.setContentView(v);
+		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_dialog_background);
 		
 		return dialog;
