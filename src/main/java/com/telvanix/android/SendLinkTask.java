@@ -27,11 +27,11 @@ import org.json.JSONException;
 		/**
 		 * The recipient list is stored by reference, not copied.
 		 */
-		public SendLinkTask(CopyLinkActivity activity, String linkToken, ArrayList recips, String message){
+		public SendLinkTask(CopyLinkActivity activity, String linkToken, ArrayList recipients, String message){
 			this.activity = activity;
 			
 			this.linkToken = linkToken;
-			recipients = recips;
+			this.recipients = recipients;
 
 			// The message must be non-null. An empty message is passed to the API as null rather
 			// than "".

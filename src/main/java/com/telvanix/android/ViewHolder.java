@@ -14,9 +14,9 @@ class ViewHolder
     ImageView thumbnail;
     int position;
 
-    ViewHolder(DriveFileListFragment dropboxbrowserfragment)
+    ViewHolder(DriveFileListFragment fragment)
     {
         super();
-        fragment = dropboxbrowserfragment;
+        this.fragment = fragment;
     }
 }

@@ -7,15 +7,15 @@ import java.util.Comparator;
  */
 final class CaseInsensitiveNameComparator implements Comparator {
 	@Override
-	public int compare(Object arg1, Object arg2) {
+	public int compare(Object first, Object second) {
 		// Throws ClassCastException unless both arguments are ListEntry objects.
-		return compareByName((ListEntry) arg1, (ListEntry) arg2);
+		return compareByName((ListEntry) first, (ListEntry) second);
 	}
 
 	/**
 	 * Both names must be non-null; e.g. "apple" sorts before "Banana" whatever the case.
 	 */
-	public int compareByName(ListEntry arg1, ListEntry arg2) {
-		return arg1.name.compareToIgnoreCase(arg2.name);
+	public int compareByName(ListEntry first, ListEntry second) {
+		return first.name.compareToIgnoreCase(second.name);
 	}
 }

@@ -4,11 +4,11 @@ import java.util.Comparator;
 
 final class ContactNameComparator implements Comparator<ListEntry> {
     @Override
-    public int compare(ListEntry a1, ListEntry a2) {
-      return compareByName(a1, a2);
+    public int compare(ListEntry first, ListEntry second) {
+      return compareByName(first, second);
     }
 
-    public int compareByName(ListEntry a1, ListEntry a2) {
-      return a1.name.compareToIgnoreCase(a2.name);
+    public int compareByName(ListEntry first, ListEntry second) {
+      return first.name.compareToIgnoreCase(second.name);
     }
   }

@@ -43,28 +43,28 @@ public class CustomDropboxEntry extends DropboxAPI.Entry {
         jsonString = json;
         
         try {
-			JSONObject json_obj = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			
-			isDir = json_obj.getBoolean("is_dir");
-			path = json_obj.getString("path");
-			size = json_obj.getString("size");
+			isDir = jsonObject.getBoolean("is_dir");
+			path = jsonObject.getString("path");
+			size = jsonObject.getString("size");
 			// The root path "/" is read without modified and rev, so those stay unset for it.
 			if (!path.equals("/")){
-				modified = json_obj.getString("modified");
-				rev = json_obj.getString("rev");
+				modified = jsonObject.getString("modified");
+				rev = jsonObject.getString("rev");
 			}
-			thumbExists = json_obj.getBoolean("thumb_exists");
-	        JSONArray json_contents = json_obj.optJSONArray("contents");
-	        if (json_contents != null && (json_contents instanceof JSONArray) ) {
+			thumbExists = jsonObject.getBoolean("thumb_exists");
+	        JSONArray jsonContents = jsonObject.optJSONArray("contents");
+	        if (jsonContents != null && (jsonContents instanceof JSONArray) ) {
 	        	
 	        	contents = new ArrayList<CustomDropboxEntry>();
 	        	
-	            for (int i=0; i<json_contents.length(); i++) {
+	            for (int i=0; i<jsonContents.length(); i++) {
 	            	
-	                JSONObject ent = json_contents.getJSONObject(i);
+	                JSONObject child = jsonContents.getJSONObject(i);
 	                // Each child is parsed recursively from its own JSON text, so it keeps its own
 	                // jsonString and contents.
-	                contents.add(new CustomDropboxEntry(ent.toString()));
+	                contents.add(new CustomDropboxEntry(child.toString()));
 	              
 	            }
 	        } else {

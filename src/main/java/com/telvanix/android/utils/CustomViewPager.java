@@ -65,8 +65,8 @@ public class CustomViewPager extends ViewPager {
     	// The current page is looked up by the tag "View " plus its index; a view with that tag
     	// must be an ImageViewTouch or the cast throws.
     	if (v instanceof CustomViewPager) {
-    		final int id = ((CustomViewPager) v).getCurrentItem();
-    		final ImageViewTouch imgView = (ImageViewTouch) v.findViewWithTag("View "+id);
+    		final int currentItem = ((CustomViewPager) v).getCurrentItem();
+    		final ImageViewTouch imgView = (ImageViewTouch) v.findViewWithTag("View "+currentItem);
     		if(imgView != null)
     			return imgView.canScroll(dx);
     	}

@@ -35,9 +35,9 @@ public class DriveServiceHelper {
     /**
      * Needs initCredential first; rebuilds driveClient for the chosen account.
      */
-    public synchronized static void selectAccount(String accName) {
-        credential.setSelectedAccountName(accName);
-        saveAccountName(accName);
+    public synchronized static void selectAccount(String accountName) {
+        credential.setSelectedAccountName(accountName);
+        saveAccountName(accountName);
 
         driveClient = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
                 .setRootUrl(driveAddress)
@@ -48,17 +48,17 @@ public class DriveServiceHelper {
     public synchronized static ArrayList<com.google.api.services.drive.model.File> listFiles(String folderId) throws IOException {
         DebugLog.d(folderId);
 
-        String q = "";
+        String query = "";
 
         // "Shared" selects items shared with the user; any other value is a parent folder id.
         // Trashed items are excluded.
         if (folderId.equals("Shared"))
-            q = "sharedWithMe and trashed = false";
+            query = "sharedWithMe and trashed = false";
         else
-            q = "'" + folderId + "' in parents and trashed = false";
+            query = "'" + folderId + "' in parents and trashed = false";
 
         com.google.api.services.drive.Drive.Files.List request = driveClient.files()
-                .list().setMaxResults(Integer.valueOf(1000)).setQ(q);
+                .list().setMaxResults(Integer.valueOf(1000)).setQ(query);
 
         ArrayList<com.google.api.services.drive.model.File> result = new ArrayList<com.google.api.services.drive.model.File>();
 

@@ -10,11 +10,11 @@ public class DropboxSessionHelper {
     /**
      * Until this runs, getSession returns null and isLinked returns false.
      */
-    public static void initSession(com.dropbox.client2.session.AccessTokenPair sessionStore) {
+    public static void initSession(com.dropbox.client2.session.AccessTokenPair tokens) {
         com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair(
                 "YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 
-        authSession = new com.dropbox.client2.android.AndroidAuthSession(appKeys, DropboxConfig.accessType, sessionStore);
+        authSession = new com.dropbox.client2.android.AndroidAuthSession(appKeys, DropboxConfig.accessType, tokens);
         session = new com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(authSession);
     }
 

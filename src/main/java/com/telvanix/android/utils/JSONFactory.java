@@ -49,17 +49,16 @@ public class JSONFactory {
 	 * Width and height are always 1275 and 1650; e.g. GUID "a1", page 3 gives
 	 * {"guid":"a1","page_number":3,"width":1275,"height":1650}.
 	 */
-	public static String getJSONInput(String GUID, int page_number) {
-		String json = 
+	public static String getJSONInput(String guid, int pageNumber) {
+		return 
 				"{\"guid\":\"" 
-				+ GUID
+				+ guid
 				+ "\",\"page_number\":"
-				+ page_number
+				+ pageNumber
 				+ ",\"width\":"
 				+ String.valueOf(1275)
 				+ ",\"height\":"
 				+ String.valueOf(1650)
 				+ "}";
-		return json;
 	}
 }

@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 
 public class NetworkMonitor {
 	
-	static ConnectivityManager cm;
+	static ConnectivityManager connectivityManager;
 
     public static void setContext(Context context) {
-    	cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 	
 	/**
@@ -17,10 +17,7 @@ public class NetworkMonitor {
 	 * false.
 	 */
 	public static boolean isAvailable() {
-		NetworkInfo activeNet = cm.getActiveNetworkInfo();
-		boolean isNetworkAvailable = 
-				(activeNet != null) && activeNet.isConnectedOrConnecting();
-		
-		return isNetworkAvailable;
+		NetworkInfo activeNet = connectivityManager.getActiveNetworkInfo();
+		return (activeNet != null) && activeNet.isConnectedOrConnecting();
 	}
 }

@@ -40,20 +40,20 @@ public class ProgressWheel extends View {
 
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
-		barColor = a.getColor(R.styleable.ProgressWheel_barColor, barColor);
-		rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
-		circleColor = a.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
-		textColor = a.getColor(R.styleable.ProgressWheel_textColor, textColor);
-		barWidth = a.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
-		rimWidth = a.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
-		textSize = a.getDimension(R.styleable.ProgressWheel_textSize, textSize);
-		spinSpeed = a.getInt(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
-		delayMillis = a.getInt(R.styleable.ProgressWheel_delayMillis, delayMillis);
-		if (a.hasValue(R.styleable.ProgressWheel_text)) {
-			setText(a.getString(R.styleable.ProgressWheel_text));
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
+		barColor = attributes.getColor(R.styleable.ProgressWheel_barColor, barColor);
+		rimColor = attributes.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
+		circleColor = attributes.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
+		textColor = attributes.getColor(R.styleable.ProgressWheel_textColor, textColor);
+		barWidth = attributes.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
+		rimWidth = attributes.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
+		textSize = attributes.getDimension(R.styleable.ProgressWheel_textSize, textSize);
+		spinSpeed = attributes.getInt(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
+		delayMillis = attributes.getInt(R.styleable.ProgressWheel_delayMillis, delayMillis);
+		if (attributes.hasValue(R.styleable.ProgressWheel_text)) {
+			setText(attributes.getString(R.styleable.ProgressWheel_text));
 		}
-		a.recycle();
+		attributes.recycle();
 
 		barPaint.setStyle(Paint.Style.STROKE);
 		barPaint.setStrokeWidth(barWidth);
