@@ -113,7 +113,7 @@ public class DriveFileListFragment extends Fragment implements AdapterView.OnIte
 
                     // For these types the warning shows once per account until turned off. Both
                     // buttons still open the file, so return here to avoid opening it twice.
-                    if (TelvanixUtils.isSpecialName(file.getMimeType()) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
+                    if (TelvanixUtils.isCadType(file.getMimeType()) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
                         String message = TelvanixUtils.getResources().getString(R.string.message_autocad);
                         String dontRemindAgain = TelvanixUtils.getResources().getString(R.string.text_dont_remind_again);
                         String okButtonText = TelvanixUtils.getResources().getString(R.string.text_ok);

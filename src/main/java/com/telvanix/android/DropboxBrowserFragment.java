@@ -104,7 +104,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 				if (!item.isDir) {
 					// Special extensions get a warning first unless this account has turned it
 					// off. Both buttons go on to fetch the link.
-					if (TelvanixUtils.isSpecialName(fileName.substring(fileName.lastIndexOf('.')+1))
+					if (TelvanixUtils.isCadType(fileName.substring(fileName.lastIndexOf('.')+1))
 							&& AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
 						DialogHelper.showConfirmDialog(
 								getActivity(),

@@ -126,7 +126,7 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 				// Check if it is a file
 				if (result.isFile()) {
 					// Special file
-					if (TelvanixUtils.isSpecialName(resultName.substring(resultName.lastIndexOf('.') + 1)) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
+					if (TelvanixUtils.isCadType(resultName.substring(resultName.lastIndexOf('.') + 1)) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
 						// Shown only while the per-account warning preference is on. Both buttons
 						// end in shareFile.
 						DialogHelper

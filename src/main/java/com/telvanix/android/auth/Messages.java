@@ -48,8 +48,8 @@ public class Messages {
 			"application/vnd.google-apps.spreadsheet", "application/vnd.google-apps.presentation",
 			"application/vnd.google-apps.drawing"};
 	/** CAD files, which get a warning before they are shared. */
-	public static String[] specialNames = {"dwg", "dxf"};
-	public static String[] extraSpecialNames = {"image/vnd.dwg", "image/vnd.dxf", "application/acad"};
+	public static String[] cadExtensions = {"dwg", "dxf"};
+	public static String[] cadMimeTypes = {"image/vnd.dwg", "image/vnd.dxf", "application/acad"};
 	/** Characters a file name may not hold. */
 	public static char[] disallowedChars = {'/', '\\', ':', '*', '?', '"', '<', '>', '|'};
 }

@@ -311,21 +311,21 @@ public class TelvanixUtils {
     return supported;
   }
 
-  public static boolean isSpecialName(String name)
+  public static boolean isCadType(String type)
   {
     boolean isValid = false;
 
-    for (int i=0; i<Messages.specialNames.length; i++)
+    for (int i=0; i<Messages.cadExtensions.length; i++)
     {
-      if (Messages.specialNames[i].equalsIgnoreCase(name))
+      if (Messages.cadExtensions[i].equalsIgnoreCase(type))
       {
         return true;
       }		
     }
 
-    for (int i=0; i<Messages.extraSpecialNames.length; i++)
+    for (int i=0; i<Messages.cadMimeTypes.length; i++)
     {
-      if (Messages.extraSpecialNames[i].equalsIgnoreCase(name))
+      if (Messages.cadMimeTypes[i].equalsIgnoreCase(type))
       {
         return true;
       }
