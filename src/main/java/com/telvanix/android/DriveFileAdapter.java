@@ -179,7 +179,7 @@ class DriveFileAdapter extends ArrayAdapter {
                     }
                 } else {
                     // Every other type gets an icon chosen from its mime type.
-                    Drawable icon = TelvanixUtils.getIconForName(fragment.getActivity(), file.getMimeType());
+                    Drawable icon = TelvanixUtils.getIconForMimeType(fragment.getActivity(), file.getMimeType());
                     imageView.setImageDrawable(icon);
                     loadingView.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public class EnterEmailsFragment extends Fragment{
 			((ImageView)v.findViewById(R.id.enter_emails_fileIcon)).setAlpha(1.0f);
 		}
 		else if(source.equals("Google Drive")){
-			((ImageView)v.findViewById(R.id.enter_emails_fileIcon)).setImageDrawable(TelvanixUtils.getIconForName(getActivity(), fileMime));
+			((ImageView)v.findViewById(R.id.enter_emails_fileIcon)).setImageDrawable(TelvanixUtils.getIconForMimeType(getActivity(), fileMime));
 		}
 		else if(!source.equals("Note")){		
 			// ext stays null for a name without a dot. "report.final.pdf" gives "pdf" because the

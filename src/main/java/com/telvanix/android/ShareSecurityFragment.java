@@ -139,7 +139,7 @@ public class ShareSecurityFragment extends Fragment {
 			((ImageView) v.findViewById(R.id.share_security_fileIcon)).setAlpha(1.0f);
 		}
 		else if (source.equals("Google Drive")) {
-			((ImageView) v.findViewById(R.id.share_security_fileIcon)).setImageDrawable(TelvanixUtils.getIconForName(getActivity(), fileMime));
+			((ImageView) v.findViewById(R.id.share_security_fileIcon)).setImageDrawable(TelvanixUtils.getIconForMimeType(getActivity(), fileMime));
 		}
 		else if (!source.equals("Note")) {
 			String fileType = null;

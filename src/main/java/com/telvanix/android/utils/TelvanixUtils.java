@@ -493,7 +493,7 @@ public class TelvanixUtils {
     return icon;
   }
 
-  public static Drawable getIconForName(Context context,String mimeType)
+  public static Drawable getIconForMimeType(Context context,String mimeType)
   {
     Drawable icon=null;
     for (int i=0; i<Messages.extensions.length; i++)
