@@ -48,7 +48,7 @@ class GetLinkTask extends AsyncTask {
         try {
             // The result is the link on success. It is null when the host is unknown and "Error"
             // for any other Dropbox failure.
-            result = DropboxSessionHelper.getSession().media(item.path, true).url;
+            result = DropboxSessionHelper.getApi().media(item.path, true).url;
         } catch (com.dropbox.client2.exception.DropboxException ex) {
             // An unreachable host is reported as a network error, not as a link failure.
             if (ex.getCause() instanceof UnknownHostException) {

@@ -45,7 +45,7 @@ class LoadMetadataTask extends AsyncTask {
     protected DropboxEntry loadMetadata(final Void... params) {
         DropboxEntry result = null;
         try {
-            final com.dropbox.client2.session.Session sInfo = DropboxSessionHelper.getSession().getSession();
+            final com.dropbox.client2.session.Session sInfo = DropboxSessionHelper.getApi().getSession();
             // Query parameters as alternating key and value entries. hash and rev have null
             // values.
             String[] hash = {"file_limit", String.valueOf(0), "hash", null, "list", String.valueOf(true), "rev", null, "locale", sInfo.getLocale().toString()};

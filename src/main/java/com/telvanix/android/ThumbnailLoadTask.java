@@ -36,7 +36,7 @@ class ThumbnailLoadTask extends AsyncTask {
             // Kept in a field so showThumbnail caches under the same path key the adapter looks
             // up.
             url = params[0];
-            java.io.InputStream stream = DropboxSessionHelper.getSession()
+            java.io.InputStream stream = DropboxSessionHelper.getApi()
                     .getThumbnailStream(url, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_64x64, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG);
             result = BitmapFactory.decodeStream(stream);
             stream.close();

@@ -322,7 +322,7 @@ public class ShareTabTest {
         linkDropbox();
         // Offline: the route goes to a host that can't be named, so the call fails at name
         // resolution as it does without a network.
-        DropboxSessionHelper.getSession().getSession().getHttpClient().getParams().setParameter(
+        DropboxSessionHelper.getApi().getSession().getHttpClient().getParams().setParameter(
                 ConnRoutePNames.FORCED_ROUTE, new HttpRoute(new HttpHost("[offline", 443, "https")));
         clickRow(R.id.share_home_list, 1);
         assertTrue(current() instanceof DropboxBrowserFragment);
