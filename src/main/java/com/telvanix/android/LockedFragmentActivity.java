@@ -55,7 +55,7 @@ public class LockedFragmentActivity extends FragmentActivity {
 	
 	private void setupApp(){
 		// reload important stuff
-		TelvanixCache.getPreferences(this);		
+		TelvanixCache.init(this);		
 		
 		// These are process-wide properties, so they also affect connections opened by other
 		// screens.

@@ -630,7 +630,7 @@ public class ReceiveTrackTest {
     public void olderTrackScreenSortsAndBindsEveryShareTime() throws Exception {
         signIn(sender);
         start();
-        TelvanixCache.getPreferences(activity);
+        TelvanixCache.init(activity);
         TelvanixWebService.saveAuth(sender, "token", new JSONObject().put("UserGuid", "u1"));
         TelvanixCache.cacheTrackList(sender, new JSONArray().put(trackItem("alpha.txt", "2015-01-02T12:00:00.000+0000", "ann@example.com"))
                 .put(trackItem("beta.txt", "2015-01-01T12:00:00+0000", "bob@example.com")).put(trackItem("gamma.txt", "", "cy@example.com")).toString());

@@ -421,7 +421,7 @@ public class ShareTabTest {
 
     @Test
     public void olderDropboxUploadThatFailsIsNotReportedAsDone() throws Exception {
-        TelvanixCache.getPreferences(activity);
+        TelvanixCache.init(activity);
         DropboxHelper.initHelper(new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret"));
         ShareDropboxFragment dropbox = new ShareDropboxFragment();
         Bundle args = new Bundle();

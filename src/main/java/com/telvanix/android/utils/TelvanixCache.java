@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static store for bitmaps and settings. getPreferences must run before any settings method, since
+ * Static store for bitmaps and settings. init must run before any settings method, since
  * they all dereference settings; every write uses commit, which writes before returning.
  */
 public class TelvanixCache {
@@ -34,7 +34,7 @@ public class TelvanixCache {
 	
 	private static SharedPreferences settings;
 	
-	public static void getPreferences(Context context) {
+	public static void init(Context context) {
 		if (settings == null) {
 			settings = context.getSharedPreferences("Telvanix Dropbox Token", 0);			
 		}
