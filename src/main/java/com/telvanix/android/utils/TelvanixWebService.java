@@ -80,7 +80,7 @@ public class TelvanixWebService {
             // Error bodies are expected as {"Status":{"StatusMessage":...}}. If the body is not
             // JSON or lacks these keys, a JSONException reaches the caller instead of an "Error: "
             // string.
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             result = "Error: " + res.getString("StatusMessage");
         }
@@ -92,7 +92,7 @@ public class TelvanixWebService {
      * gets "\n" appended, including the last, and \r\n or \r endings become \n. So "a\r\nb" yields
      * "a\nb\n", and an empty stream yields "". in must not be null.
      */
-    private static String getString(InputStream in) throws IOException {
+    private static String readText(InputStream in) throws IOException {
         BufferedReader r = new BufferedReader(new InputStreamReader(in));
         StringBuilder total = new StringBuilder();
         String line;
@@ -158,7 +158,7 @@ public class TelvanixWebService {
         int code = conn.getResponseCode();
 
         if (code == HttpURLConnection.HTTP_OK) {
-            JSONObject res = new JSONObject(getString(conn.getInputStream()));
+            JSONObject res = new JSONObject(readText(conn.getInputStream()));
             // AccessToken and User are read before saveAuth runs. A 200 reply missing either key
             // therefore throws and leaves the session unchanged.
             saveAuth(email, res.getString("AccessToken"), res.getJSONObject("User"));
@@ -166,7 +166,7 @@ public class TelvanixWebService {
             Logger.logDebug("Logged in. Now is " + email);
         } else {
             Logger.logDebug(conn.getResponseCode() + "");
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             result = "Error: " + res.getString("StatusMessage");
         }
@@ -203,9 +203,9 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else {
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             // This endpoint's error body is read from a top-level "Message" key, not
             // Status.StatusMessage.
             result = "Error: " + res.getString("Message");
@@ -231,10 +231,10 @@ public class TelvanixWebService {
             int code = conn.getResponseCode();
 
             if (code == HttpURLConnection.HTTP_OK) {
-                result = getString(conn.getInputStream());
+                result = readText(conn.getInputStream());
             } else {
                 Logger.logDebug(conn.getResponseCode() + "");
-                JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+                JSONObject res = new JSONObject(readText(conn.getErrorStream()));
                 res = res.getJSONObject("Status");
                 result = "Error: " + res.getString("StatusMessage");
             }
@@ -315,7 +315,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             result = "Error: " + res.getString("StatusMessage");
         }
@@ -382,7 +382,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             result = "Error: " + res.getString("StatusMessage");
         }
@@ -494,14 +494,14 @@ public class TelvanixWebService {
             // check result
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_CREATED) {
-                result = getString(conn.getInputStream());
+                result = readText(conn.getInputStream());
             } else {
                 Logger.logDebug(conn.getResponseCode() + "");
                 // error lives outside the try so the JSONException handler can return the raw
                 // body. A non-JSON error reply "Bad gateway" yields "Error: Bad gateway". If the
                 // JSONException comes from building the share info, error is still "" and the
                 // result is "Error: ".
-                error = getString(conn.getErrorStream());
+                error = readText(conn.getErrorStream());
                 JSONObject res = new JSONObject(error);
                 res = res.getJSONObject("Status");
                 result = "Error: " + res.getString("StatusMessage");
@@ -574,10 +574,10 @@ public class TelvanixWebService {
             int code = conn.getResponseCode();
             // This endpoint signals success with 200, not 201.
             if (code == HttpURLConnection.HTTP_OK) {
-                result = getString(conn.getInputStream());
+                result = readText(conn.getInputStream());
             } else {
                 Logger.logDebug(conn.getResponseCode() + "");
-                error = getString(conn.getErrorStream());
+                error = readText(conn.getErrorStream());
                 JSONObject res = new JSONObject(error);
                 // Errors here come under a top-level "Error" key. If that parse fails, the raw
                 // body is returned after "Error: ".
@@ -638,12 +638,12 @@ public class TelvanixWebService {
         // Success here is 201. The track id is read from {"Track":{"TrackGuid":...}} and returned
         // bare, so only the "Error: " prefix separates it from a failure.
         if (code == HttpURLConnection.HTTP_CREATED) {
-            json = new JSONObject(getString(conn.getInputStream()));
+            json = new JSONObject(readText(conn.getInputStream()));
             json = json.getJSONObject("Track");
             result = json.getString("TrackGuid");
         } else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -687,7 +687,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -732,7 +732,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -777,7 +777,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -821,7 +821,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -865,7 +865,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -907,7 +907,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -934,11 +934,11 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             result = "Error: Unauthorized";
         } else {
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             if (res.getInt("StatusCode") == 10301) {
             }
@@ -969,10 +969,10 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+            JSONObject res = new JSONObject(readText(conn.getErrorStream()));
             res = res.getJSONObject("Status");
             result = "Error: " + res.getString("StatusMessage");
         }
@@ -1014,13 +1014,13 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else {
             // A non-200 code returns null rather than an "Error: " string. The error body is read
             // while the log message is built, so it is consumed whether or not the logger prints
             // anything.
             Logger.logDebug("Error retrieving shared doc of " + shareGuid + " from " + email + "\n" + conn.getResponseCode() + ": "
-                    + getString(conn.getErrorStream()));
+                    + readText(conn.getErrorStream()));
             result = null;
         }
         return result;
@@ -1048,10 +1048,10 @@ public class TelvanixWebService {
 
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK)
-                result = getString(conn.getInputStream());
+                result = readText(conn.getInputStream());
             else {
                 Logger.logDebug(conn.getResponseCode() + "");
-                JSONObject res = new JSONObject(getString(conn.getErrorStream()));
+                JSONObject res = new JSONObject(readText(conn.getErrorStream()));
                 res = res.getJSONObject("Status");
                 result = "Error: " + res.getString("StatusMessage");
             }
@@ -1092,12 +1092,12 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else {
             // As in getSingleSharedDoc, any non-200 code returns null after the error body is read
             // into the log message.
             Logger.logDebug("Error getting track info of" + shareGuid + " for " + recipientGuid
-                    + "\n" + conn.getResponseCode() + ": " + getString(conn.getErrorStream()));
+                    + "\n" + conn.getResponseCode() + ": " + readText(conn.getErrorStream()));
             result = null;
         }
         return result;
@@ -1146,7 +1146,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            json = new JSONObject(getString(conn.getErrorStream()));
+            json = new JSONObject(readText(conn.getErrorStream()));
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
         }
@@ -1189,7 +1189,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -1232,7 +1232,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -1276,7 +1276,7 @@ public class TelvanixWebService {
             result = "OK";
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -1331,10 +1331,10 @@ public class TelvanixWebService {
 
         int code = conn.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream());
+            result = readText(conn.getInputStream());
         else {
             Logger.logDebug(conn.getResponseCode() + "");
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             json = new JSONObject(error);
             json = json.getJSONObject("Status");
             result = "Error: " + json.getString("StatusMessage");
@@ -1362,16 +1362,16 @@ public class TelvanixWebService {
         conn.setConnectTimeout(5 * 1000);
 
         int code = conn.getResponseCode();
-        // On 200, trim drops the trailing newline that getString adds. 400 maps to "File not
+        // On 200, trim drops the trailing newline that readText adds. 400 maps to "File not
         // found" without reading the body.
         if (code == HttpURLConnection.HTTP_OK)
-            result = getString(conn.getInputStream()).trim();
+            result = readText(conn.getInputStream()).trim();
         else if (code == HttpURLConnection.HTTP_BAD_REQUEST)
             result = "File not found";
         else {
             Logger.logDebug(guid);
             Logger.logDebug(conn.getResponseCode() + " " + conn.getResponseMessage());
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             Logger.logDebug(error);
             JSONObject res = new JSONObject(error);
             res = res.getJSONObject("Status");
@@ -1405,7 +1405,7 @@ public class TelvanixWebService {
         if (code == HttpURLConnection.HTTP_OK) {
             result = conn.getInputStream();
         } else {
-            String error = getString(conn.getErrorStream());
+            String error = readText(conn.getErrorStream());
             error = conn.getResponseCode() + error;
             Logger.logDebug(error);
         }
