@@ -27,7 +27,7 @@ public class BaseActivity extends FragmentActivity {
 	private String customUrlGuid, parseData;
 	private boolean passcodeLocked=false, refreshPending = false;
 	// if is newer version than minVersion, this will be set
-	boolean updateRequired = false;
+	boolean meetsMinVersion = false;
 	
 
 	public final int baseFlag = 0;

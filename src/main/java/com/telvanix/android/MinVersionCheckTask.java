@@ -61,7 +61,7 @@ class MinVersionCheckTask extends AsyncTask<Void, Void, String> {
 							else
 								DialogHelper.showUpgradeRequired(activity);
 						} else
-							((BaseActivity) activity).updateRequired = true;
+							((BaseActivity) activity).meetsMinVersion = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
