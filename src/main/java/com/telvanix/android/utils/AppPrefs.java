@@ -37,8 +37,7 @@ public class AppPrefs {
 		if (prefs != null)
 			return;
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = context.getSharedPreferences("Telvanix Dropbox Token", 0);
+		prefs = context.getSharedPreferences("Telvanix Dropbox Token", Context.MODE_PRIVATE);
 	}
 
 	public static void cacheBitmap(String id, Bitmap bitmap) {
@@ -89,9 +88,8 @@ public class AppPrefs {
 	}
 
 	public static void addRecipient(String email, String recipientEmail) {
-		HashSet<String> hs = new HashSet<String>();
 		// copy, the set returned by the preferences must not be modified
-		Set<String> recipients = new HashSet<String>(prefs.getStringSet(email + "_recipients", hs));
+		Set<String> recipients = new HashSet<String>(prefs.getStringSet(email + "_recipients", new HashSet<String>()));
 		// The set ignores a recipient that is already stored.
 		recipients.add(recipientEmail);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -100,8 +98,7 @@ public class AppPrefs {
 	}
 
 	public static ArrayList<String> getRecipients(String email) {
-		HashSet<String> hs = new HashSet<String>();
-		Set<String> recipients = prefs.getStringSet(email + "_recipients", hs);
+		Set<String> recipients = prefs.getStringSet(email + "_recipients", new HashSet<String>());
 		// List order follows set iteration, not the order recipients were added.
 		ArrayList<String> list = new ArrayList<String>();
 		list.addAll(recipients);

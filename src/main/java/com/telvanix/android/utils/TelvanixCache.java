@@ -36,7 +36,7 @@ public class TelvanixCache {
 	
 	public static void init(Context context) {
 		if (settings == null) {
-			settings = context.getSharedPreferences("Telvanix Dropbox Token", 0);			
+			settings = context.getSharedPreferences("Telvanix Dropbox Token", Context.MODE_PRIVATE);			
 		}
 	}
 	
