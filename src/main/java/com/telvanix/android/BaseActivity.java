@@ -355,16 +355,16 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void openCustomUrl(String guid){
-		Intent in = new Intent(this, UserActivity.class);
-		in.putExtra("CUSTOMURL GUID", guid);
-		startActivity(in);
+		Intent intent = new Intent(this, UserActivity.class);
+		intent.putExtra("CUSTOMURL GUID", guid);
+		startActivity(intent);
 		
 	}
 	
 	public void openParseData(String data){
-		Intent in = new Intent(this, UserActivity.class);
-		in.putExtra("PARSE DATA", data);
-		startActivity(in);
+		Intent intent = new Intent(this, UserActivity.class);
+		intent.putExtra("PARSE DATA", data);
+		startActivity(intent);
 		
 	}
 	

@@ -755,9 +755,9 @@ public class TelvanixUtils {
 
     {
       // The offset starts at its sign, which is the last '-' or '+' ("+01:00" as well as "-05:00").
-      int indexOfLastDash = Math.max(dateTime.lastIndexOf('-'), dateTime.lastIndexOf('+'));
-      String withoutOffset = dateTime.substring(0, indexOfLastDash);
-      String tzpart = dateTime.substring(indexOfLastDash);
+      int indexOfOffsetSign = Math.max(dateTime.lastIndexOf('-'), dateTime.lastIndexOf('+'));
+      String withoutOffset = dateTime.substring(0, indexOfOffsetSign);
+      String tzpart = dateTime.substring(indexOfOffsetSign);
 
       int indexOfColon = tzpart.indexOf(':');
       String tzBefColon = tzpart.substring(0, indexOfColon);
