@@ -322,7 +322,7 @@ public class ShareTabTest {
         linkDropbox();
         // Offline: the route goes to a host that can't be named, so the call fails at name
         // resolution as it does without a network.
-        DropboxSessionHelper.getSession().getSession().getHttpClient().getParams().setParameter(
+        DropboxSessionHelper.getApi().getSession().getHttpClient().getParams().setParameter(
                 ConnRoutePNames.FORCED_ROUTE, new HttpRoute(new HttpHost("[offline", 443, "https")));
         clickRow(R.id.share_home_list, 1);
         assertTrue(current() instanceof DropboxBrowserFragment);
@@ -421,7 +421,7 @@ public class ShareTabTest {
 
     @Test
     public void olderDropboxUploadThatFailsIsNotReportedAsDone() throws Exception {
-        TelvanixCache.getPreferences(activity);
+        TelvanixCache.init(activity);
         DropboxHelper.initHelper(new AccessTokenPair("test-dropbox-token-key", "test-dropbox-token-secret"));
         ShareDropboxFragment dropbox = new ShareDropboxFragment();
         Bundle args = new Bundle();

@@ -26,8 +26,8 @@ public class AppPrefs {
 			new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 				// The limit counts bytes, not bitmaps: 4 MB of pixels.
 				@Override
-				protected int sizeOf(String id, Bitmap map) {
-					return map.getByteCount();
+				protected int sizeOf(String id, Bitmap bitmap) {
+					return bitmap.getByteCount();
 				}
 			};
 
@@ -37,13 +37,12 @@ public class AppPrefs {
 		if (prefs != null)
 			return;
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = context.getSharedPreferences("Telvanix Dropbox Token", 0);
+		prefs = context.getSharedPreferences("Telvanix Dropbox Token", Context.MODE_PRIVATE);
 	}
 
-	public static void cacheBitmap(String id, Bitmap map) {
+	public static void cacheBitmap(String id, Bitmap bitmap) {
 		synchronized (bitmapCache) {
-			bitmapCache.put(id, map);
+			bitmapCache.put(id, bitmap);
 		}
 	}
 
@@ -63,9 +62,9 @@ public class AppPrefs {
 		return prefs.getInt("passcode_attempt", 0);
 	}
 
-	public static void saveDropboxToken(AccessTokenPair session, String email) {
+	public static void saveDropboxToken(AccessTokenPair tokens, String email) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(email + "_key", session.key).putString(email + "_secret", session.secret);
+		editor.putString(email + "_key", tokens.key).putString(email + "_secret", tokens.secret);
 		editor.commit();
 	}
 
@@ -89,9 +88,8 @@ public class AppPrefs {
 	}
 
 	public static void addRecipient(String email, String recipientEmail) {
-		HashSet<String> hs = new HashSet<String>();
 		// copy, the set returned by the preferences must not be modified
-		Set<String> recipients = new HashSet<String>(prefs.getStringSet(email + "_recipients", hs));
+		Set<String> recipients = new HashSet<String>(prefs.getStringSet(email + "_recipients", new HashSet<String>()));
 		// The set ignores a recipient that is already stored.
 		recipients.add(recipientEmail);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -100,8 +98,7 @@ public class AppPrefs {
 	}
 
 	public static ArrayList<String> getRecipients(String email) {
-		HashSet<String> hs = new HashSet<String>();
-		Set<String> recipients = prefs.getStringSet(email + "_recipients", hs);
+		Set<String> recipients = prefs.getStringSet(email + "_recipients", new HashSet<String>());
 		// List order follows set iteration, not the order recipients were added.
 		ArrayList<String> list = new ArrayList<String>();
 		list.addAll(recipients);
