@@ -786,7 +786,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	public void uploadShareAsync(long length, String subject,
 	List<String> emails, String message, String title, String fileUrl,
 	String source, String sourceToken, boolean sendCoverPage, List<String> forwardList) {
-		new ShareNoteTask(this, length, emails, subject, message, 
+		new ShareFileUrlTask(this, length, emails, subject, message, 
 		title, fileUrl, source, sourceToken, sendCoverPage, forwardList).execute();
 	}
 	public void uploadFileShareAsync(String fileName, byte[] fileBytes,

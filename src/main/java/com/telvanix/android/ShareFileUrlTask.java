@@ -17,32 +17,32 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Shares a note with recipients in the background. The loading dialog appears as soon as the task
+ * Shares a file by its URL in the background. The loading dialog appears as soon as the task
  * is constructed, and each result path closes it.
  */
-class ShareNoteTask extends AsyncTask<Void, Void, String> {
+class ShareFileUrlTask extends AsyncTask<Void, Void, String> {
    Dialog progressDialog;
    final UserActivity activity;
    private List<String> recipients;
-   private String fileName, title, subject, ownerName, mimeType, message;
-   private long noteId;
-   private boolean confidential;
-   private List<String> ccList;
+   private String filePath, fileUrl, source, sourceToken, mimeType, message;
+   private long destructTime;
+   private boolean isWebView;
+   private List<String> shareOptions;
 
-   public ShareNoteTask(UserActivity activity, long noteId, List<String> recipients, String message, String fileName, String title, String subject, String ownerName, String mimeType, boolean confidential, List<String> ccList) {
+   public ShareFileUrlTask(UserActivity activity, long destructTime, List<String> recipients, String message, String filePath, String fileUrl, String source, String sourceToken, String mimeType, boolean isWebView, List<String> shareOptions) {
       super();
 
       this.activity = activity;
-      this.noteId = noteId;
+      this.destructTime = destructTime;
       this.recipients = recipients;
-      this.fileName = fileName;
-      this.title = title;
-      this.subject = subject;
-      this.ownerName = ownerName;
+      this.filePath = filePath;
+      this.fileUrl = fileUrl;
+      this.source = source;
+      this.sourceToken = sourceToken;
       this.mimeType = mimeType;
       this.message = message;
-      this.confidential = confidential;
-      this.ccList = ccList;
+      this.isWebView = isWebView;
+      this.shareOptions = shareOptions;
       this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
@@ -50,7 +50,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
    protected String performShare(Void... params) {
       try {
          // Network, URL and JSON failures are logged and turn into a null result.
-         return TelvanixApi.shareFile(this.noteId, this.subject, this.fileName, this.title, this.mimeType, this.recipients, this.message, this.confidential, this.ownerName, this.ccList);
+         return TelvanixApi.shareFile(this.destructTime, this.source, this.filePath, this.fileUrl, this.mimeType, this.recipients, this.message, this.isWebView, this.sourceToken, this.shareOptions);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -66,7 +66,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
       // Built and stored for every outcome, before the session check. The extension is the text
       // after the last dot, so "report.v2.pdf" gives "pdf". A name without a dot gives null, and a
       // null recipient list counts as 0.
-      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.source).setLabel(filePath.contains(".") ? filePath.substring(filePath.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
       UserSession.storage.send(shareEvent.build());
 
@@ -85,7 +85,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
          } else {
             // On success, the dialog stays up for one more second. The runnable then closes it and
             // opens the copy link from the response.
-            this.activity.mainHandler.postDelayed(new ShareNoteResultRunnable(this, result), 1000L);
+            this.activity.mainHandler.postDelayed(new ShareFileUrlResultRunnable(this, result), 1000L);
          }
       }
    }

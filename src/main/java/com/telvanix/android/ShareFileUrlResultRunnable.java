@@ -6,14 +6,14 @@ import com.telvanix.android.utils.DialogHelper;
 import org.json.JSONException;
 
 /**
- * Runs one second after a successful note share. It closes the loading dialog first, then opens
+ * Runs one second after a successful URL share. It closes the loading dialog first, then opens
  * the copy link from the response.
  */
-class ShareNoteResultRunnable implements Runnable {
-   final ShareNoteTask task;
+class ShareFileUrlResultRunnable implements Runnable {
+   final ShareFileUrlTask task;
    final String result;
 
-   ShareNoteResultRunnable(ShareNoteTask task, String result) {
+   ShareFileUrlResultRunnable(ShareFileUrlTask task, String result) {
       this.task = task;
       this.result = result;
    }
