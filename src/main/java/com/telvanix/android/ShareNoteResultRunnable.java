@@ -6,14 +6,14 @@ import com.telvanix.android.utils.DialogHelper;
 import org.json.JSONException;
 
 /**
- * Runs one second after a successful file share. It closes the loading dialog, then opens the copy
+ * Runs one second after a successful note share. It closes the loading dialog, then opens the copy
  * link from the response.
  */
-class ShareFileResultRunnable implements Runnable {
-   final ShareFileTask task;
+class ShareNoteResultRunnable implements Runnable {
+   final ShareNoteTask task;
    final String result;
 
-   ShareFileResultRunnable(ShareFileTask task, String result) {
+   ShareNoteResultRunnable(ShareNoteTask task, String result) {
       this.task = task;
       this.result = result;
    }

@@ -17,30 +17,30 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Shares an uploaded file with recipients in the background. The loading dialog appears in the
+ * Shares a note with recipients in the background. The loading dialog appears in the
  * constructor, and each result path closes it.
  */
-class ShareFileTask extends AsyncTask<Void, Void, String> {
+class ShareNoteTask extends AsyncTask<Void, Void, String> {
 
    Dialog progressDialog;
    final UserActivity activity;
    private List<String> recipients;
-   private String fileName, message, subject;
-   private long fileId;
-   private boolean confidential;
-   private List<String> ccList;
+   private String noteSubject, noteContent, source;
+   private long destructTime;
+   private boolean isWebView;
+   private List<String> shareOptions;
 
-   public ShareFileTask(UserActivity activity, long fileId, List<String> recipients, String fileName, String message, boolean confidential, String subject, List<String> ccList) {
+   public ShareNoteTask(UserActivity activity, long destructTime, List<String> recipients, String noteSubject, String noteContent, boolean isWebView, String source, List<String> shareOptions) {
       super();
 
       this.activity = activity;
-      this.fileId = fileId;
+      this.destructTime = destructTime;
       this.recipients = recipients;
-      this.message = message;
-      this.confidential = confidential;
-      this.subject = subject;
-      this.fileName = fileName;
-      this.ccList = ccList;
+      this.noteContent = noteContent;
+      this.isWebView = isWebView;
+      this.source = source;
+      this.noteSubject = noteSubject;
+      this.shareOptions = shareOptions;
       this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
@@ -48,7 +48,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
    protected String performShare(Void... params) {
       try {
          // Network, URL and JSON failures are logged and turn into a null result.
-         return TelvanixApi.shareNote(this.fileId, this.fileName, this.recipients, this.subject, this.message, this.confidential, this.ccList);
+         return TelvanixApi.shareNote(this.destructTime, this.noteSubject, this.recipients, this.source, this.noteContent, this.isWebView, this.shareOptions);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -63,7 +63,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
    protected void onShareResult(String result) {
       // Built and stored for every outcome. The extension comes after the last dot, so "a.b.docx"
       // gives "docx". With no dot it is null, and a null recipient list counts as 0.
-      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.source).setLabel(noteSubject.contains(".") ? noteSubject.substring(noteSubject.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
       UserSession.storage.send(shareEvent.build());
 
@@ -82,7 +82,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
          } else {
             // Success keeps the dialog up for 1000 ms before the runnable closes it and opens the
             // copy link.
-            this.activity.mainHandler.postDelayed(new ShareFileResultRunnable(this, result), 1000L);
+            this.activity.mainHandler.postDelayed(new ShareNoteResultRunnable(this, result), 1000L);
          }
       }
    }
