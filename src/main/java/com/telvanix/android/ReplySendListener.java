@@ -33,7 +33,7 @@ class ReplySendListener implements DialogInterface.OnClickListener {
             TelvanixUtils.showToastDefault(parent.activity, parent.activity.getString(R.string.message_error_share_empty_message), Toast.LENGTH_LONG);
         } else {
             // The dialog is handed to the task, which dismisses it only on success.
-            new ShareNoteTask2(parent.activity, parent.activity.timeFull, parent.activity.senderEmail,
+            new ReplyNoteTask(parent.activity, parent.activity.timeFull, parent.activity.senderEmail,
                     message, "Re: " + parent.activity.fileName, parent.activity.webView, parent.activity.forwardingAllowed, dialog, recipients).execute();
         }
     }

@@ -20,24 +20,24 @@ class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
    Dialog progressDialog;
    final UserActivity activity;
    private List<String> recipients;
-   private String fileName, message, subject;
-   private long fileId;
-   private boolean confidential;
+   private String fileName, message, source;
+   private long destructTime;
+   private boolean isWebView;
    private byte[] content;
-   private List<String> ccList;
+   private List<String> shareOptions;
 
-   public ShareFileBytesTask(UserActivity activity, String fileName, byte[] content, long fileId, String subject, List<String> recipients, String message, boolean confidential, List<String> ccList) {
+   public ShareFileBytesTask(UserActivity activity, String fileName, byte[] content, long destructTime, String source, List<String> recipients, String message, boolean isWebView, List<String> shareOptions) {
       super();
 
       this.activity = activity;
       this.fileName = fileName;
       this.content = content;
-      this.fileId = fileId;
-      this.subject = subject;
+      this.destructTime = destructTime;
+      this.source = source;
       this.recipients = recipients;
       this.message = message;
-      this.confidential = confidential;
-      this.ccList = ccList;
+      this.isWebView = isWebView;
+      this.shareOptions = shareOptions;
       this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
@@ -45,13 +45,13 @@ class ShareFileBytesTask extends AsyncTask<Void, Void, String> {
    protected String performShare(Void... params) {
       // No checked exceptions are caught here. Failure is recognised downstream only as null or as
       // text starting with "Error".
-      return TelvanixApi.uploadFile(this.fileName, this.content, this.fileId, this.subject, this.recipients, this.message, this.confidential, this.ccList);
+      return TelvanixApi.uploadFile(this.fileName, this.content, this.destructTime, this.source, this.recipients, this.message, this.isWebView, this.shareOptions);
    }
 
    protected void onShareResult(String result) {
       // Stored for every outcome. The extension comes after the last dot, so "scan.png" gives
       // "png". No dot gives null, and null recipients count as 0.
-      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.source).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
       UserSession.storage.send(shareEvent.build());
 

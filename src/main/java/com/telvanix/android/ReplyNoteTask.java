@@ -22,30 +22,30 @@ import org.json.JSONException;
  * Sends a reply note. The loading dialog is created in the constructor, so the task must be
  * constructed on the UI thread.
  */
-class ShareNoteTask2 extends AsyncTask<Void, Void, String> {
+class ReplyNoteTask extends AsyncTask<Void, Void, String> {
     final ViewerActivity activity;
-    private long userId;
-    private String documentGuid;
+    private long destructTime;
+    private String recipientEmail;
     private String message;
     private String subject;
-    private boolean watermark;
-    private String permission;
+    private boolean isWebView;
+    private String forwardingAllowed;
     private Dialog progressDialog;
     private DialogInterface dialog;
-    private List<String> recipients;
+    private List<String> shareOptions;
 
-    public ShareNoteTask2(ViewerActivity activity, long userId, String documentGuid,
-                          String message, String subject, boolean watermark, String permission, DialogInterface dialog,
-                          List<String> recipients) {
+    public ReplyNoteTask(ViewerActivity activity, long destructTime, String recipientEmail,
+                          String message, String subject, boolean isWebView, String forwardingAllowed, DialogInterface dialog,
+                          List<String> shareOptions) {
         this.activity = activity;
-        this.userId = userId;
-        this.documentGuid = documentGuid;
+        this.destructTime = destructTime;
+        this.recipientEmail = recipientEmail;
         this.message = message;
         this.subject = subject;
-        this.watermark = watermark;
-        this.permission = permission;
+        this.isWebView = isWebView;
+        this.forwardingAllowed = forwardingAllowed;
         this.dialog = dialog;
-        this.recipients = recipients;
+        this.shareOptions = shareOptions;
         // Shown at construction, not in onPreExecute. It appears as soon as the task is built,
         // before execute.
         progressDialog = DialogHelper.createLoadingDialog(activity,
@@ -57,7 +57,7 @@ class ShareNoteTask2 extends AsyncTask<Void, Void, String> {
         String result = null;
         try {
             // The content type is always the fixed string "Note".
-            result = TelvanixApi.shareNoteToRecipient(userId, subject, documentGuid, "Note", message, watermark, permission, recipients);
+            result = TelvanixApi.shareNoteToRecipient(destructTime, subject, recipientEmail, "Note", message, isWebView, forwardingAllowed, shareOptions);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
