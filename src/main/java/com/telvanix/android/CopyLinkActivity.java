@@ -57,7 +57,7 @@ public class CopyLinkActivity extends BaseActivity {
 		recipientView.addTextChangedListener(new CopyLinkRecipientWatcher(this, recipientView, adapter));
 
 		DialogHelper.showCustomViewDialog(this, layout, getString(R.string.text_email_link), null,
-				getString(R.string.text_cancel), new DismissDialogListener3(this),
+				getString(R.string.text_cancel), new SendLinkCancelListener(this),
 				getString(R.string.text_send), new ShareLinkClickListener(this, recipientView, subjectView), null);
 	}
 }

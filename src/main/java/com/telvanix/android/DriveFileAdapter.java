@@ -139,7 +139,7 @@ class DriveFileAdapter extends ArrayAdapter {
                     file.setMimeType("generic");
 
                 // Images and known documents show a fetched thumbnail. Each checks the cache first
-                // with the same key it later passes to ThumbnailLoadTask2.
+                // with the same key it later passes to DriveThumbnailLoadTask.
                 if (file.getThumbnailLink() != null && TelvanixUtils.isImageType(file.getMimeType())) {
                     if (AppPrefs.getCachedBitmap(file.getThumbnailLink()) != null) {
 
@@ -157,7 +157,7 @@ class DriveFileAdapter extends ArrayAdapter {
 
                         // The spinner stays visible until the task paints the bitmap into this
                         // holder's views.
-                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.getThumbnailLink());
+                        new DriveThumbnailLoadTask(fragment, position, holder).execute(file.getThumbnailLink());
                     }
                 } else if (TelvanixUtils.isKnownDocumentType(file.getMimeType())) {
 
@@ -175,7 +175,7 @@ class DriveFileAdapter extends ArrayAdapter {
                         holder.thumbnail = imageView;
                         holder.position = position;
 
-                        new ThumbnailLoadTask2(fragment, position, holder).execute(file.getIconLink());
+                        new DriveThumbnailLoadTask(fragment, position, holder).execute(file.getIconLink());
                     }
                 } else {
                     // Every other type gets an icon chosen from its mime type.

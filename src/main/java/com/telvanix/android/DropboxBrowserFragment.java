@@ -162,7 +162,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 				items.add(item);
 			}
 			
-			Collections.sort(items, new FileNameComparator(DropboxBrowserFragment.this));
+			Collections.sort(items, new DropboxEntryComparator(DropboxBrowserFragment.this));
 		}
 
 		if (!currentDir.equals("/")) {

@@ -113,7 +113,7 @@ class DropboxListAdapter extends ArrayAdapter {
                                 holder.loadingView = loadingView;
                                 holder.imageView = imageView;
                                 holder.position = position;
-                                new ThumbnailLoadTask(fragment, position, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{item.path});
+                                new DropboxThumbnailLoadTask(fragment, position, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{item.path});
                             }
                         } else {
                             imageView.setImageDrawable(TelvanixUtils.getFileIcon(fragment.getActivity(), fileExtension));

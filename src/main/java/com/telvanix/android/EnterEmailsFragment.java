@@ -67,7 +67,7 @@ public class EnterEmailsFragment extends Fragment{
 		// Get the fragment arguments
 		if(getArguments() != null){
 			filePath = getArguments().getString("filePath");
-			// The key is "fileURL" with capitals, the same key SubmitClickListener2 writes when
+			// The key is "fileURL" with capitals, the same key EnterEmailsSubmitListener writes when
 			// forwarding.
 			fileUrl = getArguments().getString("fileURL");
 			fileData = getArguments().getByteArray("fileData");
@@ -143,14 +143,14 @@ public class EnterEmailsFragment extends Fragment{
 
 		// On click listener for the submit button
 		submitButton = (Button)v.findViewById(R.id.enter_emails_submit_btn);
-		// The "password" option also makes SubmitClickListener2 go to the password step instead of
+		// The "password" option also makes EnterEmailsSubmitListener go to the password step instead of
 		// sending.
 		if(shareOptions.contains("password"))
 			submitButton.setText(getString(R.string.text_share_security_button_addpassword));
 		else
 			submitButton.setText(getString(R.string.text_send_uppercase));
 		submitButton.setBackgroundResource(isWebView ? R.drawable.medium_button : R.drawable.high_button);		
-		submitButton.setOnClickListener(new SubmitClickListener2(this));
+		submitButton.setOnClickListener(new EnterEmailsSubmitListener(this));
 		
 		// Set a hide keyboard touch listener
 		hideKeyboardOnTouch(v);
@@ -169,7 +169,7 @@ public class EnterEmailsFragment extends Fragment{
 	    		&& !(view instanceof MultiAutoCompleteTextView) 
 	    		&& !(view instanceof ScrollView) 
 	    ) {
-	    	view.setOnTouchListener(new HideKeyboardTouchListener3(this));
+	    	view.setOnTouchListener(new EnterEmailsHideKeyboardListener(this));
 	    }
 	    
 	    //If a layout container, iterate over children and seed recursion.

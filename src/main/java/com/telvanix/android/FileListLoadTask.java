@@ -38,7 +38,7 @@ class FileListLoadTask extends AsyncTask<Void, Void, Boolean> {
             // Replaces the list object. The adapter keeps the old one until updateList runs.
             fragment.files = DriveServiceHelper.listFiles(fragment.currentId);
             // Sorted before updateList inserts its entry at index 0, so that entry stays first.
-            Collections.sort(fragment.files, new FileNameComparator2(fragment));
+            Collections.sort(fragment.files, new DriveFileComparator(fragment));
             val = true;
 
         } catch (IOException e) {

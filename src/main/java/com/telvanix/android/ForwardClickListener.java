@@ -75,8 +75,8 @@ class ForwardClickListener implements View.OnClickListener {
          ((TextView) layout.findViewById(R.id.dialog_forward_confidential_text)).setText(text);
 
          // The request button passes both the addresses and the message field to
-         // ShareConfirmListener2.
-         DialogHelper.showCustomViewDialog(activity, layout, TelvanixUtils.getResources().getString(R.string.text_forward_confidential_dialog_title), null, TelvanixUtils.getResources().getString(R.string.text_cancel), new CancelDialogListener(this), TelvanixUtils.getResources().getString(R.string.text_request), new ShareConfirmListener2(this, email, message), null);
+         // ForwardConfirmListener.
+         DialogHelper.showCustomViewDialog(activity, layout, TelvanixUtils.getResources().getString(R.string.text_forward_confidential_dialog_title), null, TelvanixUtils.getResources().getString(R.string.text_cancel), new CancelDialogListener(this), TelvanixUtils.getResources().getString(R.string.text_request), new ForwardConfirmListener(this, email, message), null);
       }
    }
 }

@@ -157,9 +157,9 @@ public class ShareSecurityFragment extends Fragment {
 		}
 		
 		timerInput.setOnFocusChangeListener(new TimerFocusListener(this));
-		timerLabels[0].setOnClickListener(new SecurityTab0ClickListener(this));
-		timerLabels[1].setOnClickListener(new SecurityTab1ClickListener(this));
-		timerLabels[2].setOnClickListener(new SecurityTab2ClickListener(this));
+		timerLabels[0].setOnClickListener(new MinutesLabelClickListener(this));
+		timerLabels[1].setOnClickListener(new HoursLabelClickListener(this));
+		timerLabels[2].setOnClickListener(new DaysLabelClickListener(this));
 		
 		// Only options 0 and 1 come from preferences; the password option always starts off.
 		optionEnabled[0] = AppPrefs.getRestrictForward();
@@ -249,7 +249,7 @@ public class ShareSecurityFragment extends Fragment {
      */
     private void bindTouchListeners(final View view) {
     	if (!(view instanceof EditText || view instanceof MultiAutoCompleteTextView || view instanceof ScrollView))
-    		view.setOnTouchListener(new HideKeyboardTouchListener2(this));
+    		view.setOnTouchListener(new SecurityHideKeyboardListener(this));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View innerView = ((ViewGroup) view).getChildAt(i);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * The row views that one ThumbnailLoadTask updates, with the list position they were set up for.
+ * The row views that one DropboxThumbnailLoadTask updates, with the list position they were set up for.
  */
 class ThumbnailHolder  {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Ties a row's spinner and image to its position for ThumbnailLoadTask2.
+ * Ties a row's spinner and image to its position for DriveThumbnailLoadTask.
  */
 class ViewHolder
 

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Dismisses the soft keyboard on touch and parks focus on dummyView so the timer input loses it.
  */
-class HideKeyboardTouchListener2 implements View.OnTouchListener {
+class SecurityHideKeyboardListener implements View.OnTouchListener {
     final ShareSecurityFragment fragment;
 
-    HideKeyboardTouchListener2(ShareSecurityFragment shareSecurityFragment) {
+    SecurityHideKeyboardListener(ShareSecurityFragment shareSecurityFragment) {
         this.fragment = shareSecurityFragment;
     }
 

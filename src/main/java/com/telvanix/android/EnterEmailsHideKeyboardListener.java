@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-class HideKeyboardTouchListener3 implements View.OnTouchListener {
+class EnterEmailsHideKeyboardListener implements View.OnTouchListener {
 	final EnterEmailsFragment fragment;
 	
-	HideKeyboardTouchListener3(EnterEmailsFragment activity) {
+	EnterEmailsHideKeyboardListener(EnterEmailsFragment activity) {
 		this.fragment = activity;
 	}
 	

@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Folders sort before files, then by title ignoring case. For example, folder "b", "A.pdf",
  * "a.txt" sorts to b, A.pdf, a.txt. Titles and mime types must be non-null.
  */
-class FileNameComparator2 implements Comparator<File> {
+class DriveFileComparator implements Comparator<File> {
 
     final DriveFileListFragment fragment;
 
-    FileNameComparator2(DriveFileListFragment fragment) { this.fragment = fragment; }
+    DriveFileComparator(DriveFileListFragment fragment) { this.fragment = fragment; }
 
     @Override
     public int compare(File file, File file2) {

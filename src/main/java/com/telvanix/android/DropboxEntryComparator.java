@@ -7,8 +7,8 @@ import com.telvanix.android.customcomponents.DropboxEntry;
 /**
  * Folders sort before files, then names sort case-insensitively, so "a.pdf" comes before "B.doc".
  */
-class FileNameComparator implements Comparator {
-    FileNameComparator(final DropboxBrowserFragment fragment) {
+class DropboxEntryComparator implements Comparator {
+    DropboxEntryComparator(final DropboxBrowserFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * Validates the recipient field and starts a forward. On any input error the dialog stays open so
  * the user can correct it.
  */
-class ShareConfirmListener2 implements DialogInterface.OnClickListener {
+class ForwardConfirmListener implements DialogInterface.OnClickListener {
     final ForwardClickListener host;
     final MultiAutoCompleteTextView recipientView;
     final EditText messageField;
 
-    ShareConfirmListener2(ForwardClickListener host, MultiAutoCompleteTextView recipientView, EditText messageField) {
+    ForwardConfirmListener(ForwardClickListener host, MultiAutoCompleteTextView recipientView, EditText messageField) {
         this.host = host;
         this.recipientView = recipientView;
         this.messageField = messageField;

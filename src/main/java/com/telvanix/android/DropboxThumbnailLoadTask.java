@@ -12,9 +12,9 @@ import com.telvanix.android.utils.DropboxSessionHelper;
  * Downloads a 64x64 JPEG thumbnail for one Dropbox path. It draws the thumbnail into the holder's
  * row if that position is still visible.
  */
-class ThumbnailLoadTask extends AsyncTask {
+class DropboxThumbnailLoadTask extends AsyncTask {
 
-    public ThumbnailLoadTask(final DropboxBrowserFragment fragment, final int position, final ThumbnailHolder holder) {
+    public DropboxThumbnailLoadTask(final DropboxBrowserFragment fragment, final int position, final ThumbnailHolder holder) {
         this.fragment = fragment;
         this.holder = holder;
         this.position = position;

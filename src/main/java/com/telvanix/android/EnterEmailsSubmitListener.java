@@ -11,11 +11,11 @@ import com.telvanix.android.utils.TelvanixUtils;
 import java.util.ArrayList;
 
 // Click listener for the submit button
-class SubmitClickListener2 implements View.OnClickListener {
+class EnterEmailsSubmitListener implements View.OnClickListener {
 	
     final EnterEmailsFragment fragment;
 
-	SubmitClickListener2(EnterEmailsFragment activity) {
+	EnterEmailsSubmitListener(EnterEmailsFragment activity) {
 		this.fragment = activity;
 	}
 

@@ -16,7 +16,7 @@ import java.net.URL;
  * Fetches one row thumbnail and paints it only if that row is still on screen. Started with plain
  * execute(), so thumbnails run one after another on AsyncTask's serial executor.
  */
-class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
+class DriveThumbnailLoadTask extends AsyncTask<String, Void, Bitmap>
 {
 
     final DriveFileListFragment fragment;
@@ -24,7 +24,7 @@ class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
     private ViewHolder holder;
     private int position;
 
-    public ThumbnailLoadTask2(DriveFileListFragment dropboxbrowserfragment, int position, ViewHolder holder)
+    public DriveThumbnailLoadTask(DriveFileListFragment dropboxbrowserfragment, int position, ViewHolder holder)
     {
         super();
         fragment = dropboxbrowserfragment;

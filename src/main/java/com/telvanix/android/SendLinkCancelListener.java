@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener3 implements DialogInterface.OnClickListener {
+class SendLinkCancelListener implements DialogInterface.OnClickListener {
     final CopyLinkActivity activity;
 
-    DismissDialogListener3(CopyLinkActivity activity) {
+    SendLinkCancelListener(CopyLinkActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.view.View;
 
-class SecurityTab1ClickListener implements View.OnClickListener {
+class DaysLabelClickListener implements View.OnClickListener {
     final ShareSecurityFragment fragment;
 
-    SecurityTab1ClickListener(ShareSecurityFragment shareSecurityFragment) {
+    DaysLabelClickListener(ShareSecurityFragment shareSecurityFragment) {
         this.fragment = shareSecurityFragment;
     }
 
@@ -14,10 +14,10 @@ class SecurityTab1ClickListener implements View.OnClickListener {
         // Only the selected tab takes the current level's colour; the other two use
         // levelColors[3].
         this.fragment.timerLabels[0].setTextColor(this.fragment.levelColors[3]);
-        this.fragment.timerLabels[1].setTextColor(this.fragment.levelColors[this.fragment.securityLevel]);
-        this.fragment.timerLabels[2].setTextColor(this.fragment.levelColors[3]);
+        this.fragment.timerLabels[1].setTextColor(this.fragment.levelColors[3]);
+        this.fragment.timerLabels[2].setTextColor(this.fragment.levelColors[this.fragment.securityLevel]);
         // The level listeners re-click timerLabels[pendingLevel], so this choice survives a level
         // change.
-        this.fragment.pendingLevel = 1;
+        this.fragment.pendingLevel = 2;
     }
 }

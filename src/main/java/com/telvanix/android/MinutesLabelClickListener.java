@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.view.View;
 
-class SecurityTab0ClickListener implements View.OnClickListener {
+class MinutesLabelClickListener implements View.OnClickListener {
     final ShareSecurityFragment fragment;
 
-    SecurityTab0ClickListener(ShareSecurityFragment shareSecurityFragment) {
+    MinutesLabelClickListener(ShareSecurityFragment shareSecurityFragment) {
         this.fragment = shareSecurityFragment;
     }
 
