@@ -32,18 +32,18 @@ class HighSecurityClickListener implements View.OnClickListener {
         this.fragment.highButton.setTypeface(Typeface.DEFAULT_BOLD);
         this.fragment.highButton.setTextColor(this.fragment.getResources().getColor(R.color.security_high_level));
         this.fragment.descView.setText(this.fragment.getString(R.string.text_security_high_desc));
-        this.fragment.desc1View.setVisibility(0);
-        this.fragment.desc2View.setVisibility(0);
+        this.fragment.desc1View.setVisibility(View.VISIBLE);
+        this.fragment.desc2View.setVisibility(View.VISIBLE);
         // All three descriptions are shown only at this level.
-        this.fragment.desc3View.setVisibility(0);
+        this.fragment.desc3View.setVisibility(View.VISIBLE);
         this.fragment.timerInput.setTextColor(this.fragment.getResources().getColor(R.color.security_high_level));
         // Re-clicking the selected timer tab recolours it for the new level.
-        this.fragment.timerLabels[this.fragment.pendingLevel].performClick();
+        this.fragment.timerLabels[this.fragment.selectedTimerLabel].performClick();
         // The switches are hidden but keep their checked state, unlike at the low level.
-        this.fragment.limitRecipientSwitch.setVisibility(8);
-        this.fragment.watermarkSwitch.setVisibility(8);
+        this.fragment.limitRecipientSwitch.setVisibility(View.GONE);
+        this.fragment.watermarkSwitch.setVisibility(View.GONE);
         this.fragment.submitButton.setBackgroundResource(R.drawable.high_button);
-        this.rootView.findViewById(R.id.share_security_options).setVisibility(0);
+        this.rootView.findViewById(R.id.share_security_options).setVisibility(View.VISIBLE);
         for (int i = 0; i < 3; i++) {
             // updateOption runs for all three option indices, whether enabled or not.
             this.fragment.updateOption(i);

@@ -32,20 +32,20 @@ class LowSecurityClickListener implements View.OnClickListener {
         this.fragment.highButton.setTypeface(Typeface.DEFAULT);
         this.fragment.highButton.setTextColor(this.fragment.getResources().getColor(R.color.security_grey));
         this.fragment.descView.setText(this.fragment.getString(R.string.text_security_low_desc));
-        this.fragment.desc1View.setVisibility(0);
-        // Visibility 4 hides a view but keeps its space; 8 removes it from the layout.
-        this.fragment.desc2View.setVisibility(4);
-        this.fragment.desc3View.setVisibility(4);
+        this.fragment.desc1View.setVisibility(View.VISIBLE);
+        // INVISIBLE hides a view but keeps its space; GONE removes it from the layout.
+        this.fragment.desc2View.setVisibility(View.INVISIBLE);
+        this.fragment.desc3View.setVisibility(View.INVISIBLE);
         this.fragment.timerInput.setTextColor(this.fragment.getResources().getColor(R.color.security_low_level));
         // Re-clicking the selected timer tab recolours it for the new level.
-        this.fragment.timerLabels[this.fragment.pendingLevel].performClick();
+        this.fragment.timerLabels[this.fragment.selectedTimerLabel].performClick();
         // At this level both switches are unchecked as well as hidden.
         this.fragment.limitRecipientSwitch.setChecked(false);
-        this.fragment.limitRecipientSwitch.setVisibility(8);
+        this.fragment.limitRecipientSwitch.setVisibility(View.GONE);
         this.fragment.watermarkSwitch.setChecked(false);
-        this.fragment.watermarkSwitch.setVisibility(8);
+        this.fragment.watermarkSwitch.setVisibility(View.GONE);
         this.fragment.submitButton.setBackgroundResource(R.drawable.low_button);
-        this.rootView.findViewById(R.id.share_security_options).setVisibility(8);
+        this.rootView.findViewById(R.id.share_security_options).setVisibility(View.GONE);
         // Runs the click handler of each enabled option button; the options panel is already
         // hidden at this level.
         for (int i = 0; i < 3; i++) {

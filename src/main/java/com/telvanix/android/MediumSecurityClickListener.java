@@ -32,18 +32,18 @@ class MediumSecurityClickListener implements View.OnClickListener {
         this.fragment.highButton.setTypeface(Typeface.DEFAULT);
         this.fragment.highButton.setTextColor(this.fragment.getResources().getColor(R.color.security_grey));
         this.fragment.descView.setText(this.fragment.getString(R.string.text_security_medium_desc));
-        this.fragment.desc1View.setVisibility(0);
-        this.fragment.desc2View.setVisibility(0);
+        this.fragment.desc1View.setVisibility(View.VISIBLE);
+        this.fragment.desc2View.setVisibility(View.VISIBLE);
         // The third description stays invisible but keeps its space.
-        this.fragment.desc3View.setVisibility(4);
+        this.fragment.desc3View.setVisibility(View.INVISIBLE);
         this.fragment.timerInput.setTextColor(this.fragment.getResources().getColor(R.color.security_medium_level));
         // Re-clicking the selected timer tab recolours it for the new level.
-        this.fragment.timerLabels[this.fragment.pendingLevel].performClick();
+        this.fragment.timerLabels[this.fragment.selectedTimerLabel].performClick();
         // The switches are hidden but keep their checked state, unlike at the low level.
-        this.fragment.limitRecipientSwitch.setVisibility(8);
-        this.fragment.watermarkSwitch.setVisibility(8);
+        this.fragment.limitRecipientSwitch.setVisibility(View.GONE);
+        this.fragment.watermarkSwitch.setVisibility(View.GONE);
         this.fragment.submitButton.setBackgroundResource(R.drawable.medium_button);
-        this.rootView.findViewById(R.id.share_security_options).setVisibility(0);
+        this.rootView.findViewById(R.id.share_security_options).setVisibility(View.VISIBLE);
         for (int i = 0; i < 3; i++) {
             // updateOption runs for all three option indices, whether enabled or not.
             this.fragment.updateOption(i);

@@ -16,8 +16,8 @@ class MinutesLabelClickListener implements View.OnClickListener {
         this.fragment.timerLabels[0].setTextColor(this.fragment.levelColors[this.fragment.securityLevel]);
         this.fragment.timerLabels[1].setTextColor(this.fragment.levelColors[3]);
         this.fragment.timerLabels[2].setTextColor(this.fragment.levelColors[3]);
-        // The level listeners re-click timerLabels[pendingLevel], so this choice survives a level
+        // The level listeners re-click timerLabels[selectedTimerLabel], so this choice survives a level
         // change.
-        this.fragment.pendingLevel = 0;
+        this.fragment.selectedTimerLabel = 0;
     }
 }

@@ -49,7 +49,7 @@ public class ShareSecurityFragment extends Fragment {
 	 * initial 1 colours the pickers before the saved level is applied.
 	 */
 	int securityLevel = 1;
-	int pendingLevel;
+	int selectedTimerLabel;
 	TextView[] timerLabels = new TextView[3];
 	int[] levelColors = new int[4];
 	/**
@@ -128,8 +128,8 @@ public class ShareSecurityFragment extends Fragment {
 		watermarkSwitch = (Switch) v.findViewById(R.id.share_security_watermark_switch);
 		// Initialize UI
 		
-		((android.widget.TextView) v.findViewById(R.id.share_security_fileName)).setText(fileName);
-		((android.widget.TextView) v
+		((TextView) v.findViewById(R.id.share_security_fileName)).setText(fileName);
+		((TextView) v
 				.findViewById(R.id.share_security_fileInfo)).setText(fileInfo);
 		
 		// Icon order: cached bitmap from iconLink, then Drive MIME icon, then extension icon, then
@@ -175,7 +175,7 @@ public class ShareSecurityFragment extends Fragment {
 		}
 		
 		// Unit index 3 ("off") means no self-destruct; SubmitClickListener turns it into -1.
-		String[] values1 = { "mins", "hours", "days", "off" };
+		String[] timerUnits = { "mins", "hours", "days", "off" };
 		
 		valuePicker = (NumberPicker) v.findViewById(R.id.numberPicker);
 		valuePicker.setMaxValue(60);
@@ -185,16 +185,16 @@ public class ShareSecurityFragment extends Fragment {
 		valuePicker.setValue(AppPrefs.getTimerNumber());
 		
 		unitPicker = (NumberPicker) v.findViewById(R.id.unitPicker);
-		unitPicker.setMaxValue(values1.length - 1);
+		unitPicker.setMaxValue(timerUnits.length - 1);
 		unitPicker.setMinValue(0);
-		unitPicker.setDisplayedValues(values1);
+		unitPicker.setDisplayedValues(timerUnits);
 		unitPicker.setClickable(false);
 		unitPicker.setLevelColor(securityLevel, levelColors[securityLevel]);
-		unitPicker.setOnValueChangedListener(new SecurityLevelPickerListener(this, values1));
+		unitPicker.setOnValueChangedListener(new TimerUnitPickerListener(this, timerUnits));
 		unitPicker.setValue(AppPrefs.getTimerUnit());
 		// With the saved unit "off", the value picker is disabled and given the grey entry of
 		// levelColors.
-		if (AppPrefs.getTimerUnit() == values1.length - 1) {
+		if (AppPrefs.getTimerUnit() == timerUnits.length - 1) {
 			valuePicker.setEnabled(false);
 			valuePicker.setLevelColor(-1, levelColors[3]);
 		}

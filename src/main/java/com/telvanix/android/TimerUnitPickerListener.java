@@ -5,13 +5,13 @@ import net.simonvt.numberpicker.NumberPicker;
 /**
  * Reacts to a value change in a number picker by updating valuePicker.
  */
-class SecurityLevelPickerListener implements NumberPicker.OnValueChangeListener {
+class TimerUnitPickerListener implements NumberPicker.OnValueChangeListener {
     final ShareSecurityFragment fragment;
     final String[] values;
 
-    SecurityLevelPickerListener(ShareSecurityFragment shareSecurityFragment, String[] strArr) {
+    TimerUnitPickerListener(ShareSecurityFragment shareSecurityFragment, String[] values) {
         this.fragment = shareSecurityFragment;
-        this.values = strArr;
+        this.values = values;
     }
 
     @Override
