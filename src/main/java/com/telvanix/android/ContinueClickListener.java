@@ -14,12 +14,12 @@ class ContinueClickListener implements android.content.DialogInterface.OnClickLi
     final File file;
     final String fileInformation;
 
-    ContinueClickListener(DriveFileListFragment dropboxbrowserfragment, File file, String s)
+    ContinueClickListener(DriveFileListFragment listFragment, File file, String info)
     {
         super();
-        fragment = dropboxbrowserfragment;
+        fragment = listFragment;
         this.file = file;
-        fileInformation = s;
+        fileInformation = info;
     }
 
     @Override

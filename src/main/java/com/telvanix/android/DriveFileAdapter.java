@@ -65,48 +65,48 @@ class DriveFileAdapter extends ArrayAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.white_image);
         imageView.setTag(position);
         View loadingView = view.findViewById(R.id.white_loading);
-        TextView filename = (TextView) view.findViewById(R.id.white_itemName);
-        ImageView folderTextView = (ImageView) view.findViewById(R.id.white_itemArrow);
+        TextView nameView = (TextView) view.findViewById(R.id.white_itemName);
+        ImageView arrowView = (ImageView) view.findViewById(R.id.white_itemArrow);
         TextView infoTextView = (TextView) view.findViewById(R.id.white_itemInfo);
-        ImageView valToken = (ImageView) view.findViewById(R.id.white_itemButton);
+        ImageView buttonView = (ImageView) view.findViewById(R.id.white_itemButton);
 
         // Must match onItemClick. Below the top level, position 0 is the "up" row and is never
         // read as a File.
         if (position == 0 && !fragment.currentId.equals("root")) {
 
-            filename.setText(fragment.getString(R.string.text_up_one_level));
-            filename.setTextColor(fragment.getResources().getColor(R.color.light_blue));
+            nameView.setText(fragment.getString(R.string.text_up_one_level));
+            nameView.setTextColor(fragment.getResources().getColor(R.color.light_blue));
             imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.up_arrow));
             imageView.setVisibility(View.VISIBLE);
             infoTextView.setVisibility(View.GONE);
-            valToken.setVisibility(View.GONE);
-            folderTextView.setVisibility(View.GONE);
+            buttonView.setVisibility(View.GONE);
+            arrowView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
 
         } else {
             File file = getFile(position);
 
-            // filename text
-            filename.setText(file.getTitle());
+            // file title
+            nameView.setText(file.getTitle());
 
             if (fragment.isFolder(file)) {
 
                 infoTextView.setVisibility(View.GONE);
 
                 view.setEnabled(true);
-                filename.setTextColor(Color.BLACK);
+                nameView.setTextColor(Color.BLACK);
 
-                folderTextView.setVisibility(View.VISIBLE);
-                valToken.setVisibility(View.GONE);
+                arrowView.setVisibility(View.VISIBLE);
+                buttonView.setVisibility(View.GONE);
 
                 imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_file_folder));
                 loadingView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
 
             } else {
-                filename.setTextColor(Color.BLACK);
-                folderTextView.setVisibility(View.GONE);
-                valToken.setVisibility(View.GONE);
+                nameView.setTextColor(Color.BLACK);
+                arrowView.setVisibility(View.GONE);
+                buttonView.setVisibility(View.GONE);
                 imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_file_unknown));
                 loadingView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
@@ -114,11 +114,11 @@ class DriveFileAdapter extends ArrayAdapter {
 	            // A missing size is formatted as 0.
 	            String filesizeStr = TelvanixUtils.formatFileSize(file.getFileSize() == null ? 0 : file.getFileSize());
 	
-	            String dropboxFileInfo = "";
+	            String modifiedText = "";
 	            // A date that fails to parse, or throws IndexOutOfBoundsException, leaves the date
 	            // blank instead of failing the row.
 	            try {
-		            dropboxFileInfo = fragment.dateFormat.format(TelvanixUtils.parseIsoDate(file.getModifiedDate().toStringRfc3339()));
+		            modifiedText = fragment.dateFormat.format(TelvanixUtils.parseIsoDate(file.getModifiedDate().toStringRfc3339()));
 	            } catch (IndexOutOfBoundsException e) {
 		            e.printStackTrace();
 	            } catch (ParseException e) {
@@ -128,9 +128,9 @@ class DriveFileAdapter extends ArrayAdapter {
                 // Null or zero size selects the format with date only. Otherwise size and date are
                 // both shown.
                 if (file.getFileSize() == null || file.getFileSize() == 0)
-                    infoTextView.setText(String.format(fragment.getResources().getString(R.string.text_googledoc_file_info), dropboxFileInfo));
+                    infoTextView.setText(String.format(fragment.getResources().getString(R.string.text_googledoc_file_info), modifiedText));
                 else
-                    infoTextView.setText(String.format(fragment.getResources().getString(R.string.text_dropbox_file_info), filesizeStr, dropboxFileInfo));
+                    infoTextView.setText(String.format(fragment.getResources().getString(R.string.text_dropbox_file_info), filesizeStr, modifiedText));
 
                 infoTextView.setVisibility(View.VISIBLE);
 

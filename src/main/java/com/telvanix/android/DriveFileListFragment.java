@@ -89,11 +89,11 @@ public class DriveFileListFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Below the top level, row 0 is the placeholder "up" entry, so it pops the back stack
         // instead of reading a File.
-        if (i == 0 && !currentId.equals("root")) {
+        if (position == 0 && !currentId.equals("root")) {
             getActivity().onBackPressed();
         }
         else {
@@ -102,7 +102,7 @@ public class DriveFileListFragment extends Fragment implements AdapterView.OnIte
             String fileInformation = ((TextView) view.findViewById(R.id.white_itemInfo)).getText().toString();
 
             // only folders and supported or known document types can be opened
-            File file = (File) ((ListView) adapterView).getAdapter().getItem(i);
+            File file = (File) parent.getAdapter().getItem(position);
 
             // Folders always open. A file must have a supported or known document mime type.
             if (!isFolder(file) && (!TelvanixUtils.isSupportedMimeType(file.getMimeType()) && !TelvanixUtils.isKnownDocumentType(file.getMimeType()))) {

@@ -24,10 +24,10 @@ class DriveThumbnailLoadTask extends AsyncTask<String, Void, Bitmap>
     private ViewHolder holder;
     private int position;
 
-    public DriveThumbnailLoadTask(DriveFileListFragment dropboxbrowserfragment, int position, ViewHolder holder)
+    public DriveThumbnailLoadTask(DriveFileListFragment listFragment, int position, ViewHolder holder)
     {
         super();
-        fragment = dropboxbrowserfragment;
+        fragment = listFragment;
         this.holder = holder;
         this.position = position;
     }
@@ -45,10 +45,9 @@ class DriveThumbnailLoadTask extends AsyncTask<String, Void, Bitmap>
             urlConnection.setConnectTimeout(5000);
             // Anything but HTTP 200, or any IOException, yields null, and the row keeps its
             // spinner.
-            if(urlConnection.getResponseCode() == 200)
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
-                return bitmap;
+                return BitmapFactory.decodeStream(urlConnection.getInputStream());
             }
         }
         catch(MalformedURLException e)

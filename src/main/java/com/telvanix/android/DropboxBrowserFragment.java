@@ -73,7 +73,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 	private void loadRootFolder() {
 		String json = AppPrefs.getDropbox(TelvanixApi.getEmail());
 		if (json != null) {
-			rootItem = new DropboxEntry(json);
+			folderEntry = new DropboxEntry(json);
 			refreshList();
 			// This is set only when a cache entry was found. setLoadingState then keeps the list
 			// visible with the smaller indicator.
@@ -85,7 +85,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	public void onItemClick(AdapterView<?> a, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// In a non-root folder, row 0 is the "up one level" placeholder, so tapping it acts as
 		// Back.
 		if (position == 0 && !currentDir.equals("/")) {
@@ -94,8 +94,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 			String fileName = ((TextView) view.findViewById(R.id.white_itemName)).getText().toString();
 			String fileInfo = ((TextView) view.findViewById(R.id.white_itemInfo)).getText().toString();
 			
-			ListView v = (ListView) a;
-			final DropboxEntry item = (DropboxEntry) v.getAdapter().getItem(position);
+			final DropboxEntry item = (DropboxEntry) parent.getAdapter().getItem(position);
 
 			// Folders always open. A file needs a supported extension after its last dot. "&&"
 			// binds tighter than "||", so the check applies to files only.
@@ -151,12 +150,12 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * Rebuilds the rows from rootItem.contents, so rootItem must be set first. An empty or null
+	 * Rebuilds the rows from folderEntry.contents, so folderEntry must be set first. An empty or null
 	 * contents gives an empty list, plus the placeholder outside the root.
 	 */
 	final void refreshList() {
 		items.clear();
-		List<DropboxEntry> itemsList = rootItem.contents;
+		List<DropboxEntry> itemsList = folderEntry.contents;
 		if (itemsList != null && itemsList.size() > 0) {
 			for (DropboxEntry item: itemsList) {
 				items.add(item);
@@ -175,7 +174,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 		adapter.notifyDataSetChanged();
 	}
 
-	DropboxEntry rootItem;
+	DropboxEntry folderEntry;
 	private boolean fromCache;
 	private View fullLoadingView;
 	private View cachedLoadingView;

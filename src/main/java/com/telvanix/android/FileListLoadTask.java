@@ -29,9 +29,9 @@ class FileListLoadTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Runs in the background. True only if listing and sorting both finished.
      */
-    protected Boolean loadFiles(Void achoid[]) {
+    protected Boolean loadFiles(Void params[]) {
 
-        Boolean val = false;
+        Boolean loaded = false;
 
         try {
 
@@ -39,33 +39,33 @@ class FileListLoadTask extends AsyncTask<Void, Void, Boolean> {
             fragment.files = DriveServiceHelper.listFiles(fragment.currentId);
             // Sorted before updateList inserts its entry at index 0, so that entry stays first.
             Collections.sort(fragment.files, new DriveFileComparator(fragment));
-            val = true;
+            loaded = true;
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return val;
+        return loaded;
     }
 
-    protected void onFilesLoaded(Boolean val) {
+    protected void onFilesLoaded(Boolean loaded) {
 
         fragment.setLoading(false);
 
         // The spinner is cleared first, so a failed load shows the empty list and a message.
-        if (!val)
+        if (!loaded)
             DialogHelper.showMessage(fragment.getActivity(), "Error getting file list");
         else
             fragment.updateList();
     }
 
     @Override
-    protected Boolean doInBackground(Void[] avoid) {
-        return loadFiles(avoid);
+    protected Boolean doInBackground(Void[] params) {
+        return loadFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Boolean aboolean) {
-        onFilesLoaded(aboolean);
+    protected void onPostExecute(Boolean loaded) {
+        onFilesLoaded(loaded);
     }
 }

@@ -23,10 +23,10 @@ import org.json.JSONObject;
  */
 class GetLinkTask extends AsyncTask {
 
-    public GetLinkTask(final DropboxBrowserFragment fragment, final DropboxEntry item, final String info1) {
+    public GetLinkTask(final DropboxBrowserFragment fragment, final DropboxEntry item, final String fileInfo) {
         this.fragment = fragment;
         this.item = item;
-        fileInfo = info1;
+        this.fileInfo = fileInfo;
         // The dialog is shown in the constructor, so the task must be constructed on the UI
         // thread, as the click handlers do.
         progressDialog = DialogHelper.createLoadingDialog(fragment.getActivity(), null);

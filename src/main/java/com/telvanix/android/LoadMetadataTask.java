@@ -45,21 +45,18 @@ class LoadMetadataTask extends AsyncTask {
     protected DropboxEntry loadMetadata(final Void... params) {
         DropboxEntry result = null;
         try {
-            final com.dropbox.client2.session.Session sInfo = DropboxSessionHelper.getSession().getSession();
+            final com.dropbox.client2.session.Session session = DropboxSessionHelper.getSession().getSession();
             // Query parameters as alternating key and value entries. hash and rev have null
             // values.
-            String[] hash = {"file_limit", String.valueOf(0), "hash", null, "list", String.valueOf(true), "rev", null, "locale", sInfo.getLocale().toString()};
-            String path = "/metadata/" + sInfo.getAccessType() + fragment.currentDir;
+            String[] query = {"file_limit", String.valueOf(0), "hash", null, "list", String.valueOf(true), "rev", null, "locale", session.getLocale().toString()};
+            String path = "/metadata/" + session.getAccessType() + fragment.currentDir;
             com.dropbox.client2.RESTUtility.RequestMethod method = com.dropbox.client2.RESTUtility.RequestMethod.GET;
-            String root = sInfo.getAPIServer();
-            int uPath = 1;
-            final String[] uhash = hash;
-            final com.dropbox.client2.session.Session session = sInfo;
-            HttpResponse response = com.dropbox.client2.RESTUtility.streamRequest(method, root, path, uPath, uhash, session).response;
+            String host = session.getAPIServer();
+            HttpResponse response = com.dropbox.client2.RESTUtility.streamRequest(method, host, path, com.dropbox.client2.DropboxAPI.VERSION, query, session).response;
 
             // The whole response body is parsed as the folder's entry.
-            String str = EntityUtils.toString(response.getEntity());
-            result = new DropboxEntry(str);
+            String body = EntityUtils.toString(response.getEntity());
+            result = new DropboxEntry(body);
 
         } catch (com.dropbox.client2.exception.DropboxException ex) {
             if (ex.getCause() instanceof UnknownHostException) {
@@ -89,7 +86,7 @@ class LoadMetadataTask extends AsyncTask {
             if (fragment.currentDir.equals("/")) {
                 AppPrefs.setDropbox(TelvanixApi.getEmail(), entry.getJson());
             }
-            fragment.rootItem = entry;
+            fragment.folderEntry = entry;
             fragment.refreshList();
         }
     }

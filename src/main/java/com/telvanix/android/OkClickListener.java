@@ -10,8 +10,8 @@ import com.telvanix.android.customcomponents.DropboxEntry;
  * warning shows again next time.
  */
 class OkClickListener implements DialogInterface.OnClickListener {
-	OkClickListener(DropboxBrowserFragment owner, DropboxEntry item, String fileInfo) {
-		this.fragment = owner;
+	OkClickListener(DropboxBrowserFragment fragment, DropboxEntry item, String fileInfo) {
+		this.fragment = fragment;
 		this.item = item;
 		this.fileInfo = fileInfo;
 	}

@@ -26,11 +26,10 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
         this.info = fileInformation;
     }
 
-    protected String fetchToken(Void avoid[]) {
+    protected String fetchToken(Void params[]) {
 
         try {
-            String fileToken = DriveServiceHelper.getToken();
-            return fileToken;
+            return DriveServiceHelper.getToken();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (com.google.android.gms.auth.GoogleAuthException e) {
@@ -79,12 +78,12 @@ class OpenFileTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void[] avoid) {
-        return fetchToken(avoid);
+    protected String doInBackground(Void[] params) {
+        return fetchToken(params);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        openFile(s);
+    protected void onPostExecute(String token) {
+        openFile(token);
     }
 }
