@@ -799,7 +799,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	public void sendShareAsync(long length, List<String> emails,
 	String message, String filePath, boolean sendCoverPage, 
 	String messageTitle, List<String> forwardList) {
-		new ShareNoteTask(this, length, emails, message, filePath, 
+		new SharePrivateNoteTask(this, length, emails, message, filePath, 
 			sendCoverPage, messageTitle, forwardList).execute();
 	}
 	public void openShareForForward(String shareGuid) {

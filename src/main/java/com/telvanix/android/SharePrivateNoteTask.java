@@ -20,7 +20,7 @@ import org.json.JSONException;
  * Shares a note with recipients in the background. The loading dialog appears in the
  * constructor, and each result path closes it.
  */
-class ShareNoteTask extends AsyncTask<Void, Void, String> {
+class SharePrivateNoteTask extends AsyncTask<Void, Void, String> {
 
    Dialog progressDialog;
    final UserActivity activity;
@@ -30,7 +30,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
    private boolean isWebView;
    private List<String> shareOptions;
 
-   public ShareNoteTask(UserActivity activity, long destructTime, List<String> recipients, String noteSubject, String noteContent, boolean isWebView, String source, List<String> shareOptions) {
+   public SharePrivateNoteTask(UserActivity activity, long destructTime, List<String> recipients, String noteSubject, String noteContent, boolean isWebView, String source, List<String> shareOptions) {
       super();
 
       this.activity = activity;
@@ -82,7 +82,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
          } else {
             // Success keeps the dialog up for 1000 ms before the runnable closes it and opens the
             // copy link.
-            this.activity.mainHandler.postDelayed(new ShareNoteResultRunnable(this, result), 1000L);
+            this.activity.mainHandler.postDelayed(new SharePrivateNoteResultRunnable(this, result), 1000L);
          }
       }
    }

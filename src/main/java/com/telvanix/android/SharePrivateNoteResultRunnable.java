@@ -9,11 +9,11 @@ import org.json.JSONException;
  * Runs one second after a successful note share. It closes the loading dialog, then opens the copy
  * link from the response.
  */
-class ShareNoteResultRunnable implements Runnable {
-   final ShareNoteTask task;
+class SharePrivateNoteResultRunnable implements Runnable {
+   final SharePrivateNoteTask task;
    final String result;
 
-   ShareNoteResultRunnable(ShareNoteTask task, String result) {
+   SharePrivateNoteResultRunnable(SharePrivateNoteTask task, String result) {
       this.task = task;
       this.result = result;
    }
