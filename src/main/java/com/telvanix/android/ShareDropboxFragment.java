@@ -68,7 +68,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 	private boolean cacheLoaded;
 	
 	private String curDir;
-	private DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+	private DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 	
 	private class ViewHolder {
 		public View loading;
@@ -152,20 +152,20 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		else {
 			String name = ((TextView)view.findViewById(R.id.white_itemName)).getText().toString();
 			String info = ((TextView)view.findViewById(R.id.white_itemInfo)).getText().toString();
-			CustomDropboxEntry newFile = (CustomDropboxEntry) ((ListView)parent).getAdapter().getItem(position);
+			CustomDropboxEntry selected = (CustomDropboxEntry) parent.getAdapter().getItem(position);
 			// Files are accepted by the text after the last dot, so a name with no dot is treated
 			// as unsupported.
-			if(newFile.isDir || (name.contains(".") && TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1)))) {
+			if(selected.isDir || (name.contains(".") && TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1)))) {
 			
-				if(!newFile.isDir) {
+				if(!selected.isDir) {
 					GetDropboxLinkTask task = new GetDropboxLinkTask(name, info);
-					task.execute(newFile.path);
+					task.execute(selected.path);
 				}
 				else {
 					// Open the folder in a new fragment
 					ShareDropboxFragment newFolderFragment = new ShareDropboxFragment();
 					Bundle bundle = new Bundle();
-					bundle.putString("curDir", newFile.path);
+					bundle.putString("curDir", selected.path);
 					newFolderFragment.setArguments(bundle);
 					((UserActivity)getActivity()).replaceFragment(newFolderFragment, true);
 				}
@@ -214,19 +214,19 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			View header = convertView;
-			if (header == null) {
-				header = inf.inflate(R.layout.list_item_white_layout, parent, false);
+			View row = convertView;
+			if (row == null) {
+				row = inf.inflate(R.layout.list_item_white_layout, parent, false);
 			}
 
-			ImageView img = (ImageView) header.findViewById(R.id.white_image);
+			ImageView img = (ImageView) row.findViewById(R.id.white_image);
 			img.setTag(position);
-			View loading = header.findViewById(R.id.white_loading);
+			View loading = row.findViewById(R.id.white_loading);
 
-			TextView itemName = (TextView) header.findViewById(R.id.white_itemName);
-			ImageView arrow = (ImageView) header.findViewById(R.id.white_itemArrow);
-			TextView itemInfo = (TextView) header.findViewById(R.id.white_itemInfo);
-			ImageView btn = (ImageView) header.findViewById(R.id.white_itemButton);
+			TextView itemName = (TextView) row.findViewById(R.id.white_itemName);
+			ImageView arrow = (ImageView) row.findViewById(R.id.white_itemArrow);
+			TextView itemInfo = (TextView) row.findViewById(R.id.white_itemInfo);
+			ImageView btn = (ImageView) row.findViewById(R.id.white_itemButton);
 			
 
 			// Must match the position-0 check in onItemClick and refreshFilesList. The placeholder
@@ -243,30 +243,30 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				btn.setVisibility(View.GONE);
 				arrow.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
-				header.setEnabled(true);
+				row.setEnabled(true);
 
-				return header;
+				return row;
 			}
 
 
-			CustomDropboxEntry object = mObjects.get(position);
-			itemName.setText(object.fileName());
+			CustomDropboxEntry entry = mObjects.get(position);
+			itemName.setText(entry.fileName());
 
 			// for showing the info
-			if (!object.isDir) {
-				Date modifiedDate = RESTUtility.parseDate(object.modified);
+			if (!entry.isDir) {
+				Date modifiedDate = RESTUtility.parseDate(entry.modified);
 
-				String size = object.size;
+				String size = entry.size;
 				itemInfo.setText(String.format(getResources().getString(R.string.text_dropbox_file_info), 
-						size, df.format(modifiedDate)));
+						size, dateFormat.format(modifiedDate)));
 				itemInfo.setVisibility(View.VISIBLE);
 				
-				if(object.fileName().contains(".")) {
+				if(entry.fileName().contains(".")) {
 					
-					String fileExt = object.fileName().substring(object.fileName().lastIndexOf('.') + 1); 
+					String fileExt = entry.fileName().substring(entry.fileName().lastIndexOf('.') + 1); 
 					if(!TelvanixUtils.isSupportedExtension(fileExt)) {
 						
-						header.setEnabled(false);
+						row.setEnabled(false);
 						itemName.setTextColor(Color.BLACK);
 						arrow.setVisibility(View.GONE);
 						btn.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 						loading.setVisibility(View.GONE);
 					}
 					else {
-						header.setEnabled(true);
+						row.setEnabled(true);
 						itemName.setTextColor(Color.BLACK);
 						arrow.setVisibility(View.VISIBLE);
 						btn.setVisibility(View.GONE);
@@ -286,26 +286,26 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 							@Override
 							public void onClick(View v) {
 								
-								ActionPopup qa = new ActionPopup(getActivity(), 0);
-								ActionItem action1 = new ActionItem(ACTION_EMAIL, "Email", getActivity().getResources().getDrawable(R.drawable.mail_icon));
-								ActionItem action2 = new ActionItem(ACTION_COPY, "Copy Link", getActivity().getResources().getDrawable(R.drawable.link_icon));
-								qa.addAction(action1);
-								qa.addAction(action2);
+								ActionPopup popup = new ActionPopup(getActivity(), 0);
+								ActionItem emailItem = new ActionItem(ACTION_EMAIL, "Email", getActivity().getResources().getDrawable(R.drawable.mail_icon));
+								ActionItem copyItem = new ActionItem(ACTION_COPY, "Copy Link", getActivity().getResources().getDrawable(R.drawable.link_icon));
+								popup.addAction(emailItem);
+								popup.addAction(copyItem);
 
-								qa.setActionListener(new OnActionListener() {
+								popup.setActionListener(new OnActionListener() {
 									
 									public void onActionSelected(ActionPopup source, int pos, int actionId) {
 									}
 								});
-								qa.show(v);
+								popup.show(v);
 							}
 						});
 						
-						if(object.thumbExists) {
+						if(entry.thumbExists) {
 
-							if(TelvanixCache.getBitmap(object.path) != null) {
+							if(TelvanixCache.getBitmap(entry.path) != null) {
 								
-								img.setImageBitmap(TelvanixCache.getBitmap(object.path));
+								img.setImageBitmap(TelvanixCache.getBitmap(entry.path));
 								loading.setVisibility(View.GONE);
 								img.setVisibility(View.VISIBLE);	
 							}
@@ -323,7 +323,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 								// Uses the thread pool so thumbnails load in parallel instead of
 								// queueing behind each other and behind LoadListTask.
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-										object.path);
+										entry.path);
 							}
 						}
 						else {
@@ -337,7 +337,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				}
 				else {
 					
-					header.setEnabled(false);
+					row.setEnabled(false);
 					itemName.setTextColor(Color.BLACK);
 					arrow.setVisibility(View.GONE);
 					btn.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 			} else {
 				
 				itemInfo.setVisibility(View.GONE);
-				header.setEnabled(true);
+				row.setEnabled(true);
 				itemName.setTextColor(Color.BLACK);
 				arrow.setVisibility(View.VISIBLE);
 				btn.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 			}
-			return header;
+			return row;
 		}
 		
 		@Override
@@ -482,12 +482,12 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		
 		private ViewHolder holder;
 		private String pathKey;
-		private int id;
+		private int position;
 		
-		public GetDropboxThumb(int id, ViewHolder holder) {
+		public GetDropboxThumb(int position, ViewHolder holder) {
 			
 			this.holder = holder;		
-			this.id = id;
+			this.position = position;
 		}
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -514,18 +514,18 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		}
 		
 		@Override
-		protected void onPostExecute(Bitmap bm) {
+		protected void onPostExecute(Bitmap bitmap) {
 	
 			// Failed loads are not cached, so the next getView for this path tries again.
-			if(bm != null) {
+			if(bitmap != null) {
 
-				TelvanixCache.saveBitmap(pathKey, bm);
+				TelvanixCache.saveBitmap(pathKey, bitmap);
 				// The cache is filled either way. The row is only updated while its view still
 				// shows this position and is on screen, since a recycled view may show another entry.
-				if(holder.fileIcon.getTag().equals(holder.position) && id >= list.getFirstVisiblePosition() && id <= list.getLastVisiblePosition()){
+				if(holder.fileIcon.getTag().equals(holder.position) && position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition()){
 					holder.loading.setVisibility(View.GONE);
 					holder.fileIcon.setVisibility(View.VISIBLE);
-					holder.fileIcon.setImageBitmap(bm);	
+					holder.fileIcon.setImageBitmap(bitmap);	
 				}
 			}
 		}
@@ -566,9 +566,9 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 
 				// curDir already starts with "/". Access type "dropbox" and curDir "/Photos" give
 				// "/metadata/dropbox/Photos".
-				String url_path = "/metadata/" + session.getAccessType() + curDir;
+				String urlPath = "/metadata/" + session.getAccessType() + curDir;
 				HttpResponse resp = RESTUtility.streamRequest(
-						RESTUtility.RequestMethod.GET, session.getAPIServer(), url_path, 1, params, session).response;
+						RESTUtility.RequestMethod.GET, session.getAPIServer(), urlPath, DropboxAPI.VERSION, params, session).response;
 				
 				// Reads the whole response body into one string, which is then parsed as the
 				// folder entry.
@@ -605,30 +605,30 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		}
 		
 		@Override
-		protected void onPostExecute(CustomDropboxEntry e) {
+		protected void onPostExecute(CustomDropboxEntry entry) {
 			
 			setLoading(false);
-			if (e != null) {
+			if (entry != null) {
 				// Only the root is cached, matching loadCachedList.
 				if(curDir.equals("/"))
-					TelvanixCache.cacheDropboxList(TelvanixWebService.getCurEmail(), e.toJSONString());
-				curEntry = e;
+					TelvanixCache.cacheDropboxList(TelvanixWebService.getCurEmail(), entry.toJSONString());
+				curEntry = entry;
 				refreshFilesList();
 			}
 		}
 	}
 	
-	private void setLoading(boolean reload) {
+	private void setLoading(boolean loading) {
 		
 		// There are three states. First load with no cache hides the list behind a full-screen
 		// spinner. A reload over a cached list keeps the list visible with a small spinner. Not
 		// loading hides both spinners.
-		if (reload && !cacheLoaded) {
+		if (loading && !cacheLoaded) {
 			fullLoadingBar.setVisibility(View.VISIBLE);
 			cachedLoadingBar.setVisibility(View.GONE);
 			list.setVisibility(View.GONE);
 		}
-		else if (reload && cacheLoaded) {
+		else if (loading && cacheLoaded) {
 			fullLoadingBar.setVisibility(View.GONE);
 			cachedLoadingBar.setVisibility(View.VISIBLE);
 			list.setVisibility(View.VISIBLE);
@@ -692,9 +692,9 @@ public class ShareDropboxFragment extends Fragment implements AdapterView.OnItem
 		}
 		
 		@Override
-		protected void onPostExecute(DropboxAPI.Entry e) {
+		protected void onPostExecute(DropboxAPI.Entry entry) {
 			
-			if(e != null) {
+			if(entry != null) {
 				// Reload It
 				LoadListTask task = new LoadListTask();
 				task.execute();

@@ -213,7 +213,7 @@ public class ShareEmailFragment extends Fragment {
 				recipientsText.performCompletion();
 				String text = recipientsText.getText().toString();
 				String[] recipients = text.split("[,]");
-				ArrayList<String> rec = new ArrayList<String>();
+				ArrayList<String> addresses = new ArrayList<String>();
 				ArrayList<String> cachedRecipients = TelvanixCache
 						.getCachedRecipient(TelvanixWebService.getCurEmail());
 
@@ -244,8 +244,8 @@ public class ShareEmailFragment extends Fragment {
 													recipients[i]));
 							return;
 						}
-						if (!rec.contains(recipients[i])) {
-							rec.add(recipients[i]);
+						if (!addresses.contains(recipients[i])) {
+							addresses.add(recipients[i]);
 							// Addresses not already in this account's recipient cache are added as
 							// soon as they pass validation.
 							if (!cachedRecipients.contains(recipients[i])) {
@@ -257,7 +257,7 @@ public class ShareEmailFragment extends Fragment {
 					}
 				}
 				// Covers input such as " , ", which is non-empty text that yields no addresses.
-				if (rec.size() == 0) {
+				if (addresses.size() == 0) {
 					TelvanixDialog
 							.showMsgDialog(
 									getActivity(),
@@ -270,7 +270,7 @@ public class ShareEmailFragment extends Fragment {
 				String customMsg = "";
 				// The message is read only when its text colour is opaque black, which the focus
 				// listener sets. The grey placeholder is never sent. Newlines become <br/>.
-				if (msgText.getTextColors().getDefaultColor() == 0xFF000000)
+				if (msgText.getTextColors().getDefaultColor() == Color.BLACK)
 					customMsg = msgText.getText().toString().trim()
 							.replace("\n", "<br/>");
 
@@ -278,18 +278,18 @@ public class ShareEmailFragment extends Fragment {
 						TelvanixWebService.getCurEmail(),
 						spinner.getSelectedItemPosition());
 
-				Logger.logDebug(rec.size() + "");
+				Logger.logDebug(addresses.size() + "");
 
 				// The presence of a URL decides the share type: a link share labelled "Dropbox",
 				// or an upload of the bytes.
 				if (url != null) {
 					ShareLinkTask task = new ShareLinkTask(time, "Dropbox",
-							path, url, "Active", rec, customMsg,
+							path, url, "Active", addresses, customMsg,
 							convenientLink.isChecked());
 					task.execute();
 				} else {
 					ShareUploadTask task = new ShareUploadTask(name, data, time,
-							"Upload", "Active", rec, customMsg,
+							"Upload", "Active", addresses, customMsg,
 							convenientLink.isChecked());
 					task.execute();
 				}
@@ -335,10 +335,9 @@ public class ShareEmailFragment extends Fragment {
 		boolean isValid = false;
 
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 
 		if (matcher.matches())
 			isValid = true;
@@ -455,19 +454,19 @@ public class ShareEmailFragment extends Fragment {
 		private byte[] data;
 		private int destructTime;
 		private String src, status, msg;
-		private ArrayList<String> rec;
+		private ArrayList<String> addresses;
 		private Dialog dialog;
 		private boolean isConvenient;
 
 		public ShareUploadTask(String name, byte[] data, int destructTime,
-				String src, String status, ArrayList<String> rec, String msg,
+				String src, String status, ArrayList<String> addresses, String msg,
 				boolean isConvenient) {
 			this.name = name;
 			this.data = data;
 			this.destructTime = destructTime;
 			this.src = src;
 			this.status = status;
-			this.rec = rec;
+			this.addresses = addresses;
 			this.msg = msg;
 			this.isConvenient = isConvenient;
 			dialog = TelvanixDialog.createDialog(getActivity(), getResources()
@@ -477,7 +476,7 @@ public class ShareEmailFragment extends Fragment {
 
 		protected String doInBackground(Void... params) {
 			return TelvanixWebService.shareUploadFile(name, data, destructTime,
-					src, status, rec, msg, isConvenient);
+					src, status, addresses, msg, isConvenient);
 		}
 
 		protected void onPostExecute(String result) {
@@ -495,7 +494,7 @@ public class ShareEmailFragment extends Fragment {
 					props.put("Source", "Upload");
 					props.put("ExpressLink", isConvenient);
 					props.put("DestructSeconds", destructTime);
-					props.put("Recipients", rec.size());
+					props.put("Recipients", addresses.size());
 					props.put("FileType", name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "");
 					if (TrackingConfig.mMixpanelAPI != null)
 						TrackingConfig.mMixpanelAPI.track("Share", props);

@@ -97,7 +97,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 			
 			// Outside the root, index 0 holds an empty-path File that stands for "..". That branch
 			// never reads it.
-			final File object = (File)mObjects.get(position);
+			final File file = mObjects.get(position);
 			
 			final ImageView img = (ImageView) row.findViewById(R.id.white_image);
 			TextView itemName = (TextView) row.findViewById(R.id.white_itemName);
@@ -124,20 +124,20 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 			// this is a normal entry in the list that is not a ".."
 			else
 			{
-				itemName.setText(object.getName());
+				itemName.setText(file.getName());
 				
-				if (object.isFile())
+				if (file.isFile())
 				{
-					long size = object.length();
+					long size = file.length();
 					
 					itemInfo.setText(TelvanixUtils.formatFileSize(size));
 					itemInfo.setVisibility(View.VISIBLE);
 					
-					if (object.getName().contains("."))
+					if (file.getName().contains("."))
 					{
 						// The extension is the text after the last dot, so "report.v2.pdf" gives
 						// "pdf".
-						String fileExt = object.getName().substring(object.getName().lastIndexOf('.') + 1);
+						String fileExt = file.getName().substring(file.getName().lastIndexOf('.') + 1);
 						
 						if (!TelvanixUtils.isSupportedExtension(fileExt))
 						{
@@ -346,16 +346,16 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 			// Name and size text are read from the tapped row's views, not from the File.
 			String name = ((TextView) v.findViewById(R.id.white_itemName)).getText().toString();
 			String info = ((TextView) v.findViewById(R.id.white_itemInfo)).getText().toString();
-			File newFile = (File) parent.getItemAtPosition(position);
+			File selected = (File) parent.getItemAtPosition(position);
 			
 			// files without a supported extension cannot be shared
-			if (newFile.isFile() && (!name.contains(".") || !TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1))))
+			if (selected.isFile() && (!name.contains(".") || !TelvanixUtils.isSupportedExtension(name.substring(name.lastIndexOf('.') + 1))))
 			{
 				TelvanixDialog.showMsgDialog(getActivity(), getResources().getString(R.string.message_file_not_supported)); 
 			}
-			else if (newFile.isFile())
+			else if (selected.isFile())
 			{
-				String fullPath = newFile.getAbsolutePath();
+				String fullPath = selected.getAbsolutePath();
 				// The whole file is read into memory and passed in the bundle.
 				byte[] data = TelvanixUtils.readFileBytes(new File(fullPath));
 				ShareEmailFragment shareOptionsFragment = new ShareEmailFragment();
@@ -375,7 +375,7 @@ public class ShareLocalStorageFragment extends Fragment implements AdapterView.O
 				
 				Bundle bundle = new Bundle();
 				// Each subfolder opens as a new fragment whose curDir is this absolute path.
-				bundle.putString("curDir", newFile.getAbsolutePath());
+				bundle.putString("curDir", selected.getAbsolutePath());
 				newFolderFragment.setArguments(bundle);
 				((UserActivity) getActivity()).replaceFragment(newFolderFragment, true);
 			}
