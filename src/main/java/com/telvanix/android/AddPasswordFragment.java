@@ -86,7 +86,7 @@ public class AddPasswordFragment extends Fragment{
             ( (ImageView) addPasswordView.findViewById(R.id.add_password_fileIcon)).setImageBitmap(AppPrefs.getCachedBitmap(iconLink));
             ( (ImageView) addPasswordView.findViewById(R.id.add_password_fileIcon)).setAlpha(1f);
         }else if (source.equals("Google Drive")) {
-            ((ImageView) addPasswordView.findViewById(R.id.add_password_fileIcon)).setImageDrawable(com.telvanix.android.utils.TelvanixUtils.getIconForName(getActivity(), fileMime));
+            ((ImageView) addPasswordView.findViewById(R.id.add_password_fileIcon)).setImageDrawable(TelvanixUtils.getIconForName(getActivity(), fileMime));
         } else {
             //deliver fileName to determine file type to get Drawable
             String extension = null;

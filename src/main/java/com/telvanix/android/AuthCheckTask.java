@@ -26,8 +26,8 @@ class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
          // Only this exception is kept for the retry prompt. An IOException is just logged, so no
          // prompt follows.
          this.authException = authEx;
-      } catch (IOException e1) {
-         e1.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
       }
 
       return false;
@@ -35,7 +35,7 @@ class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
 
    protected void onAuthorizationResult(Boolean result) {
       if (!result) {
-         if (this.authException != null && this.authException instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
+         if (this.authException != null) {
             // Starts the Intent from the stored exception's getIntent(). The result returns under request
             // code 6.
             this.activity.startActivityForResult(this.authException.getIntent(), 6);

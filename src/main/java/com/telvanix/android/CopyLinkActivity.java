@@ -39,7 +39,7 @@ public class CopyLinkActivity extends BaseActivity {
 	/**
 	 * Copies the link message to the clipboard.
 	 */
-	void initApp() {
+	void copyLinkMessage() {
 		TelvanixUtils.copyToClipboard(this, getString(R.string.text_copy_link), linkMessage);
 	}
 
@@ -50,7 +50,7 @@ public class CopyLinkActivity extends BaseActivity {
 	void showSendLinkDialog() {
 		View layout = LayoutInflater.from(this).inflate(R.layout.dialog_send_link, null);
 		MultiAutoCompleteTextView recipientView = (MultiAutoCompleteTextView) layout.findViewById(R.id.dialog_send_link_email);
-		EditText subjectView = (EditText) layout.findViewById(R.id.dialog_send_link_message);
+		EditText messageView = (EditText) layout.findViewById(R.id.dialog_send_link_message);
 		ContactAdapter adapter = new ContactAdapter(this, android.R.layout.simple_list_item_1, TelvanixUtils.getContactsWithSuggestions(this, null));
 		recipientView.setAdapter(adapter);
 		recipientView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
@@ -58,6 +58,6 @@ public class CopyLinkActivity extends BaseActivity {
 
 		DialogHelper.showCustomViewDialog(this, layout, getString(R.string.text_email_link), null,
 				getString(R.string.text_cancel), new SendLinkCancelListener(this),
-				getString(R.string.text_send), new ShareLinkClickListener(this, recipientView, subjectView), null);
+				getString(R.string.text_send), new ShareLinkClickListener(this, recipientView, messageView), null);
 	}
 }

@@ -10,9 +10,9 @@ class CopyLinkButtonListener implements View.OnClickListener {
     }
 
     /**
-     * The button only delegates to initApp on the activity.
+     * The button only delegates to copyLinkMessage on the activity.
      */
     public void onClick(View v) {
-        activity.initApp();
+        activity.copyLinkMessage();
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 class EnterEmailsHideKeyboardListener implements View.OnTouchListener {
 	final EnterEmailsFragment fragment;
 	
-	EnterEmailsHideKeyboardListener(EnterEmailsFragment activity) {
-		this.fragment = activity;
+	EnterEmailsHideKeyboardListener(EnterEmailsFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**

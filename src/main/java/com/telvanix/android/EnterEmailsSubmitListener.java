@@ -15,8 +15,8 @@ class EnterEmailsSubmitListener implements View.OnClickListener {
 	
     final EnterEmailsFragment fragment;
 
-	EnterEmailsSubmitListener(EnterEmailsFragment activity) {
-		this.fragment = activity;
+	EnterEmailsSubmitListener(EnterEmailsFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

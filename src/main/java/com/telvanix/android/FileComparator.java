@@ -10,18 +10,18 @@ import java.util.Comparator;
 class FileComparator implements Comparator {
 	final LocalStorageFragment fragment; FileComparator(LocalStorageFragment fragment) { this.fragment = fragment; }
 
-	public int compare(Object arg0, Object arg1) {
-		return compare((File) arg0, (File) arg1);
+	public int compare(Object objA, Object objB) {
+		return compare((File) objA, (File) objB);
 	}
 
-	public int compare(File arg0, File arg1) {
-		if (arg0 == arg1)
+	public int compare(File fileA, File fileB) {
+		if (fileA == fileB)
 			return 0;
-		if (arg0.isDirectory() && arg1.isFile())
+		if (fileA.isDirectory() && fileB.isFile())
 			return -1;
-		if (arg0.isFile() && arg1.isDirectory())
+		if (fileA.isFile() && fileB.isDirectory())
 			return 1;
 		// Two directories or two files compare by name only, so "a" and "A" tie at 0.
-		return arg0.getName().compareToIgnoreCase(arg1.getName());
+		return fileA.getName().compareToIgnoreCase(fileB.getName());
 	}
 }

@@ -123,7 +123,7 @@ class FileListAdapter extends ArrayAdapter<Object> {
 						button.setVisibility(View.GONE);
 
 						// A file with no dot in its name gets the icon for a null extension.
-						Drawable d = TelvanixUtils.getFileIcon(fragment.getActivity(), (String) null);
+						Drawable d = TelvanixUtils.getFileIcon(fragment.getActivity(), null);
 						image.setImageDrawable(d);
 						image.setVisibility(View.VISIBLE);
 					}

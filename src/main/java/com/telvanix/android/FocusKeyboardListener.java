@@ -5,8 +5,8 @@ import android.view.View;
 class FocusKeyboardListener implements View.OnFocusChangeListener {
 	final EnterEmailsFragment fragment;
 	
-	FocusKeyboardListener(EnterEmailsFragment activity) {
-		this.fragment = activity;
+	FocusKeyboardListener(EnterEmailsFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

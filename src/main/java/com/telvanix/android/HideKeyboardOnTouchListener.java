@@ -10,10 +10,10 @@ import android.view.View;
  */
 class HideKeyboardOnTouchListener implements View.OnTouchListener {
 	
-	final AddPasswordFragment activity;
+	final AddPasswordFragment fragment;
 	
-	HideKeyboardOnTouchListener(AddPasswordFragment activity) {
-		this.activity = activity;
+	HideKeyboardOnTouchListener(AddPasswordFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**
@@ -22,8 +22,8 @@ class HideKeyboardOnTouchListener implements View.OnTouchListener {
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
-		activity.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	public boolean onTouch(View v, MotionEvent event) {
+		fragment.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		return false;
 	}
 

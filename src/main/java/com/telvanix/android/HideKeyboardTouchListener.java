@@ -20,7 +20,7 @@ class HideKeyboardTouchListener implements View.OnTouchListener {
 	 * Returning false lets the touched view still receive the event after the keyboard is hidden.
 	 */
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		fragment.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		return false;
 	}

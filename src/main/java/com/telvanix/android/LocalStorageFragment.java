@@ -112,21 +112,21 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 			getActivity().onBackPressed();
 
 		else {
-			File result = (File) parent.getItemAtPosition(position);
-			String resultName = result.getName();
+			File file = (File) parent.getItemAtPosition(position);
+			String fileName = file.getName();
 			// The size text the adapter rendered for this row, passed on for display.
 			String itemInfo = ((TextView) view.findViewById(R.id.white_itemInfo))
 					.getText().toString();
 
 			// Check if file is supported
-			if (!result.isFile()
-					|| (resultName.contains(".") && TelvanixUtils
-							.isSupportedExtension(resultName
-									.substring(resultName.lastIndexOf('.') + 1)))) {
+			if (!file.isFile()
+					|| (fileName.contains(".") && TelvanixUtils
+							.isSupportedExtension(fileName
+									.substring(fileName.lastIndexOf('.') + 1)))) {
 				// Check if it is a file
-				if (result.isFile()) {
+				if (file.isFile()) {
 					// Special file
-					if (TelvanixUtils.isSpecialName(resultName.substring(resultName.lastIndexOf('.') + 1)) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
+					if (TelvanixUtils.isSpecialName(fileName.substring(fileName.lastIndexOf('.') + 1)) && AppPrefs.getAutocadWarning(TelvanixApi.getEmail())) {
 						// Shown only while the per-account warning preference is on. Both buttons
 						// end in shareFile.
 						DialogHelper
@@ -135,11 +135,11 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 										null,
 										TelvanixUtils.getResources().getText(R.string.message_autocad),
 										"Don't remind again",
-										new RemindDisableClickListener(this, result, itemInfo),
+										new RemindDisableClickListener(this, file, itemInfo),
 										TelvanixUtils.getResources().getString(R.string.text_ok),
-										new RemindOkClickListener(this, result, itemInfo));
+										new RemindOkClickListener(this, file, itemInfo));
 					} else {
-						shareFile(result, itemInfo);
+						shareFile(file, itemInfo);
 					}
 				}
 				// Open dir in fragment and replace old fragment
@@ -148,7 +148,7 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 					// to the parent.
 					LocalStorageFragment subFragment = new LocalStorageFragment();
 					Bundle bundle = new Bundle();
-					bundle.putString("curDir", result.getAbsolutePath());
+					bundle.putString("curDir", file.getAbsolutePath());
 					subFragment.setArguments(bundle);
 					((UserActivity) getActivity())
 							.replaceFragmentWithBackStack(subFragment, true);
@@ -165,12 +165,12 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 	 * Reads the whole file into memory and hands the bytes on in the Bundle. "filePath" carries
 	 * only the name, not the absolute path.
 	 */
-	final void shareFile(File result, String itemInfo) {
-		String resultPath = result.getAbsolutePath();
-		((UserActivity) getActivity()).setGalleryPath(resultPath);
+	final void shareFile(File file, String itemInfo) {
+		String filePath = file.getAbsolutePath();
+		((UserActivity) getActivity()).setGalleryPath(filePath);
 
-		File resultFile = new File(resultPath);
-		byte[] fileData = TelvanixUtils.readFileBytes(resultFile);
+		File localFile = new File(filePath);
+		byte[] fileData = TelvanixUtils.readFileBytes(localFile);
 		if (fileData == null) {
 			DialogHelper.showMessage(getActivity(), TelvanixUtils.getResources().getString(R.string.message_upload_gallery_error_reading_file));
 			return;
@@ -179,9 +179,9 @@ public class LocalStorageFragment extends Fragment implements AdapterView.OnItem
 		// Open the security settings for the chosen file
 		ShareSecurityFragment securityFragment = new ShareSecurityFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("filePath", result.getName());
+		bundle.putString("filePath", file.getName());
 		bundle.putByteArray("fileData", fileData);
-		bundle.putString("fileName", result.getName());
+		bundle.putString("fileName", file.getName());
 		bundle.putString("fileInfo", itemInfo);
 		bundle.putString("source", "Local Storage");
 		// The size sent on is the byte count actually read.

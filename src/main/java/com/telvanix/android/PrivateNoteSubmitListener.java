@@ -20,9 +20,9 @@ class PrivateNoteSubmitListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Hide the keyboard
-		fragment.inputMethodManager.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+		fragment.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
 		DebugLog.d("Clicked");
 		// The subject is checked before the message, so only one error shows at a time.

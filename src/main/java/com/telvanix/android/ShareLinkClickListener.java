@@ -17,15 +17,15 @@ class ShareLinkClickListener implements DialogInterface.OnClickListener {
 
 	final CopyLinkActivity activity;	
 	final MultiAutoCompleteTextView recipientView;
-	final EditText subjectView;
+	final EditText messageView;
 
 	ShareLinkClickListener(
 			CopyLinkActivity activity,
 			MultiAutoCompleteTextView recipientView, 
-			EditText subjectView) {
+			EditText messageView) {
 		this.activity = activity;
 		this.recipientView = recipientView;
-		this.subjectView = subjectView;
+		this.messageView = messageView;
 	}
 		
 	@Override
@@ -80,7 +80,7 @@ class ShareLinkClickListener implements DialogInterface.OnClickListener {
 				TelvanixUtils.showToast(activity, TelvanixUtils.getResources().getString(R.string.message_error_share_norecipient), Toast.LENGTH_SHORT, Gravity.CENTER);
 			}
 			else{					
-				String message = subjectView.getText().toString().trim();					
+				String message = messageView.getText().toString().trim();					
 				new SendLinkTask(activity, activity.shareGuid, recipients, message).execute();
 				// The dialog is dismissed here only after a send has started.
 				dialog.dismiss();
