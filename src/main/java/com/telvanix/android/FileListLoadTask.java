@@ -29,43 +29,43 @@ class FileListLoadTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Runs in the background. True only if listing and sorting both finished.
      */
-    protected Boolean loadFiles(Void achoid[]) {
+    protected Boolean loadFiles(Void params[]) {
 
-        Boolean val = false;
+        Boolean loaded = false;
 
         try {
 
             // Replaces the list object. The adapter keeps the old one until updateList runs.
             fragment.files = DriveServiceHelper.listFiles(fragment.currentId);
             // Sorted before updateList inserts its entry at index 0, so that entry stays first.
-            Collections.sort(fragment.files, new FileNameComparator2(fragment));
-            val = true;
+            Collections.sort(fragment.files, new DriveFileComparator(fragment));
+            loaded = true;
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return val;
+        return loaded;
     }
 
-    protected void onFilesLoaded(Boolean val) {
+    protected void onFilesLoaded(Boolean loaded) {
 
         fragment.setLoading(false);
 
         // The spinner is cleared first, so a failed load shows the empty list and a message.
-        if (!val)
+        if (!loaded)
             DialogHelper.showMessage(fragment.getActivity(), "Error getting file list");
         else
             fragment.updateList();
     }
 
     @Override
-    protected Boolean doInBackground(Void[] avoid) {
-        return loadFiles(avoid);
+    protected Boolean doInBackground(Void[] params) {
+        return loadFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Boolean aboolean) {
-        onFilesLoaded(aboolean);
+    protected void onPostExecute(Boolean loaded) {
+        onFilesLoaded(loaded);
     }
 }

@@ -2,10 +2,10 @@ package com.telvanix.android;
 
 import android.view.View;
 
-class SecurityTab0ClickListener implements View.OnClickListener {
+class MinutesLabelClickListener implements View.OnClickListener {
     final ShareSecurityFragment fragment;
 
-    SecurityTab0ClickListener(ShareSecurityFragment shareSecurityFragment) {
+    MinutesLabelClickListener(ShareSecurityFragment shareSecurityFragment) {
         this.fragment = shareSecurityFragment;
     }
 
@@ -16,8 +16,8 @@ class SecurityTab0ClickListener implements View.OnClickListener {
         this.fragment.timerLabels[0].setTextColor(this.fragment.levelColors[this.fragment.securityLevel]);
         this.fragment.timerLabels[1].setTextColor(this.fragment.levelColors[3]);
         this.fragment.timerLabels[2].setTextColor(this.fragment.levelColors[3]);
-        // The level listeners re-click timerLabels[pendingLevel], so this choice survives a level
+        // The level listeners re-click timerLabels[selectedTimerLabel], so this choice survives a level
         // change.
-        this.fragment.pendingLevel = 0;
+        this.fragment.selectedTimerLabel = 0;
     }
 }

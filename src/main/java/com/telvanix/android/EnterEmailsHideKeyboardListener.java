@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-class HideKeyboardTouchListener3 implements View.OnTouchListener {
+class EnterEmailsHideKeyboardListener implements View.OnTouchListener {
 	final EnterEmailsFragment fragment;
 	
-	HideKeyboardTouchListener3(EnterEmailsFragment activity) {
-		this.fragment = activity;
+	EnterEmailsHideKeyboardListener(EnterEmailsFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	/**

@@ -17,30 +17,32 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Shares an uploaded file with recipients in the background. The loading dialog appears in the
- * constructor, and each result path closes it.
+ * Shares a file by its URL in the background. The loading dialog appears as soon as the task
+ * is constructed, and each result path closes it.
  */
-class ShareFileTask extends AsyncTask<Void, Void, String> {
-
+class ShareFileUrlTask extends AsyncTask<Void, Void, String> {
    Dialog progressDialog;
    final UserActivity activity;
    private List<String> recipients;
-   private String fileName, message, subject;
-   private long fileId;
-   private boolean confidential;
-   private List<String> ccList;
+   private String filePath, fileUrl, source, sourceToken, mimeType, message;
+   private long destructTime;
+   private boolean isWebView;
+   private List<String> shareOptions;
 
-   public ShareFileTask(UserActivity activity, long fileId, List<String> recipients, String fileName, String message, boolean confidential, String subject, List<String> ccList) {
+   public ShareFileUrlTask(UserActivity activity, long destructTime, List<String> recipients, String message, String filePath, String fileUrl, String source, String sourceToken, String mimeType, boolean isWebView, List<String> shareOptions) {
       super();
 
       this.activity = activity;
-      this.fileId = fileId;
+      this.destructTime = destructTime;
       this.recipients = recipients;
+      this.filePath = filePath;
+      this.fileUrl = fileUrl;
+      this.source = source;
+      this.sourceToken = sourceToken;
+      this.mimeType = mimeType;
       this.message = message;
-      this.confidential = confidential;
-      this.subject = subject;
-      this.fileName = fileName;
-      this.ccList = ccList;
+      this.isWebView = isWebView;
+      this.shareOptions = shareOptions;
       this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
@@ -48,7 +50,7 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
    protected String performShare(Void... params) {
       try {
          // Network, URL and JSON failures are logged and turn into a null result.
-         return TelvanixApi.shareNote(this.fileId, this.fileName, this.recipients, this.subject, this.message, this.confidential, this.ccList);
+         return TelvanixApi.shareFile(this.destructTime, this.source, this.filePath, this.fileUrl, this.mimeType, this.recipients, this.message, this.isWebView, this.sourceToken, this.shareOptions);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -61,13 +63,14 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
    }
 
    protected void onShareResult(String result) {
-      // Built and stored for every outcome. The extension comes after the last dot, so "a.b.docx"
-      // gives "docx". With no dot it is null, and a null recipient list counts as 0.
-      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
+      // Built and stored for every outcome, before the session check. The extension is the text
+      // after the last dot, so "report.v2.pdf" gives "pdf". A name without a dot gives null, and a
+      // null recipient list counts as 0.
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.source).setLabel(filePath.contains(".") ? filePath.substring(filePath.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
       UserSession.tracker.send(shareEvent.build());
 
-      // Behind the passcode lock it only closes the dialog, without any message.
+      // Behind the passcode lock, only the loading dialog is closed and no message is shown.
       if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {
@@ -80,9 +83,9 @@ class ShareFileTask extends AsyncTask<Void, Void, String> {
             this.progressDialog.cancel();
             DialogHelper.showMessage(this.activity, result);
          } else {
-            // Success keeps the dialog up for 1000 ms before the runnable closes it and opens the
-            // copy link.
-            this.activity.mainHandler.postDelayed(new ShareFileResultRunnable(this, result), 1000L);
+            // On success, the dialog stays up for one more second. The runnable then closes it and
+            // opens the copy link from the response.
+            this.activity.mainHandler.postDelayed(new ShareFileUrlResultRunnable(this, result), 1000L);
          }
       }
    }

@@ -6,14 +6,14 @@ import com.telvanix.android.utils.DialogHelper;
 import org.json.JSONException;
 
 /**
- * Runs one second after a successful file share. It closes the loading dialog, then opens the copy
- * link from the response.
+ * Runs one second after a successful URL share. It closes the loading dialog first, then opens
+ * the copy link from the response.
  */
-class ShareFileResultRunnable implements Runnable {
-   final ShareFileTask task;
+class ShareFileUrlResultRunnable implements Runnable {
+   final ShareFileUrlTask task;
    final String result;
 
-   ShareFileResultRunnable(ShareFileTask task, String result) {
+   ShareFileUrlResultRunnable(ShareFileUrlTask task, String result) {
       this.task = task;
       this.result = result;
    }

@@ -16,7 +16,7 @@ import java.net.URL;
  * Fetches one row thumbnail and paints it only if that row is still on screen. Started with plain
  * execute(), so thumbnails run one after another on AsyncTask's serial executor.
  */
-class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
+class DriveThumbnailLoadTask extends AsyncTask<String, Void, Bitmap>
 {
 
     final DriveFileListFragment fragment;
@@ -24,10 +24,10 @@ class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
     private ViewHolder holder;
     private int position;
 
-    public ThumbnailLoadTask2(DriveFileListFragment dropboxbrowserfragment, int position, ViewHolder holder)
+    public DriveThumbnailLoadTask(DriveFileListFragment listFragment, int position, ViewHolder holder)
     {
         super();
-        fragment = dropboxbrowserfragment;
+        fragment = listFragment;
         this.holder = holder;
         this.position = position;
     }
@@ -45,10 +45,9 @@ class ThumbnailLoadTask2 extends AsyncTask<String, Void, Bitmap>
             urlConnection.setConnectTimeout(5000);
             // Anything but HTTP 200, or any IOException, yields null, and the row keeps its
             // spinner.
-            if(urlConnection.getResponseCode() == 200)
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
-                return bitmap;
+                return BitmapFactory.decodeStream(urlConnection.getInputStream());
             }
         }
         catch(MalformedURLException e)

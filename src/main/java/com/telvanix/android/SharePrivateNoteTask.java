@@ -17,32 +17,30 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Shares a note with recipients in the background. The loading dialog appears as soon as the task
- * is constructed, and each result path closes it.
+ * Shares a note with recipients in the background. The loading dialog appears in the
+ * constructor, and each result path closes it.
  */
-class ShareNoteTask extends AsyncTask<Void, Void, String> {
+class SharePrivateNoteTask extends AsyncTask<Void, Void, String> {
+
    Dialog progressDialog;
    final UserActivity activity;
    private List<String> recipients;
-   private String fileName, title, subject, ownerName, mimeType, message;
-   private long noteId;
-   private boolean confidential;
-   private List<String> ccList;
+   private String noteSubject, noteContent, source;
+   private long destructTime;
+   private boolean isWebView;
+   private List<String> shareOptions;
 
-   public ShareNoteTask(UserActivity activity, long noteId, List<String> recipients, String message, String fileName, String title, String subject, String ownerName, String mimeType, boolean confidential, List<String> ccList) {
+   public SharePrivateNoteTask(UserActivity activity, long destructTime, List<String> recipients, String noteSubject, String noteContent, boolean isWebView, String source, List<String> shareOptions) {
       super();
 
       this.activity = activity;
-      this.noteId = noteId;
+      this.destructTime = destructTime;
       this.recipients = recipients;
-      this.fileName = fileName;
-      this.title = title;
-      this.subject = subject;
-      this.ownerName = ownerName;
-      this.mimeType = mimeType;
-      this.message = message;
-      this.confidential = confidential;
-      this.ccList = ccList;
+      this.noteContent = noteContent;
+      this.isWebView = isWebView;
+      this.source = source;
+      this.noteSubject = noteSubject;
+      this.shareOptions = shareOptions;
       this.progressDialog = DialogHelper.createLoadingDialog(activity, TelvanixUtils.getResources().getString(R.string.message_sharing));
       this.progressDialog.show();
    }
@@ -50,7 +48,7 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
    protected String performShare(Void... params) {
       try {
          // Network, URL and JSON failures are logged and turn into a null result.
-         return TelvanixApi.shareFile(this.noteId, this.subject, this.fileName, this.title, this.mimeType, this.recipients, this.message, this.confidential, this.ownerName, this.ccList);
+         return TelvanixApi.shareNote(this.destructTime, this.noteSubject, this.recipients, this.source, this.noteContent, this.isWebView, this.shareOptions);
       } catch (MalformedURLException ex) {
          ex.printStackTrace();
       } catch (IOException e1) {
@@ -63,14 +61,13 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
    }
 
    protected void onShareResult(String result) {
-      // Built and stored for every outcome, before the session check. The extension is the text
-      // after the last dot, so "report.v2.pdf" gives "pdf". A name without a dot gives null, and a
-      // null recipient list counts as 0.
-      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.subject).setLabel(fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
+      // Built and stored for every outcome. The extension comes after the last dot, so "a.b.docx"
+      // gives "docx". With no dot it is null, and a null recipient list counts as 0.
+      com.google.android.gms.analytics.HitBuilders.EventBuilder shareEvent = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Share").setAction(this.source).setLabel(noteSubject.contains(".") ? noteSubject.substring(noteSubject.lastIndexOf(".") + 1) : null).setValue(this.recipients == null ? 0L : this.recipients.size());
 
       UserSession.tracker.send(shareEvent.build());
 
-      // Behind the passcode lock, only the loading dialog is closed and no message is shown.
+      // Behind the passcode lock it only closes the dialog, without any message.
       if (!Messages.passcodeVerified) {
          this.progressDialog.cancel();
       } else if (result == null) {
@@ -83,9 +80,9 @@ class ShareNoteTask extends AsyncTask<Void, Void, String> {
             this.progressDialog.cancel();
             DialogHelper.showMessage(this.activity, result);
          } else {
-            // On success, the dialog stays up for one more second. The runnable then closes it and
-            // opens the copy link from the response.
-            this.activity.mainHandler.postDelayed(new ShareNoteResultRunnable(this, result), 1000L);
+            // Success keeps the dialog up for 1000 ms before the runnable closes it and opens the
+            // copy link.
+            this.activity.mainHandler.postDelayed(new SharePrivateNoteResultRunnable(this, result), 1000L);
          }
       }
    }
