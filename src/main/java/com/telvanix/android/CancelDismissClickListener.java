@@ -10,9 +10,9 @@ class CancelDismissClickListener implements DialogInterface.OnClickListener
 
   final UserActivity activity;
 
-  CancelDismissClickListener( final UserActivity paramUserActivity )
+  CancelDismissClickListener( final UserActivity activity )
   {
-    this.activity = paramUserActivity;
+    this.activity = activity;
   }
 
   public void onClick( final DialogInterface dialog, final int which )

@@ -11,10 +11,10 @@ class ConfirmOpenClickListener implements DialogInterface.OnClickListener
   final UserActivity activity;
   final String url;
 
-  ConfirmOpenClickListener( final UserActivity paramUserActivity, final String paramURL )
+  ConfirmOpenClickListener( final UserActivity activity, final String url )
   {
-    this.activity = paramUserActivity;
-    this.url = paramURL;
+    this.activity = activity;
+    this.url = url;
   }
 
   @Override

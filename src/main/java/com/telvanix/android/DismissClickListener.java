@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final UserActivity activity;
     
-    DismissClickListener(final UserActivity paramUserActivity) {
-        this.activity = paramUserActivity;
+    DismissClickListener(final UserActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(final DialogInterface dialog, final int which) {

@@ -17,12 +17,12 @@ class DontRemindClickListener2 implements android.content.DialogInterface.OnClic
     final File file;
     final String fileInformation;
 
-    DontRemindClickListener2(DriveFileListFragment dropboxbrowserfragment, File file, String s)
+    DontRemindClickListener2(DriveFileListFragment fragment, File file, String fileInformation)
     {
         super();
-        fragment = dropboxbrowserfragment;
+        this.fragment = fragment;
         this.file = file;
-        fileInformation = s;
+        this.fileInformation = fileInformation;
     }
 
     @Override

@@ -13,12 +13,12 @@ import android.webkit.WebView;
 class ProgressWebChromeClient extends WebChromeClient {
 	
 	final WebViewFragment fragment;
-	final WebView my;
+	final WebView webView;
 	final View progressBar;
 	
-	ProgressWebChromeClient(WebViewFragment fragment, WebView my, View progressBar) {
+	ProgressWebChromeClient(WebViewFragment fragment, WebView webView, View progressBar) {
 		this.fragment = fragment;
-		this.my = my;
+		this.webView = webView;
 		this.progressBar = progressBar;
 	}
 	
@@ -29,7 +29,7 @@ class ProgressWebChromeClient extends WebChromeClient {
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
 		if (progress == 100) {
-			my.setVisibility(View.VISIBLE);
+			webView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 		}
 	}
