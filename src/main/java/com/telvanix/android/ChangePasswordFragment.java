@@ -25,7 +25,7 @@ public class ChangePasswordFragment extends Fragment {
      * One filter instance per fragment, reused each time the view is recreated.
      */
     public ChangePasswordFragment() {
-        passwordFilter = new PrintableCharFilter2(this);
+        passwordFilter = new ChangePasswordCharFilter(this);
     }
 
     /**

@@ -117,7 +117,7 @@ public class DriveFileListFragment extends Fragment implements AdapterView.OnIte
                         String message = TelvanixUtils.getResources().getString(R.string.message_autocad);
                         String dontRemindAgain = TelvanixUtils.getResources().getString(R.string.text_dont_remind_again);
                         String okButtonText = TelvanixUtils.getResources().getString(R.string.text_ok);
-                        android.content.DialogInterface.OnClickListener dontRemindAgainListener = new DontRemindClickListener2(this, file, fileInformation);
+                        android.content.DialogInterface.OnClickListener dontRemindAgainListener = new DriveDontRemindClickListener(this, file, fileInformation);
                         android.content.DialogInterface.OnClickListener okButtonListener = new ContinueClickListener(this, file, fileInformation);
                         DialogHelper.showConfirmDialog(getActivity(), null, message, dontRemindAgain, dontRemindAgainListener, okButtonText, okButtonListener);
                         return;

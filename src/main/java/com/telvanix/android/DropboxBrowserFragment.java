@@ -110,7 +110,7 @@ public class DropboxBrowserFragment extends Fragment implements AdapterView.OnIt
 								null,
 								TelvanixUtils.getResources().getText(R.string.message_autocad),
 								"Don't remind again",
-								new DontRemindClickListener(this, item, fileInfo),
+								new DropboxDontRemindClickListener(this, item, fileInfo),
 								TelvanixUtils.getResources().getString(R.string.text_ok),
 								new OkClickListener(this, item, fileInfo));
 					} else {

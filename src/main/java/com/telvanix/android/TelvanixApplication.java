@@ -17,6 +17,6 @@ public class TelvanixApplication extends Application {
 		super.onCreate();
 		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
 		ParseInstallation.getCurrentInstallation().saveInBackground();
-		ParsePush.subscribeInBackground("", new PushSubscribeCallback2(this));
+		ParsePush.subscribeInBackground("", new BroadcastSubscribeCallback(this));
 	}
 }

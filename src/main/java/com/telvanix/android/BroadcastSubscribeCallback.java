@@ -6,10 +6,10 @@ import com.parse.SaveCallback;
 import com.telvanix.android.utils.DebugLog;
 
 // Subscribe to the broadcast channel
-class PushSubscribeCallback2 implements SaveCallback {
+class BroadcastSubscribeCallback implements SaveCallback {
 	final TelvanixApplication application;
 
-	PushSubscribeCallback2(TelvanixApplication application) {
+	BroadcastSubscribeCallback(TelvanixApplication application) {
 		this.application = application;
 	}
 	

@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.telvanix.android.utils.TelvanixUtils;
 
-class PrintableCharFilter2 implements InputFilter {
+class ChangePasswordCharFilter implements InputFilter {
 	final ChangePasswordFragment fragment;
 
-	PrintableCharFilter2(ChangePasswordFragment fragment) {
+	ChangePasswordCharFilter(ChangePasswordFragment fragment) {
 		this.fragment = fragment;
 	}
 

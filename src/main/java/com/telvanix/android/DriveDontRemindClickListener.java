@@ -11,13 +11,13 @@ import com.google.api.services.drive.model.File;
  * "Don't remind again" button of the warning dialog. It turns the warning off for the current
  * account, then opens the file like the OK button does.
  */
-class DontRemindClickListener2 implements android.content.DialogInterface.OnClickListener
+class DriveDontRemindClickListener implements android.content.DialogInterface.OnClickListener
 {
     final DriveFileListFragment fragment;
     final File file;
     final String fileInformation;
 
-    DontRemindClickListener2(DriveFileListFragment fragment, File file, String fileInformation)
+    DriveDontRemindClickListener(DriveFileListFragment fragment, File file, String fileInformation)
     {
         super();
         this.fragment = fragment;

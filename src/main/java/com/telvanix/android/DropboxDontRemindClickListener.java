@@ -10,8 +10,8 @@ import com.telvanix.android.utils.TelvanixApi;
 /**
  * "Don't remind again" button: clears the warning flag, then fetches the link exactly as OK does.
  */
-class DontRemindClickListener implements DialogInterface.OnClickListener {
-	DontRemindClickListener(DropboxBrowserFragment owner, DropboxEntry item, String fileInfo) {
+class DropboxDontRemindClickListener implements DialogInterface.OnClickListener {
+	DropboxDontRemindClickListener(DropboxBrowserFragment owner, DropboxEntry item, String fileInfo) {
 		this.fragment = owner;
 		this.item = item;
 		this.fileInfo = fileInfo;
