@@ -171,12 +171,12 @@ public class ChangePWFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
-			if (str != null) {
+		protected void onPostExecute(String response) {
+			if (response != null) {
 				// A reply starting with "Error" is shown as it stands. Any other reply counts as
 				// success, and closing its message leaves the screen.
-				if (str.startsWith("Error")) {
-					TelvanixDialog.showMsgDialog(getActivity(), str);
+				if (response.startsWith("Error")) {
+					TelvanixDialog.showMsgDialog(getActivity(), response);
 				} else {
 					TelvanixDialog.showMsgDialog(getActivity(), getString(R.string.message_change_password_success), new DialogInterface.OnCancelListener() {
 						@Override

@@ -1,6 +1,7 @@
 package com.telvanix.android;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -29,27 +30,26 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     /**
-     * Passes s1 then s2 to ChangePasswordTask; callers must keep that argument order.
+     * Passes the old password, then the new one, to ChangePasswordTask.
      */
-    final void changePassword(String s1, String s2) {
-        String as[] = new String[2];
-        as[0] = s1;
-        as[1] = s2;
-        new ChangePasswordTask(this).execute(as);
+    final void changePassword(String oldPasswordText, String newPasswordText) {
+        String passwords[] = new String[2];
+        passwords[0] = oldPasswordText;
+        passwords[1] = newPasswordText;
+        new ChangePasswordTask(this).execute(passwords);
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        inflater = layoutinflater;
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        inflater = layoutInflater;
         // Inflated with a null parent, so layout params from the root element are not applied.
         View view = inflater.inflate(R.layout.fragment_changepw, null);
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputmethodmanager = (InputMethodManager)getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         oldPassword = (EditText)view.findViewById(R.id.changePW_old_pw);
         newPassword = (EditText)view.findViewById(R.id.changePW_new_pw);
         // Only the new password field gets passwordFilter; the old password field takes input
@@ -58,7 +58,7 @@ public class ChangePasswordFragment extends Fragment {
                 passwordFilter
         });
         submitButton = (Button)view.findViewById(R.id.changePW_submit_button);
-        submitButton.setOnClickListener(new PasswordChangeClickListener(this, inputmethodmanager));
+        submitButton.setOnClickListener(new PasswordChangeClickListener(this, imm));
         return view;
     }
 }
