@@ -32,20 +32,20 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... v) {
-        return sendFeedback(v);
+    protected String doInBackground(Void... params) {
+        return sendFeedback(params);
     }
 
     @Override
-    protected void onPostExecute(String r) {
-        handleSendResult(r);
+    protected void onPostExecute(String result) {
+        handleSendResult(result);
     }
 
     /**
      * Any of the three caught exceptions yields null, which handleSendResult shows as the default
      * error.
      */
-    protected String sendFeedback(Void... v) {
+    protected String sendFeedback(Void... params) {
         try {
             return TelvanixApi.sendFeedback(feedbackText);
         } catch (MalformedURLException e) {
@@ -63,7 +63,7 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
      * A null result gives the default error, a result starting with "Error" is shown as is, and
      * anything else shows the success message.
      */
-    protected void handleSendResult(String r) {
+    protected void handleSendResult(String result) {
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.cancel();
@@ -79,9 +79,9 @@ class FeedbackSendTask extends AsyncTask<Void, Void, String> {
             return;
         }
 
-        if (r != null) {
-            if (r.startsWith("Error")) {
-                DialogHelper.showMessage(feedbackFragment.getActivity(), r);
+        if (result != null) {
+            if (result.startsWith("Error")) {
+                DialogHelper.showMessage(feedbackFragment.getActivity(), result);
             } else {
                 // Only this success dialog's cancel leaves the screen, through
                 // FeedbackSuccessCancelListener.

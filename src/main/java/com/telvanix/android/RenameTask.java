@@ -32,12 +32,12 @@ class RenameTask extends AsyncTask {
         onRenamed((String) result);
     }
 
-    protected String renameRemote(final String... strings) {
+    protected String renameRemote(final String... firstAndLastName) {
         String result = null;
         try {
             // Kept for onRenamed, which stores the name that was sent.
-            names = strings;
-            result = TelvanixApi.updateName(strings[0], strings[1]);
+            names = firstAndLastName;
+            result = TelvanixApi.updateName(firstAndLastName[0], firstAndLastName[1]);
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {

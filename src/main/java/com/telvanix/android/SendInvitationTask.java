@@ -47,10 +47,10 @@ class SendInvitationTask extends AsyncTask<Void, Void, String> {
             json = TelvanixApi.inviteFriends(this.recipients, this.message);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return json;
     }
@@ -78,33 +78,33 @@ class SendInvitationTask extends AsyncTask<Void, Void, String> {
         try {
             // Each of the three lists is stored under "Friends" as a string holding a JSON array,
             // hence the second parse.
-            JSONObject jFriends = new JSONObject(result).getJSONObject("Friends");
-            final JSONArray _registered = new JSONArray(jFriends.getString("FriendsAlreadyRegistered"));
-            final JSONArray _invited = new JSONArray(jFriends.getString("FriendsAlreadyInvited"));
-            final JSONArray _newFriends = new JSONArray(jFriends.getString("FriendsNew"));
-            String _email;
+            JSONObject friends = new JSONObject(result).getJSONObject("Friends");
+            final JSONArray registered = new JSONArray(friends.getString("FriendsAlreadyRegistered"));
+            final JSONArray invited = new JSONArray(friends.getString("FriendsAlreadyInvited"));
+            final JSONArray newFriends = new JSONArray(friends.getString("FriendsNew"));
+            String email;
             // With one recipient the first non-empty list decides the message, checked as
             // registered, invited, then new; if all three are empty no dialog appears.
             if (this.recipients.size() == 1) {
-                if (_registered.length() != 0) {
-                    _email = _registered.getJSONObject(0).getString("email");
-                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_registered_user), new Object[]{_email}), new SingleRegisteredCancelListener(this));
+                if (registered.length() != 0) {
+                    email = registered.getJSONObject(0).getString("email");
+                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_registered_user), new Object[]{email}), new SingleRegisteredCancelListener(this));
                     return;
-                } else if (_invited.length() != 0) {
-                    _email = _invited.getJSONObject(0).getString("email");
-                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_invited_user), new Object[]{_email}), new SingleInvitedCancelListener(this));
+                } else if (invited.length() != 0) {
+                    email = invited.getJSONObject(0).getString("email");
+                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_invited_user), new Object[]{email}), new SingleInvitedCancelListener(this));
                     return;
-                } else if (_newFriends.length() != 0) {
-                    _email = _newFriends.getJSONObject(0).getString("email");
-                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_new_single_user), new Object[]{_email}), new SingleNewCancelListener(this));
+                } else if (newFriends.length() != 0) {
+                    email = newFriends.getJSONObject(0).getString("email");
+                    DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_new_single_user), new Object[]{email}), new SingleNewCancelListener(this));
                     return;
                 } else {
                     return;
                 }
-            } else if (_newFriends.length() < this.recipients.size() - 1) {
-                DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_mixed_users_plurar), new Object[]{Integer.valueOf(this.recipients.size() - _newFriends.length())}), new MixedPluralCancelListener(this));
+            } else if (newFriends.length() < this.recipients.size() - 1) {
+                DialogHelper.showMessageWithCancel(this.fragment.getActivity(), String.format(TelvanixUtils.getResources().getString(R.string.message_tell_friends_mixed_users_plurar), new Object[]{Integer.valueOf(this.recipients.size() - newFriends.length())}), new MixedPluralCancelListener(this));
                 return;
-            } else if (_newFriends.length() == this.recipients.size() - 1) {
+            } else if (newFriends.length() == this.recipients.size() - 1) {
                 DialogHelper.showMessageWithCancel(this.fragment.getActivity(), this.fragment.getString(R.string.message_tell_friends_mixed_users_singular), new MixedSingularCancelListener(this));
                 return;
             } else {

@@ -123,12 +123,12 @@ public class TellFriendsFragment extends Fragment
 	{
 		private Dialog dialog;
 		private List<String> recipients;
-		private String msg;
+		private String message;
 		
-		public TellFriendsTask(List<String> recipients, String msg)
+		public TellFriendsTask(List<String> recipients, String message)
 		{
 			this.recipients = recipients;
-			this.msg = msg;
+			this.message = message;
 			
 			// show progress dialog
 			dialog = DialogHelper.createLoadingDialog(getActivity(), getResources().getString(R.string.message_sending));
@@ -142,15 +142,15 @@ public class TellFriendsFragment extends Fragment
 			{
 				// Any URL, I/O or JSON failure returns null, and onPostExecute reports null as a
 				// network error.
-				return TelvanixApi.inviteFriends(recipients, msg);
+				return TelvanixApi.inviteFriends(recipients, message);
 			}
-			catch (MalformedURLException e1)
+			catch (MalformedURLException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			catch (JSONException e)
 			{
@@ -188,28 +188,28 @@ public class TellFriendsFragment extends Fragment
 				}
 				else
 				{
-					JSONArray regFr;
-					JSONArray invFr;
-					JSONArray newFr;
+					JSONArray registered;
+					JSONArray invited;
+					JSONArray newFriends;
 					
 					try
 					{
 						// Each list is read with getString and then parsed, so it may be a JSON
 						// array or a string holding one.
-						JSONObject jRes = new JSONObject(result).getJSONObject("Friends");
+						JSONObject friends = new JSONObject(result).getJSONObject("Friends");
 						
-						regFr = new JSONArray(jRes.getString("FriendsAlreadyRegistered"));
-						invFr = new JSONArray(jRes.getString("FriendsAlreadyInvited"));
-						newFr = new JSONArray(jRes.getString("FriendsNew"));
+						registered = new JSONArray(friends.getString("FriendsAlreadyRegistered"));
+						invited = new JSONArray(friends.getString("FriendsAlreadyInvited"));
+						newFriends = new JSONArray(friends.getString("FriendsNew"));
 						
 						// With one recipient, the first non-empty category wins, in the order
 						// registered, invited, new. If all are empty, no dialog is shown.
 						if (recipients.size() == 1)
 						{
 							String email = "";
-							if (regFr.length() != 0)
+							if (registered.length() != 0)
 							{
-								email = regFr.getJSONObject(0).getString("email");
+								email = registered.getJSONObject(0).getString("email");
 								
 								DialogHelper.showMessageWithCancel(getActivity(), 
 										String.format(getResources().getString(R.string.message_tell_friends_registered_user), email),
@@ -223,9 +223,9 @@ public class TellFriendsFragment extends Fragment
 									}
 								});
 							}
-							else if (invFr.length() != 0)
+							else if (invited.length() != 0)
 							{
-								email = invFr.getJSONObject(0).getString("email");
+								email = invited.getJSONObject(0).getString("email");
 								
 								DialogHelper.showMessageWithCancel(getActivity(), 
 		                                 String.format(getResources().getString(R.string.message_tell_friends_invited_user), email),
@@ -238,9 +238,9 @@ public class TellFriendsFragment extends Fragment
 									}
 								});
 							}
-							else if (newFr.length() != 0)
+							else if (newFriends.length() != 0)
 							{
-								email = newFr.getJSONObject(0).getString("email");
+								email = newFriends.getJSONObject(0).getString("email");
 								
 								// success message and return to last view
 								DialogHelper.showMessageWithCancel(getActivity(),
@@ -260,10 +260,10 @@ public class TellFriendsFragment extends Fragment
 							// recipients is already de-duplicated. The count passed is the number
 							// of recipients that were not new: with 5 recipients and 2 new, 2 < 4
 							// and the message gets 3.
-							if (newFr.length() < recipients.size() - 1)
+							if (newFriends.length() < recipients.size() - 1)
 							{
 								DialogHelper.showMessageWithCancel(getActivity(),
-								                           String.format(getString(R.string.message_tell_friends_mixed_users_plurar), recipients.size() - newFr.length()),
+								                           String.format(getString(R.string.message_tell_friends_mixed_users_plurar), recipients.size() - newFriends.length()),
 								                           new DialogInterface.OnCancelListener()
 								{
 									@Override
@@ -273,7 +273,7 @@ public class TellFriendsFragment extends Fragment
 									}
 								});
 							}
-							else if (newFr.length() == recipients.size() - 1)
+							else if (newFriends.length() == recipients.size() - 1)
 							{
 								DialogHelper.showMessageWithCancel(getActivity(),
 								                           getString(R.string.message_tell_friends_mixed_users_singular),

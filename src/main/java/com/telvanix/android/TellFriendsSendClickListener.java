@@ -1,6 +1,9 @@
 package com.telvanix.android;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telvanix.android.utils.AppPrefs;
 import com.telvanix.android.utils.DialogHelper;
@@ -27,7 +30,7 @@ class TellFriendsSendClickListener implements View.OnClickListener {
         final ArrayList<String> contactList = new ArrayList<>();
         final ArrayList<String> recentRecipients = AppPrefs.getRecipients(TelvanixApi.getEmail());
         // a non-black text color means the field still shows its hint
-        if (this.fragment.addressInput.getTextColors().getDefaultColor() != -16777216) {
+        if (this.fragment.addressInput.getTextColors().getDefaultColor() != Color.BLACK) {
             DialogHelper.showMessage(this.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_tell_friends_no_recipient));
             return;
         }
@@ -53,11 +56,11 @@ class TellFriendsSendClickListener implements View.OnClickListener {
         // Reached with an empty list when the field holds only commas or spaces.
         if (contactList.size() == 0) {
             DialogHelper.showMessage(this.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_tell_friends_no_recipient));
-        } else if (this.fragment.messageInput.getTextColors().getDefaultColor() == -16777216 && this.fragment.messageInput.getText().length() > 0) {
+        } else if (this.fragment.messageInput.getTextColors().getDefaultColor() == Color.BLACK && this.fragment.messageInput.getText().length() > 0) {
             this.fragment.messageText = this.fragment.messageInput.getText().toString().trim();
             new SendInvitationTask(this.fragment, contactList, this.fragment.messageText).execute(new Void[0]);
         } else {
-            TelvanixUtils.showToast(this.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_tell_friends_no_message), 1, 17);
+            TelvanixUtils.showToast(this.fragment.getActivity(), TelvanixUtils.getResources().getString(R.string.message_error_tell_friends_no_message), Toast.LENGTH_LONG, Gravity.CENTER);
         }
     }
 }
