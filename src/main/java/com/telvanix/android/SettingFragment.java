@@ -23,7 +23,7 @@ import com.telvanix.android.utils.DropboxSessionHelper;
  */
 public class SettingFragment extends Fragment {
     private LayoutInflater inf;
-    private View changeNameBtn, changePWBtn, logoutBtn, unlinkDBBtn, usePolicyBtn, useTermBtn, privacyBtn, feedbackBtn, tellFriendsBtn;
+    private View changeNameBtn, changePWBtn, logoutBtn, unlinkDropboxBtn, usePolicyBtn, useTermBtn, privacyBtn, feedbackBtn, tellFriendsBtn;
 private boolean linked;
     private Switch showInactive;
     private Switch passcodeSwitch;
@@ -47,7 +47,7 @@ private boolean linked;
         changeNameBtn = v.findViewById(R.id.setting_change_name);
         changePWBtn = v.findViewById(R.id.setting_change_pw);
         logoutBtn = v.findViewById(R.id.setting_logout);
-        unlinkDBBtn = v.findViewById(R.id.setting_unlink_dropbox);
+        unlinkDropboxBtn = v.findViewById(R.id.setting_unlink_dropbox);
         usePolicyBtn = v.findViewById(R.id.setting_use);
         useTermBtn = v.findViewById(R.id.setting_terms);
         privacyBtn = v.findViewById(R.id.setting_policy);
@@ -102,7 +102,7 @@ private boolean linked;
         } else {
             ((TextView) v.findViewById(R.id.setting_unlink_title)).setText(getResources().getString(R.string.text_link_dropbox));
         }
-        unlinkDBBtn.setOnClickListener(new View.OnClickListener() {
+        unlinkDropboxBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (linked) {
@@ -139,32 +139,32 @@ private boolean linked;
             public void onClick(View v) {
                 // The three policy rows differ only in the page address passed under the "URL"
                 // argument key.
-                WebViewFragment f = new WebViewFragment();
-                Bundle b = new Bundle();
-                b.putString("URL", "https://app.product.example/Home/AcceptableUse");
-                f.setArguments(b);
-                ((UserActivity) getActivity()).replaceFragment(f, true);
+                WebViewFragment webViewFragment = new WebViewFragment();
+                Bundle args = new Bundle();
+                args.putString("URL", "https://app.product.example/Home/AcceptableUse");
+                webViewFragment.setArguments(args);
+                ((UserActivity) getActivity()).replaceFragment(webViewFragment, true);
             }
         });
         useTermBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewFragment f = new WebViewFragment();
-                Bundle b = new Bundle();
-                b.putString("URL", "https://app.product.example/Home/TermsOfUsage");
-                f.setArguments(b);
-                ((UserActivity) getActivity()).replaceFragment(f, true);
+                WebViewFragment webViewFragment = new WebViewFragment();
+                Bundle args = new Bundle();
+                args.putString("URL", "https://app.product.example/Home/TermsOfUsage");
+                webViewFragment.setArguments(args);
+                ((UserActivity) getActivity()).replaceFragment(webViewFragment, true);
             }
         });
 
         privacyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewFragment f = new WebViewFragment();
-                Bundle b = new Bundle();
-                b.putString("URL", "https://app.product.example/Home/PrivacyPolicy");
-                f.setArguments(b);
-                ((UserActivity) getActivity()).replaceFragment(f, true);
+                WebViewFragment webViewFragment = new WebViewFragment();
+                Bundle args = new Bundle();
+                args.putString("URL", "https://app.product.example/Home/PrivacyPolicy");
+                webViewFragment.setArguments(args);
+                ((UserActivity) getActivity()).replaceFragment(webViewFragment, true);
             }
         });
 
