@@ -41,7 +41,7 @@ class AuthCheckTask extends AsyncTask<Void, Void, Boolean> {
             this.activity.startActivityForResult(this.authException.getIntent(), 6);
          }
       } else {
-         this.activity.initApp();
+         this.activity.onDriveReady();
       }
    }
 

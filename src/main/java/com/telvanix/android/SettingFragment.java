@@ -127,7 +127,7 @@ private boolean linked;
                                 }
                             });
                 } else {
-                    ((UserActivity) getActivity()).resolveIntentData();
+                    ((UserActivity) getActivity()).linkDropbox();
                     // linked holds only once a session is linked: a link flow that is cancelled or
                     // fails leaves it false. The row title is not changed here.
                     linked = DropboxSessionHelper.isLinked();

@@ -52,11 +52,11 @@ public class ShareHomeFragment extends Fragment implements AdapterView.OnItemCli
 			break;
 		// Dropbox
 		case 1:
-			// isLinked() is checked again after resolveIntentData(), which links at once from a
+			// isLinked() is checked again after linkDropbox(), which links at once from a
 			// stored token. Otherwise it starts the Dropbox sign-in, UserActivity.onStart finishes
 			// it, and the next click opens the browser.
 			if (!DropboxSessionHelper.isLinked())
-				((UserActivity) getActivity()).resolveIntentData();
+				((UserActivity) getActivity()).linkDropbox();
 			if (DropboxSessionHelper.isLinked()) {
 				DropboxBrowserFragment newDropboxFragment = new DropboxBrowserFragment();
 				Bundle bundle = new Bundle();
@@ -70,11 +70,11 @@ public class ShareHomeFragment extends Fragment implements AdapterView.OnItemCli
 		// Google Drive
 		case 2:
 			// Without a usable account the picker runs first. Once AuthCheckTask has checked the
-			// account, UserActivity.initApp opens the Drive root.
+			// account, UserActivity.onDriveReady opens the Drive root.
 			if (!DriveServiceHelper.isReady())
 				((UserActivity) getActivity()).pickGoogleAccount();
 			else
-				((UserActivity) getActivity()).initApp();
+				((UserActivity) getActivity()).onDriveReady();
 			break;
 		// Local Storage
 		case 3:
@@ -87,8 +87,8 @@ public class ShareHomeFragment extends Fragment implements AdapterView.OnItemCli
 			break;
 		// Camera
 		case 5:
-			// showPasscodeLock() launches the camera.
-			((UserActivity) getActivity()).showPasscodeLock();
+			// captureFromCamera() launches the camera.
+			((UserActivity) getActivity()).captureFromCamera();
 			break;
 		default:
 			break;

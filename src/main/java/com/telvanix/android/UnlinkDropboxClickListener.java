@@ -21,7 +21,7 @@ class UnlinkDropboxClickListener implements View.OnClickListener {
 			DialogHelper.showConfirmDialog(fragment.getActivity(), null, TelvanixUtils.getResources().getString(R.string.message_unlink_dropbox_confirm),
 					TelvanixUtils.getResources().getString(R.string.text_no), new UnlinkDropboxCancelListener(this), TelvanixUtils.getResources().getString(R.string.text_yes), new UnlinkDropboxConfirmListener(this, v));
 		else {
-			((UserActivity) fragment.getActivity()).resolveIntentData();
+			((UserActivity) fragment.getActivity()).linkDropbox();
 			fragment.linkedFlags[0] = DropboxSessionHelper.isLinked();
 		}
 	}

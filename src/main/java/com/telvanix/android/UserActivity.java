@@ -472,7 +472,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 			DebugLog.d("opening");
         	if (resultCode == Activity.RESULT_OK) {
         		this.setRefreshPending(true);
-        		this.initApp();
+        		this.onDriveReady();
         	} else {
 				DriveServiceHelper.clear();
 			}
@@ -513,7 +513,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 		}
 	}
 	
-	void initApp() {
+	void onDriveReady() {
 		if (actionBar.getSelectedNavigationIndex() == 0) {
 			DriveFileListFragment fileFragment = new DriveFileListFragment();
 			Bundle args = new Bundle();
@@ -529,7 +529,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	}
 	
 	// Restores the stored Dropbox token or starts Dropbox authentication
-	void resolveIntentData() {
+	void linkDropbox() {
 		dropboxSession = AppPrefs.getDropboxToken(TelvanixApi.getEmail());
 		if (dropboxSession != null) {
 			DropboxSessionHelper.initSession(dropboxSession);
@@ -542,7 +542,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 		
 	}
 	// Launches the camera to capture a picture into a temp file
-	void showPasscodeLock() {
+	void captureFromCamera() {
 		Intent capturePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
     	File file;
     	try {
