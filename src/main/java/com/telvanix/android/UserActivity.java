@@ -78,14 +78,14 @@ public class UserActivity extends BaseActivity implements TabListener {
 	private View flashView;
 	
 	// Dropbox
-	private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxAuth;
-	private com.dropbox.client2.session.AccessTokenPair dropboxSession;
+	private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dropboxApi;
+	private com.dropbox.client2.session.AccessTokenPair dropboxToken;
 
 	private ReceivesTask refreshTask;
 	private int receiveCount;
 	private boolean pendingSync;
 	private InputFilter filenameFilter = new FilenameInputFilter(this);
-	private boolean reselectReceiveTab;
+	private boolean reselectShareTab;
 	Handler mainHandler = new Handler();
 	
 	@Override
@@ -99,14 +99,14 @@ public class UserActivity extends BaseActivity implements TabListener {
 		// isSecureEnvironment checks it before any share is opened, so without it every open and
 		// download is refused.
 		getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
-		flashView = (View)findViewById(R.id.user_home_flash);
+		flashView = findViewById(R.id.user_home_flash);
 		
 		actionBar = this.getActionBar();
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(false);
 		
-		badgeView = (View)this.findViewById(R.id.user_home_badge);
+		badgeView = this.findViewById(R.id.user_home_badge);
 		
 		shareTab = actionBar.newTab().setTabListener(this).setIcon(R.drawable.share_tab_icon);
 		receiveTab = actionBar.newTab().setTabListener(this).setIcon(R.drawable.receive_tab_icon);
@@ -171,46 +171,46 @@ public class UserActivity extends BaseActivity implements TabListener {
  
 	private void handleNotification(String data) {
 		try {
-			JSONObject object = new JSONObject(data);
-			String type = object.getString("type");
+			JSONObject notification = new JSONObject(data);
+			String type = notification.getString("type");
 			if (type.equalsIgnoreCase("ShareReceived")) {
-				this.openShare(object.getString("shareguid"));
+				this.openShare(notification.getString("shareguid"));
 			} else if (type.equalsIgnoreCase("TrackScreenshot") || type.equalsIgnoreCase("TrackViewFirstTime")) {
-				String shareguid = object.getString("shareguid");
-				String guid = object.getString("userguid");
+				String shareGuid = notification.getString("shareguid");
+				String userGuid = notification.getString("userguid");
 				// Track events are only acted on when they are addressed to the signed-in user.
 				// Guids are compared without regard to case.
-				if (guid.equalsIgnoreCase(TelvanixApi.getUserGuid())) 
-					this.showShareReceived(shareguid);
+				if (userGuid.equalsIgnoreCase(TelvanixApi.getUserGuid())) 
+					this.showShareReceived(shareGuid);
 			} else if (type.equalsIgnoreCase("ForwardRequest")) {
-				final String guid = object.getString("userguid");
-				String text = object.getString("alert");
-				String title = object.getString("title");
-				final String requestID = object.getString("shareforwardguid");
-				if (guid.equalsIgnoreCase(TelvanixApi.getUserGuid())) {
+				final String userGuid = notification.getString("userguid");
+				String text = notification.getString("alert");
+				String title = notification.getString("title");
+				final String requestID = notification.getString("shareforwardguid");
+				if (userGuid.equalsIgnoreCase(TelvanixApi.getUserGuid())) {
 					DebugLog.d("showing dialog");
 	            	DialogHelper.showThreeButtonDialog(this, title, text, this.getString(R.string.text_decline), new ExecuteSaveTaskListener(this, requestID), this.getString(R.string.text_close), new DismissListener(this), this.getString(R.string.text_approve), new ExecuteSaveAsTaskListener(this, requestID), null);
 				}
 				DebugLog.d(TelvanixApi.getUserGuid());
 			} else if (type.equalsIgnoreCase("AccessRequest")) {
-				final String guid = object.getString("userguid");
-				String text = object.getString("alert");
-				String title = object.getString("title");
-				final String requestID = object.getString("shareforwardguid");
-				if (guid.equalsIgnoreCase(TelvanixApi.getUserGuid())) {
+				final String userGuid = notification.getString("userguid");
+				String text = notification.getString("alert");
+				String title = notification.getString("title");
+				final String requestID = notification.getString("shareforwardguid");
+				if (userGuid.equalsIgnoreCase(TelvanixApi.getUserGuid())) {
 					DebugLog.d("showing dialog");
 	            	DialogHelper.showThreeButtonDialog(this, title, text, this.getString(R.string.text_decline), new ExecuteExportTaskListener(this, requestID), this.getString(R.string.text_close), new DismissClickListener(this), 
 	            			this.getString(R.string.text_approve), new ConfirmOpenClickListener(this, requestID), null);
 				}
 				DebugLog.d(TelvanixApi.getUserGuid());
 			} else if (type.equalsIgnoreCase("BroadcastUrl")) {
-				String message = object.getString("alert");
-				String title = object.getString("title");
-				String url = object.getString("url");
+				String message = notification.getString("alert");
+				String title = notification.getString("title");
+				String url = notification.getString("url");
 				DialogHelper.showConfirmDialog(this, title, message, this.getString(R.string.text_cancel), new CancelDismissClickListener(this), this.getString(R.string.text_launch), new LaunchBroadcastListener(this, url));
 			} else if (type.equalsIgnoreCase("BroadcastNews")) {
-				String message = object.getString("alert");
-				String title = object.getString("title");
+				String message = notification.getString("alert");
+				String title = notification.getString("title");
 				DialogHelper.showTitledMessage(this, title, message, null);
 			}
 		} catch (JSONException e) {
@@ -245,9 +245,9 @@ public class UserActivity extends BaseActivity implements TabListener {
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache(true);
         // A copy is taken before the cache is disabled on the next line.
-        Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
         v.setDrawingCacheEnabled(false); // clear drawing cache
-        return new BitmapDrawable(TelvanixUtils.getResources(), b);
+        return new BitmapDrawable(TelvanixUtils.getResources(), bitmap);
     }
 
 	@Override
@@ -307,12 +307,12 @@ public class UserActivity extends BaseActivity implements TabListener {
 		if (!TelvanixApi.isLoggedIn()) {
 			this.goToHome();
 		} else {
-			if (dropboxAuth != null && dropboxAuth.getSession().authenticationSuccessful()) {
+			if (dropboxApi != null && dropboxApi.getSession().authenticationSuccessful()) {
 				try {
-					dropboxAuth.getSession().finishAuthentication();
-					dropboxSession = dropboxAuth.getSession().getAccessTokenPair();
-					AppPrefs.saveDropboxToken(dropboxSession, TelvanixApi.getEmail());
-					DropboxSessionHelper.initSession(dropboxSession);
+					dropboxApi.getSession().finishAuthentication();
+					dropboxToken = dropboxApi.getSession().getAccessTokenPair();
+					AppPrefs.saveDropboxToken(dropboxToken, TelvanixApi.getEmail());
+					DropboxSessionHelper.initSession(dropboxToken);
 					
 					UserSession.tracker.send(
 							new com.google.android.gms.analytics.HitBuilders.EventBuilder()
@@ -331,10 +331,10 @@ public class UserActivity extends BaseActivity implements TabListener {
 			}
 			// Set after a passcode is set successfully. It leaves the share tab selected and is
 			// cleared so this runs once.
-			if (reselectReceiveTab) {
+			if (reselectShareTab) {
 				actionBar.selectTab(this.receiveTab);
 				actionBar.selectTab(this.shareTab);
-				reselectReceiveTab = false;
+				reselectShareTab = false;
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 			Messages.passcodeVerified = true;
 			// new passcode set
 			if (resultCode == BaseActivity.RESULT_OK) {
-				this.reselectReceiveTab = true;
+				this.reselectShareTab = true;
 			}
 			break;
 		case REQUEST_RETURN_ONLY:
@@ -364,15 +364,14 @@ public class UserActivity extends BaseActivity implements TabListener {
 					// This first decode fills only outWidth and outHeight. The full decode on the
 					// next line supplies the pixels.
 					options.inJustDecodeBounds = true;
-					String file = cameraUri.getPath();
-					BitmapFactory.decodeFile(file, options);
-					bitmap = BitmapFactory.decodeFile(file, null);
-					ExifInterface ei = null;
-					ei = new ExifInterface(file);
-					String Orientation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+					String path = cameraUri.getPath();
+					BitmapFactory.decodeFile(path, options);
+					bitmap = BitmapFactory.decodeFile(path, null);
+					ExifInterface exif = new ExifInterface(path);
+					String orientationValue = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 				    int orientation = ExifInterface.ORIENTATION_NORMAL;
-				    if(Orientation != null)
-				        orientation = Integer.parseInt(Orientation);
+				    if(orientationValue != null)
+				        orientation = Integer.parseInt(orientationValue);
 				    int angle = 0;
 				    // Only the three pure rotations are honoured. Every other orientation value,
 				    // including flips, keeps angle 0.
@@ -530,14 +529,14 @@ public class UserActivity extends BaseActivity implements TabListener {
 	
 	// Restores the stored Dropbox token or starts Dropbox authentication
 	void linkDropbox() {
-		dropboxSession = AppPrefs.getDropboxToken(TelvanixApi.getEmail());
-		if (dropboxSession != null) {
-			DropboxSessionHelper.initSession(dropboxSession);
+		dropboxToken = AppPrefs.getDropboxToken(TelvanixApi.getEmail());
+		if (dropboxToken != null) {
+			DropboxSessionHelper.initSession(dropboxToken);
 		} else {
 			com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 			com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, DropboxConfig.accessType);
-			dropboxAuth = new com.dropbox.client2.DropboxAPI<>(session);
-			dropboxAuth.getSession().startAuthentication(this);
+			dropboxApi = new com.dropbox.client2.DropboxAPI<>(session);
+			dropboxApi.getSession().startAuthentication(this);
 		}
 		
 	}
@@ -584,10 +583,10 @@ public class UserActivity extends BaseActivity implements TabListener {
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			getFragmentManager().popBackStack();
         } else {
-        	Intent i = new Intent(Intent.ACTION_MAIN);
-        	i.addCategory(Intent.CATEGORY_HOME);
-        	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	startActivity(i);
+        	Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        	homeIntent.addCategory(Intent.CATEGORY_HOME);
+        	homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	startActivity(homeIntent);
         }
 	}
 	
@@ -618,14 +617,12 @@ public class UserActivity extends BaseActivity implements TabListener {
 	
 	private File createTempImageFile() throws IOException {
     	File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/");
-    	File file;
     	if(!dir.exists()) {
     		dir.mkdir();
         }
     	// createTempFile throws IOException if the directory could not be made. The mkdir result
     	// above is not checked.
-    	file = File.createTempFile("picture", ".png", dir);
-        return file;
+    	return File.createTempFile("picture", ".png", dir);
 	}
 	
 	AlertDialog uploadDialog;
@@ -764,17 +761,17 @@ public class UserActivity extends BaseActivity implements TabListener {
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
-	public void launchShareFileActivity(String fileName, byte[] fileBytes, long fileSize, String message, String passcode, List<String> emailAddresses, String subject, boolean isWebView, List<String> shareOptions){
+	public void launchShareFileActivity(String fileName, byte[] fileBytes, long destructTime, String source, String passcode, List<String> emailAddresses, String message, boolean isWebView, List<String> shareOptions){
 		Intent intent = new Intent(this, ExtraEncryptionShareActivity.class);
 		intent.putExtra("fileName", fileName);
-		intent.putExtra("source", message);
-		intent.putExtra("destructTime", fileSize);
+		intent.putExtra("source", source);
+		intent.putExtra("destructTime", destructTime);
 		intent.putExtra("isWebView", isWebView);
 		intent.putStringArrayListExtra("shareOptions", (ArrayList<String>)shareOptions);
 		intent.putStringArrayListExtra("recipients", (ArrayList<String>)emailAddresses);
-		intent.putExtra("message", subject);
+		intent.putExtra("message", message);
 		intent.putExtra("password", passcode);
-		if (message.equals("Camera")) {
+		if (source.equals("Camera")) {
 			intent.putExtra("filePath", cameraUri.getPath());
 		} else {
 			intent.putExtra("filePath", galleryPath);
@@ -783,24 +780,24 @@ public class UserActivity extends BaseActivity implements TabListener {
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 	
-	public void uploadShareAsync(long length, String subject,
-	List<String> emails, String message, String title, String fileUrl,
-	String source, String sourceToken, boolean sendCoverPage, List<String> forwardList) {
-		new ShareFileUrlTask(this, length, emails, subject, message, 
-		title, fileUrl, source, sourceToken, sendCoverPage, forwardList).execute();
+	public void uploadShareAsync(long destructTime, String message,
+	List<String> recipients, String filePath, String fileUrl, String source,
+	String sourceToken, String mimeType, boolean isWebView, List<String> shareOptions) {
+		new ShareFileUrlTask(this, destructTime, recipients, message, filePath, 
+		fileUrl, source, sourceToken, mimeType, isWebView, shareOptions).execute();
 	}
 	public void uploadFileShareAsync(String fileName, byte[] fileBytes,
-	long destructTime, String title, List<String> emailAddresses,
-	String source, boolean sendCoverPage, List<String> forwardList) {
+	long destructTime, String source, List<String> recipients,
+	String message, boolean isWebView, List<String> shareOptions) {
 		new ShareFileBytesTask(this, fileName, fileBytes,
-		destructTime, title, emailAddresses, 
-		source, sendCoverPage, forwardList).execute();
+		destructTime, source, recipients, 
+		message, isWebView, shareOptions).execute();
 	}
-	public void sendShareAsync(long length, List<String> emails,
-	String message, String filePath, boolean sendCoverPage, 
-	String messageTitle, List<String> forwardList) {
-		new SharePrivateNoteTask(this, length, emails, message, filePath, 
-			sendCoverPage, messageTitle, forwardList).execute();
+	public void sendShareAsync(long destructTime, List<String> recipients,
+	String noteSubject, String noteContent, boolean isWebView, 
+	String source, List<String> shareOptions) {
+		new SharePrivateNoteTask(this, destructTime, recipients, noteSubject, noteContent, 
+			isWebView, source, shareOptions).execute();
 	}
 	public void openShareForForward(String shareGuid) {
 		if (!isSecureEnvironment()) return;
@@ -808,7 +805,7 @@ public class UserActivity extends BaseActivity implements TabListener {
 	}
 	public void openShare(String shareGuid) {
 		if (!isSecureEnvironment()) return;
-		new DocumentOpenTask(this, 5, false).execute(shareGuid);
+		new DocumentOpenTask(this, REQUEST_TIME_LEFT, false).execute(shareGuid);
 	}
 	private void startDownloadTask(String customGuid, int requestID) {
 		if (!isSecureEnvironment()) return;
