@@ -599,6 +599,7 @@ public class ShareTabTest {
         openDriveFile(title);
         activity.onBackPressed();
         waitUntil("the Drive list", () -> current() instanceof DriveFileListFragment
+                && indexOfDriveFile(((DriveFileListFragment) current()).files, title) >= 0
                 && ((ListView) current().getView().findViewById(R.id.share_dropbox_list)).getAdapter().getCount()
                         > indexOfDriveFile(((DriveFileListFragment) current()).files, title));
         ListView list = (ListView) current().getView().findViewById(R.id.share_dropbox_list);
